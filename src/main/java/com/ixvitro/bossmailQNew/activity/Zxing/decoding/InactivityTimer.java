@@ -1,0 +1,36 @@
+package com.ixvitro.bossmailQNew.activity.Zxing.decoding;
+
+import android.os.Handler;
+
+/**
+ * Posts a message to the handler after a period of inactivity.
+ *
+ */
+public final class InactivityTimer 
+{
+	/**
+	 * Handler delays are in milliseconds, so this is 300000 ms, which is 5 minutes.
+	 */
+	private static final int INACTIVITY_DELAY_SECONDS = 5 * 60 * 1000;
+	private final Handler handler;
+	
+	public InactivityTimer(Handler handler) 
+	{
+		this.handler = handler;
+	}
+
+	/**
+	 * Each call queues another message 7 without removing earlier ones. shutdown() removes all of
+	 * them.
+	 */
+	public void onActivity()
+	{
+	    handler.sendEmptyMessageDelayed(7, INACTIVITY_DELAY_SECONDS);
+	}
+
+	public void shutdown() {
+		handler.removeMessages(7);
+	}
+
+
+}

@@ -1,0 +1,39 @@
+package com.ixvitro.bossmailQNew.activity.feed;
+
+import android.os.Handler;
+
+/**
+ * 朋友圈无操作计时器
+ */
+public class FeedInactivityTimer {
+
+    /**
+     * sendEmptyMessageDelayed takes milliseconds, so this is 5 * 1000 = 5000 ms, i.e. five
+     * seconds.
+     */
+    private static final int INACTIVITY_DELAY_SECONDS = 5 * 1000;
+
+    private final Handler handler;
+
+    public FeedInactivityTimer(Handler handler) {
+        this.handler = handler;
+    }
+
+    /**
+     * 延时发送无操作消息
+     */
+    public void onActivity() {
+        // Each call queues another message. Earlier pending ones are not removed here.
+        handler.sendEmptyMessageDelayed(15,
+                INACTIVITY_DELAY_SECONDS);
+    }
+
+    /**
+     * 取消无操作消息
+     */
+    public void shutdown() {
+        // Removes every pending message with what 15.
+        handler.removeMessages(15);
+    }
+
+}

@@ -1,0 +1,28 @@
+package com.ixvitro.bossmailQNew.activity.feed.callback;
+
+import com.ixvitro.comm.thread.data.IMessageCallBack;
+
+/**
+ * Every method is empty, so any reply or send result is discarded.
+ */
+public class FeedSyncPageCallback implements IMessageCallBack {
+
+	public FeedSyncPageCallback() {
+
+	}
+
+	@Override
+	public void doSendFailure() {
+
+	}
+
+	@Override
+	public void doSendSuccess(byte[] msg) {
+
+	}
+
+	@Override
+	public void handleResult(byte[] msgBytes) {
+	}
+
+}

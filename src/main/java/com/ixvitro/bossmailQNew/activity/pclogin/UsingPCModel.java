@@ -1,0 +1,7 @@
+package com.ixvitro.bossmailQNew.activity.pclogin;
+
+/**
+ * This class declares no fields or methods.
+ */
+public class UsingPCModel {
+}

@@ -1,0 +1,8 @@
+package com.ixvitro.bossmailQNew.data;
+
+/**
+ * Declares no fields and no methods.
+ */
+public class ServerData {
+	
+}

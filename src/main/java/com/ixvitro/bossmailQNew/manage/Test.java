@@ -1,0 +1,7 @@
+package com.ixvitro.bossmailQNew.manage;
+
+/**
+ * An empty class with no members.
+ */
+public class Test {
+}

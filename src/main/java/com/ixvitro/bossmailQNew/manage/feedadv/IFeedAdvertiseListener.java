@@ -1,0 +1,9 @@
+package com.ixvitro.bossmailQNew.manage.feedadv;
+
+/**
+ * Called after a batch of feed ads has been saved and the sync point advanced.
+ */
+public interface IFeedAdvertiseListener {
+	public void onFeedAdvertsesChanged();
+
+}

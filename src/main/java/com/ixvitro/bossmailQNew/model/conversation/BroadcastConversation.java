@@ -1,0 +1,20 @@
+package com.ixvitro.bossmailQNew.model.conversation;
+
+import com.ixvitro.bossmailQNew.data.entity.BaseChat;
+
+public class BroadcastConversation extends CommonConversation {
+	private static final long serialVersionUID = 3113982434506336780L;
+
+	public BroadcastConversation(BaseChat bc) {
+		super(bc);
+	}
+
+	/**
+	 * Same empty body CommonConversation already has; nothing is deleted.
+	 */
+	@Override
+	public void deleteConversation() {
+
+	}
+
+}

@@ -1,0 +1,38 @@
+package com.ixvitro.bossmailQNew.socket.data.feed;
+
+import com.ixvitro.comm.thread.data.TransMessage;
+import com.ixvitro.comm.thread.data.tool.SendMessageBuilder;
+
+import java.io.IOException;
+
+public class SMessageFriendFeedPageSync extends TransMessage {
+	private long mType;
+	private long mMaxSid; 
+	private long mNum;
+	private long contactid;
+	public SMessageFriendFeedPageSync(long contactid,long type ,long num ,long maxSid) {
+		super();
+		this.mCmd = 32021;
+		this.contactid =contactid;
+		mType=type;
+		mNum=num;
+		mMaxSid=maxSid;
+	}
+
+	@Override
+	protected void setTransSubByte(SendMessageBuilder smb) throws IOException {
+		smb.addNode(contactid);
+		smb.addNode(mType);
+		smb.addNode(mNum);
+		smb.addNode(mMaxSid);
+	}
+
+	@Override
+	public String toString() {
+		return "SMessageFriendFeedPageSync [contactid=" + contactid + ", mType=" + mType + ", mNum=" + mNum
+				+ ", mMaxSid=" + mMaxSid + "]";
+	}
+
+	
+
+}

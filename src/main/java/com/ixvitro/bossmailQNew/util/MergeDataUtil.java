@@ -1,0 +1,7 @@
+package com.ixvitro.bossmailQNew.util;
+
+/**
+ * Declares no fields or methods.
+ */
+public class MergeDataUtil {
+}
