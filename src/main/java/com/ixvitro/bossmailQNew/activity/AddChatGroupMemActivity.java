@@ -81,8 +81,7 @@ public class AddChatGroupMemActivity extends CoreActivity {
 	public long basechatId = -1L;
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+	protected void doOnCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.add_chat_group_mem_layout);
 
 		// The type extra defaults to 2, which reads the custom group cache. Any other value reads
@@ -135,7 +134,6 @@ public class AddChatGroupMemActivity extends CoreActivity {
 	}
 
 	private void initSkin(){
-		gobackBtn.setBackgroundResource(skinManager.getiSkin().getTitlebarLeftBtnBg());
 			titleLayout.setBackgroundResource(skinManager.getiSkin().getTitleBarBg());
 	}
 

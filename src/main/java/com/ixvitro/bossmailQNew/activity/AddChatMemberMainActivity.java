@@ -61,8 +61,7 @@ public class AddChatMemberMainActivity extends CoreActivity implements ISetPerso
 	public boolean isToChat = false;
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+	protected void doOnCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.add_member_main);
 		// Hosts the activity shown in the tab. Every lifecycle step (create, resume, pause, stop,
 		// destroy) is forwarded to it below, so the embedded activity follows this one.
@@ -174,8 +173,6 @@ public class AddChatMemberMainActivity extends CoreActivity implements ISetPerso
 
 	private void initSkin(){
 		titleLayout.setBackgroundResource(skinManager.getiSkin().getTitleBarBg());
-		leftBtn.setBackgroundResource(skinManager.getiSkin().getTitlebarLeftBtnBg());
-		rightBtn.setBackgroundResource(skinManager.getiSkin().getTitlebarRightBtnBg());
 	}
 	
 	/** 标题栏按钮点击 */

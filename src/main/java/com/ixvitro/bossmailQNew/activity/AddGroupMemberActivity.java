@@ -38,6 +38,7 @@ import com.ixvitro.bossmailQNew.util.ZzyUtil;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import com.ixvitro.comm.thread.data.ConvertDataException;
 
 /**
  * 添加群人员
@@ -66,8 +67,7 @@ public class AddGroupMemberActivity extends CoreActivity {
 	private SearchResultDialog dialog;
 	
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+	protected void doOnCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.add_group_members_layout);
 		Intent intent = getIntent();
 		// A missing "type" extra reads as 0, which selects the custom-group path. A missing
@@ -106,8 +106,6 @@ public class AddGroupMemberActivity extends CoreActivity {
 	 * 设置皮肤
 	 */
 	private void initSkin(){
-		gobackBtn.setBackgroundResource(skinManager.getiSkin().getTitlebarLeftBtnBg());
-		confirmBtn.setBackgroundResource(skinManager.getiSkin().getTitlebarRightBtnBg());
 		titleLayout.setBackgroundResource(skinManager.getiSkin().getTitleBarBg());
 	}
 	
@@ -273,7 +271,7 @@ public class AddGroupMemberActivity extends CoreActivity {
 							customGroups.add(customGroup);
 							SendCustomGroupMessage scgm = new SendCustomGroupMessage(customGroups, (short) 100);
 							CustomGroupManager cgm = new CustomGroupManager();
-							IMessageCallBack cb = new UpdateCustomMessageCallback(handler, customGroups);
+							com.ixvitro.comm.thread.data.IMessageCallBack cb = new UpdateCustomMessageCallback(handler, customGroup, customGroup.name, customGroup.member, customGroup.orderId);
 							try {
 								cgm.sendRequest(scgm, cb);
 							} catch (IOException e) {
@@ -430,7 +428,7 @@ public class AddGroupMemberActivity extends CoreActivity {
 		}
 
 		@Override
-		public void handleResult(byte[] data) {
+		public void handleResult(byte[] data) throws ConvertDataException {
 			GroupManager gm = new GroupManager();
 			int result = (int) gm.executeAddMember(data, addIds);
 			if(result == 0) {
@@ -475,7 +473,7 @@ public class AddGroupMemberActivity extends CoreActivity {
 		}
 
 		@Override
-		public void handleResult(byte[] data) {
+		public void handleResult(byte[] data) throws ConvertDataException {
 			GroupManager gm = new GroupManager();
 			int result = (int) gm.executeExitGroup(data, delIds, groupId);
 			if(result == 0) {

@@ -32,8 +32,7 @@ public class AddMemberActivity extends CoreActivity {
 	private Handler handler;
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+	protected void doOnCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.add_member_act);
 		initViews();
 		initListener();

@@ -476,7 +476,7 @@ public class BroadCastMesReplyActivity extends CoreActivity {
 				try {
 					SendChatMessage scm = new SendChatMessage(bcm);
 					manager = new ChatMessageManager();
-					BaseChatMessage rbcm = manager.saveMessage( scm.getChatMessage(), false);
+					BaseChat rbcm = manager.saveMessage( scm.getChatMessage(), false);
 					manager.notifyRing(false, rbcm);
 				} catch (Exception e) {
 					e.printStackTrace();

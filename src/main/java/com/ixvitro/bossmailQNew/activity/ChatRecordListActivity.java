@@ -419,7 +419,7 @@ public class ChatRecordListActivity extends CoreActivity implements IMsgNotice,I
         if(deletePopwin==null){
             deletePopwin = new CharRecordDelPopwin(this);
         }
-        deletePopwin.showAtLocation(findViewById(R.id.chat_record), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        deletePopwin.showAtLocation((View) findViewById(R.id.chat_record), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
     
     //删除该聊天会话所有聊天记录

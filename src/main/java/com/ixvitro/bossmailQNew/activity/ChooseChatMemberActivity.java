@@ -121,6 +121,13 @@ public class ChooseChatMemberActivity extends CoreActivity implements ISetPerson
 		if(pd != null)
 			pd.dismiss();
 	}
+
+	/**
+	 * Shows the progress bar of the title bar; message 4 of mHandler hides it again.
+	 */
+	public void showTitlePro(){
+		findViewById(R.id.titlebar_choose_reload_pro).setVisibility(View.VISIBLE);
+	}
 	
 	private void initView(){
 		titleLayout = (RelativeLayout) findViewById(R.id.titleLayout);
@@ -529,6 +536,9 @@ public class ChooseChatMemberActivity extends CoreActivity implements ISetPerson
 			case REMOVE_SEARCH_MEMBER:
 				doRemoveSearchPerson((Long)msg.obj);
 				searchDialog.clearKey();
+				break;
+			case 4:
+				findViewById(R.id.titlebar_choose_reload_pro).setVisibility(View.GONE);
 				break;
 			}
 		}

@@ -50,8 +50,7 @@ public class EditActivity extends CoreActivity {
 	private Dialog pd;
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+	protected void doOnCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.rename_group_act);
 		type = getIntent().getIntExtra(INTENT_TYPE, 0);
 		groupId = getIntent().getLongExtra(INTENT_GROUP_ID, 0);
@@ -77,8 +76,6 @@ public class EditActivity extends CoreActivity {
 	}
 
 	private void initSkin() {
-		cancelBtn.setBackgroundResource(skinManager.getiSkin().getTitlebarLeftBtnBg());
-		comfirmBtn.setBackgroundResource(skinManager.getiSkin().getTitlebarRightBtnBg());
 		titleLayout.setBackgroundResource(skinManager.getiSkin().getTitleBarBg());
 	}
 

@@ -33,6 +33,7 @@ import com.ixvitro.bossmailQNew.util.ZzyUtil;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import com.ixvitro.comm.thread.data.ConvertDataException;
 
 /**
  * Shows one group's members, name and delete or exit action. A type of 0 means a custom group read
@@ -52,8 +53,7 @@ public class GroupMessageActivity extends CoreActivity implements ICustomGroupNo
 	private Handler handler;
 	
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+	protected void doOnCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.group_message_layout);
 		// A missing "type" extra defaults to 0, so the screen treats the id as a custom group. A
 		// missing "groupId" defaults to 0.
@@ -93,8 +93,6 @@ public class GroupMessageActivity extends CoreActivity implements ICustomGroupNo
 	}
 
 	private void initSkin() {
-		gobackBtn.setBackgroundResource(skinManager.getiSkin()
-				.getTitlebarLeftBtnBg());
 		titleLayout.setBackgroundResource(skinManager.getiSkin()
 				.getTitleBarBg());
 	}
@@ -326,7 +324,7 @@ public class GroupMessageActivity extends CoreActivity implements ICustomGroupNo
 				        	customGroups.add(customGroup);
 				        	SendCustomGroupMessage scgm = new SendCustomGroupMessage(customGroups, (short) 102);
 				        	CustomGroupManager cgm = new CustomGroupManager();
-				        	IMessageCallBack cb = new DelCustomMessageCallback(handler, customGroups);
+				        	com.ixvitro.comm.thread.data.IMessageCallBack cb = new DelCustomMessageCallback(handler, customGroup);
 				        	showDialog();
 				            try {
 								cgm.sendRequest(scgm, cb);
@@ -384,7 +382,7 @@ public class GroupMessageActivity extends CoreActivity implements ICustomGroupNo
 		}
 
 		@Override
-		public void handleResult(byte[] data) {
+		public void handleResult(byte[] data) throws ConvertDataException {
 			GroupManager gm = new GroupManager();
 			int state = (int) gm.executeDeleteGroup(data);
 			if (state == 0) {
@@ -414,7 +412,7 @@ public class GroupMessageActivity extends CoreActivity implements ICustomGroupNo
 		}
 
 		@Override
-		public void handleResult(byte[] data) {
+		public void handleResult(byte[] data) throws ConvertDataException {
 			GroupManager gm = new GroupManager();
 			// Uses the activity's groupId field, not a value copied into the callback.
 			int state = (int) gm.executeExitGroup(data,delList, groupId);

@@ -26,8 +26,7 @@ public class LoginStatusActivity extends CoreActivity {
 	private ImageView imageView1, imageView2;
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+	protected void doOnCreate(Bundle savedInstanceState) {
 		// Window features must be requested before setContentView, so this call cannot move below
 		// it.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);

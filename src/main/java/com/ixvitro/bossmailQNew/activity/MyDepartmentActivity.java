@@ -45,8 +45,7 @@ public class MyDepartmentActivity extends BaseActivity {
 
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    protected void doOnCreate(Bundle savedInstanceState) {
         setContentView(R.layout.mydept);
         InitWidget();
         InitListener();
@@ -63,8 +62,10 @@ public class MyDepartmentActivity extends BaseActivity {
         super.onResume();
         // The callbacks are set again on every resume, so this screen's model takes them back from
         // any screen that set them in between.
-        PersonCache.setiPersonChange(model);
-        PersonCache.setiPersonOffLine(model);
+        PersonCache.removeIPersonChange(model);
+        PersonCache.registerIPersonChange(model);
+        PersonCache.removeIPersonOffline(model);
+        PersonCache.registerIPersonOffline(model);
         PersonCache.setiMessageCallBack(model);
         // When online with IS_FRESH_DATA set, the pull-down refresh is started instead of
         // reloading locally. Otherwise the list is reloaded only when requested and re-sorted in
@@ -239,7 +240,6 @@ public class MyDepartmentActivity extends BaseActivity {
         }
     }
 
-    @Override
     public void refreshPullDownState() {
         if (mPullDownView != null) {
             mPullDownView.ChangeStateToRefreshing(2);

@@ -34,8 +34,7 @@ public class OrganizationStructureActivity extends BaseActivity implements Radio
     public SearchResultDialog dialog;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    protected void doOnCreate(Bundle savedInstanceState) {
         setContentView(R.layout.organization_structure);
         findViewById();
         initListener();
@@ -48,10 +47,6 @@ public class OrganizationStructureActivity extends BaseActivity implements Radio
     private void initSkin() {
         titleLayout.setBackgroundResource(skinManager.getiSkin().getTitleBarBg());
         titleRightIb.setBackgroundResource(skinManager.getiSkin().getTitleBarRightIbBg());
-        orgBtn.setBackgroundResource(skinManager
-                .getiSkin().getOrganStruTabLeftBg());
-        allBtn.setBackgroundResource(skinManager
-                .getiSkin().getOrganStruTabRightBg());
     }
 
     /**
@@ -150,9 +145,7 @@ public class OrganizationStructureActivity extends BaseActivity implements Radio
         super.viewPersonInfo(person);
     }
 
-    @Override
     public void showSelectState() {
-        super.showSelectState();
     }
 
     /**

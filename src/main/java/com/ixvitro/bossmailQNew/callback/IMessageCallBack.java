@@ -1,8 +1,10 @@
 package com.ixvitro.bossmailQNew.callback;
 
-public interface IMessageCallBack {
+import com.ixvitro.comm.thread.data.ConvertDataException;
 
-	void handleResult(byte[] buffer);
+public interface IMessageCallBack extends com.ixvitro.comm.thread.data.IMessageCallBack {
+
+	void handleResult(byte[] buffer) throws ConvertDataException;
 	
 	void doSendSuccess(byte[] packet);
 	

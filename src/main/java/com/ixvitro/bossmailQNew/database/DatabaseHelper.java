@@ -121,6 +121,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
             sqLiteDatabase.execSQL(ReceiptRemindDB.getCreateSQL());
 
             sqLiteDatabase.execSQL(SinglePicMessageDB.getCreateSQL());
+            sqLiteDatabase.execSQL(URLAttachDB.getCreateSQL());
 
             // These indexes are created only here and in the version 10 step. A later schema
             // change that needs new indexes must add them in both places.

@@ -83,6 +83,7 @@ public class FeedDatabaseHelper extends SQLiteOpenHelper {
             db.execSQL(FeedAttachDB.getCreateSQL());
             //朋友圈数据列表
             db.execSQL(FeedBGDataDB.getCreateSQL());
+            db.execSQL(FeedAdvertiseDB.getCreateSQL());
 
             db.execSQL("CREATE INDEX feed_index1 ON feed (feedid);");
             db.execSQL("CREATE INDEX feed_index2 ON feed (update_time);");

@@ -32,9 +32,9 @@ public class AccountLoginManager {
 		
 		try {
 			Communicator comm = Communicator.getInstance();
-			ZzyUtil.printMessage("account.name:" + account.name);
+			ZzyUtil.printMessage("account.name:" + account.loginName);
 			ZzyUtil.printMessage("account.password:******");
-		    Message message = new LoginMessage(account.name,account.password,"","");
+		    Message message = new LoginMessage(account.loginName,account.password,"","");
 		    
 		    byte[] sendPacket = message.getByte();
             

@@ -5,8 +5,9 @@ import android.os.Message;
 
 import com.ixvitro.bossmailQNew.R;
 import com.ixvitro.bossmailQNew.activity.chat.BaseChatMessageFactory;
+import com.ixvitro.bossmailQNew.activity.chatManager.item.ChatManagerItemFactory;
 import com.ixvitro.bossmailQNew.activity.chat.FacesConverter;
-import com.ixvitro.bossmailQNew.activity.voip.VoipModel;
+import com.ixvitro.bossmailQNew.activity.voip.service.VoipAudioModel;
 import com.ixvitro.bossmailQNew.data.BaseChatMessage;
 import com.ixvitro.bossmailQNew.data.GlobalConstant;
 import com.ixvitro.bossmailQNew.data.GlobalData;
@@ -32,11 +33,13 @@ import com.ixvitro.bossmailQNew.manage.thread.SendMessageList;
 import com.ixvitro.bossmailQNew.media.ZzyPlayer;
 import com.ixvitro.bossmailQNew.service.CrashApplication;
 import com.ixvitro.bossmailQNew.socket.attach.AttachRecvManage;
-import com.ixvitro.bossmailQNew.socket.data.SMessagePacket;
+import com.ixvitro.comm.thread.data.ConvertDataException;
+import com.ixvitro.comm.thread.data.SMessagePacket;
 import com.ixvitro.bossmailQNew.socket.data.SMessageSid;
 import com.ixvitro.bossmailQNew.socket.data.message.SMessageTempChatAnswer;
-import com.ixvitro.bossmailQNew.util.DataParser;
+import com.ixvitro.comm.thread.data.tool.DataParser;
 import com.ixvitro.bossmailQNew.util.DateUtil;
+import com.ixvitro.bossmailQNew.util.NetUtil;
 import com.ixvitro.bossmailQNew.util.OfflineRingTimeHelper;
 import com.ixvitro.bossmailQNew.util.StringUtil;
 import com.ixvitro.bossmailQNew.util.ZzyUtil;
@@ -83,10 +86,10 @@ public class ChatMessageManager {
 		return bc;
 	}
 	
-	public SMessageSid executeSendSid(byte[] data){
+	public SMessageSid executeSendSid(byte[] data) throws ConvertDataException{
 		DataParser dp = new DataParser(data);
 		SMessageSid safn = new SMessageSid();	
-		safn.convertDataByDp(dp);
+		safn.convertByDp(dp);
 		logger.info("executeSendSid:"+safn);
 		return safn;
 	}
@@ -106,7 +109,7 @@ public class ChatMessageManager {
 		return bc;
 	}
 	
-	public void execute(byte[] bytes, boolean isOffline) {
+	public void execute(byte[] bytes, boolean isOffline) throws ConvertDataException {
 		dp = new DataParser(bytes);
 		smp = new SMessagePacket();
 		smp.fromBytes(dp);
@@ -123,7 +126,7 @@ public class ChatMessageManager {
 	/**
 	 * 解析消息数据并保存
 	 */
-	public BaseChat executeLogic(DataParser dp,boolean isOffline, long send_sid, long rev_sid, long sendTime, boolean isRead) {
+	public BaseChat executeLogic(DataParser dp,boolean isOffline, long send_sid, long rev_sid, long sendTime, boolean isRead) throws ConvertDataException {
 		// Fields are consumed strictly in wire order and each parse advances dp. Any early return
 		// drops the message and leaves the rest of the buffer unread.
 		logger.info("isOffline:"+isOffline + " send_sid:"+ send_sid +" rev_sid:"+rev_sid +" sendTime:"+sendTime +" isRead:"+isRead);
@@ -416,7 +419,7 @@ public class ChatMessageManager {
 		// In server mode an empty placeholder person is created, so the lookup below finds it.
 		if(msgType!=4&&GlobalData.serverMode){
 			if(PersonCache.getPersonById(baseChat.createId)==null){
-				PersonCache.insertEmptyNewPersonById(baseChat.createId,0);
+				PersonCache.insertEmptyNewPersonById(baseChat.createId,0,"");
 			}
 		}
 		
@@ -500,7 +503,7 @@ public class ChatMessageManager {
 			// 2 downloads in full. Type 1 fetches a small picture only when auto-receive is on or
 			// on Wi-Fi.
 			if(fileTrans.size()>0&&!isSend||chatMessage.isPCSend()){				
-				if(chatType ==2|| (chatType == 1&& (SystemSetting.getInstance().isAutoReceivePic ||ZzyUtil.isWifi(GlobalData.appContext)))){
+				if(chatType ==2|| (chatType == 1&& (SystemSetting.getInstance().isAutoReceivePic ||NetUtil.isWifi(GlobalData.appContext)))){
 					for(FileTranslation fileTran : fileTrans){
 						if(chatType ==2 ){
 							AttachRecvManage.getAttachInstance().recv(fileTran,chatMessage.getSendPersonId());
@@ -513,7 +516,7 @@ public class ChatMessageManager {
 			}
 			
 			BaseChat updateBc = BaseChatCache.updateBaseChatList(baseChat,isSend);
-			ChatManagerCache.getInstance().addChatItem(baseChat);
+			ChatManagerCache.getInstance().addChatItem(ChatManagerItemFactory.createBaseChatManagerItem(baseChat));
 			ChatManagerCache.getInstance().noticeUpdateChatItem(baseChat);
 			// Sent messages are announced only once they have a rev_sid. Offline messages are
 			// never announced.
@@ -567,8 +570,8 @@ public class ChatMessageManager {
 			if(fileTrans.size()>0&&!isSend||chatMessage.isPCSend()){
 				short chattype = results.get(0).chatType;
 				logger.info("isAutoReceivePic:"+SystemSetting.getInstance().isAutoReceivePic);
-				logger.info("isWifi:"+ZzyUtil.isWifi(GlobalData.appContext));
-				if(chattype ==2|| (chattype ==1&&(SystemSetting.getInstance().isAutoReceivePic ||ZzyUtil.isWifi(GlobalData.appContext)) )){
+				logger.info("isWifi:"+NetUtil.isWifi(GlobalData.appContext));
+				if(chattype ==2|| (chattype ==1&&(SystemSetting.getInstance().isAutoReceivePic ||NetUtil.isWifi(GlobalData.appContext)) )){
 					for(FileTranslation fileTran : fileTrans){
 						if(chattype ==2 ){
 							AttachRecvManage.getAttachInstance().recv(fileTran,chatMessage.getSendPersonId());
@@ -581,7 +584,7 @@ public class ChatMessageManager {
 			}
 				
 			BaseChat updateBc = BaseChatCache.updateBaseChatList(baseChat,isSend);
-			ChatManagerCache.getInstance().addChatItem(baseChat);
+			ChatManagerCache.getInstance().addChatItem(ChatManagerItemFactory.createBaseChatManagerItem(baseChat));
 			ChatManagerCache.getInstance().noticeUpdateChatItem(baseChat);
 			if((!isSend||chatMessage.getRevSid() != 0)&&!chatMessage.isOffline()&&BaseChatCache.iMsgNotice!=null){
 			BaseChatCache.iMsgNotice.noticeSingleChat(updateBc, results, isSend,chatMessage.isRead());//离线消息不通知
@@ -596,7 +599,7 @@ public class ChatMessageManager {
 			BroadCast bc = saveBroadCast(baseChat, chatMessage,isSend);
 			if(isSend) baseChat.unReadNum = 0;//如果是自己发的，保证不会更新未读条数
 			BaseChat updategBc = BaseChatCache.updateSingleBaseChat(baseChat);
-			ChatManagerCache.getInstance().addChatItem(baseChat);
+			ChatManagerCache.getInstance().addChatItem(ChatManagerItemFactory.createBaseChatManagerItem(baseChat));
 			ChatManagerCache.getInstance().noticeUpdateChatItem(baseChat);
 			if(BaseChatCache.iMsgNotice!=null&&!chatMessage.isOffline())
 			BaseChatCache.iMsgNotice.noticeBroadcast(updategBc, bc, isSend,chatMessage.isRead());
@@ -608,7 +611,7 @@ public class ChatMessageManager {
 		{
 			SystemChat sc =  saveSysChat(baseChat, chatMessage,isSend,syschatTheme);
 			BaseChat updateSCBc = BaseChatCache.updateSingleBaseChat(baseChat);
-			ChatManagerCache.getInstance().addChatItem(baseChat);
+			ChatManagerCache.getInstance().addChatItem(ChatManagerItemFactory.createBaseChatManagerItem(baseChat));
 			ChatManagerCache.getInstance().noticeUpdateChatItem(baseChat);
 			if(BaseChatCache.iMsgNotice!=null&&!chatMessage.isOffline())
 			BaseChatCache.iMsgNotice.noticeSysChat(updateSCBc, sc,chatMessage.isRead());
@@ -657,8 +660,8 @@ public class ChatMessageManager {
 			if(fileTrans.size()>0&&!isSend||chatMessage.isPCSend()){
 			short chattype = results.get(0).chatType;
 			logger.info("isAutoReceivePic:"+SystemSetting.getInstance().isAutoReceivePic);
-			logger.info("isWifi:"+ZzyUtil.isWifi(GlobalData.appContext));
-			if(chattype ==2|| (chattype ==1&&(SystemSetting.getInstance().isAutoReceivePic ||ZzyUtil.isWifi(GlobalData.appContext)) )){
+			logger.info("isWifi:"+NetUtil.isWifi(GlobalData.appContext));
+			if(chattype ==2|| (chattype ==1&&(SystemSetting.getInstance().isAutoReceivePic ||NetUtil.isWifi(GlobalData.appContext)) )){
 				for(FileTranslation fileTran : fileTrans){
 					if(chattype ==2 ){
 						AttachRecvManage.getAttachInstance().recv(fileTran,chatMessage.getSendPersonId());
@@ -669,7 +672,7 @@ public class ChatMessageManager {
 				}
 			}}
 			BaseChat updateBc = BaseChatCache.updateBaseChatList(baseChat,isSend);
-			ChatManagerCache.getInstance().addChatItem(baseChat);
+			ChatManagerCache.getInstance().addChatItem(ChatManagerItemFactory.createBaseChatManagerItem(baseChat));
 			ChatManagerCache.getInstance().noticeUpdateChatItem(baseChat);
 			if((!isSend||chatMessage.getRevSid() != 0)&&!chatMessage.isOffline()&&BaseChatCache.iMsgNotice!=null){
 			BaseChatCache.iMsgNotice.noticeSingleChat(updateBc, results, isSend,chatMessage.isRead());//离线消息不通知
@@ -815,14 +818,14 @@ public class ChatMessageManager {
 		return results;
 	}
 	
-	public void executeRejectTempChat(byte[] data){
+	public void executeRejectTempChat(byte[] data) throws ConvertDataException{
 		DataParser dp = new DataParser(data);
 		SMessageTempChatAnswer msg = new SMessageTempChatAnswer();
-		msg.convertDataByDp(dp);
+		msg.convertByDp(dp);
 		logger.info("reject temp chat...SMessageTempChatAnswer:"+msg);
 		
 		if(msg.mAck == 1){
-			VoipModel.getInstance().setRejectTempChat(true);
+			VoipAudioModel.getInstance().setRejectTempChat(true);
 			SingleChatDb sdb = new SingleChatDb();
 			SingleChat sc = sdb.findSingleChatBySendSid(msg.sendSid);
 			sc.state = false;

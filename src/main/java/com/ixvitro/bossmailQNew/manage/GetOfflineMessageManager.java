@@ -2,8 +2,9 @@ package com.ixvitro.bossmailQNew.manage;
 
 import com.ixvitro.bossmailQNew.manage.thread.SendMessageList;
 import com.ixvitro.bossmailQNew.socket.data.SMessageCmd;
-import com.ixvitro.bossmailQNew.socket.data.SMessagePacket;
-import com.ixvitro.bossmailQNew.util.DataParser;
+import com.ixvitro.comm.thread.data.ConvertDataException;
+import com.ixvitro.comm.thread.data.SMessagePacket;
+import com.ixvitro.comm.thread.data.tool.DataParser;
 
 import java.io.IOException;
 
@@ -16,7 +17,7 @@ public class GetOfflineMessageManager {
         SendMessageList.getInstance().putMessage(smc);
     }
     
-    public void execute(byte[] bytes)
+    public void execute(byte[] bytes) throws ConvertDataException
     {
     	dp = new DataParser(bytes);
 

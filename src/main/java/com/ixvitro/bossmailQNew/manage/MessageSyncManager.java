@@ -11,11 +11,12 @@ import com.ixvitro.bossmailQNew.database.RecentSidDB;
 import com.ixvitro.bossmailQNew.database.SingleChatDb;
 import com.ixvitro.bossmailQNew.manage.addfriend.FriendHandlerManager;
 import com.ixvitro.bossmailQNew.manage.thread.SendMessageList;
-import com.ixvitro.bossmailQNew.socket.data.SMessagePacket;
+import com.ixvitro.comm.thread.data.ConvertDataException;
+import com.ixvitro.comm.thread.data.SMessagePacket;
 import com.ixvitro.bossmailQNew.socket.data.message.MessageType;
 import com.ixvitro.bossmailQNew.socket.data.message.SMessageSyncRequest;
 import com.ixvitro.bossmailQNew.socket.data.message.SyncMessagePacket;
-import com.ixvitro.bossmailQNew.util.DataParser;
+import com.ixvitro.comm.thread.data.tool.DataParser;
 import com.ixvitro.bossmailQNew.util.ZzyUtil;
 
 import java.io.IOException;
@@ -52,7 +53,7 @@ public class MessageSyncManager {
 		SendMessageList.getInstance().putMessage(request);
 	}
 
-	public void executeSynbMsgSidList(byte[] data) {
+	public void executeSynbMsgSidList(byte[] data) throws ConvertDataException {
 		hasReceived = true;
 		long maxsId = SystemSetting.getInstance().getMaxMessageSyncRecvSid();
 		// A stored max of 0 means no sync list has been saved yet; this picks the batch size at
@@ -169,7 +170,7 @@ public class MessageSyncManager {
 		}
 	}
 
-	public void executeSynbChatMessage(byte[] data) {
+	public void executeSynbChatMessage(byte[] data) throws ConvertDataException {
 		DataParser dp = new DataParser(data);
 		SMessagePacket smp = new SMessagePacket();
 		smp.fromBytes(dp);
@@ -265,7 +266,7 @@ public class MessageSyncManager {
 	public static void notifyEndRecvMsg() {
 		for (IReceivingMsgStateChanged i : iRecvMsg) {
 			if (i != null) {
-				i.endReceivingMsg();
+				i.endReceivingMsg(com.ixvitro.bossmailQNew.manage.chat.MessageSyncManager.SYNC_ALL_BASECHAT);
 			}
 		}
 	}

@@ -10,8 +10,9 @@ import com.ixvitro.bossmailQNew.data.cache.BaseChatCache;
 import com.ixvitro.bossmailQNew.data.entity.BaseChat;
 import com.ixvitro.bossmailQNew.database.BaseChatDB;
 import com.ixvitro.bossmailQNew.manage.thread.SendMessageList;
-import com.ixvitro.bossmailQNew.socket.data.SMessagePacket;
-import com.ixvitro.bossmailQNew.util.DataParser;
+import com.ixvitro.comm.thread.data.ConvertDataException;
+import com.ixvitro.comm.thread.data.SMessagePacket;
+import com.ixvitro.comm.thread.data.tool.DataParser;
 import com.ixvitro.bossmailQNew.util.StringUtil;
 
 import java.io.IOException;
@@ -42,7 +43,7 @@ public class MultiChatAddManager {
 	 * Real-time packet: header, 64-bit recvSid, then the send time in seconds; it is always
 	 * treated as unread.
 	 */
-	public void execute(byte[] bytes, boolean isOffline) {
+	public void execute(byte[] bytes, boolean isOffline) throws ConvertDataException {
 		dp = new DataParser(bytes);
 		smp = new SMessagePacket();
 		smp.fromBytes(dp);
@@ -54,7 +55,7 @@ public class MultiChatAddManager {
 	/**
 	 * Body: createId, chatId, the current member ids, then the added ids.
 	 */
-	public void executeLogic(DataParser dp, boolean isOffline, long recvSid, long sendTime, boolean isRead) {
+	public void executeLogic(DataParser dp, boolean isOffline, long recvSid, long sendTime, boolean isRead) throws ConvertDataException {
 		int createId = (int) dp.parseLong();
 		int chatId = (int) dp.parseLong();
 		int partnerCount = (int) dp.parseLong();

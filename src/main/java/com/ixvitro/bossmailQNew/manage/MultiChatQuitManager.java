@@ -2,6 +2,7 @@ package com.ixvitro.bossmailQNew.manage;
 
 import com.ixvitro.bossmailQNew.R;
 import com.ixvitro.bossmailQNew.activity.chat.BaseChatMessageFactory;
+import com.ixvitro.bossmailQNew.activity.chatManager.item.ChatManagerItemFactory;
 import com.ixvitro.bossmailQNew.activity.chat.QuitChatCallback;
 import com.ixvitro.bossmailQNew.data.BaseChatMessage;
 import com.ixvitro.bossmailQNew.data.BaseMultiChatData;
@@ -13,8 +14,9 @@ import com.ixvitro.bossmailQNew.data.cache.PersonCache;
 import com.ixvitro.bossmailQNew.data.entity.BaseChat;
 import com.ixvitro.bossmailQNew.data.entity.Person;
 import com.ixvitro.bossmailQNew.manage.thread.SendMessageList;
-import com.ixvitro.bossmailQNew.socket.data.SMessage;
-import com.ixvitro.bossmailQNew.util.DataParser;
+import com.ixvitro.comm.thread.data.ConvertDataException;
+import com.ixvitro.comm.thread.data.SMessage;
+import com.ixvitro.comm.thread.data.tool.DataParser;
 import com.ixvitro.bossmailQNew.util.StringUtil;
 
 import java.io.IOException;
@@ -44,20 +46,20 @@ public class MultiChatQuitManager {
 	 * The 0 arguments are ignored because isOffline is false; the parsed recvSid and time are
 	 * used.
 	 */
-	public void execute(byte[] bytes, boolean isOffline) {
+	public void execute(byte[] bytes, boolean isOffline) throws ConvertDataException {
 		dp = new DataParser(bytes);
 		executeLogic(dp, isOffline, 0, 0, false);
 
 	}
 
-	public void execute(DataParser dp, boolean isOffline) {
+	public void execute(DataParser dp, boolean isOffline) throws ConvertDataException {
 		executeLogic(dp, isOffline, 0, System.currentTimeMillis(), false);
 	}
 
 	/**
 	 * Reads its own SMessage header from dp before the body fields.
 	 */
-	public void executeLogic(DataParser dp, boolean isOffline, long recvsid, long send_time, boolean isRead) {
+	public void executeLogic(DataParser dp, boolean isOffline, long recvsid, long send_time, boolean isRead) throws ConvertDataException {
 		sm = new SMessage();
 		sm.fromBytes(dp);
 		long high = dp.parseLong();
@@ -94,14 +96,14 @@ public class MultiChatQuitManager {
 				if(BaseChatCache.iMsgNotice!=null){
 					BaseChatCache.iMsgNotice.noticeSelfQuitBaseChat(bc, true);
 				}
-				ChatManagerCache.getInstance().addChatItem(bc);
+				ChatManagerCache.getInstance().addChatItem(ChatManagerItemFactory.createBaseChatManagerItem(bc));
 				ChatManagerCache.getInstance().noticeUpdateChatItem(bc);
 			}
 		} else {
 			// When someone else quits, the chat list item is added and refreshed whatever the
 			// recvSid.
 			bc = BaseChatCache.getMultiBaseChat(createId, chatId);
-			ChatManagerCache.getInstance().addChatItem(bc);
+			ChatManagerCache.getInstance().addChatItem(ChatManagerItemFactory.createBaseChatManagerItem(bc));
 			ChatManagerCache.getInstance().noticeUpdateChatItem(bc);
 
 			// 退出的人，则弹出系统提示消息

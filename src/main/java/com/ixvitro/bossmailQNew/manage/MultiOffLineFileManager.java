@@ -8,10 +8,11 @@ import com.ixvitro.bossmailQNew.data.entity.BaseChat;
 import com.ixvitro.bossmailQNew.data.entity.FileTranslation;
 import com.ixvitro.bossmailQNew.manage.thread.SendMessageList;
 import com.ixvitro.bossmailQNew.socket.data.SMessageFile;
-import com.ixvitro.bossmailQNew.socket.data.SMessagePacket;
+import com.ixvitro.comm.thread.data.ConvertDataException;
+import com.ixvitro.comm.thread.data.SMessagePacket;
 import com.ixvitro.bossmailQNew.socket.data.SendOffLineFileToGroup;
 import com.ixvitro.bossmailQNew.socket.data.SendOffLineFileToGroupGroup;
-import com.ixvitro.bossmailQNew.util.DataParser;
+import com.ixvitro.comm.thread.data.tool.DataParser;
 import com.ixvitro.bossmailQNew.util.ZzyUtil;
 
 import java.io.IOException;
@@ -49,7 +50,7 @@ public class MultiOffLineFileManager {
 
 	}
 
-	public void execute(byte[] bytes) {
+	public void execute(byte[] bytes) throws ConvertDataException {
 		dp = new DataParser(bytes);
 		smp = new SMessagePacket();
 		smp.fromBytes(dp);
@@ -64,7 +65,7 @@ public class MultiOffLineFileManager {
 	 * Skipping or reordering one read shifts every field after it.
 	 */
 	public void executeLogic(DataParser dp, boolean isOffline, long recvSid,
-			long sendTime, boolean isRead) {
+			long sendTime, boolean isRead) throws ConvertDataException {
 		int fileSender =(int) dp.parseLong();
 		if(fileSender==GlobalData.currentPersonId){
 			

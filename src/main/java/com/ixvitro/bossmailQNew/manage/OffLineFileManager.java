@@ -6,9 +6,10 @@ import com.ixvitro.bossmailQNew.data.GlobalData;
 import com.ixvitro.bossmailQNew.data.entity.BaseChat;
 import com.ixvitro.bossmailQNew.data.entity.FileTranslation;
 import com.ixvitro.bossmailQNew.manage.thread.SendMessageList;
-import com.ixvitro.bossmailQNew.socket.data.SMessage;
+import com.ixvitro.comm.thread.data.ConvertDataException;
+import com.ixvitro.comm.thread.data.SMessage;
 import com.ixvitro.bossmailQNew.socket.data.SMessageFile;
-import com.ixvitro.bossmailQNew.util.DataParser;
+import com.ixvitro.comm.thread.data.tool.DataParser;
 import com.ixvitro.bossmailQNew.util.ZzyUtil;
 
 import java.io.IOException;
@@ -31,19 +32,19 @@ public class OffLineFileManager {
 		ChatFileMessageCallback cfc = new ChatFileMessageCallback(ft);
 		// receiverIds must hold one integer id. A list such as "12,34" makes Integer.parseInt
 		// throw NumberFormatException.
-		SMessageFile sf=new SMessageFile(mFileSizeLow, fileName, Integer.parseInt(receiverIds), fileId);
+		SMessageFile sf=new SMessageFile(mFileSizeLow, fileName, Integer.parseInt(receiverIds), fileId, false);
 		sf.setmCallback(cfc);
 		SendMessageList.getInstance().putMessage(sf);
 	}
 
-	public void execute(byte[] bytes, boolean isOffline) {
+	public void execute(byte[] bytes, boolean isOffline) throws ConvertDataException {
 		dp = new DataParser(bytes);
 		// isOffline is passed as false, so the sid and time come from the packet itself.
 		executeLogic(dp, false, 0, 0, false);
 	}
 
 	public void executeLogic(DataParser dp, boolean isOffline, long recvSid,
-			long sendTime, boolean isRead) {
+			long sendTime, boolean isRead) throws ConvertDataException {
 		sm = new SMessage();
 		sm.fromBytes(dp);
 		SMessageFile smf = new SMessageFile();

@@ -106,6 +106,13 @@ public class AlarmReceiver extends BroadcastReceiver {
 	}
 	
 	/**
+	 * Traffic from the server counts as a beat: the countdown to the next heartbeat starts again.
+	 */
+	public static void beat() {
+		sendAlarm(null);
+	}
+	
+	/**
 	 * 停止计时
 	 * @param context
 	 */

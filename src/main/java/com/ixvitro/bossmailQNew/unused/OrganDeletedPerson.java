@@ -25,7 +25,6 @@ public class OrganDeletedPerson extends OrganPerson {
 		return person.getDeleteHeadPic(context);
 	}
 
-	@Override
 	public void clickItem(OrganizationAdapter adapter, OrganizationAdapterModel model, int position, Context context) {
 		handleClick(context);
 	}

@@ -248,6 +248,10 @@ public class ZzyUtil {
 		}
 	}
 	
+	public static boolean isWifi(Context context){
+		return NetUtil.isWifi(context);
+	}
+
 	/**
 	 * 判断当前系统网络是否可用
 	 * @param context

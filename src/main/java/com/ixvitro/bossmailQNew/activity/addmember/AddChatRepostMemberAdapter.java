@@ -52,8 +52,8 @@ public class AddChatRepostMemberAdapter extends CommonOrganizationAdapter{
         // Type 1 is a parent and keeps a reference to this checkbox; any other type must be an
         // OrganPerson or the cast fails.
         if(structData.getType() == 1){
-            OrganParent parent = (OrganParent) structData;
-            parent.setCheckBox(holder.selectChb);
+            OrganParent organParent = (OrganParent) structData;
+            organParent.setCheckBox(holder.selectChb);
         }else{
             OrganPerson person = (OrganPerson) structData;
             if(!person.isEnable()){

@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ixvitro.bossmailQNew.R;
+import com.ixvitro.bossmailQNew.activity.customface.CustomFaceData;
 import com.ixvitro.bossmailQNew.activity.AddChatRepostMemberActivity;
 import com.ixvitro.bossmailQNew.activity.ChatActivity;
 import com.ixvitro.bossmailQNew.activity.ChatGalleryImageActivity;
@@ -518,7 +519,7 @@ public class ChatAdapter extends BaseAdapter {
                     if (choice == 1) {
                         file = ((ChatImageItem) dataModel.getItem(position))
                                 .getFileTrans();
-                        List<String> customPaths = BitmapUtil.getCustomFaceFromPath();
+                        List<CustomFaceData> customPaths = BitmapUtil.getCustomFaceFromPath();
                         // Adding a custom face is allowed only while fewer than 191 are already
                         // saved. At 191 or more, the user sees the full-list toast.
                         if (customPaths.size() < 191) {

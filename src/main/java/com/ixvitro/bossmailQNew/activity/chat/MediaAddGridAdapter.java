@@ -27,9 +27,9 @@ public class MediaAddGridAdapter extends BaseAdapter {
     }
  
     public int getCount() {
-    	// Outside single mode the last entry is hidden, so five names show four cells. With no
+    	// Outside a single chat (type 1) the last entry is hidden, so five names show four cells. With no
     	// model yet, all entries are shown.
-    	if(mContext.getModel() != null && !mContext.getModel().isAdapterSingalMode()){
+    	if(mContext.getModel() != null && mContext.getModel().getBaseChat().type != 1){
     		return mColumnNames.length-1;
     	}else{
     		return mColumnNames.length;

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.ixvitro.bossmailQNew.activity.chatManager.item.BaseChatManagerItem;
+import com.ixvitro.bossmailQNew.activity.chatManager.item.ChatManagerItem;
 import com.ixvitro.bossmailQNew.activity.findfriend.FindFriendItem;
 import com.ixvitro.bossmailQNew.activity.iupdate.IChatManagerNotice;
 import com.ixvitro.bossmailQNew.activity.iupdate.IMsgNotice;
@@ -11,9 +13,11 @@ import com.ixvitro.bossmailQNew.activity.iupdate.IPersonChange;
 import com.ixvitro.bossmailQNew.activity.iupdate.IPersonLoginOut;
 import com.ixvitro.bossmailQNew.data.cache.BaseChatCache;
 import com.ixvitro.bossmailQNew.data.cache.ChatManagerCache;
+import com.ixvitro.bossmailQNew.data.entity.Affiche;
 import com.ixvitro.bossmailQNew.data.entity.BaseChat;
 import com.ixvitro.bossmailQNew.data.entity.BroadCast;
 import com.ixvitro.bossmailQNew.data.entity.ContactInfo;
+import com.ixvitro.bossmailQNew.data.entity.OAMessage;
 import com.ixvitro.bossmailQNew.data.entity.Person;
 import com.ixvitro.bossmailQNew.data.entity.SingleChat;
 import com.ixvitro.bossmailQNew.data.entity.SystemChat;
@@ -40,8 +44,8 @@ public class MsgManagerChatModel implements IMsgNotice, IPersonChange,IPersonLog
      */
     private Handler        handler;
     private Context        context;
-    private List<BaseChat> dataList;
-    private List<BaseChat> searchList;
+    private List<ChatManagerItem> dataList;
+    private List<ChatManagerItem> searchList;
     private int            type;
     private boolean        isSearch=false;
 
@@ -49,7 +53,7 @@ public class MsgManagerChatModel implements IMsgNotice, IPersonChange,IPersonLog
         this.handler = handler;
         this.context = context;
         this.type = type;
-        searchList=new ArrayList<BaseChat>();
+        searchList=new ArrayList<ChatManagerItem>();
     }
 
     /**
@@ -80,7 +84,7 @@ public class MsgManagerChatModel implements IMsgNotice, IPersonChange,IPersonLog
     /**
      * While a search is active, callers see the search results instead of the main list.
      */
-    public List<BaseChat> getDataList() {
+    public List<ChatManagerItem> getDataList() {
         if(isSearch){
             return searchList;
         }
@@ -96,8 +100,8 @@ public class MsgManagerChatModel implements IMsgNotice, IPersonChange,IPersonLog
         refreshDataList();
         if (searchList != null && searchList.size() > 0) {
             for (Iterator it = searchList.iterator(); it.hasNext();) {
-                BaseChat bc = (BaseChat) it.next();
-                if (bc.id == id) {
+                ChatManagerItem bc = (ChatManagerItem) it.next();
+                if (bc.getId() == id) {
                     searchList.remove(bc);
                     break;
                 }
@@ -105,7 +109,7 @@ public class MsgManagerChatModel implements IMsgNotice, IPersonChange,IPersonLog
         }
     }
 
-    public void addItem(BaseChat bc) {
+    public void addItem(ChatManagerItem bc) {
         ChatManagerCache.getInstance().addChatItem(bc);
         refreshDataList();
     }
@@ -117,8 +121,8 @@ public class MsgManagerChatModel implements IMsgNotice, IPersonChange,IPersonLog
     public long getLastUpdateTime() {
         long lastUpdateTime;
         if (dataList.size() > 0) {
-            BaseChat bc = dataList.get(dataList.size() - 1);
-            lastUpdateTime = bc.lastUpdateTime;
+            ChatManagerItem bc = dataList.get(dataList.size() - 1);
+            lastUpdateTime = bc.getLastUpdateTime();
         } else {
             lastUpdateTime = System.currentTimeMillis();
         }
@@ -262,8 +266,8 @@ public class MsgManagerChatModel implements IMsgNotice, IPersonChange,IPersonLog
      */
     private boolean containSingalBasechat(long personId){
         synchronized (dataList) {
-            for(BaseChat bc:dataList){
-                if(bc.type==1 && bc.createId==personId){
+            for(ChatManagerItem bc:dataList){
+                if(bc.getType()==1 && ((BaseChatManagerItem)bc).getBaseChat().createId==personId){
                     return true;
                 }
             }
@@ -303,9 +307,23 @@ public class MsgManagerChatModel implements IMsgNotice, IPersonChange,IPersonLog
         
     }
 
-    @Override
     public void loadfindfriend(List<FindFriendItem>persons){
         
+    }
+
+    @Override
+    public void noticeVoipChatUpdate(BaseChat baseChat, SingleChat singleChat) {
+
+    }
+
+    @Override
+    public void noticeOAMsg(BaseChat baseChat, OAMessage oaMessage, boolean isOfflineMsg) {
+
+    }
+
+    @Override
+    public void noticeAffiche(BaseChat baseChat, Affiche affiche, boolean fromSelf, boolean isOfflineMsg) {
+
     }
 
     @Override
@@ -317,6 +335,14 @@ public class MsgManagerChatModel implements IMsgNotice, IPersonChange,IPersonLog
         Message msg = handler.obtainMessage();
         msg.obj=bc;
         msg.what=301;
+        msg.sendToTarget();
+    }
+
+    @Override
+    public void removeChatItem(BaseChat bc) {
+        Message msg = handler.obtainMessage();
+        msg.obj=bc;
+        msg.what=10;
         msg.sendToTarget();
     }
 

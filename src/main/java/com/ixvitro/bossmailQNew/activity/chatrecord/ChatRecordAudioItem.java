@@ -8,7 +8,7 @@ public class ChatRecordAudioItem extends ChatAudioItem{
 
 	
 	public ChatRecordAudioItem(SingleChat chatMessage) {
-		super(chatMessage);
+		super(chatMessage, false);
 	}
 	
 	/**

@@ -14,7 +14,7 @@ import java.io.File;
 public class ChatRecordFileItem extends ChatFileItem{
 
 	public ChatRecordFileItem(SingleChat chatMessage) {
-		super(chatMessage);
+		super(chatMessage, false);
 		// View type 4; must not clash with the other record item types (0 to 5).
 		type=4;
 	}

@@ -8,7 +8,7 @@ public class ChatRecordImageItem extends ChatImageItem {
 
 
 	public ChatRecordImageItem(SingleChat chatMessage) {
-		super(chatMessage);
+		super(chatMessage, false);
 		// View type 1, returned by getType below.
 		type=1;
 	}

@@ -8,7 +8,7 @@ public class ChatRecordTextItem extends AbsChatItem {
 
 	
 	public ChatRecordTextItem(SingleChat chatMessage) {
-		super(chatMessage);
+		super(chatMessage, false);
 		// View type 0, returned by getType below.
 		type=0;
 	}

@@ -7,7 +7,7 @@ import com.ixvitro.bossmailQNew.data.entity.SingleChat;
 public class ChatRecordTipItem extends ChatTipText{
 
 	public ChatRecordTipItem(SingleChat chatMessage) {
-		super(chatMessage);
+		super(chatMessage, false);
 	}
 	
 	/**

@@ -7,7 +7,7 @@ import com.ixvitro.bossmailQNew.data.entity.SingleChat;
 public class ChatRecordVoipItem extends ChatVoipItem{
 
 	public ChatRecordVoipItem(SingleChat chatMessage) {
-		super(chatMessage);
+		super(chatMessage, false);
 		// View type 5, returned by getType below.
 		type=5;
 	}

@@ -18,6 +18,7 @@ import com.ixvitro.bossmailQNew.data.GlobalData;
 import com.ixvitro.bossmailQNew.data.cache.BaseChatCache;
 import com.ixvitro.bossmailQNew.data.cache.CustomGroupCache;
 import com.ixvitro.bossmailQNew.data.cache.PersonCache;
+import com.ixvitro.bossmailQNew.data.entity.Department;
 import com.ixvitro.bossmailQNew.data.entity.BaseChat;
 import com.ixvitro.bossmailQNew.data.entity.CustomGroup;
 import com.ixvitro.bossmailQNew.data.entity.Person;
@@ -67,7 +68,7 @@ public class OrganCustomGroup extends OrganParent{
 	@Override
 	public List<IOrganItem> expand() {
 		List<Person> persons = CustomGroupCache.getInstance().findPersonsByGid(customGroup);
-		return addDeptAndPersonItems(new ArrayList<IOrganItem>(0), persons, lever + 1);
+		return addDeptAndPersonItems(new ArrayList<Department>(0), persons, lever + 1);
 	}
 	
 	@Override

@@ -1,6 +1,10 @@
 package com.ixvitro.bossmailQNew.activity.group;
 
 import android.os.Message;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.ixvitro.bossmailQNew.R;
 
 import com.ixvitro.bossmailQNew.activity.GroupManagerActivity;
 import com.ixvitro.bossmailQNew.activity.iupdate.IContactGroupNotice;
@@ -43,6 +47,12 @@ public	class ContactGroupManagerModel extends GroupManagerModel implements ICont
 	@Override
 	public void unregisterListener(){
 		ContactGroupCache.getInstance().removeINotice(this);
+	}
+
+	@Override
+	public void setEmptyView(ImageView iv, TextView tv) {
+		iv.setBackgroundResource(R.drawable.no_group_icon);
+		tv.setText(R.string.no_group_to_manage);
 	}
 
 	@Override

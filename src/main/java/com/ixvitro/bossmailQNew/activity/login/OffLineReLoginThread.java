@@ -11,15 +11,13 @@ import com.ixvitro.bossmailQNew.data.entity.Account;
 public class OffLineReLoginThread extends OffLineLoginThread {
 	
 	public OffLineReLoginThread(Account account) {
-		super(account, null, false);
+		super(account, false);
 	}
 
-	@Override
 	protected void doLoginSuccess() {
 		
 	}
 
-	@Override
 	protected void doLoginFailure(int errCode) {
 		
 	}
@@ -34,7 +32,7 @@ public class OffLineReLoginThread extends OffLineLoginThread {
 		// Sets up the login data and reloads caches without contacting a server, then marks the
 		// state as 2.
 		saveLoginData();
-		initCacheData(true);
+		initCacheData();
 		GlobalData.IS_ACCOUNT_ONLINE = 2;
 	}
 }

@@ -58,7 +58,7 @@ public class SuperLoginThread extends Thread{
 			
 			if (this.account == null) 
 			    return;
-			logger.info("start login thread:" + (this.account != null ? account.name : null));
+			logger.info("start login thread:" + (this.account != null ? account.loginName : null));
 			
 			// State 0 means already online, and the login counts as a success without a request.
 			if (GlobalData.IS_ACCOUNT_ONLINE == 0) {
@@ -73,7 +73,7 @@ public class SuperLoginThread extends Thread{
 			// A null result reports -1, states 1 or 2 report 101, and state 3 reports 103.
 			// Failures are only shown when isToastNetInfo is set.
 			if (shouldGetServerInfo()) {
-				ServersInfo serverInfo = ServerManager.getServers(account.name);
+				ServersInfo serverInfo = ServerManager.getServers(account.loginName);
 				if (serverInfo == null) {
 					logger.info("serverInfo is null");
 					if (isToastNetInfo)
@@ -202,11 +202,7 @@ public class SuperLoginThread extends Thread{
 			// request start.
 			GlobalData.IS_FRESH_DATA = true;
 			sendShowMessage(8, 0);
-			if (PersonCache.getiPersonOffLine() != null) {
-				PersonCache.getiPersonOffLine().startRefresh();
-			} else {
-				Log.e("updater", "updater is null...");
-			}
+			PersonCache.notifyStartRefresh();
 			DomainManager domainManager = new DomainManager();
 			domainManager.sendRequest();
 		} catch (IOException e) {

@@ -141,7 +141,6 @@ public class MyDeptModel implements IPersonChange,IPersonLoginOut,IMessageCallBa
 	public void doSendFailure() {
 		sendMessage(5);
 	}
-	@Override
 	public void loadfindfriend(List<FindFriendItem> persons) {
 	}
 	@Override

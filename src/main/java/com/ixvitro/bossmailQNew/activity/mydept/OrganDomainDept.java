@@ -55,7 +55,7 @@ public class OrganDomainDept extends OrganMyDept {
 		List<Person> list = DepartmentCache
 				.getHeadPersonByDomainName(dept.domainName);
 		// Head persons are added as level 1 children.
-		return super.addDeptAndPersonItems(new ArrayList<IOrganItem>(), list,
+		return super.addDeptAndPersonItems(new ArrayList<Department>(), list,
 				1);
 	}
 

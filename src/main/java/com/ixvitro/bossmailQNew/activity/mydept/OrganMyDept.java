@@ -56,7 +56,7 @@ public class OrganMyDept extends OrganDept {
 	public List<IOrganItem> expand() {
 		List<Person> list = DepartmentCache.getSubPersonByDeptId(dept.deptId);
 		// Children sit one level below this item.
-		return addDeptAndPersonItems(new ArrayList<IOrganItem>(), list,
+		return addDeptAndPersonItems(new ArrayList<Department>(), list,
 				lever + 1);
 	}
 

@@ -364,7 +364,7 @@ public class AllPersonFragment extends CoreFragment implements AdapterView.OnIte
 		// below 1 are not person rows and are ignored.
 		position -= 1;
 		if(position >= 1){
-			int personId = adapter.getIdByPos(position);
+			long personId = adapter.getIdByPos(position);
 			Person currenitem = PersonCache.getPersonById(personId);
 			OrganTransitionPerson organItem = new OrganTransitionPerson(currenitem, 0);
 			organItem.handleClick(activity);

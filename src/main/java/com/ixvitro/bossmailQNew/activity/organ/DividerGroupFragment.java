@@ -148,8 +148,10 @@ public class DividerGroupFragment extends CoreFragment {
 	public void onResume() {
 		super.onResume();
 		
-		PersonCache.setiPersonChange(model);
-		PersonCache.setiPersonOffLine(model);
+		PersonCache.removeIPersonChange(model);
+		PersonCache.registerIPersonChange(model);
+		PersonCache.removeIPersonOffline(model);
+		PersonCache.registerIPersonOffline(model);
 		PersonCache.setiMessageCallBack(model);
 		// On an offline login, or when data is not fresh, the local list is reused: rebuilt if
 		// flagged, otherwise re-sorted. Otherwise the pull-down view is set to state 2.

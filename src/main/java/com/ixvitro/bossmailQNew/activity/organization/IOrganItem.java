@@ -14,6 +14,10 @@ public abstract class IOrganItem implements Comparable<IOrganItem>, ISearchable
 {
 	public static final int PERSON_TYPE = 0;
 	public static final int DEPT_TYPE   = 1;
+	public static final int TYPE_PERSON = PERSON_TYPE;
+	public static final int TYPE_DEPT   = DEPT_TYPE;
+	/** A node that has children (a department or group). */
+	public static final int PARENT      = DEPT_TYPE;
 	/**
 	 * Must match the number of row types: adapters return it from getViewTypeCount, so every
 	 * getType value has to be below it.

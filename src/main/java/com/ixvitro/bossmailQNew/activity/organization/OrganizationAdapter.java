@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ixvitro.bossmailQNew.R;
+import com.ixvitro.bossmailQNew.activity.organization.adapter.AbsOrganizationAdapter;
 import com.ixvitro.bossmailQNew.activity.CustomGroupActivity;
 import com.ixvitro.bossmailQNew.activity.PersonInfoActivity;
 import com.ixvitro.bossmailQNew.skin.SkinManager;
@@ -27,7 +28,7 @@ import java.util.List;
  * With search shown, list rows 0-3 are fixed entries and model items start at moveOffset. Every
  * list position is shifted by moveOffset before reaching the model.
  */
-public class OrganizationAdapter extends BaseAdapter {
+public class OrganizationAdapter extends AbsOrganizationAdapter {
 	public static final int DIP_VALUE = 10;
 	public static int PADDING_RIGHT;
 	public static int INDENTATION;
@@ -53,6 +54,7 @@ public class OrganizationAdapter extends BaseAdapter {
 
 	public OrganizationAdapter(OrganizationAdapterModel model,
 			Context context, ListView listView,boolean isShowSearch,boolean isContainRefresh) {
+		super(model, context, listView);
 		// Static fields are overwritten by each new adapter, so all instances share the last
 		// computed values.
 		OrganizationAdapter.PADDING_RIGHT = AndroidUtil.dip2px(context, 10);

@@ -238,5 +238,22 @@ public class OrganizationAdapterModel {
 	public void setItemList(List<IOrganItem> itemList) {
 		this.itemList = itemList;
 	}
+
+	/**
+	 * Removes the first department that has no members (collapsing it first when expanded). At
+	 * most one is removed per call, since the positions shift.
+	 */
+	public void removeZeroCountDept(){
+		for (int i = 0; i < itemList.size(); i++) {
+			IOrganItem organItem = itemList.get(i);
+			if (organItem.getType() == IOrganItem.TYPE_DEPT && ((OrganParent) organItem).getAllCount() == 0) {
+				if (organItem.isExtended) {
+					collapse(i);
+				}
+				removeItem(i);
+				return;
+			}
+		}
+	}
 	
 }

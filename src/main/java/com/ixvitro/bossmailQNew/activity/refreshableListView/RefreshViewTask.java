@@ -42,6 +42,10 @@ public class RefreshViewTask extends AsyncTask<Void, Void, Boolean> {
 		
 	}
 
+	public RefreshViewTask(Context context,PullDownView pullDownView,Handler handler){
+		this(context, handler);
+	}
+
 	 @Override
 		protected Boolean doInBackground(Void... voids) {
 		   RefreshManager rm = new RefreshManager();

@@ -6,6 +6,7 @@ import com.ixvitro.bossmailQNew.activity.EditActivity;
 import com.ixvitro.bossmailQNew.callback.IMessageCallBack;
 import com.ixvitro.bossmailQNew.data.entity.ContactGroup;
 import com.ixvitro.bossmailQNew.manage.contactgroup.ContactGroupManager;
+import com.ixvitro.comm.thread.data.ConvertDataException;
 
 /**
  * Reports the result of a contact-group delete request to the EditActivity handler. Only result 0
@@ -31,7 +32,7 @@ public class DeleteContactGroupCallback implements IMessageCallBack{
 	}
 
 	@Override
-	public void handleResult(byte[] data) {
+	public void handleResult(byte[] data) throws ConvertDataException {
 		ContactGroupManager cgm = new ContactGroupManager();
 		// The manager applies the response data to the group with this cg.id.
 		long result = cgm.executeDelete(cg.id, data);

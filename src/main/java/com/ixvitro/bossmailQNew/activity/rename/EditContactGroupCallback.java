@@ -6,6 +6,7 @@ import com.ixvitro.bossmailQNew.activity.EditActivity;
 import com.ixvitro.bossmailQNew.callback.IMessageCallBack;
 import com.ixvitro.bossmailQNew.data.entity.ContactGroup;
 import com.ixvitro.bossmailQNew.manage.contactgroup.ContactGroupManager;
+import com.ixvitro.comm.thread.data.ConvertDataException;
 
 /**
  * Reports the result of a contact-group rename to the EditActivity handler. Result 0 sends 1304,
@@ -34,7 +35,7 @@ public class EditContactGroupCallback implements IMessageCallBack {
 	}
 
 	@Override
-	public void handleResult(byte[] data) {
+	public void handleResult(byte[] data) throws ConvertDataException {
 		ContactGroupManager cgm = new ContactGroupManager();
 		long result = cgm.executeEdit(name, cg, data);
 		// One Message is taken here and sent exactly once, whichever branch runs.

@@ -40,7 +40,7 @@ public class RenameCustomGroupModel extends RenameModel {
 				customGroups, (short) 100);
 		CustomGroupManager cgm = new CustomGroupManager();
 		// The callback gets the same one-element list that is sent, so it sees the renamed group.
-		IMessageCallBack cb =new UpdateCustomMessageCallback(handler,customGroups);
+		com.ixvitro.comm.thread.data.IMessageCallBack cb =new UpdateCustomMessageCallback(handler,customGroup,name,customGroup.member,customGroup.orderId);
 		try {
 			cgm.sendRequest(scgm, cb);
 		} catch (IOException e) {

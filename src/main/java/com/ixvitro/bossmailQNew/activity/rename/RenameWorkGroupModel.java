@@ -8,6 +8,7 @@ import com.ixvitro.bossmailQNew.data.entity.Group;
 import com.ixvitro.bossmailQNew.manage.group.ModifyGroupManager;
 
 import java.io.IOException;
+import com.ixvitro.comm.thread.data.ConvertDataException;
 
 /**
  * Rename model for a work Group. checkExist always returns false, so no local name-clash check is
@@ -25,7 +26,7 @@ public class RenameWorkGroupModel extends RenameModel {
 		ModifyGroupManager manager = new ModifyGroupManager();
 		ModifyGroupCallback callback = new ModifyGroupCallback(name);
 		try {
-			manager.sendRequest(group.sId, name, callback);
+			manager.sendRequest(group, name, callback);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -63,7 +64,7 @@ public class RenameWorkGroupModel extends RenameModel {
 		}
 
 		@Override
-		public void handleResult(byte[] data) {
+		public void handleResult(byte[] data) throws ConvertDataException {
 			ModifyGroupManager mgm = new ModifyGroupManager();
 			long result = mgm.executeResult(data,group.sId,name);
 			Message msg = activity.getHandlerMessage();

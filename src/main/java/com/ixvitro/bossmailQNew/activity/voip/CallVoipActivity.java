@@ -704,7 +704,7 @@ public class CallVoipActivity extends CoreActivity implements
 		logger.info("onResume");
 		// Held weakly so the audio model does not keep this activity alive. It is cleared in
 		// releaseFinish and onDestroy.
-		VoipAudioModel.getInstance().activity = new WeakReference<CallVoipActivity>(this);
+		VoipAudioModel.getInstance().activity = new WeakReference<android.app.Activity>(this);
 	}
 
 

@@ -8,6 +8,7 @@ import com.ixvitro.bossmailQNew.data.cache.ChatManagerCache;
 import com.ixvitro.bossmailQNew.data.cache.PersonCache;
 import com.ixvitro.bossmailQNew.data.entity.Affiche;
 import com.ixvitro.bossmailQNew.data.entity.BaseChat;
+import com.ixvitro.bossmailQNew.data.entity.FileTranslation;
 import com.ixvitro.bossmailQNew.manage.ContactSingleManager;
 import com.ixvitro.comm.thread.data.SendPacket;
 import com.ixvitro.comm.thread.data.tool.DataParser;
@@ -41,7 +42,7 @@ public class AfficheMessageManager extends MessageManager{
 			boolean isRead =  affiche.isRead == 1 || selfSend;
 						
 			BaseChatMessage baseChatMsg = new BaseChatMessage(18, (int)affiche.sender, "", 0, affiche.title,
-					new ArrayList<Integer>(), affiche.logtime, false, 0, 0, affiche.title, 0, 0);
+					new ArrayList<FileTranslation>(), affiche.logtime, false, 0, 0, affiche.title, 0, 0);
 			
 			baseChatMsg.setRead(isRead);
 			baseChatMsg.setPCSend(false);

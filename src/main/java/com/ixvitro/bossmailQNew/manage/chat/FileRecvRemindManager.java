@@ -8,6 +8,7 @@ import com.ixvitro.bossmailQNew.data.cache.BaseChatCache;
 import com.ixvitro.bossmailQNew.data.cache.ChatManagerCache;
 import com.ixvitro.bossmailQNew.data.cache.PersonCache;
 import com.ixvitro.bossmailQNew.data.entity.BaseChat;
+import com.ixvitro.bossmailQNew.data.entity.FileTranslation;
 import com.ixvitro.bossmailQNew.data.entity.SingleChat;
 import com.ixvitro.bossmailQNew.database.SingleChatDb;
 import com.ixvitro.bossmailQNew.manage.ContactSingleManager;
@@ -63,7 +64,7 @@ public class FileRecvRemindManager extends MessageManager {
 		String partner = "" + GlobalData.currentAccount.person.personId;
 		
 		BaseChatMessage baseChatMsg = new BaseChatMessage(1, recvPersonId, partner, 1, showContent,
-				new ArrayList<Integer>(), message.mSendTime, false, recvPersonId, 0, "", message.mSid, 0);
+				new ArrayList<FileTranslation>(), message.mSendTime, false, recvPersonId, 0, "", message.mSid, 0);
 		baseChatMsg.setTipText(true);
 		baseChatMsg.setOffline(isOffline);
 		baseChatMsg.setRead(isServerAck);

@@ -8,6 +8,7 @@ import com.ixvitro.bossmailQNew.data.cache.BaseChatCache;
 import com.ixvitro.bossmailQNew.data.cache.ChatManagerCache;
 import com.ixvitro.bossmailQNew.data.cache.PersonCache;
 import com.ixvitro.bossmailQNew.data.entity.BaseChat;
+import com.ixvitro.bossmailQNew.data.entity.FileTranslation;
 import com.ixvitro.bossmailQNew.data.entity.ReceiptRemind;
 import com.ixvitro.bossmailQNew.data.entity.SingleChat;
 import com.ixvitro.bossmailQNew.database.AfficheDB;
@@ -211,7 +212,7 @@ public class ReceiptRemindMessageManager extends MessageManager {
         message = new BaseChatMessage(1,
                 (int) mesg.contactid, "" + GlobalData.currentAccount.person.personId,
                 1, tip,
-                new ArrayList<String>(), mesg.updatetime, false,
+                new ArrayList<FileTranslation>(), mesg.updatetime, false,
                 (int) mesg.contactid, 0, "", mesg.sid, 0L);
         message.setTipText(true);
         message.setOffline(isOffline);

@@ -64,7 +64,7 @@ public class FeedAdvertiseData {
 
 		List<AbsURLAttach> attachs = new ArrayList<AbsURLAttach>(size);
 		// Every attachment gets type 1, whatever its position in the list.
-		int type = 1;
+		short type = 1;
 		for (int i = 0; i < size; i++) {
 			URLAttach attach = new URLAttach();
 			attach.type = type;

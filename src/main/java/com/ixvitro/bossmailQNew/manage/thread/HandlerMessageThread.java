@@ -41,9 +41,10 @@ import com.ixvitro.bossmailQNew.manage.group.GroupManager;
 import com.ixvitro.bossmailQNew.manage.group.GroupSetLeverManager;
 import com.ixvitro.bossmailQNew.manage.group.ModifyGroupManager;
 import com.ixvitro.bossmailQNew.manage.readstate.ChatReadStateManager;
-import com.ixvitro.bossmailQNew.socket.data.SMessage;
-import com.ixvitro.bossmailQNew.socket.data.SMessagePacket;
-import com.ixvitro.bossmailQNew.util.DataParser;
+import com.ixvitro.comm.thread.data.ConvertDataException;
+import com.ixvitro.comm.thread.data.SMessage;
+import com.ixvitro.comm.thread.data.SMessagePacket;
+import com.ixvitro.comm.thread.data.tool.DataParser;
 import com.ixvitro.bossmailQNew.util.DataUtil;
 import com.ixvitro.bossmailQNew.util.OfflineRingTimeHelper;
 import com.ixvitro.bossmailQNew.util.ZzyUtil;
@@ -109,7 +110,7 @@ public class HandlerMessageThread extends Thread{
 	 * The first entry with this transId is removed, so a reply reaches its callback at most once.
 	 * handleResult runs outside the lock, so other threads can register callbacks meanwhile.
 	 */
-	private void executeCallback(long transId,byte[] data){
+	private void executeCallback(long transId,byte[] data) throws ConvertDataException{
 		CallBackTask callback=null;
 		synchronized (callbackList) {
 			for(CallBackTask ct:callbackList){

@@ -1,6 +1,6 @@
 package com.ixvitro.bossmailQNew.manage.thread;
 
-import com.ixvitro.bossmailQNew.socket.data.SMessage;
+import com.ixvitro.comm.thread.data.SMessage;
 import com.ixvitro.bossmailQNew.util.DataUtil;
 import com.ixvitro.bossmailQNew.util.ZzyUtil;
 

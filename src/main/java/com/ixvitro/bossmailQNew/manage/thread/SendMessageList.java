@@ -1,18 +1,18 @@
 package com.ixvitro.bossmailQNew.manage.thread;
 
-import com.ixvitro.bossmailQNew.callback.IMessageCallBack;
+import com.ixvitro.comm.thread.data.IMessageCallBack;
 import com.ixvitro.bossmailQNew.data.CallBackTask;
 import com.ixvitro.bossmailQNew.data.GlobalData;
 import com.ixvitro.bossmailQNew.data.cache.AttachRecvCache;
 import com.ixvitro.bossmailQNew.manage.MessageSyncManager;
 import com.ixvitro.bossmailQNew.service.AlarmReceiver;
 import com.ixvitro.bossmailQNew.socket.attach.AttachRecvManage;
-import com.ixvitro.bossmailQNew.socket.data.Message;
-import com.ixvitro.bossmailQNew.socket.data.PacketMessage;
+import com.ixvitro.comm.thread.data.Message;
+import com.ixvitro.comm.thread.data.PacketMessage;
 import com.ixvitro.bossmailQNew.socket.data.SMessageCmd;
-import com.ixvitro.bossmailQNew.socket.data.SendPacket;
-import com.ixvitro.bossmailQNew.socket.data.TransMessage;
-import com.ixvitro.bossmailQNew.socket.data.TransSendPacket;
+import com.ixvitro.comm.thread.data.SendPacket;
+import com.ixvitro.comm.thread.data.TransMessage;
+import com.ixvitro.comm.thread.data.TransSendPacket;
 import com.ixvitro.bossmailQNew.socket.offLineFile.OffLineFileManage;
 
 import java.io.IOException;

@@ -27,7 +27,6 @@ public class ContactSelectMultipleMessage extends Message
 
     }
 
-    @Override
     protected boolean isHL()
     {
         return false;

@@ -1,0 +1,54 @@
+/*
+ * Stand-in for the doubango NGN stack (android-ngn-stack) under the video call; no SIP/RTP, only the members the app uses.
+ * NgnConfigurationService: the settings, kept in memory.
+ */
+package org.doubango.ngn.services.impl;
+
+import org.doubango.ngn.services.INgnConfigurationService;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class NgnConfigurationService implements INgnConfigurationService {
+
+	private final Map<String, Object> mValues = new HashMap<String, Object>();
+
+	@Override
+	public boolean start() {
+		return true;
+	}
+
+	@Override
+	public boolean stop() {
+		return true;
+	}
+
+	@Override
+	public synchronized boolean putString(String entry, String value) {
+		mValues.put(entry, value);
+		return true;
+	}
+
+	@Override
+	public synchronized boolean putInt(String entry, int value) {
+		mValues.put(entry, value);
+		return true;
+	}
+
+	@Override
+	public synchronized boolean putBoolean(String entry, boolean value) {
+		mValues.put(entry, value);
+		return true;
+	}
+
+	@Override
+	public boolean commit() {
+		return true;
+	}
+
+	@Override
+	public synchronized boolean getBoolean(String entry, boolean defaultValue) {
+		Object v = mValues.get(entry);
+		return v instanceof Boolean ? (Boolean) v : defaultValue;
+	}
+}

@@ -1,0 +1,139 @@
+// Stands in for the app's servers, which cannot be had: starts the route server, QServer, AppServer,
+// MServer and update server on 127.0.0.1 (free ports), all built from the data file
+// stubs/server/data/org.properties. Entry point for tests (start / getRoutePort / stop) and for a
+// manual run (main prints the ports). The app is pointed at the route server through its own
+// setting: SharedPreferences "setting", "serverAddress" = 127.0.0.1 and "serverPort" (an int) = the
+// route port.
+package com.ixvitro.stub;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.URISyntaxException;
+
+public final class StubServers {
+
+	public static final String HOST = "127.0.0.1";
+
+	/** Route slots the client reads (ServersInfo). */
+	public static final int SLOT_QSERVER = 0;
+	public static final int SLOT_OFFLINE_FILE = 2;
+	public static final int SLOT_CITY = 3;
+	public static final int SLOT_UPDATE = 8;
+	public static final int SLOT_ATTACH = 9;
+	public static final int SLOT_MSERVER = 10;
+	public static final int SLOT_APPSERVER = 11;
+
+	private static final String DATA_PATH = "stubs/server/data/org.properties";
+
+	private final File dataFile;
+	private final RouteServer route;
+	private final QServer qServer;
+	private final AppServer appServer;
+	private final MServer mServer;
+	private final UpdateServer update;
+
+	private StubServers(File dataFile) throws IOException {
+		this.dataFile = dataFile;
+		OrgData org = OrgData.load(dataFile);
+		InetAddress host = InetAddress.getByName(HOST);
+		qServer = new QServer(org);
+		appServer = new AppServer(org);
+		mServer = new MServer(org);
+		update = new UpdateServer(org);
+		route = new RouteServer(host);
+		qServer.start(host, 0);
+		appServer.start(host, 0);
+		mServer.start(host, 0);
+		update.start(host, 0);
+		route.setSlot(SLOT_QSERVER, qServer.port());
+		route.setSlot(SLOT_UPDATE, update.port());
+		route.setSlot(SLOT_MSERVER, mServer.port());
+		route.setSlot(SLOT_APPSERVER, appServer.port());
+		route.start(0);
+	}
+
+	/** Starts every stub server on free ports with the default data file. */
+	public static StubServers start() throws IOException {
+		return start(defaultDataFile());
+	}
+
+	public static StubServers start(File dataFile) throws IOException {
+		return new StubServers(dataFile);
+	}
+
+	/** The route server's UDP port: the value for the app's "serverPort" setting. */
+	public int getRoutePort() {
+		return route.port();
+	}
+
+	public String getHost() {
+		return HOST;
+	}
+
+	/** The port a route slot hands out (0 where no stub server runs for that slot yet). */
+	public int getPort(int slot) {
+		return route.slot(slot);
+	}
+
+	public File getDataFile() {
+		return dataFile;
+	}
+
+	public void stop() {
+		route.stop();
+		qServer.stop();
+		appServer.stop();
+		mServer.stop();
+		update.stop();
+	}
+
+	/**
+	 * The data file: system property stub.data, else stubs/server/data/org.properties under the working
+	 * directory or under a parent of the directory these classes were loaded from.
+	 */
+	public static File defaultDataFile() {
+		String prop = System.getProperty("stub.data");
+		if (prop != null) {
+			return new File(prop);
+		}
+		File f = new File(DATA_PATH);
+		if (f.isFile()) {
+			return f;
+		}
+		try {
+			File dir = new File(StubServers.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+			for (; dir != null; dir = dir.getParentFile()) {
+				File candidate = new File(dir, DATA_PATH);
+				if (candidate.isFile()) {
+					return candidate;
+				}
+			}
+		} catch (URISyntaxException e) {
+			// fall through to the relative path
+		} catch (SecurityException e) {
+			// fall through to the relative path
+		}
+		return f;
+	}
+
+	/** Usage: StubServers [dataFile]. Runs until the process is stopped. */
+	public static void main(String[] args) throws Exception {
+		UdpServer.verbose = !"false".equals(System.getProperty("stub.log"));
+		final StubServers stubs = args.length > 0 ? start(new File(args[0])) : start();
+		System.out.println("stub servers on " + HOST + " (data " + stubs.dataFile.getPath() + ")");
+		System.out.println("route     UDP " + stubs.getRoutePort() + "  (setting serverAddress=" + HOST + ", serverPort="
+				+ stubs.getRoutePort() + ")");
+		System.out.println("QServer   UDP " + stubs.getPort(SLOT_QSERVER) + "  (slot 0)");
+		System.out.println("MServer   UDP " + stubs.getPort(SLOT_MSERVER) + "  (slot 10)");
+		System.out.println("AppServer UDP " + stubs.getPort(SLOT_APPSERVER) + "  (slot 11)");
+		System.out.println("update    HTTP " + stubs.getPort(SLOT_UPDATE) + "  (slot 8)");
+		System.out.flush();
+		Runtime.getRuntime().addShutdownHook(new Thread() {
+			public void run() {
+				stubs.stop();
+			}
+		});
+		Thread.currentThread().join();
+	}
+}
