@@ -50,6 +50,23 @@ public class AppHost {
 		return top();
 	}
 
+	/** Starts the app, passes the first-run guide and logs in; returns once the main screen shows. */
+	public com.ixvitro.bossmailQNew.activity.MainActivity logIn(String account, String password) {
+		launch();
+		waitUntil("guide or login", 10000, () -> top() instanceof com.ixvitro.bossmailQNew.activity.GuideActivity
+				|| top() instanceof com.ixvitro.bossmailQNew.activity.LoginActivity);
+		if (top() instanceof com.ixvitro.bossmailQNew.activity.GuideActivity) {
+			swipe("guidePages");
+			swipe("guidePages");
+			tap("image_page_3");
+		}
+		waitFor(com.ixvitro.bossmailQNew.activity.LoginActivity.class, 10000);
+		type("userAccountEt", account);
+		type("userPwdEt", password);
+		tap("loginBtn");
+		return waitFor(com.ixvitro.bossmailQNew.activity.MainActivity.class, 20000);
+	}
+
 	public Activity top() {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
 	}
