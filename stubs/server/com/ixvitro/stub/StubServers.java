@@ -53,6 +53,25 @@ public final class StubServers {
 		route.start(0);
 	}
 
+	/** The server's administrator forces an account offline; the client is told the reason (cmd 5). */
+	public void forceLogout(String account, int reason) {
+		qServer.forceLogout(qServer.org.byAccount(account).id, reason);
+	}
+
+	/** Whether the account has a session on the QServer. */
+	public boolean isLoggedIn(String account) {
+		synchronized (qServer) {
+			return !qServer.sessionsOf(qServer.org.byAccount(account).id).isEmpty();
+		}
+	}
+
+	/** The servers lose every session, as after a restart: a client's next message gets 110. */
+	public void forgetSessions() {
+		qServer.forgetSessions();
+		appServer.forgetSessions();
+		mServer.forgetSessions();
+	}
+
 	/** Starts every stub server on free ports with the default data file. */
 	public static StubServers start() throws IOException {
 		return start(defaultDataFile());
@@ -129,6 +148,10 @@ public final class StubServers {
 		System.out.println("AppServer UDP " + stubs.getPort(SLOT_APPSERVER) + "  (slot 11)");
 		System.out.println("update    HTTP " + stubs.getPort(SLOT_UPDATE) + "  (slot 8)");
 		System.out.flush();
+		if (System.getProperty("stub.portFile") != null) {
+			java.nio.file.Files.write(new File(System.getProperty("stub.portFile")).toPath(),
+					String.valueOf(stubs.getRoutePort()).getBytes("US-ASCII"));
+		}
 		Runtime.getRuntime().addShutdownHook(new Thread() {
 			public void run() {
 				stubs.stop();

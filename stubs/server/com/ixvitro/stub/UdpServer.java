@@ -367,6 +367,10 @@ abstract class UdpServer {
 			// (its presence carries on in the new one)
 			for (Session old : new ArrayList<Session>(sessions.values())) {
 				if (old.person == p && (old.id == q.oldSession || old.isPc() == isPcSource(q.sourceType))) {
+					if (old.id != q.oldSession && !old.address.equals(from)) {
+						// reason 7: this account logged in on another device of the same kind
+						sendRaw(Wire.message(5, old.nextServerSeq++, old.id, new Wire.Out().u32(7).toBytes()), old.address);
+					}
 					sessions.remove(old.id);
 					log("end " + old + ": replaced by a new login");
 				}
@@ -393,6 +397,21 @@ abstract class UdpServer {
 		if (sessions.remove(s.id) != null) {
 			log("end " + s + ": " + why);
 			onSessionEnd(s);
+		}
+	}
+
+	/** Ends a person's sessions, telling each client why with cmd 5 (the logout reason codes). */
+	final synchronized void forceLogout(long personId, int reason) {
+		for (Session s : sessionsOf(personId)) {
+			sendRaw(Wire.message(5, s.nextServerSeq++, s.id, new Wire.Out().u32(reason).toBytes()), s.address);
+			endSession(s, "forced logout, reason " + reason);
+		}
+	}
+
+	/** Drops every session without telling the clients, as a restarted server would have none. */
+	final synchronized void forgetSessions() {
+		for (Session s : new ArrayList<Session>(sessions.values())) {
+			endSession(s, "forgotten");
 		}
 	}
 

@@ -37,6 +37,17 @@ public class AppHost {
 	private final List<Service> services = new ArrayList<>();
 	private final java.util.Map<Activity, Integer> requestCodes = new java.util.HashMap<>();
 
+	public AppHost() {
+		// the device's alarms go off when their time comes (the heartbeat)
+		org.robolectric.shadows.ShadowAlarmManager.setAutoSchedule(true);
+	}
+
+	/** Lets ms of app time pass at once (alarms due meanwhile go off), then runs the app briefly. */
+	public void advance(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+		pump(300);
+	}
+
 	/** Points the app at the stub route server through its own server-address setting. */
 	public void pointAt(String host, int routePort) {
 		app.getSharedPreferences("setting", Context.MODE_PRIVATE).edit()
@@ -46,6 +57,16 @@ public class AppHost {
 	/** Starts the app from its launcher, as the home screen would. */
 	public Activity launch() {
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		start(intent);
+		return top();
+	}
+
+	/** Opens the activity that the system picks for this intent (a link, a share, ...). */
+	public Activity open(Intent intent) {
+		if (intent.getComponent() == null) {
+			android.content.pm.ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+			intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+		}
 		start(intent);
 		return top();
 	}
@@ -107,11 +128,23 @@ public class AppHost {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		startRequested();
 		dropFinished();
+		showTask();
 		try {
 			Thread.sleep(20);
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
+	}
+
+	/** The system's list of running tasks: the app's task with the activity shown on top. */
+	private void showTask() {
+		List<android.app.ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+		if (top() != null) {
+			android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+			task.topActivity = top().getComponentName();
+			tasks.add(task);
+		}
+		shadowOf((android.app.ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
 	}
 
 	private void startRequested() {
@@ -120,8 +153,12 @@ public class AppHost {
 		while ((service = shadowApp.getNextStartedService()) != null) {
 			startService(service);
 		}
-		for (int i = stack.size() - 1; i >= 0; i--) {
-			org.robolectric.shadows.ShadowActivity shadow = shadowOf(stack.get(i).get());
+		List<ActivityController<? extends Activity>> shown = new ArrayList<>(stack);
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (!stack.contains(shown.get(i))) {
+				continue;
+			}
+			org.robolectric.shadows.ShadowActivity shadow = shadowOf(shown.get(i).get());
 			Intent next;
 			while ((next = shadow.getNextStartedActivity()) != null) {
 				org.robolectric.shadows.ShadowActivity.IntentForResult forResult =
@@ -231,13 +268,44 @@ public class AppHost {
 		}
 	}
 
-	/** The view with this id name on the screen shown, or null. */
+	/** The view with this id name on the screen shown (its dialog or popup first), or null. */
 	public View find(String idName) {
 		int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
-		if (id == 0 || top() == null) {
+		if (id == 0) {
 			return null;
 		}
-		return findShown(top().getWindow().getDecorView(), id);
+		for (View root : roots()) {
+			View found = findShown(root, id);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** The windows shown, topmost first: a popup, a dialog, then the top activity. */
+	private List<View> roots() {
+		List<View> roots = new ArrayList<>();
+		android.widget.PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+		if (popup != null && popup.isShowing() && popup.getContentView() != null
+				&& ownedByTop(popup.getContentView().getContext())) {
+			roots.add(popup.getContentView());
+		}
+		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing() && ownedByTop(dialog.getContext())) {
+			roots.add(dialog.getWindow().getDecorView());
+		}
+		if (top() != null) {
+			roots.add(top().getWindow().getDecorView());
+		}
+		return roots;
+	}
+
+	private boolean ownedByTop(Context c) {
+		while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) {
+			c = ((android.content.ContextWrapper) c).getBaseContext();
+		}
+		return c != null && (c == top() || (c instanceof Activity && ((Activity) c).getParent() == top()));
 	}
 
 	private static View findShown(View v, int id) {
@@ -306,14 +374,21 @@ public class AppHost {
 		step();
 	}
 
-	/** What the screen shows: one line per visible view with an id or a text. */
+	/** What the screen shows: one line per visible view with an id or a text, and a new toast. */
 	public String screen() {
 		StringBuilder sb = new StringBuilder("== " + (top() == null ? "(nothing)" : top().getClass().getSimpleName()) + "\n");
-		if (top() != null) {
-			describe(top().getWindow().getDecorView(), "", sb);
+		for (View root : roots()) {
+			describe(root, "", sb);
+		}
+		android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+		if (toast != null && toast != lastToast) {
+			lastToast = toast;
+			sb.append("toast \"").append(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()).append("\"\n");
 		}
 		return sb.toString();
 	}
+
+	private android.widget.Toast lastToast;
 
 	private void describe(View v, String indent, StringBuilder sb) {
 		if (v.getVisibility() != View.VISIBLE) {

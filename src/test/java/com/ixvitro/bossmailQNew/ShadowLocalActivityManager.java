@@ -11,7 +11,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-import java.lang.reflect.Field;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -47,14 +46,14 @@ public class ShadowLocalActivityManager {
 			try {
 				child = Robolectric.buildActivity(
 						(Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent);
-				Field f = Activity.class.getDeclaredField("mParent");
-				f.setAccessible(true);
-				f.set(child.get(), parent);
+				children.put(id, child);
+				child.create();
+				// attach (in create) leaves no parent; the platform attaches an embedded child to it
+				org.robolectric.Shadows.shadowOf(child.get()).setParent(parent);
 			} catch (ReflectiveOperationException e) {
 				throw new IllegalStateException(e);
 			}
-			children.put(id, child);
-			child.create().start().postCreate(null).resume();
+			child.start().postCreate(null).resume();
 		} else if (current != child) {
 			child.resume();
 		}

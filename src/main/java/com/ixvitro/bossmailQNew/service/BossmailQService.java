@@ -21,6 +21,7 @@ import com.ixvitro.bossmailQNew.util.ZzyUtil;
 import java.util.List;
 
 import org.apache.log4j.Logger;
+import com.ixvitro.comm.thread.core.BQQueueManager;
 
 /**
  * 后台服务
@@ -107,8 +108,12 @@ public class BossmailQService extends Service {
 			SystemSetting.getInstance().loadSystemProperty(this);
 
 			//启动数据加载线程
+			final Account account = autoLoginAccount;
 			new Thread() {
 				public void run() {
+					account.initQueueConf();
+					account.loadAccountCacheData(true);
+					BQQueueManager.getInstance().getSendMessageList("QServer").login(null);
 				}
 			}.start();
 		}

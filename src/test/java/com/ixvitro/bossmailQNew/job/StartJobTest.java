@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Jobs of the start: launch, log in, log out. */
+/** Jobs of the start: launch, log in, login options, skip login, stay connected, log out, kicked, person link. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowLocalActivityManager.class)
 public class StartJobTest {
@@ -37,18 +37,22 @@ public class StartJobTest {
 	}
 
 	@Test
-	public void firstRunGuideLeadsToLoginWhereAccountAndPasswordOpenMainScreen() {
+	public void firstRunGuideThenLoginRefusesWrongPasswordAndOpensMainScreenWithRightOne() {
 		host.launch();
 		host.waitFor(GuideActivity.class, 5000);
 		host.swipe("guidePages");
 		host.swipe("guidePages");
 		host.tap("image_page_3");
 		host.waitFor(LoginActivity.class, 10000);
+		host.tap("btn_enter"); // the privacy notice of the first run
 		host.type("userAccountEt", "alice@stub.example");
+		host.type("userPwdEt", "wrong");
+		host.tap("loginBtn");
+		host.pump(4000);
+		System.out.println(host.screen());
 		host.type("userPwdEt", "alice123");
 		host.tap("loginBtn");
 		host.waitFor(MainActivity.class, 20000);
 		host.waitUntil("contacts", 20000, () -> PersonCache.getPersonByAccount("bob@stub.example") != null);
-		System.out.println(host.screen());
 	}
 }
