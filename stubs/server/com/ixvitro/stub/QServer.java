@@ -16,7 +16,7 @@ import java.util.Set;
 
 final class QServer extends UdpServer {
 
-	private final ChatStore store = new ChatStore();
+	final ChatStore store = new ChatStore();
 
 	QServer(OrgData org) {
 		super("QServer", org, 0, 7, 3, 4);
@@ -40,8 +40,8 @@ final class QServer extends UdpServer {
 		onSid(17, true, this::chat);
 		onSid(74, true, this::chat);
 		// other chat-type sends whose callbacks read a message id: acked with 208, not processed yet
-		onSid(41, false, null);
-		onSid(225, false, null);
+		onSid(41, false, (s, r) -> FileNoticeCommands.fileNotice(this, s, r));
+		onSid(225, false, (s, r) -> FileNoticeCommands.fileNotice(this, s, r));
 		onSid(43, true, null);
 		onSid(155, false, null);
 		onSid(245, true, null);
@@ -264,7 +264,7 @@ final class QServer extends UdpServer {
 	 * ...). Each receiving account gets a copy with its own receive id, pushed as packet 17 when
 	 * logged in, else kept for the next sync; the sender's other devices get one as well.
 	 */
-	private void chat(Session s, Request r) {
+	void chat(Session s, Request r) {
 		Wire.In in = r.body();
 		int type = (int) in.u32();
 		in.u32(); // sender id as the client wrote it

@@ -32,6 +32,10 @@ public final class StubServers {
 	private final AppServer appServer;
 	private final MServer mServer;
 	private final UpdateServer update;
+	private final AttachServer attach;
+	private final OfflineFileServer offlineFiles;
+	private final AvatarServer avatars;
+	private final MediaPeer media;
 
 	private StubServers(File dataFile) throws IOException {
 		this.dataFile = dataFile;
@@ -50,6 +54,14 @@ public final class StubServers {
 		route.setSlot(SLOT_UPDATE, update.port());
 		route.setSlot(SLOT_MSERVER, mServer.port());
 		route.setSlot(SLOT_APPSERVER, appServer.port());
+		attach = new AttachServer(org);
+		attach.start(host, 0);
+		route.setSlot(SLOT_ATTACH, attach.port());
+		offlineFiles = new OfflineFileServer(org);
+		offlineFiles.start(host, 0);
+		route.setSlot(SLOT_OFFLINE_FILE, offlineFiles.port());
+		avatars = AvatarServer.start(org, host);
+		media = new MediaPeer(qServer, attach, offlineFiles);
 		route.start(0);
 	}
 
@@ -76,6 +88,11 @@ public final class StubServers {
 		return route.slot(slot);
 	}
 
+	/** Plays another account in the chat-media jobs (pictures and files). */
+	public MediaPeer media() {
+		return media;
+	}
+
 	public File getDataFile() {
 		return dataFile;
 	}
@@ -86,6 +103,11 @@ public final class StubServers {
 		appServer.stop();
 		mServer.stop();
 		update.stop();
+		attach.stop();
+		offlineFiles.stop();
+		if (avatars != null) {
+			avatars.stop();
+		}
 	}
 
 	/**

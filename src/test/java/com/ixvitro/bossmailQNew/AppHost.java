@@ -282,6 +282,60 @@ public class AppHost {
 		step();
 	}
 
+	/** Taps the list row that shows this text (the list's item click). */
+	public void tapRow(String text) {
+		View v = row(text);
+		android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+		int pos = list.getPositionForView(v);
+		list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+		step();
+	}
+
+	private View row(String text) {
+		View v = findText(top().getWindow().getDecorView(), text);
+		if (v == null) {
+			throw new AssertionError("no text \"" + text + "\" shown on " + top());
+		}
+		while (!(v.getParent() instanceof android.widget.AdapterView)) {
+			if (!(v.getParent() instanceof View)) {
+				throw new AssertionError("\"" + text + "\" is in no list row");
+			}
+			v = (View) v.getParent();
+		}
+		return v;
+	}
+
+	/** Taps the view idName inside the list row that shows this text. */
+	public void tapInRow(String text, String idName) {
+		View v = row(text);
+		int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+		View target = findShown(v, id);
+		if (target == null) {
+			throw new AssertionError("no view " + idName + " in the row of \"" + text + "\"");
+		}
+		target.performClick();
+		step();
+	}
+
+	private static View findText(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View found = findText(g.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
 	/** A swipe to the next page of a pager. */
 	public void swipe(String idName) {
 		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) need(idName);
