@@ -36,6 +36,15 @@ public class AppHost {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final List<Service> services = new ArrayList<>();
 	private final java.util.Map<Activity, Integer> requestCodes = new java.util.HashMap<>();
+	private final java.util.Map<String, java.util.function.Function<Intent, Intent>> otherApps = new java.util.HashMap<>();
+
+	/**
+	 * Lets another app (camera, document picker) answer the intents of this action that the app
+	 * starts for a result: it gets the intent and returns the result data (null = cancelled).
+	 */
+	public void answer(String action, java.util.function.Function<Intent, Intent> otherApp) {
+		otherApps.put(action, otherApp);
+	}
 
 	/** Points the app at the stub route server through its own server-address setting. */
 	public void pointAt(String host, int routePort) {
@@ -130,6 +139,10 @@ public class AppHost {
 				if (forResult != null && forResult.intent == next) {
 					requestCode = shadow.getNextStartedActivityForResult().requestCode;
 				}
+				if (next.getComponent() == null && requestCode != null) {
+					answerByOtherApp(stack.get(i).get(), next, requestCode);
+					continue;
+				}
 				start(next);
 				if (requestCode != null) {
 					requestCodes.put(top(), requestCode);
@@ -212,6 +225,28 @@ public class AppHost {
 		}
 		if (topGone && !stack.isEmpty()) {
 			stack.get(stack.size() - 1).restart().resume();
+		}
+	}
+
+	private void answerByOtherApp(Activity from, Intent intent, int requestCode) {
+		Intent asked = Intent.ACTION_CHOOSER.equals(intent.getAction())
+				? (Intent) intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
+		java.util.function.Function<Intent, Intent> otherApp = otherApps.get(asked.getAction());
+		if (otherApp == null) {
+			return; // nothing here answers
+		}
+		Intent data = otherApp.apply(asked);
+		invokeResult(from, requestCode, data == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
+	}
+
+	private static void invokeResult(Activity to, int requestCode, int resultCode, Intent data) {
+		try {
+			java.lang.reflect.Method m = Activity.class.getDeclaredMethod("onActivityResult",
+					int.class, int.class, Intent.class);
+			m.setAccessible(true);
+			m.invoke(to, requestCode, resultCode, data);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
 		}
 	}
 
