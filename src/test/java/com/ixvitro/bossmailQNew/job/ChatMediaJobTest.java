@@ -63,26 +63,41 @@ public class ChatMediaJobTest {
 	}
 
 	@Test
-	public void pictureFromAlbumReachesBob() throws Exception {
-		File pic = albumPicture("Camera", "beach.jpg", 0xFF3366AA);
+	public void albumPictureReachesBobAndBobsPictureOpensInTheGallery() throws Exception {
+		albumPicture("Camera", "beach.jpg", 0xFF3366AA);
 		openChatWithBob();
 		host.tap("chatToolBarMoreBtn");
 		host.pump(300);
 		host.tapInRow("图片", "infoRly");
 		host.waitFor(PhotoAlbumActivity.class, 5000);
 		host.waitUntil("album list", 5000, () -> host.find("photo_album_lv") != null && ((android.widget.ListView) host.find("photo_album_lv")).getChildCount() > 0);
-		System.out.println(host.screen());
 		host.tapRow("Camera");
 		host.waitFor(PhotoActivity.class, 5000);
 		host.pump(500);
-		System.out.println(host.screen());
 		host.tap("photo_choose_check_iv");
 		host.tap("choose_photo_send_btn");
 		host.waitFor(ChatActivity.class, 10000);
 		MediaPeer.Received got = waitReceived(BOB, 1);
 		assertTrue(got.content, got.content.startsWith("[\\INSPICID:"));
 		host.waitUntil("picture on the attachment server", 10000, () -> stub.media().attachment(ALICE, got.fileId) != null);
-		System.out.println(host.screen());
+		assertEquals(got.size, stub.media().attachment(ALICE, got.fileId).length);
+
+		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+		Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		b.eraseColor(0xFF22AA44);
+		b.compress(Bitmap.CompressFormat.PNG, 100, png);
+		long fileId = stub.media().sendPicture(BOB, ALICE, png.toByteArray());
+		host.waitUntil("Bob's picture", 10000, () -> host.screen().split("chatImageIv", -1).length > 2);
+		// the original's size shows under Bob's picture; a first tap fetches its thumbnail, the next opens it
+		host.tapInRow("原图大小4KB", "chatContentLayout");
+		host.pump(2000);
+		host.tapInRow("原图大小4KB", "chatContentLayout");
+		host.waitFor(com.ixvitro.bossmailQNew.activity.ChatGalleryImageActivity.class, 5000);
+		assertNotNull(host.find("image_gallery_item_image"));
+		File original = new File(com.ixvitro.bossmailQNew.util.DataUtil.getPathByType(1) + "1002_" + fileId
+				+ com.ixvitro.bossmailQNew.util.DataUtil.getSuffixByType(1));
+		host.waitUntil("original downloaded", 10000, () -> original.length() == png.size());
+		assertEquals(md5(png.toByteArray()), md5(Files.readAllBytes(original.toPath())));
 	}
 
 	@Test
@@ -115,8 +130,6 @@ public class ChatMediaJobTest {
 		File got = new File(where.getFileDir(), "answer.bin");
 		host.waitUntil("file saved", 10000, () -> got.length() == back.length);
 		assertEquals(md5(back), md5(Files.readAllBytes(got.toPath())));
-		host.pump(500);
-		System.out.println(host.screen());
 	}
 
 	/** Waits for the n-th message the account was sent and returns it. */
