@@ -36,6 +36,15 @@ public class AppHost {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final List<Service> services = new ArrayList<>();
 	private final java.util.Map<Activity, Integer> requestCodes = new java.util.HashMap<>();
+	private final java.util.Map<String, java.util.function.Function<Intent, Intent>> otherApps = new java.util.HashMap<>();
+
+	/**
+	 * Lets another app (camera, document picker) answer the intents of this action that the app
+	 * starts for a result: it gets the intent and returns the result data (null = cancelled).
+	 */
+	public void answer(String action, java.util.function.Function<Intent, Intent> otherApp) {
+		otherApps.put(action, otherApp);
+	}
 
 	public AppHost() {
 		// the device's alarms go off when their time comes (the heartbeat)
@@ -167,6 +176,10 @@ public class AppHost {
 				if (forResult != null && forResult.intent == next) {
 					requestCode = shadow.getNextStartedActivityForResult().requestCode;
 				}
+				if (next.getComponent() == null && requestCode != null) {
+					answerByOtherApp(stack.get(i).get(), next, requestCode);
+					continue;
+				}
 				start(next);
 				if (requestCode != null) {
 					requestCodes.put(top(), requestCode);
@@ -249,6 +262,28 @@ public class AppHost {
 		}
 		if (topGone && !stack.isEmpty()) {
 			stack.get(stack.size() - 1).restart().resume();
+		}
+	}
+
+	private void answerByOtherApp(Activity from, Intent intent, int requestCode) {
+		Intent asked = Intent.ACTION_CHOOSER.equals(intent.getAction())
+				? (Intent) intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
+		java.util.function.Function<Intent, Intent> otherApp = otherApps.get(asked.getAction());
+		if (otherApp == null) {
+			return; // nothing here answers
+		}
+		Intent data = otherApp.apply(asked);
+		invokeResult(from, requestCode, data == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
+	}
+
+	private static void invokeResult(Activity to, int requestCode, int resultCode, Intent data) {
+		try {
+			java.lang.reflect.Method m = Activity.class.getDeclaredMethod("onActivityResult",
+					int.class, int.class, Intent.class);
+			m.setAccessible(true);
+			m.invoke(to, requestCode, resultCode, data);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
 		}
 	}
 
@@ -348,6 +383,60 @@ public class AppHost {
 			v.performClick();
 		}
 		step();
+	}
+
+	/** Taps the list row that shows this text (the list's item click). */
+	public void tapRow(String text) {
+		View v = row(text);
+		android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+		int pos = list.getPositionForView(v);
+		list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+		step();
+	}
+
+	private View row(String text) {
+		View v = findText(top().getWindow().getDecorView(), text);
+		if (v == null) {
+			throw new AssertionError("no text \"" + text + "\" shown on " + top());
+		}
+		while (!(v.getParent() instanceof android.widget.AdapterView)) {
+			if (!(v.getParent() instanceof View)) {
+				throw new AssertionError("\"" + text + "\" is in no list row");
+			}
+			v = (View) v.getParent();
+		}
+		return v;
+	}
+
+	/** Taps the view idName inside the list row that shows this text. */
+	public void tapInRow(String text, String idName) {
+		View v = row(text);
+		int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+		View target = findShown(v, id);
+		if (target == null) {
+			throw new AssertionError("no view " + idName + " in the row of \"" + text + "\"");
+		}
+		target.performClick();
+		step();
+	}
+
+	private static View findText(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View found = findText(g.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** A swipe to the next page of a pager. */
