@@ -36,15 +36,15 @@ import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.List;
 
-/** Chat media jobs: pictures, files, scrawl, custom faces, forward, in the single chat alice-bob. */
+/** Chat media jobs, in the single chat alice-bob: the stub, the device storage and media store, helpers. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowLocalActivityManager.class)
-public class ChatMediaJobTest {
-	private static final String ALICE = "alice@stub.example";
-	private static final String BOB = "bob@stub.example";
+public abstract class ChatMediaJobBase {
+	protected static final String ALICE = "alice@stub.example";
+	protected static final String BOB = "bob@stub.example";
 
-	private StubServers stub;
-	private AppHost host;
+	protected StubServers stub;
+	protected AppHost host;
 
 	@Before
 	public void setUp() throws Exception {
@@ -62,89 +62,18 @@ public class ChatMediaJobTest {
 		stub.stop();
 	}
 
-	@Test
-	public void albumPictureReachesBobAndBobsPictureOpensInTheGallery() throws Exception {
-		albumPicture("Camera", "beach.jpg", 0xFF3366AA);
-		openChatWithBob();
-		host.tap("chatToolBarMoreBtn");
-		host.pump(300);
-		host.tapInRow("图片", "infoRly");
-		host.waitFor(PhotoAlbumActivity.class, 5000);
-		host.waitUntil("album list", 5000, () -> host.find("photo_album_lv") != null && ((android.widget.ListView) host.find("photo_album_lv")).getChildCount() > 0);
-		host.tapRow("Camera");
-		host.waitFor(PhotoActivity.class, 5000);
-		host.pump(500);
-		host.tap("photo_choose_check_iv");
-		host.tap("choose_photo_send_btn");
-		host.waitFor(ChatActivity.class, 10000);
-		MediaPeer.Received got = waitReceived(BOB, 1);
-		assertTrue(got.content, got.content.startsWith("[\\INSPICID:"));
-		host.waitUntil("picture on the attachment server", 10000, () -> stub.media().attachment(ALICE, got.fileId) != null);
-		assertEquals(got.size, stub.media().attachment(ALICE, got.fileId).length);
-
-		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-		Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-		b.eraseColor(0xFF22AA44);
-		b.compress(Bitmap.CompressFormat.PNG, 100, png);
-		long fileId = stub.media().sendPicture(BOB, ALICE, png.toByteArray());
-		host.waitUntil("Bob's picture", 10000, () -> host.screen().split("chatImageIv", -1).length > 2);
-		// the original's size shows under Bob's picture; a first tap fetches its thumbnail, the next opens it
-		host.tapInRow("原图大小4KB", "chatContentLayout");
-		host.pump(2000);
-		host.tapInRow("原图大小4KB", "chatContentLayout");
-		host.waitFor(com.ixvitro.bossmailQNew.activity.ChatGalleryImageActivity.class, 5000);
-		assertNotNull(host.find("image_gallery_item_image"));
-		File original = new File(com.ixvitro.bossmailQNew.util.DataUtil.getPathByType(1) + "1002_" + fileId
-				+ com.ixvitro.bossmailQNew.util.DataUtil.getSuffixByType(1));
-		host.waitUntil("original downloaded", 10000, () -> original.length() == png.size());
-		assertEquals(md5(png.toByteArray()), md5(Files.readAllBytes(original.toPath())));
-	}
-
-	@Test
-	public void fileGoesToBobWholeAndBobsFileIsReceived() throws Exception {
-		byte[] data = new byte[300 * 1024 + 77]; // many packets of the transfer
-		new java.util.Random(8).nextBytes(data);
-		File doc = new File(Environment.getExternalStorageDirectory(), "Download/report.bin");
-		doc.getParentFile().mkdirs();
-		Files.write(doc.toPath(), data);
-		host.answer(android.content.Intent.ACTION_GET_CONTENT, asked -> new android.content.Intent().setData(Uri.fromFile(doc)));
-		openChatWithBob();
-		host.tap("chatToolBarMoreBtn");
-		host.pump(300);
-		host.tapInRow("文件", "infoRly");
-		MediaPeer.Received notice = waitReceived(BOB, 1);
-		assertTrue(notice.offlineFile);
-		assertEquals("report.bin", notice.name);
-		assertEquals(data.length, notice.size);
-		assertEquals(md5(data), md5(stub.media().offlineFile(ALICE, notice.fileId)));
-
-		byte[] back = new byte[150 * 1024 + 5];
-		new java.util.Random(9).nextBytes(back);
-		stub.media().sendFile(BOB, ALICE, "answer.bin", back);
-		host.waitUntil("Bob's file in the chat", 10000, () -> host.find("chatFileNameTv") != null
-				&& host.screen().contains("\"answer.bin\""));
-		host.tapInRow("answer.bin", "chatContentLayout");
-		com.ixvitro.bossmailQNew.data.entity.FileTranslation where = new com.ixvitro.bossmailQNew.data.entity.FileTranslation();
-		where.type = "4";
-		where.name = "answer.bin";
-		File got = new File(where.getFileDir(), "answer.bin");
-		host.waitUntil("file saved", 10000, () -> got.length() == back.length);
-		assertEquals(md5(back), md5(Files.readAllBytes(got.toPath())));
-	}
-
-	/** Waits for the n-th message the account was sent and returns it. */
-	private MediaPeer.Received waitReceived(String account, int n) {
+	protected MediaPeer.Received waitReceived(String account, int n) {
 		host.waitUntil(n + " message(s) for " + account, 15000, () -> stub.media().received(account).size() >= n);
 		List<MediaPeer.Received> l = stub.media().received(account);
 		return l.get(n - 1);
 	}
 
-	private static String md5(byte[] b) throws Exception {
+	protected static String md5(byte[] b) throws Exception {
 		return Arrays.toString(MessageDigest.getInstance("MD5").digest(b));
 	}
 
 	/** Puts a picture into a folder of the external storage and into the media store, as the camera app would. */
-	private static File albumPicture(String folder, String name, int colour) throws Exception {
+	protected static File albumPicture(String folder, String name, int colour) throws Exception {
 		File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/" + folder);
 		dir.mkdirs();
 		File f = new File(dir, name);
@@ -166,7 +95,7 @@ public class ChatMediaJobTest {
 	}
 
 	/** Logs in as alice and opens the single chat with Bob from the organisation tree. */
-	private void openChatWithBob() {
+	protected void openChatWithBob() {
 		host.logIn(ALICE, "alice123");
 		host.waitUntil("contacts", 20000, () -> PersonCache.getPersonByAccount(BOB) != null);
 		host.tap("mainTabContacts");
