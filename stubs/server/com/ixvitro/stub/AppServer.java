@@ -14,6 +14,7 @@ final class AppServer extends UdpServer {
 	@Override
 	protected void registerCommands() {
 		on(30004, false, this::logout);
+		FeedStore.of(org).registerApp(this);
 	}
 
 	@Override

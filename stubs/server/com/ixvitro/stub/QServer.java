@@ -37,6 +37,7 @@ final class QServer extends UdpServer {
 		on(211, false, this::syncList);
 		on(213, true, this::syncGet);
 		on(266, false, this::authority);
+		FeedStore.of(org).registerQ(this);
 		onSid(17, true, this::chat);
 		onSid(74, true, this::chat);
 		// other chat-type sends whose callbacks read a message id: acked with 208, not processed yet

@@ -32,6 +32,7 @@ public final class StubServers {
 	private final AppServer appServer;
 	private final MServer mServer;
 	private final UpdateServer update;
+	private final AttachServer attach;
 
 	private StubServers(File dataFile) throws IOException {
 		this.dataFile = dataFile;
@@ -41,15 +42,18 @@ public final class StubServers {
 		appServer = new AppServer(org);
 		mServer = new MServer(org);
 		update = new UpdateServer(org);
+		attach = new AttachServer(org);
 		route = new RouteServer(host);
 		qServer.start(host, 0);
 		appServer.start(host, 0);
 		mServer.start(host, 0);
 		update.start(host, 0);
+		attach.start(host, 0);
 		route.setSlot(SLOT_QSERVER, qServer.port());
 		route.setSlot(SLOT_UPDATE, update.port());
 		route.setSlot(SLOT_MSERVER, mServer.port());
 		route.setSlot(SLOT_APPSERVER, appServer.port());
+		route.setSlot(SLOT_ATTACH, attach.port());
 		route.start(0);
 	}
 
@@ -86,6 +90,17 @@ public final class StubServers {
 		appServer.stop();
 		mServer.stop();
 		update.stop();
+		attach.stop();
+	}
+
+	/** The feed store of the AppServer (posts, comments, praises, feed messages, backgrounds). */
+	public FeedStore feeds() {
+		return FeedStore.of(appServer.org);
+	}
+
+	/** The attachment server's files. */
+	public AttachServer attachments() {
+		return attach;
 	}
 
 	/**

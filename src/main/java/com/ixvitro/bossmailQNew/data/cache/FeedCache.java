@@ -18,6 +18,7 @@ import com.ixvitro.bossmailQNew.feedDatabase.FeedBGDataDB;
 import com.ixvitro.bossmailQNew.feedDatabase.FeedCommentDB;
 import com.ixvitro.bossmailQNew.feedDatabase.FeedDB;
 import com.ixvitro.bossmailQNew.manage.feed.FeedHandlerManager;
+import com.ixvitro.bossmailQNew.manage.feed.FeedMessageCache;
 import com.ixvitro.bossmailQNew.socket.attach.FeedBGFileMsg;
 import com.ixvitro.bossmailQNew.util.FileUtil;
 import com.ixvitro.comm.thread.core.BQQueueManager;
@@ -1107,7 +1108,8 @@ public class FeedCache {
 	 * 底部显示的未读说说的数量
 	 */
 	public int getAllMyUnreadCount() {
-		return 0;
+		// The unread "my feed" messages (comments, praises, @ and reposts about my posts).
+		return FeedMessageCache.getInstance().getUnreadCount();
 	}
 
 	/**
@@ -1121,5 +1123,12 @@ public class FeedCache {
 	 * 更新说说阅读时间
 	 */
 	public void reSetUnreadFeed() {
+		// The feeds are read from now on: relative times count from here, the new-feed notice is
+		// cleared and the main screen's mark is refreshed.
+		GlobalData.feedCurrentShowTime = System.currentTimeMillis();
+		isFeedNoticeShow = false;
+		if (iMainNotice != null) {
+			iMainNotice.updateFeed(false);
+		}
 	}
 }

@@ -1,6 +1,7 @@
 package com.ixvitro.bossmailQNew.manage.feed;
 
 import com.ixvitro.bossmailQNew.activity.iupdate.feed.IFeedMessageNotice;
+import com.ixvitro.bossmailQNew.data.cache.FeedCache;
 import com.ixvitro.bossmailQNew.data.entity.FeedMessageEntity;
 import com.ixvitro.bossmailQNew.data.entity.FeedSetting;
 import com.ixvitro.bossmailQNew.data.entity.feedmsg.FeedMessageFactory;
@@ -59,6 +60,10 @@ public class FeedMessageManager {
             for (IFeedMessageNotice notice : noticeList) {
                 notice.notifyRefreshFeedMessage();
             }
+        }
+        // The main screen's feed tab shows the unread count too.
+        if (FeedCache.getInstance().iMainNotice != null) {
+            FeedCache.getInstance().iMainNotice.updateFeed(false);
         }
     }
 
