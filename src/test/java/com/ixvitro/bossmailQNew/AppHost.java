@@ -36,6 +36,15 @@ public class AppHost {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final List<Service> services = new ArrayList<>();
 	private final java.util.Map<Activity, Integer> requestCodes = new java.util.HashMap<>();
+	/** Implicit intents for other apps (camera, gallery, ...): { intent, requesting activity, request code }. */
+	private final List<Object[]> outsideRequests = new ArrayList<>();
+
+	/** The device's storage is mounted with room to spare (512 MB), as on a phone. */
+	public AppHost() {
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(),
+				131072, 131072, 131072);
+	}
 
 	/** Points the app at the stub route server through its own server-address setting. */
 	public void pointAt(String host, int routePort) {
@@ -129,6 +138,10 @@ public class AppHost {
 				Integer requestCode = null;
 				if (forResult != null && forResult.intent == next) {
 					requestCode = shadow.getNextStartedActivityForResult().requestCode;
+				}
+				if (next.getComponent() == null) {
+					outsideRequests.add(new Object[] { next, stack.get(i).get(), requestCode });
+					continue;
 				}
 				start(next);
 				if (requestCode != null) {
@@ -231,6 +244,25 @@ public class AppHost {
 		}
 	}
 
+	/** The last intent the app sent to another app (camera, gallery, ...), or null. */
+	public Intent outsideRequest() {
+		return outsideRequests.isEmpty() ? null : (Intent) outsideRequests.get(outsideRequests.size() - 1)[0];
+	}
+
+	/** Answers the last intent sent to another app as that app would, with a result for the requester. */
+	public void answerOutside(int resultCode, Intent data) {
+		Object[] r = outsideRequests.remove(outsideRequests.size() - 1);
+		try {
+			java.lang.reflect.Method m = Activity.class.getDeclaredMethod("onActivityResult",
+					int.class, int.class, Intent.class);
+			m.setAccessible(true);
+			m.invoke(r[1], r[2] == null ? -1 : (Integer) r[2], resultCode, data);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		step();
+	}
+
 	/** The view with this id name on the screen shown, or null. */
 	public View find(String idName) {
 		int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
@@ -290,7 +322,9 @@ public class AppHost {
 	}
 
 	public void type(String idName, String text) {
-		((EditText) need(idName)).setText(text);
+		EditText e = (EditText) need(idName);
+		e.setText(text);
+		e.setSelection(e.getText().length()); // the cursor stays after what was typed
 		step();
 	}
 

@@ -5,6 +5,9 @@ import static org.junit.Assert.*;
 import com.ixvitro.bossmailQNew.AppHost;
 import com.ixvitro.bossmailQNew.ShadowLocalActivityManager;
 import com.ixvitro.bossmailQNew.activity.MainActivity;
+import com.ixvitro.bossmailQNew.activity.PublishFeedMsgActivity;
+import com.ixvitro.bossmailQNew.data.GlobalData;
+import com.ixvitro.stub.FeedStore;
 import com.ixvitro.stub.StubServers;
 
 import org.junit.After;
@@ -33,11 +36,89 @@ public class FeedJobTest {
 		stub.stop();
 	}
 
-	@Test
-	public void timeline() {
+	private static final long ALICE = 1001;
+	private static final long BOB = 1002;
+
+	/** A small real JPEG picture. */
+	private static byte[] picture(int w, int h) throws Exception {
+		java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(img, "jpg", out);
+		return out.toByteArray();
+	}
+
+	/** Bob posts with one picture, uploaded to the attachment server first. */
+	private FeedStore.Feed bobPosts(String text) throws Exception {
+		byte[] pic = picture(40, 30);
+		stub.attachments().put(BOB, 777, pic);
+		return stub.feeds().publishAs(BOB, text, new long[0][], new long[][] { { 777, pic.length, 40, 30 } });
+	}
+
+	private void openFeedTab() {
 		host.logIn("alice@stub.example", "alice123");
 		host.tap("mainTabFeed");
-		host.pump(3000);
-		System.out.println(host.screen());
+		host.pump(1000);
+	}
+
+	/** The feed tab refreshed by a tap on its title, until the text shows. */
+	private void refreshUntilShown(String text) {
+		host.waitUntil(text, 20000, () -> {
+			if (host.screen().contains(text)) {
+				return true;
+			}
+			host.tap("feed_circle_titlebar_titleTv");
+			host.pump(1500);
+			return host.screen().contains(text);
+		});
+	}
+
+	@Test
+	public void timelineShowsAColleaguesNewPostWithItsPicture() throws Exception {
+		openFeedTab();
+		bobPosts("Hello from Bob");
+		refreshUntilShown("Hello from Bob");
+	}
+
+	/** Takes a photo with the camera app the screen asks for. */
+	private void takePhoto() throws Exception {
+		host.tap("publish_feed_take_photo");
+		assertEquals("android.media.action.IMAGE_CAPTURE", host.outsideRequest().getAction());
+		java.nio.file.Files.write(new java.io.File(GlobalData.photoImgPath).toPath(), picture(64, 48));
+		host.answerOutside(android.app.Activity.RESULT_OK, null);
+	}
+
+	@Test
+	public void publishAPostWithTwoPicturesAndAMention() throws Exception {
+		openFeedTab();
+		host.tap("publish_new_feed_btn");
+		host.waitFor(PublishFeedMsgActivity.class, 5000);
+		host.type("share_content_et", "Two pictures for ");
+		// The @ chooser (ChooseChatMemberActivity) cannot open yet; its answer, Bob, is given as it gives it.
+		java.util.ArrayList<Long> ats = new java.util.ArrayList<>(java.util.Arrays.asList(BOB));
+		answer(PublishFeedMsgActivity.TO_CHOOSE_AT_CONTACT, new android.content.Intent().putExtra("atIds", ats));
+		takePhoto();
+		takePhoto();
+		host.tap("common_titlebar_rightBtn");
+		host.waitUntil("the post on the server", 20000, () -> !stub.feeds().feedsOf(ALICE).isEmpty());
+		FeedStore.Feed f = stub.feeds().feedsOf(ALICE).get(0);
+		assertEquals("Two pictures for ", f.content);
+		assertEquals(2, f.attaches.size());
+		for (long[] a : f.attaches) {
+			assertNotNull("picture " + a[0] + " uploaded", stub.attachments().file(ALICE, a[0]));
+			assertEquals(a[1], stub.attachments().file(ALICE, a[0]).length);
+		}
+		assertArrayEquals(new long[] { 17, BOB }, f.ats.get(0));
+		assertEquals(0, stub.feeds().messagesOf(BOB).get(0).type);
+		host.waitFor(MainActivity.class, 10000);
+		assertEquals("Two pictures for @Bob Li", host.text("friend_msg"));
+	}
+
+	/** Gives the screen shown the result of a screen it started. */
+	private void answer(int requestCode, android.content.Intent data) throws Exception {
+		java.lang.reflect.Method m = android.app.Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class,
+				android.content.Intent.class);
+		m.setAccessible(true);
+		m.invoke(host.top(), requestCode, android.app.Activity.RESULT_OK, data);
+		host.pump(200);
 	}
 }
