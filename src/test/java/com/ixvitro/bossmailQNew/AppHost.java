@@ -314,6 +314,38 @@ public class AppHost {
 		step();
 	}
 
+	/** Taps the shown text view whose text contains text. */
+	public void tapText(String text) {
+		View v = findText(top().getWindow().getDecorView(), text);
+		if (v == null) {
+			throw new AssertionError("no text \"" + text + "\" shown on " + top());
+		}
+		while (!v.isClickable() && !v.hasOnClickListeners() && v.getParent() instanceof View) {
+			v = (View) v.getParent();
+		}
+		v.performClick();
+		step();
+	}
+
+	private static View findText(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View found = findText(g.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
 	/** A swipe to the next page of a pager. */
 	public void swipe(String idName) {
 		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) need(idName);

@@ -7,8 +7,13 @@ import com.ixvitro.bossmailQNew.ShadowLocalActivityManager;
 import com.ixvitro.bossmailQNew.activity.MainActivity;
 import com.ixvitro.bossmailQNew.activity.PublishFeedMsgActivity;
 import com.ixvitro.bossmailQNew.data.GlobalData;
+import com.ixvitro.bossmailQNew.data.cache.FeedCache;
 import com.ixvitro.stub.FeedStore;
 import com.ixvitro.stub.StubServers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -120,5 +125,78 @@ public class FeedJobTest {
 		m.setAccessible(true);
 		m.invoke(host.top(), requestCode, android.app.Activity.RESULT_OK, data);
 		host.pump(200);
+	}
+
+	private static FeedStore.Comment find(FeedStore.Feed f, long personId, int type) {
+		for (FeedStore.Comment c : f.comments) {
+			if (c.personId == personId && c.type == type && c.state == 0) {
+				return c;
+			}
+		}
+		return null;
+	}
+
+	private List<Integer> messageTypes(long personId) {
+		List<Integer> l = new ArrayList<>();
+		for (FeedStore.Message m : stub.feeds().messagesOf(personId)) {
+			l.add(m.type);
+		}
+		return l;
+	}
+
+	@Test
+	public void commentReplyPraiseAndUndoThePraise() throws Exception {
+		openFeedTab();
+		FeedStore.Feed f = bobPosts("Lunch at noon");
+		refreshUntilShown("Lunch at noon");
+		host.tap("feed_praise_layout");
+		host.tap("feed_comment_layout");
+		host.type("commentedit", "Count me in");
+		host.tap("sendCommentbtn");
+		host.waitUntil("praise and comment on the server", 10000,
+				() -> find(f, ALICE, 1) != null && find(f, ALICE, 0) != null);
+		assertEquals("Count me in", find(f, ALICE, 0).content);
+		assertEquals(Arrays.asList(3, 1), messageTypes(BOB));
+
+		// Bob answers; Alice replies to his comment
+		long bobs = stub.feeds().commentAs(BOB, f.id, "See you there");
+		refreshUntilShown("See you there");
+		host.tapText("See you there");
+		host.type("commentedit", "Sure");
+		host.tap("sendCommentbtn");
+		host.waitUntil("the reply on the server", 10000, () -> stub.feeds().messagesOf(BOB).size() == 3);
+		FeedStore.Comment reply = f.comments.get(f.comments.size() - 1);
+		assertEquals("Sure", reply.content);
+		assertEquals(bobs, reply.replyCommentId);
+		assertEquals(5, stub.feeds().messagesOf(BOB).get(2).type);
+
+		// undoing the praise
+		host.tap("feed_praise_layout");
+		host.waitUntil("the praise undone on the server", 10000, () -> find(f, ALICE, 1) == null);
+		assertEquals(Arrays.asList(1, 5), messageTypes(BOB));
+	}
+
+	@Test
+	public void feedMessagesAboutMyPostCountAsUnreadOnTheFeedTab() throws Exception {
+		openFeedTab();
+		host.tap("publish_new_feed_btn");
+		host.waitFor(PublishFeedMsgActivity.class, 5000);
+		host.type("share_content_et", "Any news?");
+		host.tap("common_titlebar_rightBtn");
+		host.waitFor(MainActivity.class, 10000);
+		host.waitUntil("the post on the server", 10000, () -> !stub.feeds().feedsOf(ALICE).isEmpty());
+		long id = stub.feeds().feedsOf(ALICE).get(0).id;
+		assertNull(host.find("message_notice3"));
+
+		stub.feeds().commentAs(BOB, id, "Yes, big news");
+		long praise = stub.feeds().praiseAs(BOB, id);
+		host.waitUntil("two unread feed messages", 20000, () -> FeedCache.getInstance().getAllMyUnreadCount() == 2);
+		host.pump(300);
+		assertNotNull("the feed tab's mark", host.find("message_notice3"));
+
+		// Bob takes his praise back: its message leaves Alice's unread ones
+		stub.feeds().cancelAs(BOB, praise);
+		host.waitUntil("one unread feed message", 20000, () -> FeedCache.getInstance().getAllMyUnreadCount() == 1);
+		assertEquals(Arrays.asList(1), messageTypes(ALICE));
 	}
 }
