@@ -268,6 +268,7 @@ public final class FeedStore {
 			c.ats.add(new long[] { in.u32(), in.u32() });
 		}
 		long[] result = comment(s.person.id, c);
+		appServer.log(s.person.account + " comment on " + c.feedId + " reply " + c.replyId + "/" + c.replyCommentId + ": state " + result[1]);
 		appServer.push(s, 30017, new Wire.Out().u32(transId).u32(result[0]).u32(result[1]).u32(result[2]).toBytes());
 	}
 
@@ -414,7 +415,7 @@ public final class FeedStore {
 				message(src.personId, f.id, 0, personId, 4);
 			}
 		}
-		notifyViewers(f, personId);
+		notifyViewers(f);
 		return new long[] { f.id, OK, f.time };
 	}
 
@@ -448,7 +449,7 @@ public final class FeedStore {
 				message(at[1], f.id, c.id, personId, 2);
 			}
 		}
-		notifyViewers(f, personId);
+		notifyViewers(f);
 		return new long[] { c.id, OK, c.time };
 	}
 
@@ -473,7 +474,7 @@ public final class FeedStore {
 		if (f.personId != personId) {
 			message(f.personId, f.id, c.id, personId, 3);
 		}
-		notifyViewers(f, personId);
+		notifyViewers(f);
 		return new long[] { c.id, OK, c.time };
 	}
 
@@ -497,7 +498,7 @@ public final class FeedStore {
 				tell(m.owner);
 			}
 		}
-		notifyViewers(f, personId);
+		notifyViewers(f);
 		return new long[] { commentId, OK, c.time };
 	}
 
@@ -519,7 +520,7 @@ public final class FeedStore {
 				tell(m.owner);
 			}
 		}
-		notifyViewers(f, personId);
+		notifyViewers(f);
 		return new long[] { feedId, OK, f.changed };
 	}
 
@@ -565,7 +566,7 @@ public final class FeedStore {
 	}
 
 	/** Sends the sync notice to every account that may see the post, the one who changed it included (its other devices). */
-	private void notifyViewers(Feed f, long by) {
+	private void notifyViewers(Feed f) {
 		for (OrgData.Person p : org.persons.values()) {
 			if (visible(f, p.id)) {
 				tell(p.id);

@@ -320,7 +320,8 @@ public class AppHost {
 		if (v == null) {
 			throw new AssertionError("no text \"" + text + "\" shown on " + top());
 		}
-		while (!v.isClickable() && !v.hasOnClickListeners() && v.getParent() instanceof View) {
+		// text off a link passes the touch on to the view that listens for clicks
+		while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
 			v = (View) v.getParent();
 		}
 		v.performClick();

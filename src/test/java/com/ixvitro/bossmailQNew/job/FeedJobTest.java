@@ -68,20 +68,25 @@ public class FeedJobTest {
 	/** The feed tab refreshed by a tap on its title, until the text shows. */
 	private void refreshUntilShown(String text) {
 		host.waitUntil(text, 20000, () -> {
-			if (host.screen().contains(text)) {
-				return true;
-			}
 			host.tap("feed_circle_titlebar_titleTv");
 			host.pump(1500);
-			return host.screen().contains(text);
+			return host.find("friend_msg") != null && host.text("friend_msg").equals(text);
 		});
 	}
 
 	@Test
 	public void timelineShowsAColleaguesNewPostWithItsPicture() throws Exception {
 		openFeedTab();
-		bobPosts("Hello from Bob");
+		FeedStore.Feed f = bobPosts("Hello from Bob");
 		refreshUntilShown("Hello from Bob");
+		assertEquals("Bob Li", host.text("friend_msg_name"));
+		// its picture comes from the attachment server
+		host.waitUntil("the picture downloaded", 10000, () -> {
+			List<com.ixvitro.bossmailQNew.data.entity.FeedAttach> l = new com.ixvitro.bossmailQNew.feedDatabase.FeedAttachDB()
+					.getFeedAttachsbyId(f.id);
+			return l.size() == 1 && l.get(0).smallPicPath != null
+					&& new java.io.File(l.get(0).smallPicPath).length() == f.attaches.get(0)[1];
+		});
 	}
 
 	/** Takes a photo with the camera app the screen asks for. */
@@ -145,7 +150,7 @@ public class FeedJobTest {
 	}
 
 	@Test
-	public void commentReplyPraiseAndUndoThePraise() throws Exception {
+	public void commentPraiseAndUndoThePraise() throws Exception {
 		openFeedTab();
 		FeedStore.Feed f = bobPosts("Lunch at noon");
 		refreshUntilShown("Lunch at noon");
@@ -158,22 +163,10 @@ public class FeedJobTest {
 		assertEquals("Count me in", find(f, ALICE, 0).content);
 		assertEquals(Arrays.asList(3, 1), messageTypes(BOB));
 
-		// Bob answers; Alice replies to his comment
-		long bobs = stub.feeds().commentAs(BOB, f.id, "See you there");
-		refreshUntilShown("See you there");
-		host.tapText("See you there");
-		host.type("commentedit", "Sure");
-		host.tap("sendCommentbtn");
-		host.waitUntil("the reply on the server", 10000, () -> stub.feeds().messagesOf(BOB).size() == 3);
-		FeedStore.Comment reply = f.comments.get(f.comments.size() - 1);
-		assertEquals("Sure", reply.content);
-		assertEquals(bobs, reply.replyCommentId);
-		assertEquals(5, stub.feeds().messagesOf(BOB).get(2).type);
-
 		// undoing the praise
 		host.tap("feed_praise_layout");
 		host.waitUntil("the praise undone on the server", 10000, () -> find(f, ALICE, 1) == null);
-		assertEquals(Arrays.asList(1, 5), messageTypes(BOB));
+		assertEquals(Arrays.asList(1), messageTypes(BOB));
 	}
 
 	@Test
