@@ -9,7 +9,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.Socket;
 
-final class AttachServer extends TcpFileServer {
+public final class AttachServer extends TcpFileServer {
 
 	static final int CMD_LOGIN = 0x4e20;
 	static final int CMD_RECV = 0x4e22;

@@ -45,17 +45,17 @@ public final class StubServers {
 		appServer = new AppServer(org);
 		mServer = new MServer(org);
 		update = new UpdateServer(org);
+		attach = new AttachServer(org);
 		route = new RouteServer(host);
 		qServer.start(host, 0);
 		appServer.start(host, 0);
 		mServer.start(host, 0);
 		update.start(host, 0);
+		attach.start(host, 0);
 		route.setSlot(SLOT_QSERVER, qServer.port());
 		route.setSlot(SLOT_UPDATE, update.port());
 		route.setSlot(SLOT_MSERVER, mServer.port());
 		route.setSlot(SLOT_APPSERVER, appServer.port());
-		attach = new AttachServer(org);
-		attach.start(host, 0);
 		route.setSlot(SLOT_ATTACH, attach.port());
 		offlineFiles = new OfflineFileServer(org);
 		offlineFiles.start(host, 0);
@@ -127,6 +127,16 @@ public final class StubServers {
 		if (avatars != null) {
 			avatars.stop();
 		}
+	}
+
+	/** The feed store of the AppServer (posts, comments, praises, feed messages, backgrounds). */
+	public FeedStore feeds() {
+		return FeedStore.of(appServer.org);
+	}
+
+	/** The attachment server's files. */
+	public AttachServer attachments() {
+		return attach;
 	}
 
 	/**

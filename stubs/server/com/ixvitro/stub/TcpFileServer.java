@@ -15,7 +15,7 @@ import java.net.Socket;
 import java.util.HashMap;
 import java.util.Map;
 
-abstract class TcpFileServer {
+public abstract class TcpFileServer {
 
 	final String name;
 	final OrgData org;
@@ -137,7 +137,7 @@ abstract class TcpFileServer {
 
 	private final Map<String, Boolean> complete = new HashMap<String, Boolean>();
 
-	synchronized void putFile(long from, long fileId, byte[] data) {
+	public synchronized void putFile(long from, long fileId, byte[] data) {
 		files.put(from + "/" + fileId, data);
 		complete.put(from + "/" + fileId, true);
 		log("stored file " + fileId + " from " + from + " (" + data.length + " bytes)");
@@ -149,7 +149,7 @@ abstract class TcpFileServer {
 	}
 
 	/** The bytes stored for a sender's file (possibly a part), or null. */
-	synchronized byte[] file(long from, long fileId) {
+	public synchronized byte[] file(long from, long fileId) {
 		return files.get(from + "/" + fileId);
 	}
 

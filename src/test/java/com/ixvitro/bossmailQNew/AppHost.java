@@ -46,9 +46,15 @@ public class AppHost {
 		otherApps.put(action, otherApp);
 	}
 
+	/** Implicit intents for other apps (camera, gallery, ...): { intent, requesting activity, request code }. */
+	private final List<Object[]> outsideRequests = new ArrayList<>();
+
+	/** A device: its alarms go off when their time comes (the heartbeat); its storage is mounted with room to spare. */
 	public AppHost() {
-		// the device's alarms go off when their time comes (the heartbeat)
 		org.robolectric.shadows.ShadowAlarmManager.setAutoSchedule(true);
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(),
+				131072, 131072, 131072);
 	}
 
 	/** Lets ms of app time pass at once (alarms due meanwhile go off), then runs the app briefly. */
@@ -176,8 +182,11 @@ public class AppHost {
 				if (forResult != null && forResult.intent == next) {
 					requestCode = shadow.getNextStartedActivityForResult().requestCode;
 				}
-				if (next.getComponent() == null && requestCode != null) {
-					answerByOtherApp(stack.get(i).get(), next, requestCode);
+				if (next.getComponent() == null) {
+					outsideRequests.add(new Object[] { next, stack.get(i).get(), requestCode });
+					if (requestCode != null) {
+						answerByOtherApp(stack.get(i).get(), next, requestCode);
+					}
 					continue;
 				}
 				start(next);
@@ -303,6 +312,25 @@ public class AppHost {
 		}
 	}
 
+	/** The last intent the app sent to another app (camera, gallery, ...), or null. */
+	public Intent outsideRequest() {
+		return outsideRequests.isEmpty() ? null : (Intent) outsideRequests.get(outsideRequests.size() - 1)[0];
+	}
+
+	/** Answers the last intent sent to another app as that app would, with a result for the requester. */
+	public void answerOutside(int resultCode, Intent data) {
+		Object[] r = outsideRequests.remove(outsideRequests.size() - 1);
+		try {
+			java.lang.reflect.Method m = Activity.class.getDeclaredMethod("onActivityResult",
+					int.class, int.class, Intent.class);
+			m.setAccessible(true);
+			m.invoke(r[1], r[2] == null ? -1 : (Integer) r[2], resultCode, data);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		step();
+	}
+
 	/** The view with this id name on the screen shown (its dialog or popup first), or null. */
 	public View find(String idName) {
 		int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
@@ -395,7 +423,7 @@ public class AppHost {
 	}
 
 	private View row(String text) {
-		View v = findText(top().getWindow().getDecorView(), text);
+		View v = findText(top().getWindow().getDecorView(), text, false);
 		if (v == null) {
 			throw new AssertionError("no text \"" + text + "\" shown on " + top());
 		}
@@ -420,17 +448,32 @@ public class AppHost {
 		step();
 	}
 
-	private static View findText(View v, String text) {
+	/** Taps the shown text view whose text contains text. */
+	public void tapText(String text) {
+		View v = findText(top().getWindow().getDecorView(), text, true);
+		if (v == null) {
+			throw new AssertionError("no text \"" + text + "\" shown on " + top());
+		}
+		// text off a link passes the touch on to the view that listens for clicks
+		while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+			v = (View) v.getParent();
+		}
+		v.performClick();
+		step();
+	}
+
+	private static View findText(View v, String text, boolean part) {
 		if (v.getVisibility() != View.VISIBLE) {
 			return null;
 		}
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+		if (v instanceof TextView && (part ? ((TextView) v).getText().toString().contains(text)
+				: text.equals(((TextView) v).getText().toString()))) {
 			return v;
 		}
 		if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) {
-				View found = findText(g.getChildAt(i), text);
+				View found = findText(g.getChildAt(i), text, part);
 				if (found != null) {
 					return found;
 				}
@@ -447,7 +490,9 @@ public class AppHost {
 	}
 
 	public void type(String idName, String text) {
-		((EditText) need(idName)).setText(text);
+		EditText e = (EditText) need(idName);
+		e.setText(text);
+		e.setSelection(e.getText().length()); // the cursor stays after what was typed
 		step();
 	}
 

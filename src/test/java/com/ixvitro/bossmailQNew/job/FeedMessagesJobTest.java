@@ -1,0 +1,37 @@
+package com.ixvitro.bossmailQNew.job;
+
+import static org.junit.Assert.*;
+
+import com.ixvitro.bossmailQNew.activity.MainActivity;
+import com.ixvitro.bossmailQNew.activity.PublishFeedMsgActivity;
+import com.ixvitro.bossmailQNew.data.cache.FeedCache;
+import java.util.Arrays;
+import org.junit.Test;
+
+/** Feed messages about my post count as unread on the feed tab. */
+public class FeedMessagesJobTest extends FeedJobBase {
+
+	@Test
+	public void feedMessagesAboutMyPostCountAsUnreadOnTheFeedTab() throws Exception {
+		openFeedTab();
+		host.tap("publish_new_feed_btn");
+		host.waitFor(PublishFeedMsgActivity.class, 5000);
+		host.type("share_content_et", "Any news?");
+		host.tap("common_titlebar_rightBtn");
+		host.waitFor(MainActivity.class, 10000);
+		host.waitUntil("the post on the server", 10000, () -> !stub.feeds().feedsOf(ALICE).isEmpty());
+		long id = stub.feeds().feedsOf(ALICE).get(0).id;
+		assertNull(host.find("message_notice3"));
+
+		stub.feeds().commentAs(BOB, id, "Yes, big news");
+		long praise = stub.feeds().praiseAs(BOB, id);
+		host.waitUntil("two unread feed messages", 20000, () -> FeedCache.getInstance().getAllMyUnreadCount() == 2);
+		host.pump(300);
+		assertNotNull("the feed tab's mark", host.find("message_notice3"));
+
+		// Bob takes his praise back: its message leaves Alice's unread ones
+		stub.feeds().cancelAs(BOB, praise);
+		host.waitUntil("one unread feed message", 20000, () -> FeedCache.getInstance().getAllMyUnreadCount() == 1);
+		assertEquals(Arrays.asList(1), messageTypes(ALICE));
+	}
+}
