@@ -43,6 +43,16 @@ final class MServer extends UdpServer {
 		return new Wire.Out().u32(ack).toBytes();
 	}
 
+	/** Run when a session starts (Notices pushes the new-mail notices kept for the account). */
+	java.util.function.Consumer<Session> loginHook;
+
+	@Override
+	protected void onLogin(Session s) {
+		if (loginHook != null) {
+			loginHook.accept(s);
+		}
+	}
+
 	private void logout(Session s, Request r) {
 		endSession(s, "logout");
 	}

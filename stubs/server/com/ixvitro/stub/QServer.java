@@ -16,7 +16,7 @@ import java.util.Set;
 
 final class QServer extends UdpServer {
 
-	private final ChatStore store = new ChatStore();
+	final ChatStore store = new ChatStore();
 
 	QServer(OrgData org) {
 		super("QServer", org, 0, 7, 3, 4);
@@ -306,6 +306,19 @@ final class QServer extends UdpServer {
 		ChatStore.Entry own = store.add(sender, syncType, conv, chatId, r.sid, nextSid(), !ownDevices, time, body);
 		deliver(own, s);
 		log(s.person.account + " chat type " + type + " to " + receivers + " (sid " + r.sid + ")");
+	}
+
+	/** A chat sent by an account played by the stub (Notices): the same path as a client's send. */
+	synchronized void chatFrom(OrgData.Person sender, byte[] body) {
+		chat(new Session(0, sender, 4, 0, null), new Request(17, body, 0, body.length, nextSid(), System.currentTimeMillis() / 1000));
+	}
+
+	/** Keeps a message the server itself sends (system 9 / OA 10) for the sync, pushed at once as pushCmd when logged in. */
+	synchronized void deliverFromServer(long owner, int syncType, int pushCmd, byte[] body) {
+		ChatStore.Entry e = store.add(owner, syncType, 0, 0, 0, nextSid(), false, System.currentTimeMillis() / 1000, body);
+		for (Session t : sessionsOf(owner)) {
+			pushPacket(t, pushCmd, new Wire.Out().sid(e.recvSid).u32(e.sendTime).bytes(e.body).toBytes());
+		}
 	}
 
 	/** Pushes a stored message as packet 17 (receive id, send time, body) to the owner's sessions. */

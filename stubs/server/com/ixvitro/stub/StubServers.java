@@ -32,6 +32,8 @@ public final class StubServers {
 	private final AppServer appServer;
 	private final MServer mServer;
 	private final UpdateServer update;
+	private final AttachServer attach;
+	private final Notices notices;
 
 	private StubServers(File dataFile) throws IOException {
 		this.dataFile = dataFile;
@@ -41,15 +43,19 @@ public final class StubServers {
 		appServer = new AppServer(org);
 		mServer = new MServer(org);
 		update = new UpdateServer(org);
+		attach = new AttachServer(org);
+		notices = new Notices(org, dataFile, qServer, appServer, mServer, attach);
 		route = new RouteServer(host);
 		qServer.start(host, 0);
 		appServer.start(host, 0);
 		mServer.start(host, 0);
 		update.start(host, 0);
+		attach.start(host, 0);
 		route.setSlot(SLOT_QSERVER, qServer.port());
 		route.setSlot(SLOT_UPDATE, update.port());
 		route.setSlot(SLOT_MSERVER, mServer.port());
 		route.setSlot(SLOT_APPSERVER, appServer.port());
+		route.setSlot(SLOT_ATTACH, attach.port());
 		route.start(0);
 	}
 
@@ -76,6 +82,11 @@ public final class StubServers {
 		return route.slot(slot);
 	}
 
+	/** Announcements, broadcasts, system and OA messages and mail notices; plays other accounts. */
+	public Notices notices() {
+		return notices;
+	}
+
 	public File getDataFile() {
 		return dataFile;
 	}
@@ -86,6 +97,7 @@ public final class StubServers {
 		appServer.stop();
 		mServer.stop();
 		update.stop();
+		attach.stop();
 	}
 
 	/**
@@ -128,6 +140,7 @@ public final class StubServers {
 		System.out.println("MServer   UDP " + stubs.getPort(SLOT_MSERVER) + "  (slot 10)");
 		System.out.println("AppServer UDP " + stubs.getPort(SLOT_APPSERVER) + "  (slot 11)");
 		System.out.println("update    HTTP " + stubs.getPort(SLOT_UPDATE) + "  (slot 8)");
+		System.out.println("attach    TCP " + stubs.getPort(SLOT_ATTACH) + "  (slot 9)");
 		System.out.flush();
 		Runtime.getRuntime().addShutdownHook(new Thread() {
 			public void run() {

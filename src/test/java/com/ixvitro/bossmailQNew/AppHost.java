@@ -121,6 +121,9 @@ public class AppHost {
 			startService(service);
 		}
 		for (int i = stack.size() - 1; i >= 0; i--) {
+			if (i >= stack.size()) {
+				continue; // activities above were closed by a CLEAR_TOP start
+			}
 			org.robolectric.shadows.ShadowActivity shadow = shadowOf(stack.get(i).get());
 			Intent next;
 			while ((next = shadow.getNextStartedActivity()) != null) {

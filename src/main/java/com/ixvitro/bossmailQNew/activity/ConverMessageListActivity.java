@@ -272,6 +272,17 @@ public class ConverMessageListActivity extends CoreActivity implements AdapterVi
 					clearBtn.setEnabled(true);
 				}
 				break;
+			// A conversation removed elsewhere: its row goes.
+			case 1602:
+				for (int i = 0; i < itemList.size(); i++) {
+					if (itemList.get(i).getBasechat().id == ((BaseChat) msg.obj).id) {
+						itemList.remove(i);
+						break;
+					}
+				}
+				adapter.notifyDataSetChanged();
+				clearBtn.setEnabled(itemList.size() > 0);
+				break;
 			default:
 				break;
 			
@@ -440,7 +451,12 @@ public class ConverMessageListActivity extends CoreActivity implements AdapterVi
 	
 	@Override
 	public void removeChatItem(BaseChat baseChat) {
-		
+		if (baseChat.type == serverType) {
+			Message update = getHandleMessage();
+			update.what = 1602;
+			update.obj = baseChat;
+			update.sendToTarget();
+		}
 	}
 
 	@Override

@@ -61,7 +61,8 @@ public class OAMsgManagerModel {
 	}
 	
 	public void removeItem(long baseChatId){
-		
+		OAMsgCache.getInstance().removeItems(baseChatId);
+		refreshDataList();
 	}
 	
 	/**

@@ -10,6 +10,8 @@ import com.ixvitro.bossmailQNew.data.entity.Affiche;
 import com.ixvitro.bossmailQNew.data.entity.BaseChat;
 import com.ixvitro.bossmailQNew.data.entity.FileTranslation;
 import com.ixvitro.bossmailQNew.manage.ContactSingleManager;
+import com.ixvitro.bossmailQNew.manage.affiche.AfficheHandlerManager;
+import com.ixvitro.comm.thread.data.ConvertDataException;
 import com.ixvitro.comm.thread.data.SendPacket;
 import com.ixvitro.comm.thread.data.tool.DataParser;
 
@@ -23,7 +25,13 @@ public class AfficheMessageManager extends MessageManager{
 		
 	}
 
-	public void execute(byte[] data, boolean isOffline) {}
+	/**
+	 * An announcement list packet (32008): the handler's select parses it, stores what is new and
+	 * saves it here through saveAfficheMessage.
+	 */
+	public void execute(byte[] data, boolean isOffline) throws ConvertDataException {
+		new AfficheHandlerManager().executeAfficheSelect(data);
+	}
 
 	@Override
 	public BaseChat sendRequest(SendPacket sp) throws IOException {

@@ -64,7 +64,8 @@ public class MserverNewMailNotifyManager {
 
 		// 更新basechat
 		BaseChatCache.updateSingleBaseChat(ch);
-		BaseChatCache.iMainNotice.update(true);
+		if (BaseChatCache.iMainNotice != null)
+			BaseChatCache.iMainNotice.update(true);
 		
 		if (BaseChatCache.iNewMailNotice!=null)
 			BaseChatCache.iNewMailNotice.updateNewMail();
