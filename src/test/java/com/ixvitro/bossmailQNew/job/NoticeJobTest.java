@@ -2,6 +2,7 @@ package com.ixvitro.bossmailQNew.job;
 
 import static org.junit.Assert.*;
 
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -10,19 +11,18 @@ import android.widget.TextView;
 
 import com.ixvitro.bossmailQNew.AppHost;
 import com.ixvitro.bossmailQNew.ShadowLocalActivityManager;
+import com.ixvitro.bossmailQNew.R;
 import com.ixvitro.bossmailQNew.activity.AfficheDetailActivity;
 import com.ixvitro.bossmailQNew.activity.AfficheListActivity;
+import com.ixvitro.bossmailQNew.activity.BroadCastMesDetailActivity;
+import com.ixvitro.bossmailQNew.activity.BroadCastMesReplyActivity;
+import com.ixvitro.bossmailQNew.activity.ChooseChatMemberActivity;
+import com.ixvitro.bossmailQNew.activity.ConverMessageListActivity;
+import com.ixvitro.bossmailQNew.activity.MoreFunctionActivity;
 import com.ixvitro.bossmailQNew.activity.OAMessageDetailActivity;
 import com.ixvitro.bossmailQNew.activity.OAMessageListActivity;
 import com.ixvitro.bossmailQNew.activity.ShowMailActivity;
 import com.ixvitro.bossmailQNew.activity.SysMsgDetialActivity;
-import com.ixvitro.bossmailQNew.activity.ConverMessageListActivity;
-import com.ixvitro.bossmailQNew.activity.BroadCastMesDetailActivity;
-import com.ixvitro.bossmailQNew.activity.BroadCastMesReplyActivity;
-import com.ixvitro.bossmailQNew.activity.ChooseChatMemberActivity;
-import com.ixvitro.bossmailQNew.activity.MoreFunctionActivity;
-import com.ixvitro.bossmailQNew.R;
-import org.robolectric.shadows.ShadowDialog;
 import com.ixvitro.stub.StubServers;
 
 import org.junit.After;
@@ -31,8 +31,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import java.util.Arrays;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * Jobs of broadcasts, system messages, announcements, OA messages and mail notices. The system
@@ -48,6 +49,9 @@ public class NoticeJobTest {
 
 	@Before
 	public void setUp() throws Exception {
+		// the phone's storage is mounted and has room for downloads (Robolectric reports none otherwise)
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
 		stub = StubServers.start();
 		host = new AppHost();
 		host.pointAt(stub.getHost(), stub.getRoutePort());
@@ -80,12 +84,12 @@ public class NoticeJobTest {
 		host.waitFor(MoreFunctionActivity.class, 5000);
 		host.tap("moreSendBroadcastLayout");
 		host.waitFor(ChooseChatMemberActivity.class, 5000);
-		tapText("Head Office");
+		tapRow("Head Office", "organItemContentLayout");
 		waitForText("Carol Wang", 5000);
-		tapText("Carol Wang");
-		tapText("Engineering");
+		tapRow("Carol Wang", "organItemContentLayout");
+		tapRow("Engineering", "organItemContentLayout");
 		waitForText("Bob Li", 5000);
-		tapText("Bob Li");
+		tapRow("Bob Li", "organItemContentLayout");
 		host.tap("titlebar_choose_person_rightBtn");
 		host.waitFor(BroadCastMesReplyActivity.class, 5000);
 		host.waitUntil("receivers", 5000, () -> host.text("broadCastReplyReceiverEt").contains("Bob Li"));
@@ -95,9 +99,9 @@ public class NoticeJobTest {
 				() -> stub.notices().broadcastsOf("bob@stub.example").contains("Office closed on Friday")
 						&& stub.notices().broadcastsOf("carol@stub.example").contains("Office closed on Friday"));
 
-		stub.notices().sendBroadcast("bob@stub.example", "Noted, thanks", "alice@stub.example");
 		host.back();
 		host.tap("mainTabConver");
+		stub.notices().sendBroadcast("bob@stub.example", "Noted, thanks", "alice@stub.example");
 		waitForText("Noted, thanks", 10000);
 	}
 
@@ -127,7 +131,7 @@ public class NoticeJobTest {
 		waitForText("Quarterly plan", 20000);
 		tapText("Quarterly plan");
 		host.waitFor(AfficheListActivity.class, 5000);
-		tapText("Quarterly plan");
+		tapRow("Quarterly plan", "itemTotalView");
 		host.waitFor(AfficheDetailActivity.class, 5000);
 		assertEquals("Quarterly plan", host.text("affiche_title_tv"));
 		assertEquals("Bob Li", host.text("affiche_sender_tv"));
@@ -198,6 +202,18 @@ public class NoticeJobTest {
 			}
 		}
 		v.performClick();
+		host.pump(100);
+	}
+
+	/** Taps the view with this id name in the list row that shows the text (the row's touch area). */
+	private void tapRow(String text, String idName) {
+		View v = findText(text);
+		assertNotNull("no \"" + text + "\" shown on\n" + host.screen(), v);
+		while (!(v.getParent() instanceof AdapterView)) {
+			v = (View) v.getParent();
+		}
+		int id = v.getResources().getIdentifier(idName, "id", v.getContext().getPackageName());
+		v.findViewById(id).performClick();
 		host.pump(100);
 	}
 
