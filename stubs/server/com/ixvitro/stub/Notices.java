@@ -76,7 +76,6 @@ public final class Notices {
 	private final Map<Long, Affiche> affiches = new LinkedHashMap<Long, Affiche>();
 	/** New-mail notices not yet pushed, per person id (pushed when the MServer session starts). */
 	private final Map<Long, List<byte[]>> pendingMail = new LinkedHashMap<Long, List<byte[]>>();
-	private long nextAfficheId = 1;
 
 	Notices(OrgData org, File dataFile, QServer qServer, AppServer appServer, MServer mServer, AttachServer attach)
 			throws IOException {
@@ -152,7 +151,6 @@ public final class Notices {
 
 	private synchronized void addAffiche(Affiche a) {
 		affiches.put(a.id, a);
-		nextAfficheId = Math.max(nextAfficheId, a.id + 1);
 		for (Attach f : a.pics) {
 			attach.put(f.id, f.data);
 		}
@@ -254,31 +252,6 @@ public final class Notices {
 				mServer.push(s, 8, body);
 			}
 		}
-	}
-
-	/** Another account publishes an announcement with one attached file; returns its id. */
-	public long announce(String fromAccount, String title, String content, boolean receipt, String fileName, byte[] file,
-			String... toAccounts) {
-		Affiche a = new Affiche();
-		synchronized (this) {
-			a.id = nextAfficheId;
-		}
-		a.sender = person(fromAccount).id;
-		a.receivers = ids(toAccounts);
-		a.title = title;
-		a.content = content;
-		a.html = "";
-		a.receipt = receipt;
-		a.time = System.currentTimeMillis() / 1000;
-		if (fileName != null) {
-			Attach f = new Attach();
-			f.id = 9000 + a.id;
-			f.name = fileName;
-			f.data = file;
-			a.files.add(f);
-		}
-		addAffiche(a);
-		return a.id;
 	}
 
 	/** Accounts that sent a read receipt for the announcement. */

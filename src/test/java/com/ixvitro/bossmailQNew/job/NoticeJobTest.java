@@ -144,6 +144,9 @@ public class NoticeJobTest {
 		host.waitUntil("the file downloaded", 10000, () -> stub.notices().downloads().contains(7001L)
 				&& host.text("affiche_attach_download_btn").equals(host.top().getString(R.string.affiche_attach_open)));
 
+		// the user reads a moment before confirming (the client numbers its requests by the second,
+		// so a receipt sent in the same second as the read would share the read's id)
+		host.pump(1100);
 		host.tap("contactTabTitleRightIb");
 		ShadowDialog.getLatestDialog().findViewById(R.id.customDialogConfirmBtn).performClick();
 		host.waitUntil("the receipt at the stub", 10000,
