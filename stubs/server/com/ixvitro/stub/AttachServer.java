@@ -15,6 +15,15 @@ public final class AttachServer extends TcpFileServer {
 	static final int CMD_RECV = 0x4e22;
 	static final int CMD_SEND = 0x4e24;
 
+	/** Ids of the files sent to a client, in order. */
+	private final java.util.List<Long> served = java.util.Collections.synchronizedList(new java.util.ArrayList<Long>());
+
+	public java.util.List<Long> served() {
+		synchronized (served) {
+			return new java.util.ArrayList<Long>(served);
+		}
+	}
+
 	AttachServer(OrgData org) {
 		super("attach", org);
 	}
@@ -64,6 +73,7 @@ public final class AttachServer extends TcpFileServer {
 				out.write(reply(cmd, new Wire.Out().u32(0).u32(data.length).u32(start).toBytes(), 24));
 				out.write(data, (int) start, (int) (data.length - start));
 				out.flush();
+				served.add(fileId);
 				log("sent file " + fileId + " of " + from + " from " + start);
 			} else {
 				log("unknown cmd " + cmd);

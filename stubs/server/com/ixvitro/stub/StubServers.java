@@ -36,6 +36,7 @@ public final class StubServers {
 	private final OfflineFileServer offlineFiles;
 	private final AvatarServer avatars;
 	private final MediaPeer media;
+	private final Notices notices;
 
 	private StubServers(File dataFile) throws IOException {
 		this.dataFile = dataFile;
@@ -46,6 +47,7 @@ public final class StubServers {
 		mServer = new MServer(org);
 		update = new UpdateServer(org);
 		attach = new AttachServer(org);
+		notices = new Notices(org, dataFile, qServer, appServer, mServer, attach);
 		route = new RouteServer(host);
 		qServer.start(host, 0);
 		appServer.start(host, 0);
@@ -110,6 +112,11 @@ public final class StubServers {
 	/** Plays another account in the chat-media jobs (pictures and files). */
 	public MediaPeer media() {
 		return media;
+	}
+
+	/** Announcements, broadcasts, system and OA messages and mail notices; plays other accounts. */
+	public Notices notices() {
+		return notices;
 	}
 
 	public File getDataFile() {
@@ -179,6 +186,7 @@ public final class StubServers {
 		System.out.println("MServer   UDP " + stubs.getPort(SLOT_MSERVER) + "  (slot 10)");
 		System.out.println("AppServer UDP " + stubs.getPort(SLOT_APPSERVER) + "  (slot 11)");
 		System.out.println("update    HTTP " + stubs.getPort(SLOT_UPDATE) + "  (slot 8)");
+		System.out.println("attach    TCP " + stubs.getPort(SLOT_ATTACH) + "  (slot 9)");
 		System.out.flush();
 		if (System.getProperty("stub.portFile") != null) {
 			java.nio.file.Files.write(new File(System.getProperty("stub.portFile")).toPath(),

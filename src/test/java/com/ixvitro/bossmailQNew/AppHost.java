@@ -183,9 +183,9 @@ public class AppHost {
 					requestCode = shadow.getNextStartedActivityForResult().requestCode;
 				}
 				if (next.getComponent() == null) {
-					outsideRequests.add(new Object[] { next, stack.get(i).get(), requestCode });
+					outsideRequests.add(new Object[] { next, shown.get(i).get(), requestCode });
 					if (requestCode != null) {
-						answerByOtherApp(stack.get(i).get(), next, requestCode);
+						answerByOtherApp(shown.get(i).get(), next, requestCode);
 					}
 					continue;
 				}
