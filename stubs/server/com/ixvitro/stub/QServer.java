@@ -16,7 +16,9 @@ import java.util.Set;
 
 final class QServer extends UdpServer {
 
-	private final ChatStore store = new ChatStore();
+	final ChatStore store = new ChatStore();
+	/** Multi-person chats, work groups, do-not-disturb, locations (set in registerCommands). */
+	GroupCommands groups;
 
 	QServer(OrgData org) {
 		super("QServer", org, 0, 7, 3, 4);
@@ -45,6 +47,8 @@ final class QServer extends UdpServer {
 		onSid(43, true, null);
 		onSid(155, false, null);
 		onSid(245, true, null);
+		groups = new GroupCommands(this);
+		groups.register();
 	}
 
 	// ---------------------------------------------------------------- login and presence
@@ -264,7 +268,7 @@ final class QServer extends UdpServer {
 	 * ...). Each receiving account gets a copy with its own receive id, pushed as packet 17 when
 	 * logged in, else kept for the next sync; the sender's other devices get one as well.
 	 */
-	private void chat(Session s, Request r) {
+	void chat(Session s, Request r) {
 		Wire.In in = r.body();
 		int type = (int) in.u32();
 		in.u32(); // sender id as the client wrote it
@@ -295,8 +299,9 @@ final class QServer extends UdpServer {
 				}
 			}
 		}
+		groups.onChat(type, sender, createId, chatId, ids, receivers);
 		for (long to : receivers) {
-			long conv = type == 1 ? sender : (type == 2 ? createId : 0);
+			long conv = type == 1 ? sender : (type == 2 ? createId : (type == 5 ? ids.iterator().next() : 0));
 			ChatStore.Entry e = store.add(to, syncType, conv, chatId, 0, nextSid(), false, time, body);
 			deliver(e, null);
 		}

@@ -76,6 +76,11 @@ public final class StubServers {
 		return route.slot(slot);
 	}
 
+	/** Multi-person chats and work groups: acts as other users and tells what the server holds. */
+	public GroupCommands groups() {
+		return qServer.groups;
+	}
+
 	public File getDataFile() {
 		return dataFile;
 	}

@@ -120,7 +120,7 @@ public class AppHost {
 		while ((service = shadowApp.getNextStartedService()) != null) {
 			startService(service);
 		}
-		for (int i = stack.size() - 1; i >= 0; i--) {
+		for (int i = stack.size() - 1; i >= 0; i = Math.min(i, stack.size()) - 1) { // starting one may clear the stack above
 			org.robolectric.shadows.ShadowActivity shadow = shadowOf(stack.get(i).get());
 			Intent next;
 			while ((next = shadow.getNextStartedActivity()) != null) {
@@ -176,8 +176,12 @@ public class AppHost {
 					while (stack.size() > i + 1) {
 						finishTop();
 					}
-					stack.get(i).newIntent(intent).resume();
-					return;
+					if (singleTop(intent)) {
+						stack.get(i).newIntent(intent).resume();
+						return;
+					}
+					finishTop(); // a standard activity is finished and made again with the new intent
+					break;
 				}
 			}
 		}
@@ -191,6 +195,18 @@ public class AppHost {
 			if (below != controller && !below.get().isFinishing()) {
 				below.stop();
 			}
+		}
+	}
+
+	private boolean singleTop(Intent intent) {
+		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+			return true;
+		}
+		try {
+			return app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode
+					!= android.content.pm.ActivityInfo.LAUNCH_MULTIPLE;
+		} catch (android.content.pm.PackageManager.NameNotFoundException e) {
+			return false;
 		}
 	}
 
@@ -231,13 +247,88 @@ public class AppHost {
 		}
 	}
 
-	/** The view with this id name on the screen shown, or null. */
+	/** The view with this id name on the screen shown (popups and dialogs over it first), or null. */
 	public View find(String idName) {
 		int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
 		if (id == 0 || top() == null) {
 			return null;
 		}
-		return findShown(top().getWindow().getDecorView(), id);
+		for (View root : windows()) {
+			View v = findShown(root, id);
+			if (v != null) {
+				return v;
+			}
+		}
+		return null;
+	}
+
+	/** The top activity's window and the windows (popups, dialogs) opened over it, newest first. */
+	private List<View> windows() {
+		List<View> r = new ArrayList<>();
+		View decor = top().getWindow().getDecorView();
+		try {
+			Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+			java.lang.reflect.Field f = global.getClass().getDeclaredField("mViews");
+			f.setAccessible(true);
+			List<?> views = new ArrayList<>((List<?>) f.get(global));
+			for (int i = views.size() - 1; i >= 0 && views.get(i) != decor; i--) {
+				if (views.get(i) instanceof View && ((View) views.get(i)).isAttachedToWindow()) {
+					r.add((View) views.get(i));
+				}
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		r.add(decor);
+		return r;
+	}
+
+	/** Taps the view showing exactly this text (a list row taps as its item). */
+	public void tapText(String text) {
+		View v = null;
+		for (View root : windows()) {
+			if ((v = findText(root, text)) != null) {
+				break;
+			}
+		}
+		if (v == null) {
+			throw new AssertionError("no \"" + text + "\" shown on " + top() + "\n" + screen());
+		}
+		for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
+			if (c.getParent() instanceof android.widget.AdapterView) {
+				android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) c.getParent();
+				int pos = list.getPositionForView(c);
+				list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
+				step();
+				return;
+			}
+			if (c.isClickable() || c.hasOnClickListeners()) {
+				c.performClick();
+				step();
+				return;
+			}
+		}
+		v.performClick();
+		step();
+	}
+
+	private static View findText(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View found = findText(g.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	private static View findShown(View v, int id) {
@@ -310,7 +401,9 @@ public class AppHost {
 	public String screen() {
 		StringBuilder sb = new StringBuilder("== " + (top() == null ? "(nothing)" : top().getClass().getSimpleName()) + "\n");
 		if (top() != null) {
-			describe(top().getWindow().getDecorView(), "", sb);
+			for (View root : windows()) {
+				describe(root, "", sb);
+			}
 		}
 		return sb.toString();
 	}
