@@ -200,6 +200,8 @@ public class MuliChatMessageModel extends ChatMessageModel {
     @Override
     public void handlerClickName() {
 
+        // Nothing to rename: setNameView hides the name row of a multi chat, and a multi chat has
+        // no name on the server (its title is built from the member count).
     }
 
 }

@@ -11,10 +11,12 @@ import com.ixvitro.bossmailQNew.R;
 import com.ixvitro.bossmailQNew.activity.ChatMessageActivity;
 import com.ixvitro.bossmailQNew.activity.iupdate.IPersonChange;
 import com.ixvitro.bossmailQNew.custom.SlipButton;
+import com.ixvitro.bossmailQNew.data.cache.BaseChatCache;
 import com.ixvitro.bossmailQNew.data.cache.PersonCache;
 import com.ixvitro.bossmailQNew.data.entity.BaseChat;
 import com.ixvitro.bossmailQNew.data.entity.ContactInfo;
 import com.ixvitro.bossmailQNew.data.entity.Person;
+import com.ixvitro.bossmailQNew.database.BaseChatDB;
 import com.ixvitro.bossmailQNew.util.ZzyUtil;
 
 /**
@@ -183,6 +185,18 @@ public class SingleChatMessageModel extends ChatMessageModel implements
 
     @Override
     public void handlerClickDel() {
+
+        // A one-to-one chat has nothing to leave on the server: its conversation is removed from
+        // the list (cache and database, as the conversation list deletes it) and the screen
+        // closes with CHAT_HAD_NOT_EXIST.
+        if (basechat.id > 0) {
+
+            BaseChatCache.deleteBaseChat(basechat.id);
+
+            new BaseChatDB().deleteBaseChatById(basechat.id);
+        }
+
+        handler.sendEmptyMessage(ChatMessageActivity.CHAT_HAD_NOT_EXIST);
     }
 
     @Override
