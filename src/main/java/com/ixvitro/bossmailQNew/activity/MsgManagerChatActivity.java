@@ -603,7 +603,17 @@ public class MsgManagerChatActivity extends CoreActivity implements XListView.IX
 	}
 
 	public void deleteManagerChat(List<ConversationItem> items){
-		
+		// The given conversations' history goes the way of the checked rows in showAlertDialog:
+		// out of the model (cache and database) and out of the list.
+		List<Long> ids = new ArrayList<Long>();
+		for(ConversationItem item : items){
+			ids.add(item.getId());
+		}
+		model.deleteBaseChatList(ids);
+		for(long id : ids){
+			adapter.deleteCheckItemById(id);
+		}
+		refreshAdapter(true);
 	}
 	
 	/**
