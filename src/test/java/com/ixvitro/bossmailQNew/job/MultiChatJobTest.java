@@ -35,9 +35,13 @@ public class MultiChatJobTest {
 		stub.stop();
 	}
 
-	private void chooseBob() {
+	/** Picks the persons in the chooser's organisation tree (Carol in Head Office, Bob in Engineering). */
+	private void choose(boolean carol) {
 		host.waitFor(ChooseChatMemberActivity.class, 5000);
 		host.tapText("Head Office");
+		if (carol) {
+			host.tapText("Carol Wang");
+		}
 		host.tapText("Engineering");
 		host.tapText("Bob Li");
 	}
@@ -48,8 +52,7 @@ public class MultiChatJobTest {
 		host.waitUntil("contacts", 20000, () -> PersonCache.getPersonByAccount("bob@stub.example") != null);
 		host.tap("conversation_menu");
 		host.tap("popmenu_chat_ll");
-		chooseBob();
-		host.tapText("Carol Wang");
+		choose(true);
 		host.tap("titlebar_choose_person_rightBtn");
 		host.waitFor(ChatActivity.class, 5000);
 		host.type("chatContentEt", "hello team");
@@ -61,12 +64,15 @@ public class MultiChatJobTest {
 		stub.groups().multiChat("bob@stub.example", chat[0], chat[1], "hi from bob");
 		host.waitUntil("bob's answer shown", 10000, () -> host.screen().contains("hi from bob"));
 		stub.groups().quitMultiChat("bob@stub.example", chat[0], chat[1]);
-		host.waitUntil("bob's quit shown", 15000, () -> host.text("iphoneCenterTv").contains("2"));
+		String quitTip = "Bob Li" + org.robolectric.RuntimeEnvironment.getApplication().getString(com.ixvitro.bossmailQNew.R.string.chat_quit_basechat);
+		host.waitUntil("bob's quit shown", 15000, () -> host.screen().contains(quitTip));
+
+		host.waitUntil("two members left", 15000, () -> host.text("iphoneCenterTv").contains("2"));
 
 		host.tap("iphoneRightBtn");
 		host.waitFor(ChatMessageActivity.class, 5000);
 		host.tap("members_manager_layout");
-		chooseBob();
+		choose(false);
 		host.tap("titlebar_choose_person_rightBtn");
 		host.waitFor(ChatActivity.class, 5000);
 		host.waitUntil("bob added", 10000, () -> stub.groups().inMultiChat(chat[0], chat[1], "bob@stub.example"));

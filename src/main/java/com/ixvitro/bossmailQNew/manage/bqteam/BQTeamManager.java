@@ -100,15 +100,36 @@ public class BQTeamManager {
 	}
 	
 	public static void clear() {
-		
+		synchronized (listeners) {
+			listeners.clear();
+		}
 	}
 	
+	/**
+	 * Tells every registered listener (the conversation list) that team messages arrived. Runs on
+	 * the thread that saved them, over a copy, so a listener may unregister meanwhile.
+	 */
 	public static void notifyNewMsg(long time, Object obj) {
+		List<ITeamMsgListener> copy;
+		synchronized (listeners) {
+			copy = new ArrayList<ITeamMsgListener>(listeners);
+		}
+		for (ITeamMsgListener listener : copy) {
+			listener.notifyNewMsg(time, obj);
+		}
 	}
 	
 	public static void registerListener(ITeamMsgListener listener) {
+		synchronized (listeners) {
+			if (!listeners.contains(listener)) {
+				listeners.add(listener);
+			}
+		}
 	}
 	
 	public static void removeListener(ITeamMsgListener listener) {
+		synchronized (listeners) {
+			listeners.remove(listener);
+		}
 	}
 }
