@@ -17,6 +17,8 @@ import java.util.Set;
 final class QServer extends UdpServer {
 
 	final ChatStore store = new ChatStore();
+	/** Multi-person chats, work groups, do-not-disturb, locations (set in registerCommands). */
+	GroupCommands groups;
 
 	QServer(OrgData org) {
 		super("QServer", org, 0, 7, 3, 4);
@@ -46,6 +48,8 @@ final class QServer extends UdpServer {
 		onSid(43, true, null);
 		onSid(155, false, null);
 		onSid(245, true, null);
+		groups = new GroupCommands(this);
+		groups.register();
 	}
 
 	// ---------------------------------------------------------------- login and presence
@@ -296,8 +300,9 @@ final class QServer extends UdpServer {
 				}
 			}
 		}
+		groups.onChat(type, sender, createId, chatId, ids, receivers);
 		for (long to : receivers) {
-			long conv = type == 1 ? sender : (type == 2 ? createId : 0);
+			long conv = type == 1 ? sender : (type == 2 ? createId : (type == 5 ? ids.iterator().next() : 0));
 			ChatStore.Entry e = store.add(to, syncType, conv, chatId, 0, nextSid(), false, time, body);
 			deliver(e, null);
 		}

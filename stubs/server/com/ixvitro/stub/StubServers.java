@@ -119,6 +119,11 @@ public final class StubServers {
 		return notices;
 	}
 
+	/** Multi-person chats and work groups: acts as other users and tells what the server holds. */
+	public GroupCommands groups() {
+		return qServer.groups;
+	}
+
 	public File getDataFile() {
 		return dataFile;
 	}

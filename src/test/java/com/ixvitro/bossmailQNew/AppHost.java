@@ -235,8 +235,12 @@ public class AppHost {
 					while (stack.size() > i + 1) {
 						finishTop();
 					}
-					stack.get(i).newIntent(intent).resume();
-					return;
+					if (singleTop(intent)) {
+						stack.get(i).newIntent(intent).resume();
+						return;
+					}
+					finishTop(); // a standard activity is finished and made again with the new intent
+					break;
 				}
 			}
 		}
@@ -250,6 +254,18 @@ public class AppHost {
 			if (below != controller && !below.get().isFinishing()) {
 				below.stop();
 			}
+		}
+	}
+
+	private boolean singleTop(Intent intent) {
+		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+			return true;
+		}
+		try {
+			return app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode
+					!= android.content.pm.ActivityInfo.LAUNCH_MULTIPLE;
+		} catch (android.content.pm.PackageManager.NameNotFoundException e) {
+			return false;
 		}
 	}
 
@@ -346,22 +362,29 @@ public class AppHost {
 		return null;
 	}
 
-	/** The windows shown, topmost first: a popup, a dialog, then the top activity. */
+	/** The windows shown, newest first: those opened over the top activity (popups, dialogs), then its own. */
 	private List<View> roots() {
-		List<View> roots = new ArrayList<>();
-		android.widget.PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-		if (popup != null && popup.isShowing() && popup.getContentView() != null
-				&& ownedByTop(popup.getContentView().getContext())) {
-			roots.add(popup.getContentView());
+		List<View> r = new ArrayList<>();
+		if (top() == null) {
+			return r;
 		}
-		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing() && ownedByTop(dialog.getContext())) {
-			roots.add(dialog.getWindow().getDecorView());
+		View decor = top().getWindow().getDecorView();
+		try {
+			Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+			java.lang.reflect.Field f = global.getClass().getDeclaredField("mViews");
+			f.setAccessible(true);
+			List<?> views = new ArrayList<>((List<?>) f.get(global));
+			for (int i = views.size() - 1; i >= 0; i--) {
+				if (views.get(i) != decor && views.get(i) instanceof View && ((View) views.get(i)).isAttachedToWindow()
+						&& ownedByTop(((View) views.get(i)).getContext())) {
+					r.add((View) views.get(i));
+				}
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
 		}
-		if (top() != null) {
-			roots.add(top().getWindow().getDecorView());
-		}
-		return roots;
+		r.add(decor);
+		return r;
 	}
 
 	private boolean ownedByTop(Context c) {
@@ -448,15 +471,32 @@ public class AppHost {
 		step();
 	}
 
-	/** Taps the shown text view whose text contains text. */
+	/** Taps the view showing this text (exactly, else containing it); a list row taps as its item. */
 	public void tapText(String text) {
-		View v = findText(top().getWindow().getDecorView(), text, true);
-		if (v == null) {
-			throw new AssertionError("no text \"" + text + "\" shown on " + top());
+		View v = null;
+		for (int pass = 0; pass < 2 && v == null; pass++) {
+			for (View root : roots()) {
+				if ((v = findText(root, text, pass == 1)) != null) {
+					break;
+				}
+			}
 		}
-		// text off a link passes the touch on to the view that listens for clicks
-		while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
-			v = (View) v.getParent();
+		if (v == null) {
+			throw new AssertionError("no \"" + text + "\" shown on " + top() + "\n" + screen());
+		}
+		for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
+			if (c.getParent() instanceof android.widget.AdapterView) {
+				android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) c.getParent();
+				int pos = list.getPositionForView(c);
+				list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
+				step();
+				return;
+			}
+			if (c.isClickable() || c.hasOnClickListeners()) {
+				c.performClick();
+				step();
+				return;
+			}
 		}
 		v.performClick();
 		step();

@@ -1,0 +1,46 @@
+package com.ixvitro.bossmailQNew.job;
+
+import static org.junit.Assert.*;
+
+import com.ixvitro.bossmailQNew.AppHost;
+import com.ixvitro.bossmailQNew.activity.LoginActivity;
+import com.ixvitro.bossmailQNew.ShadowLocalActivityManager;
+import com.ixvitro.stub.StubServers;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Log out from the More tab. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowLocalActivityManager.class)
+public class LogoutJobTest {
+	private StubServers stub;
+	private AppHost host;
+
+	@Before
+	public void setUp() throws Exception {
+		stub = StubServers.start();
+		host = new AppHost();
+		host.pointAt(stub.getHost(), stub.getRoutePort());
+	}
+
+	@After
+	public void tearDown() {
+		stub.stop();
+	}
+
+	@Test
+	public void logoutFromMoreTabEndsTheSessionAndShowsLogin() {
+		host.logIn("alice@stub.example", "alice123");
+		host.waitUntil("logged in", 10000, () -> stub.isLoggedIn("alice@stub.example"));
+		host.tap("mainTabMore");
+		host.tap("logout_button");
+		host.tap("customDialogConfirmBtn");
+		host.waitFor(LoginActivity.class, 10000);
+		host.waitUntil("logged out", 10000, () -> !stub.isLoggedIn("alice@stub.example"));
+	}
+}
