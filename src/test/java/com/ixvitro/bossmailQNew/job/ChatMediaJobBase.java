@@ -30,7 +30,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.Arrays;
@@ -74,14 +73,20 @@ public abstract class ChatMediaJobBase {
 
 	/** Puts a picture into a folder of the external storage and into the media store, as the camera app would. */
 	protected static File albumPicture(String folder, String name, int colour) throws Exception {
+		Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		b.eraseColor(colour);
+		java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+		b.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+		albumFile(folder, name, jpeg.toByteArray());
+		return new File(Environment.getExternalStorageDirectory(), "DCIM/" + folder + "/" + name);
+	}
+
+	/** Puts a picture file into a folder of the external storage and into the media store; returns its entry there. */
+	protected static Uri albumFile(String folder, String name, byte[] data) throws Exception {
 		File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/" + folder);
 		dir.mkdirs();
 		File f = new File(dir, name);
-		Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-		b.eraseColor(colour);
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			b.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
+		Files.write(f.toPath(), data);
 		ContentValues v = new ContentValues();
 		v.put(MediaStore.Images.Media.DATA, f.getPath());
 		v.put(MediaStore.Images.Media.DISPLAY_NAME, name);
@@ -89,9 +94,17 @@ public abstract class ChatMediaJobBase {
 		v.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, folder);
 		v.put(MediaStore.Images.Media.SIZE, f.length());
 		v.put(MediaStore.Images.Media.DATE_MODIFIED, f.lastModified() / 1000);
-		org.robolectric.RuntimeEnvironment.getApplication().getContentResolver()
+		return org.robolectric.RuntimeEnvironment.getApplication().getContentResolver()
 				.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
-		return f;
+	}
+
+	/** Taps the item at position of the list or grid idName (the item click). */
+	protected void tapItem(String idName, int position) {
+		android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) host.find(idName);
+		assertNotNull("no list " + idName, list);
+		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
+				list.getItemIdAtPosition(position));
+		host.pump(100);
 	}
 
 	/** Logs in as alice and opens the single chat with Bob from the organisation tree. */
@@ -121,6 +134,11 @@ public abstract class ChatMediaJobBase {
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			if (selection == null && uri.getLastPathSegment().matches("[0-9]+")) {
+				// one picture's entry
+				selection = "_id = ?";
+				args = new String[] {uri.getLastPathSegment()};
+			}
 			return db.query("images", projection, selection, args, null, null, order);
 		}
 
