@@ -56,6 +56,19 @@ public final class MediaPeer {
 		return fileId;
 	}
 
+	/** The sender sends a text in a single chat (no attachment). */
+	public void sendText(String fromAccount, String toAccount, String text) {
+		OrgData.Person from = q.org.byAccount(fromAccount);
+		OrgData.Person to = q.org.byAccount(toAccount);
+		byte[] content = text.getBytes(StandardCharsets.UTF_8);
+		byte[] body = new Wire.Out().u32(1).u32(from.id).u32(1).u32(to.id).u32(0).u32(content.length).bytes(content)
+				.u32(0).u32(0).toBytes();
+		Session phantom = new Session(0, from, 4, 0, null);
+		synchronized (q) {
+			q.chat(phantom, new UdpServer.Request(17, body, 0, body.length, UdpServer.nextSid(), System.currentTimeMillis() / 1000));
+		}
+	}
+
 	/** The sender uploads a file to the offline-file proxy and sends the notice 41; returns its file id. */
 	public long sendFile(String fromAccount, String toAccount, String fileName, byte[] data) {
 		OrgData.Person from = q.org.byAccount(fromAccount);
@@ -87,6 +100,7 @@ public final class MediaPeer {
 				l.add(parseChat(e.body));
 			}
 		}
+		l.removeIf(r -> r.from == p.id); // the account's own copies of what it sent
 		return l;
 	}
 

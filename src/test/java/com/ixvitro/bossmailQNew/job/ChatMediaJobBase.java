@@ -37,10 +37,12 @@ import java.util.List;
 
 /** Chat media jobs, in the single chat alice-bob: the stub, the device storage and media store, helpers. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowLocalActivityManager.class)
+@Config(shadows = {ShadowLocalActivityManager.class, com.ixvitro.bossmailQNew.ShadowPlatformTabHost.class,
+		com.ixvitro.bossmailQNew.ShadowPlatformTabHost.Spec.class})
 public abstract class ChatMediaJobBase {
 	protected static final String ALICE = "alice@stub.example";
 	protected static final String BOB = "bob@stub.example";
+	protected static final String CAROL = "carol@stub.example";
 
 	protected StubServers stub;
 	protected AppHost host;
@@ -105,6 +107,34 @@ public abstract class ChatMediaJobBase {
 		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
 				list.getItemIdAtPosition(position));
 		host.pump(100);
+	}
+
+	/** Long-presses the view idName inside the list row that shows this text. */
+	protected void longPressInRow(String text, String idName) {
+		android.view.View v = findText(host.top().getWindow().getDecorView(), text);
+		assertNotNull("no text \"" + text + "\" shown", v);
+		while (!(v.getParent() instanceof android.widget.AdapterView)) {
+			v = (android.view.View) v.getParent();
+		}
+		android.view.View target = v.findViewById(host.top().getResources().getIdentifier(idName, "id", host.top().getPackageName()));
+		assertNotNull("no view " + idName + " in the row of \"" + text + "\"", target);
+		target.performLongClick();
+		host.pump(100);
+	}
+
+	private static android.view.View findText(android.view.View v, String text) {
+		if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) {
+			return v;
+		}
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				android.view.View found = findText(((android.view.ViewGroup) v).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** Logs in as alice and opens the single chat with Bob from the organisation tree. */
