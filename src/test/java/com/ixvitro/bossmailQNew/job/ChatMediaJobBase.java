@@ -122,7 +122,8 @@ public abstract class ChatMediaJobBase {
 		host.pump(100);
 	}
 
-	private static android.view.View findText(android.view.View v, String text) {
+	/** The view under v that shows this text, or null. */
+	protected static android.view.View findText(android.view.View v, String text) {
 		if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) {
 			return v;
 		}

@@ -11,7 +11,7 @@ import java.io.File;
 import java.nio.file.Files;
 import org.junit.Test;
 
-/** Pictures in a chat: from the album to bob, and bob's picture opened in the gallery. */
+/** Pictures in a chat: from the album to bob, and bob's picture opened in the gallery, turned and saved to the album. */
 public class ChatPictureJobTest extends ChatMediaJobBase {
 
 	@Test
@@ -50,6 +50,54 @@ public class ChatPictureJobTest extends ChatMediaJobBase {
 				+ com.ixvitro.bossmailQNew.util.DataUtil.getSuffixByType(1));
 		host.waitUntil("original downloaded", 10000, () -> original.length() == png.size());
 		assertEquals(md5(png.toByteArray()), md5(Files.readAllBytes(original.toPath())));
+
+		// a quarter turn with two fingers, then "save to album" from the long-press menu
+		android.widget.Gallery gallery = (android.widget.Gallery) host.find("gallery_image");
+		turnQuarter(gallery);
+		long t = android.os.SystemClock.uptimeMillis();
+		gallery.dispatchTouchEvent(touch(t, android.view.MotionEvent.ACTION_DOWN, gallery.getWidth() / 2f, gallery.getHeight() / 2f));
+		host.pump(1000); // held
+		gallery.dispatchTouchEvent(touch(t, android.view.MotionEvent.ACTION_UP, gallery.getWidth() / 2f, gallery.getHeight() / 2f));
+		host.pump(100);
+		android.view.View save = findText(org.robolectric.Shadows.shadowOf(host.top().getApplication())
+				.getLatestPopupWindow().getContentView(), "Save to album");
+		save.performClick();
+		File album = new File(com.ixvitro.bossmailQNew.util.FilePathUtil.getBQSDcardPath(), "picture");
+		host.waitUntil("saved to the album", 10000, () -> album.list() != null && album.list().length == 1);
+		File saved = album.listFiles()[0];
+		assertTrue(saved.getName(), saved.getName().endsWith("_90.jpg"));
+		Bitmap turned = android.graphics.BitmapFactory.decodeFile(saved.getPath());
+		assertEquals("turned a quarter", "30x40", turned.getWidth() + "x" + turned.getHeight());
+	}
+
+	/** Two fingers side by side, the second turned round the first to below it. */
+	private void turnQuarter(android.view.View v) {
+		float x = v.getWidth() / 3f, y = v.getHeight() / 3f, d = 60;
+		long t = android.os.SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(touch(t, android.view.MotionEvent.ACTION_DOWN, x, y));
+		v.dispatchTouchEvent(touch(t, android.view.MotionEvent.ACTION_POINTER_DOWN | (1 << 8), x, y, x + d, y));
+		for (int i = 1; i <= 9; i++) {
+			double a = Math.toRadians(10 * i);
+			v.dispatchTouchEvent(touch(t + 20 * i, android.view.MotionEvent.ACTION_MOVE, x, y,
+					x + (float) (d * Math.cos(a)), y + (float) (d * Math.sin(a))));
+		}
+		v.dispatchTouchEvent(touch(t + 200, android.view.MotionEvent.ACTION_POINTER_UP | (1 << 8), x, y, x, y + d));
+		v.dispatchTouchEvent(touch(t + 220, android.view.MotionEvent.ACTION_UP, x, y));
+		host.pump(300);
+	}
+
+	private static android.view.MotionEvent touch(long t, int action, float... xy) {
+		int n = xy.length / 2;
+		android.view.MotionEvent.PointerProperties[] props = new android.view.MotionEvent.PointerProperties[n];
+		android.view.MotionEvent.PointerCoords[] coords = new android.view.MotionEvent.PointerCoords[n];
+		for (int i = 0; i < n; i++) {
+			props[i] = new android.view.MotionEvent.PointerProperties();
+			props[i].id = i;
+			coords[i] = new android.view.MotionEvent.PointerCoords();
+			coords[i].x = xy[2 * i];
+			coords[i].y = xy[2 * i + 1];
+		}
+		return android.view.MotionEvent.obtain(t, t, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
 	}
 
 }

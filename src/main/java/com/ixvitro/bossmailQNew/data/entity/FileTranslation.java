@@ -148,6 +148,7 @@ public class FileTranslation implements Serializable
 			String newCustomFacePath =customFacePath + File.separator + outputFile;
 			bitmap = getCustomBm(file);
 			if (bitmap != null) {
+				FileUtil.createDir(customFacePath);
 				File oFile = new File(newCustomFacePath);
 				FileOutputStream outStream = new FileOutputStream(oFile);
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outStream);
