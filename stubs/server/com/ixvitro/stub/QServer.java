@@ -16,7 +16,7 @@ import java.util.Set;
 
 final class QServer extends UdpServer {
 
-	private final ChatStore store = new ChatStore();
+	final ChatStore store = new ChatStore();
 
 	QServer(OrgData org) {
 		super("QServer", org, 0, 7, 3, 4);
@@ -264,7 +264,7 @@ final class QServer extends UdpServer {
 	 * ...). Each receiving account gets a copy with its own receive id, pushed as packet 17 when
 	 * logged in, else kept for the next sync; the sender's other devices get one as well.
 	 */
-	private void chat(Session s, Request r) {
+	void chat(Session s, Request r) {
 		Wire.In in = r.body();
 		int type = (int) in.u32();
 		in.u32(); // sender id as the client wrote it

@@ -32,6 +32,7 @@ public final class StubServers {
 	private final AppServer appServer;
 	private final MServer mServer;
 	private final UpdateServer update;
+	private final ChatPeer chatPeer;
 
 	private StubServers(File dataFile) throws IOException {
 		this.dataFile = dataFile;
@@ -51,6 +52,7 @@ public final class StubServers {
 		route.setSlot(SLOT_MSERVER, mServer.port());
 		route.setSlot(SLOT_APPSERVER, appServer.port());
 		route.start(0);
+		chatPeer = new ChatPeer(qServer, org);
 	}
 
 	/** Starts every stub server on free ports with the default data file. */
@@ -74,6 +76,11 @@ public final class StubServers {
 	/** The port a route slot hands out (0 where no stub server runs for that slot yet). */
 	public int getPort(int slot) {
 		return route.slot(slot);
+	}
+
+	/** Acts as a stub account in chats and reads what the app's account sent. */
+	public ChatPeer chat() {
+		return chatPeer;
 	}
 
 	public File getDataFile() {
