@@ -34,10 +34,12 @@ public final class ChatPeer {
 
 	private final QServer qServer;
 	private final OrgData org;
+	private final AttachServer attach;
 
-	ChatPeer(QServer qServer, OrgData org) {
+	ChatPeer(QServer qServer, OrgData org, AttachServer attach) {
 		this.qServer = qServer;
 		this.org = org;
+		this.attach = attach;
 	}
 
 	/** The account's id in the stub's data. */
@@ -51,11 +53,14 @@ public final class ChatPeer {
 	}
 
 	/**
-	 * from sends to a voice clip already held by the attachment server under fileId: a single chat
-	 * whose content references the clip, with the clip as its one attachment.
+	 * from sends to a voice clip of some seconds as its client does: the clip goes to the attachment
+	 * server under fileId, then a single chat whose content references it and gives its length
+	 * ("[\\INSAUDIOID:id][seconds]"), with the clip as its one attachment (named senderId_fileId).
 	 */
-	public void sendVoice(String from, String to, long fileId, int size, String name) {
-		send(from, to, "[\\INSAUDIOID:" + fileId + "]", fileId, size, name);
+	public void sendVoice(String from, String to, long fileId, int seconds, byte[] clip) {
+		long sender = person(from).id;
+		attach.put(fileId, clip);
+		send(from, to, "[\\INSAUDIOID:" + fileId + "][" + seconds + "]", fileId, clip.length, sender + "_" + fileId);
 	}
 
 	private void send(String from, String to, String content, long fileId, int size, String fileName) {
@@ -77,6 +82,30 @@ public final class ChatPeer {
 			qServer.chat(s, new UdpServer.Request(17, body, 0, body.length, UdpServer.nextSid(),
 					System.currentTimeMillis() / 1000));
 		}
+	}
+
+	/**
+	 * account reads its single chat with peer on another device (its PC): that device's 215, up to
+	 * the last message peer sent, through the QServer's read-state path.
+	 */
+	public void readOnOtherDevice(String account, String peer) {
+		long peerId = person(peer).id;
+		long sid = 0;
+		for (ChatStore.Entry e : qServer.store.after(person(account).id, 0)) {
+			if (e.syncType == 1 && e.createId == peerId) {
+				sid = Math.max(sid, e.recvSid);
+			}
+		}
+		byte[] body = new Wire.Out().u32(1).u32(1).u32(1).u32(peerId).sid(sid).toBytes();
+		Session s = new Session(0, person(account), 1, 0, new InetSocketAddress(StubServers.HOST, 0));
+		synchronized (qServer) {
+			qServer.readState.set(s, new UdpServer.Request(215, body, 0, body.length, 0, System.currentTimeMillis() / 1000));
+		}
+	}
+
+	/** The file (voice clip, picture) a client uploaded to the attachment server under fileId, or null. */
+	public byte[] uploaded(long fileId) {
+		return attach.get(fileId);
 	}
 
 	/** The chats the account's store holds for it (sent to it, or its own copies), oldest first. */

@@ -17,6 +17,8 @@ import java.util.Set;
 final class QServer extends UdpServer {
 
 	final ChatStore store = new ChatStore();
+	/** Set in registerCommands (run by the super constructor), so it has no initializer. */
+	ReadStateCommands readState;
 
 	QServer(OrgData org) {
 		super("QServer", org, 0, 7, 3, 4);
@@ -39,6 +41,9 @@ final class QServer extends UdpServer {
 		on(266, false, this::authority);
 		onSid(17, true, this::chat);
 		onSid(74, true, this::chat);
+		readState = new ReadStateCommands(this);
+		on(215, true, readState::set);
+		on(217, false, readState::sync);
 		// other chat-type sends whose callbacks read a message id: acked with 208, not processed yet
 		onSid(41, false, null);
 		onSid(225, false, null);

@@ -32,6 +32,7 @@ public final class StubServers {
 	private final AppServer appServer;
 	private final MServer mServer;
 	private final UpdateServer update;
+	private final AttachServer attach;
 	private final ChatPeer chatPeer;
 
 	private StubServers(File dataFile) throws IOException {
@@ -42,17 +43,20 @@ public final class StubServers {
 		appServer = new AppServer(org);
 		mServer = new MServer(org);
 		update = new UpdateServer(org);
+		attach = new AttachServer(org);
 		route = new RouteServer(host);
 		qServer.start(host, 0);
 		appServer.start(host, 0);
 		mServer.start(host, 0);
 		update.start(host, 0);
+		attach.start(host, 0);
 		route.setSlot(SLOT_QSERVER, qServer.port());
 		route.setSlot(SLOT_UPDATE, update.port());
 		route.setSlot(SLOT_MSERVER, mServer.port());
 		route.setSlot(SLOT_APPSERVER, appServer.port());
+		route.setSlot(SLOT_ATTACH, attach.port());
 		route.start(0);
-		chatPeer = new ChatPeer(qServer, org);
+		chatPeer = new ChatPeer(qServer, org, attach);
 	}
 
 	/** Starts every stub server on free ports with the default data file. */
@@ -93,6 +97,7 @@ public final class StubServers {
 		appServer.stop();
 		mServer.stop();
 		update.stop();
+		attach.stop();
 	}
 
 	/**
@@ -135,6 +140,7 @@ public final class StubServers {
 		System.out.println("MServer   UDP " + stubs.getPort(SLOT_MSERVER) + "  (slot 10)");
 		System.out.println("AppServer UDP " + stubs.getPort(SLOT_APPSERVER) + "  (slot 11)");
 		System.out.println("update    HTTP " + stubs.getPort(SLOT_UPDATE) + "  (slot 8)");
+		System.out.println("attach    TCP " + stubs.getPort(SLOT_ATTACH) + "  (slot 9)");
 		System.out.flush();
 		Runtime.getRuntime().addShutdownHook(new Thread() {
 			public void run() {

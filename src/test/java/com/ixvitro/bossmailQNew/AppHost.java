@@ -282,6 +282,35 @@ public class AppHost {
 		step();
 	}
 
+	/** A long press on the view. */
+	public void longPress(String idName) {
+		need(idName).performLongClick();
+		step();
+	}
+
+	/** A touch event (MotionEvent action) given to the view at a point of the screen. */
+	public void touch(String idName, int action, float x, float y) {
+		android.view.MotionEvent e = android.view.MotionEvent.obtain(android.os.SystemClock.uptimeMillis(),
+				android.os.SystemClock.uptimeMillis(), action, x, y, 0);
+		need(idName).dispatchTouchEvent(e);
+		e.recycle();
+		step();
+	}
+
+	/** The view's bounds in its parent: left, top, right, bottom. */
+	public int[] bounds(String idName) {
+		View v = need(idName);
+		return new int[] { v.getLeft(), v.getTop(), v.getRight(), v.getBottom() };
+	}
+
+	/** A tap on the item at position of a list or grid. */
+	public void tapItem(String idName, int position) {
+		android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) need(idName);
+		View item = list.getChildAt(position - list.getFirstVisiblePosition());
+		list.performItemClick(item, position, list.getItemIdAtPosition(position));
+		step();
+	}
+
 	/** A swipe to the next page of a pager. */
 	public void swipe(String idName) {
 		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) need(idName);

@@ -107,6 +107,7 @@ import com.ixvitro.bossmailQNew.media.IPlayComplete;
 import com.ixvitro.bossmailQNew.media.IZzyRecordInfoListener;
 import com.ixvitro.bossmailQNew.media.ZzyPlayer;
 import com.ixvitro.bossmailQNew.media.ZzyRecorder;
+import com.ixvitro.bossmailQNew.socket.attach.AttachRecvManage;
 import com.ixvitro.bossmailQNew.socket.offLineFile.OffLineFileManage;
 import com.ixvitro.bossmailQNew.util.AndroidUtil;
 import com.ixvitro.bossmailQNew.util.BitmapUtil;
@@ -2774,6 +2775,11 @@ public class ChatActivity extends CoreActivity implements MediaRecorder.OnInfoLi
           scm.setmCallback(new ChatMessageCallBack(bcm, handler));
           BaseChat bc = cManager.sendRequest(scm);
           model.setBaseChat(bc);
+          // The attachment itself (voice clip, picture) goes to the attachment server for the
+          // receivers, who fetch it by the file id the message carries.
+          for (FileTranslation ft : bcm.getFileTrans()) {
+            AttachRecvManage.getAttachInstance().send(ft, model.getFileRecvIds());
+          }
 
           SingleChat chat = (new SingleChatDb()).findSingleChatDataById(bcm.getMid());
           addMessageToView(chat);

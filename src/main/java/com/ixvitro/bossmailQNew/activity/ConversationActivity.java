@@ -286,8 +286,19 @@ public class ConversationActivity extends CoreActivity implements
 		BQTeamManager.registerListener(model);
 	}
 
+	/**
+	 * Deletes the rows of the list as doDelItem deletes one: from the cache and the store, then
+	 * from the adapter, and refreshes the badge.
+	 */
 	public void deleteConversation(List<ConversationItem>  list){
-		
+		for (ConversationItem item : list) {
+			item.setChecked(true);
+		}
+		this.model.deleteBaseChatList(adapter.getCheckIds());
+		adapter.deleteCheckItems();
+		refreshAdapter(true);
+		if(BaseChatCache.iMainNotice != null)
+			BaseChatCache.iMainNotice.update(false);
 	}
 	
 	

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import com.ixvitro.bossmailQNew.AppHost;
 import com.ixvitro.bossmailQNew.ShadowLocalActivityManager;
+import com.ixvitro.bossmailQNew.ShadowMicrophone;
 import com.ixvitro.bossmailQNew.activity.ChatActivity;
 import com.ixvitro.bossmailQNew.activity.MainActivity;
 import com.ixvitro.stub.ChatPeer;
@@ -16,6 +17,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import android.view.MotionEvent;
+
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 /** Jobs of the single chat: text with faces, @ and links both ways; resend, copy, delete; voice clips. */
@@ -52,6 +61,7 @@ public class ChatJobTest {
 		host.tap("converContentLayout");
 		host.waitFor(ChatActivity.class, 5000);
 		host.waitUntil("the message", 5000, () -> host.screen().contains("see http://stub.example/doc"));
+		host.waitUntil("read on the server", 5000, () -> stub.chat().received(ALICE, BOB).get(0).read);
 
 		host.type("chatContentEt", "hello bob [/:2] http://stub.example/reply");
 		host.tap("chatSendBtn");
@@ -59,6 +69,5 @@ public class ChatJobTest {
 		ChatPeer.Message m = stub.chat().received(BOB, ALICE).get(0);
 		assertEquals(1, m.type);
 		assertEquals("hello bob [/:2] http://stub.example/reply", m.content);
-		System.out.println(host.screen());
 	}
 }

@@ -267,8 +267,16 @@ public class MessageSyncManager {
 		}
 	}
 
+	/**
+	 * Asks for the next batch of message contents: the sids still listed in RecentSidDB (each is
+	 * removed as its content arrives), 20 at a time as the first batch.
+	 */
 	public void reqeustForMore(){
-		
+		try {
+			sendSyncAllBaseChatRequest(20);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 	/**
 	 * 6.服务器回复同步聊天消息内容

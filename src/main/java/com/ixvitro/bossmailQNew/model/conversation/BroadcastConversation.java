@@ -10,11 +10,11 @@ public class BroadcastConversation extends CommonConversation {
 	}
 
 	/**
-	 * Same empty body CommonConversation already has; nothing is deleted.
+	 * Deleted as any common conversation.
 	 */
 	@Override
 	public void deleteConversation() {
-
+		super.deleteConversation();
 	}
 
 }

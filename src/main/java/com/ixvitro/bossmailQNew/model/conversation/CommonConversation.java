@@ -1,6 +1,8 @@
 package com.ixvitro.bossmailQNew.model.conversation;
 
 import com.ixvitro.bossmailQNew.data.entity.BaseChat;
+import com.ixvitro.bossmailQNew.data.cache.BaseChatCache;
+import com.ixvitro.bossmailQNew.database.BaseChatDB;
 
 public class CommonConversation extends AbsConversation {
 
@@ -11,11 +13,13 @@ public class CommonConversation extends AbsConversation {
 	}
 
 	/**
-	 * Default for common conversations: deleting leaves bc and storage untouched.
+	 * Takes the conversation out of the list: out of the cache, and its stored row marked deleted
+	 * (its messages stay for the chat records).
 	 */
 	@Override
 	public void deleteConversation() {
-		
+		BaseChatCache.deleteBaseChat(bc.id);
+		new BaseChatDB().deleteBaseChatById(bc.id);
 	}
 
 }

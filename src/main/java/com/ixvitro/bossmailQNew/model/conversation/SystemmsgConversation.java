@@ -31,7 +31,7 @@ public class SystemmsgConversation extends CommonConversation {
 
 	@Override
 	public void deleteConversation() {
-		
+		super.deleteConversation();
 	}
 
 }
