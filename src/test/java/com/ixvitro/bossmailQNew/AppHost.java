@@ -45,6 +45,10 @@ public class AppHost {
 
 	/** Starts the app from its launcher, as the home screen would. */
 	public Activity launch() {
+		// the device's storage: external storage mounted, 4 GB free on it (the app keeps its files there)
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(),
+				1 << 20, 1 << 20, 1 << 20);
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		start(intent);
 		return top();

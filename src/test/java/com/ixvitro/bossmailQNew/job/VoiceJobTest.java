@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import android.os.Environment;
 import android.view.MotionEvent;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -51,9 +52,9 @@ public class VoiceJobTest {
 
 	@Test
 	public void voiceClipsArriveAndPlayAndARecordedOneIsSentUnlessSlidToCancel() throws Exception {
-		List<String> played = new ArrayList<>();
+		List<DataSource> played = new ArrayList<>();
 		ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> {
-			played.add(ds.toString());
+			played.add(ds);
 			return new ShadowMediaPlayer.MediaInfo(2000, 0);
 		});
 		host.logIn(ALICE, "alice123");
@@ -69,7 +70,11 @@ public class VoiceJobTest {
 			host.pump(500);
 			return !played.isEmpty();
 		});
-		assertArrayEquals(clip, Files.readAllBytes(new File(played.get(0).replaceFirst("^file:", "")).toPath()));
+		// what played is bob's clip as fetched into the app's audio folder
+		File fetched = Files.walk(Environment.getExternalStorageDirectory().toPath())
+				.filter(f -> f.getFileName().toString().startsWith("1002_4242")).findFirst().get().toFile();
+		assertArrayEquals(clip, Files.readAllBytes(fetched.toPath()));
+		assertEquals(DataSource.toDataSource(fetched.getPath()), played.get(0));
 
 		// hold to record, release: sent, with the clip on the attachment server
 		host.tap("chatShowRecordBtn");
