@@ -1,7 +1,8 @@
 // Stands in for the app's QServer (route slot 0, UDP): login (3 -> 4), heartbeat 7, logout 5, the
 // refresh chain after login (78 -> 79, 266 -> 267, 124 -> 125, 80 -> 81, 13 -> 14, 67 -> 68,
 // 57 -> 58, 82 -> 83, 168 -> 169, 172 -> 173), presence pushes (14, 15), chat (17/74 relayed as
-// packet 17) and the message sync (211 -> 212, 213 -> 214..., 123) from the stub's message store.
+// packet 17) and the message sync (211 -> 212, 213 -> 214..., 123) from the stub's message store,
+// read state (215, 217 -> 218) in ReadStateCommands.
 // The other chat-type sends (41, 225, 43, 155, 245) get their 208 ack; all other commands are acked
 // with 0 until they get entries in the dispatch table.
 package com.ixvitro.stub;
@@ -418,8 +419,14 @@ final class QServer extends UdpServer {
 	private void syncGet(Session s, Request r) {
 		Wire.In in = r.body();
 		long count = in.u32();
+		// oldest first, as the client counts the ids still to come as unread
+		List<Long> ids = new ArrayList<Long>();
 		for (long i = 0; i < count && in.remaining() >= 8; i++) {
-			ChatStore.Entry e = store.get(s.person.id, in.sid());
+			ids.add(in.sid());
+		}
+		java.util.Collections.sort(ids);
+		for (long id : ids) {
+			ChatStore.Entry e = store.get(s.person.id, id);
 			if (e != null) {
 				pushPacket(s, 214, new Wire.Out().u32(e.syncType).u32(e.sendTime).sid(e.recvSid).u32(e.read ? 1 : 0)
 						.bytes(e.body).toBytes());
