@@ -4,9 +4,7 @@ import static org.junit.Assert.*;
 
 import com.ixvitro.bossmailQNew.AppHost;
 import com.ixvitro.bossmailQNew.ShadowLocalActivityManager;
-import com.ixvitro.bossmailQNew.ShadowMicrophone;
 import com.ixvitro.bossmailQNew.activity.ChatActivity;
-import com.ixvitro.bossmailQNew.activity.MainActivity;
 import com.ixvitro.stub.ChatPeer;
 import com.ixvitro.stub.StubServers;
 
@@ -16,16 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import android.view.MotionEvent;
-
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
-
-import java.io.File;
-import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 /** Jobs of the single chat: text with faces, @ and links both ways; resend, copy, delete; voice clips. */
 @RunWith(RobolectricTestRunner.class)

@@ -3,9 +3,6 @@ package com.ixvitro.bossmailQNew.job;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.widget.ListView;
 
 import com.ixvitro.bossmailQNew.AppHost;
@@ -20,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** Job of the conversation list: rows, unread counts and the badge, deleting a conversation. */

@@ -10,9 +10,6 @@ import android.widget.ListView;
 
 import com.ixvitro.bossmailQNew.AppHost;
 import com.ixvitro.bossmailQNew.ShadowLocalActivityManager;
-import com.ixvitro.bossmailQNew.data.cache.BaseChatCache;
-import com.ixvitro.bossmailQNew.data.entity.BaseChat;
-import com.ixvitro.bossmailQNew.database.BaseChatDB;
 import com.ixvitro.stub.StubServers;
 
 import org.junit.After;

@@ -3,16 +3,10 @@ package com.ixvitro.bossmailQNew.job;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.widget.ListView;
 
 import com.ixvitro.bossmailQNew.AppHost;
 import com.ixvitro.bossmailQNew.ShadowLocalActivityManager;
-import com.ixvitro.bossmailQNew.data.cache.BaseChatCache;
-import com.ixvitro.bossmailQNew.data.entity.BaseChat;
-import com.ixvitro.bossmailQNew.database.BaseChatDB;
 import com.ixvitro.stub.StubServers;
 
 import org.junit.After;
@@ -20,7 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** Job of the multi-device message sync and read state. */

@@ -6,7 +6,6 @@ import com.ixvitro.bossmailQNew.AppHost;
 import com.ixvitro.bossmailQNew.ShadowLocalActivityManager;
 import com.ixvitro.bossmailQNew.ShadowMicrophone;
 import com.ixvitro.bossmailQNew.activity.ChatActivity;
-import com.ixvitro.bossmailQNew.activity.MainActivity;
 import com.ixvitro.stub.ChatPeer;
 import com.ixvitro.stub.StubServers;
 
