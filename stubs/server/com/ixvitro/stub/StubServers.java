@@ -37,6 +37,7 @@ public final class StubServers {
 	private final AvatarServer avatars;
 	private final MediaPeer media;
 	private final Notices notices;
+	private final ChatPeer chatPeer;
 
 	private StubServers(File dataFile) throws IOException {
 		this.dataFile = dataFile;
@@ -65,6 +66,7 @@ public final class StubServers {
 		avatars = AvatarServer.start(org, host);
 		media = new MediaPeer(qServer, attach, offlineFiles);
 		route.start(0);
+		chatPeer = new ChatPeer(qServer, org, attach);
 	}
 
 	/** The server's administrator forces an account offline; the client is told the reason (cmd 5). */
@@ -122,6 +124,11 @@ public final class StubServers {
 	/** Multi-person chats and work groups: acts as other users and tells what the server holds. */
 	public GroupCommands groups() {
 		return qServer.groups;
+	}
+
+	/** Acts as a stub account in chats and reads what the app's account sent. */
+	public ChatPeer chat() {
+		return chatPeer;
 	}
 
 	public File getDataFile() {

@@ -153,6 +153,16 @@ public abstract class TcpFileServer {
 		return files.get(from + "/" + fileId);
 	}
 
+	/** The bytes stored under a file id, whoever sent them (ids name one upload), or null. */
+	public synchronized byte[] get(long fileId) {
+		for (Map.Entry<String, byte[]> e : files.entrySet()) {
+			if (e.getKey().endsWith("/" + fileId)) {
+				return e.getValue();
+			}
+		}
+		return null;
+	}
+
 	/** Whether the whole file has arrived. */
 	synchronized boolean isComplete(long from, long fileId) {
 		Boolean b = complete.get(from + "/" + fileId);

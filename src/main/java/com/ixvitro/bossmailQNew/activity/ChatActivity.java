@@ -2775,9 +2775,10 @@ public class ChatActivity extends CoreActivity implements MediaRecorder.OnInfoLi
           scm.setmCallback(new ChatMessageCallBack(bcm, handler));
           BaseChat bc = cManager.sendRequest(scm);
           model.setBaseChat(bc);
-          // The picture or voice clip itself goes to the attachment server, for the receivers.
+          // The attachment itself (voice clip, picture) goes to the attachment server for the
+          // receivers, who fetch it by the file id the message carries.
           for (FileTranslation ft : bcm.getFileTrans()) {
-            AttachRecvManage.getAttachInstance().send(ft, bcm.getRecvIds());
+            AttachRecvManage.getAttachInstance().send(ft, model.getFileRecvIds());
           }
 
           SingleChat chat = (new SingleChatDb()).findSingleChatDataById(bcm.getMid());

@@ -37,7 +37,7 @@ import java.util.List;
 
 /** Chat media jobs, in the single chat alice-bob: the stub, the device storage and media store, helpers. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowLocalActivityManager.class, com.ixvitro.bossmailQNew.ShadowPlatformTabHost.class,
+@Config(qualifiers = "h2000dp", shadows = {ShadowLocalActivityManager.class, com.ixvitro.bossmailQNew.ShadowPlatformTabHost.class,
 		com.ixvitro.bossmailQNew.ShadowPlatformTabHost.Spec.class})
 public abstract class ChatMediaJobBase {
 	protected static final String ALICE = "alice@stub.example";
