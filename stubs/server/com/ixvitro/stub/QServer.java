@@ -17,6 +17,8 @@ import java.util.Set;
 final class QServer extends UdpServer {
 
 	private final ChatStore store = new ChatStore();
+	/** Set while the dispatch table is filled (before the field initialisers run). */
+	MeCommands me;
 
 	QServer(OrgData org) {
 		super("QServer", org, 0, 7, 3, 4);
@@ -45,6 +47,7 @@ final class QServer extends UdpServer {
 		onSid(43, true, null);
 		onSid(155, false, null);
 		onSid(245, true, null);
+		me = MeCommands.register(this);
 	}
 
 	// ---------------------------------------------------------------- login and presence

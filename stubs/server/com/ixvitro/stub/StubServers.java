@@ -76,6 +76,11 @@ public final class StubServers {
 		return route.slot(slot);
 	}
 
+	/** What the server keeps of the "Me" screens (profile, avatars, ...). */
+	public MeCommands me() {
+		return qServer.me;
+	}
+
 	public File getDataFile() {
 		return dataFile;
 	}

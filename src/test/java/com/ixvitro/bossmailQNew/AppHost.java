@@ -36,6 +36,82 @@ public class AppHost {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final List<Service> services = new ArrayList<>();
 	private final java.util.Map<Activity, Integer> requestCodes = new java.util.HashMap<>();
+	/** The last intent for another app (camera, gallery, picker), who asked and its request code. */
+	private Intent external;
+	private Activity externalFrom;
+	private Integer externalRequest;
+
+	/** A phone with its shared storage mounted and free space on it. */
+	public AppHost() {
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(),
+				1 << 20, 1 << 19, 1 << 19);
+		android.content.pm.ProviderInfo info = new android.content.pm.ProviderInfo();
+		info.authority = "media";
+		media.attachInfo(app, info);
+		org.robolectric.shadows.ShadowContentResolver.registerProviderInternal("media", media);
+	}
+
+	/**
+	 * The device's media store, as far as apps use it: the gallery's pictures by content Uri (column
+	 * _data = the file), and the scan of a file Uri handed to the camera app (kept as it is).
+	 */
+	public static final class MediaStoreProvider extends android.content.ContentProvider {
+		private final List<String> files = new ArrayList<>();
+
+		/** Puts a picture file into the gallery; returns its content Uri, as a gallery app returns it. */
+		public android.net.Uri add(java.io.File f) {
+			files.add(f.getAbsolutePath());
+			return android.net.Uri.parse("content://media/external/images/media/" + files.size());
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection,
+				String[] selectionArgs, String sortOrder) {
+			android.database.MatrixCursor c = new android.database.MatrixCursor(
+					new String[] { android.provider.MediaStore.Images.Media._ID, android.provider.MediaStore.Images.Media.DATA });
+			int n = (int) android.content.ContentUris.parseId(uri);
+			if (n >= 1 && n <= files.size()) {
+				c.addRow(new Object[] { n, files.get(n - 1) });
+			}
+			return c;
+		}
+
+		@Override
+		public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+			android.os.Bundle out = new android.os.Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, android.net.Uri.fromFile(new java.io.File(arg)));
+			return out;
+		}
+
+		@Override
+		public String getType(android.net.Uri uri) {
+			return "image/jpeg";
+		}
+
+		@Override
+		public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(android.net.Uri uri, String selection, String[] selectionArgs) {
+			return 0;
+		}
+
+		@Override
+		public int update(android.net.Uri uri, android.content.ContentValues values, String selection,
+				String[] selectionArgs) {
+			return 0;
+		}
+	}
+
+	public final MediaStoreProvider media = new MediaStoreProvider();
 
 	/** Points the app at the stub route server through its own server-address setting. */
 	public void pointAt(String host, int routePort) {
@@ -130,8 +206,13 @@ public class AppHost {
 				if (forResult != null && forResult.intent == next) {
 					requestCode = shadow.getNextStartedActivityForResult().requestCode;
 				}
+				if (next.getComponent() == null) {
+					external = next;
+					externalFrom = stack.get(i).get();
+					externalRequest = requestCode;
+				}
 				start(next);
-				if (requestCode != null) {
+				if (requestCode != null && next.getComponent() != null) {
 					requestCodes.put(top(), requestCode);
 				}
 			}
@@ -231,13 +312,111 @@ public class AppHost {
 		}
 	}
 
-	/** The view with this id name on the screen shown, or null. */
+	/** The last intent the app sent to another app (camera, gallery, picker, share), or null. */
+	public Intent external() {
+		return external;
+	}
+
+	/** Plays the other app that got external(): it returns this result to the activity that asked. */
+	public void answerExternal(int resultCode, Intent data) {
+		if (externalFrom == null || externalRequest == null) {
+			throw new AssertionError("no request to another app waits for a result");
+		}
+		Activity from = externalFrom;
+		int request = externalRequest;
+		externalFrom = null;
+		externalRequest = null;
+		try {
+			java.lang.reflect.Method m = Activity.class.getDeclaredMethod("onActivityResult",
+					int.class, int.class, Intent.class);
+			m.setAccessible(true);
+			m.invoke(from, request, resultCode, data);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		step();
+	}
+
+	/** The windows shown, the uppermost first: popups and dialogs above the top activity. */
+	@SuppressWarnings("unchecked")
+	private List<View> windows() {
+		List<View> roots = new ArrayList<>();
+		try {
+			Class<?> g = Class.forName("android.view.WindowManagerGlobal");
+			Object global = g.getMethod("getInstance").invoke(null);
+			java.lang.reflect.Field f = g.getDeclaredField("mViews");
+			f.setAccessible(true);
+			List<View> views = new ArrayList<>((List<View>) f.get(global));
+			List<View> below = new ArrayList<>();
+			for (ActivityController<? extends Activity> c : stack) {
+				below.add(c.get().getWindow().getDecorView());
+			}
+			for (int i = views.size() - 1; i >= 0; i--) {
+				View v = views.get(i);
+				if (v.isAttachedToWindow() && v.getVisibility() == View.VISIBLE && !below.contains(v)) {
+					roots.add(v);
+				}
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		if (top() != null) {
+			roots.add(top().getWindow().getDecorView());
+		}
+		return roots;
+	}
+
+	/** Taps the shown view (in any window, the uppermost first) whose text is exactly this. */
+	public void tapText(String text) {
+		View v = null;
+		for (View root : windows()) {
+			v = findText(root, text);
+			if (v != null) {
+				break;
+			}
+		}
+		if (v == null) {
+			throw new AssertionError("no \"" + text + "\" shown on " + top());
+		}
+		while (!v.isClickable() && !v.hasOnClickListeners() && v.getParent() instanceof View) {
+			v = (View) v.getParent();
+		}
+		v.performClick();
+		step();
+	}
+
+	private static View findText(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View found = findText(g.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The view with this id name on the screen shown (popups and dialogs first), or null. */
 	public View find(String idName) {
 		int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
 		if (id == 0 || top() == null) {
 			return null;
 		}
-		return findShown(top().getWindow().getDecorView(), id);
+		for (View root : windows()) {
+			View v = findShown(root, id);
+			if (v != null) {
+				return v;
+			}
+		}
+		return null;
 	}
 
 	private static View findShown(View v, int id) {
