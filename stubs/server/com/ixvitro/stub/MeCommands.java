@@ -1,5 +1,6 @@
 // Stands in for the QServer commands of the "Me" screens: the own profile edit (11) and the avatar
-// upload (39 small, 127 big picture). Tests read what the server keeps through its public methods.
+// upload (39 small, 127 big picture), muting persons, groups and feeds (166) and the personal
+// settings (170). Tests read what the server keeps through its public methods.
 package com.ixvitro.stub;
 
 import java.nio.charset.StandardCharsets;
@@ -24,6 +25,8 @@ public final class MeCommands {
 		server.on(11, true, me::editCard);
 		server.on(39, true, (s, r) -> me.avatar(s, r, 0));
 		server.on(127, true, (s, r) -> me.avatar(s, r, 1));
+		server.on(166, false, me::noHint);
+		server.on(170, false, me::contactConf);
 		return me;
 	}
 
@@ -45,6 +48,37 @@ public final class MeCommands {
 			byte[][] a = avatars.get(personId);
 			return a == null ? null : a[big ? 1 : 0];
 		}
+	}
+
+	/** The personal settings the server holds for a person (the values of reply 173). */
+	public int[] settings(long personId) {
+		synchronized (server) {
+			return server.org.byId(personId).settings.clone();
+		}
+	}
+
+	/** The persons (kind 0), groups (1) or feeds (2) a person has muted, as the server holds them. */
+	public long[] muted(long personId, int kind) {
+		synchronized (server) {
+			OrgData.Person p = server.org.byId(personId);
+			return (kind == 0 ? p.mutedPersons : kind == 1 ? p.mutedGroups : p.mutedFeeds).clone();
+		}
+	}
+
+	/** As the person would through the app: mutes (or unmutes) another person. */
+	public void mute(long personId, long otherId, boolean on) {
+		synchronized (server) {
+			OrgData.Person p = server.org.byId(personId);
+			p.mutedPersons = on ? add(p.mutedPersons, otherId) : remove(p.mutedPersons, otherId);
+		}
+	}
+
+	/** As one account would through its app: sends a plain text chat to another account. */
+	public void sendChat(long fromId, long toId, String text) throws Exception {
+		byte[] content = Wire.utf8(text);
+		byte[] body = new Wire.Out().u32(1).u32(fromId).u32(1).u32(toId).u32(0).u32(content.length).bytes(content)
+				.u32(0).u32(0).toBytes();
+		server.chatAs(server.org.byId(fromId), body);
 	}
 
 	/** 39 / 127: len u32, then the picture. */
@@ -73,6 +107,83 @@ public final class MeCommands {
 			}
 		}
 		return l;
+	}
+
+	/**
+	 * 166: transId, type (0 / 1 / 4 mute persons / groups / feeds, 2 / 3 / 5 unmute them), count, ids.
+	 * Answered with 167: transId, state (1 = done), update time.
+	 */
+	private void noHint(Session s, UdpServer.Request r) {
+		Wire.In in = r.body();
+		long trans = in.u32();
+		int type = (int) in.u32();
+		long count = in.u32();
+		OrgData.Person p = s.person;
+		long state = type >= 0 && type <= 5 ? 1 : 0;
+		for (long i = 0; i < count && in.remaining() >= 4; i++) {
+			long id = in.u32();
+			switch (type) {
+			case 0:
+				p.mutedPersons = add(p.mutedPersons, id);
+				break;
+			case 1:
+				p.mutedGroups = add(p.mutedGroups, id);
+				break;
+			case 2:
+				p.mutedPersons = remove(p.mutedPersons, id);
+				break;
+			case 3:
+				p.mutedGroups = remove(p.mutedGroups, id);
+				break;
+			case 4:
+				p.mutedFeeds = add(p.mutedFeeds, id);
+				break;
+			case 5:
+				p.mutedFeeds = remove(p.mutedFeeds, id);
+				break;
+			default:
+				break;
+			}
+		}
+		server.push(s, 167, new Wire.Out().u32(trans).u32(state).u32(now()).toBytes());
+	}
+
+	/**
+	 * 170: transId, count, then the settings in the order of reply 173, -1 = unchanged (do-not-disturb
+	 * is sent as 1 on / 2 off and kept as 1 / 0). Answered with 171: transId, state 1, update time.
+	 */
+	private void contactConf(Session s, UdpServer.Request r) {
+		Wire.In in = r.body();
+		long trans = in.u32();
+		long count = in.u32();
+		int[] settings = s.person.settings;
+		for (int i = 0; i < count && in.remaining() >= 4; i++) {
+			int v = (int) in.u32();
+			if (v == -1 || i >= settings.length) {
+				continue;
+			}
+			settings[i] = i == 2 ? (v == 1 ? 1 : 0) : v;
+		}
+		server.push(s, 171, new Wire.Out().u32(trans).u32(1).u32(now()).toBytes());
+	}
+
+	private static long now() {
+		return System.currentTimeMillis() / 1000;
+	}
+
+	private static long[] add(long[] ids, long id) {
+		for (long x : ids) {
+			if (x == id) {
+				return ids;
+			}
+		}
+		long[] r = java.util.Arrays.copyOf(ids, ids.length + 1);
+		r[ids.length] = id;
+		return r;
+	}
+
+	private static long[] remove(long[] ids, long id) {
+		return java.util.Arrays.stream(ids).filter(x -> x != id).toArray();
 	}
 
 	/**

@@ -311,6 +311,11 @@ final class QServer extends UdpServer {
 		log(s.person.account + " chat type " + type + " to " + receivers + " (sid " + r.sid + ")");
 	}
 
+	/** Runs a chat send as another account would (how the stub plays that account). */
+	synchronized void chatAs(OrgData.Person p, byte[] body) throws Exception {
+		chat(new Session(0, p, 2, 0, null), new Request(17, body, 0, body.length, nextSid(), System.currentTimeMillis() / 1000));
+	}
+
 	/** Pushes a stored message as packet 17 (receive id, send time, body) to the owner's sessions. */
 	private void deliver(ChatStore.Entry e, Session except) {
 		byte[] packet = null;

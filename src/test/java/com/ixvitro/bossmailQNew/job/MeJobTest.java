@@ -7,6 +7,11 @@ import com.ixvitro.bossmailQNew.ShadowLocalActivityManager;
 import com.ixvitro.bossmailQNew.activity.ChooseHeadPicActivity;
 import com.ixvitro.bossmailQNew.activity.MyMsgCardActivity;
 import com.ixvitro.bossmailQNew.activity.MyMsgEditActivity;
+import com.ixvitro.bossmailQNew.activity.MoreMessageNoticeActivity;
+import com.ixvitro.bossmailQNew.activity.MessageNoticeDoNotDisturbActivity;
+import com.ixvitro.bossmailQNew.activity.ForbiddenListActivity;
+import org.robolectric.RuntimeEnvironment;
+import static org.robolectric.Shadows.shadowOf;
 import com.ixvitro.stub.StubServers;
 
 import org.junit.After;
@@ -78,5 +83,44 @@ public class MeJobTest {
 		assertNotNull(stub.me().avatar(1001, false));
 		assertNotNull(stub.me().avatar(1001, true));
 		assertEquals("10000", stub.me().profile(1001, "avatar"));
+	}
+
+	@Test
+	public void noticeSettingsReachTheServerAndAMutedPersonRingsNoMore() throws Exception {
+		stub.me().mute(1001, 1002, true);
+		openMe();
+		host.tap("message_notice_layout");
+		host.waitFor(MoreMessageNoticeActivity.class, 5000);
+		host.tap("message_notice_do_not_disturb");
+		host.waitFor(MessageNoticeDoNotDisturbActivity.class, 5000);
+		assertEquals(0, stub.me().settings(1001)[2]);
+		host.tap("do_not_disturb_set");
+		host.waitUntil("night do-not-disturb on at the server", 5000, () -> stub.me().settings(1001)[2] == 1);
+		host.waitUntil("night do-not-disturb on", 5000, () -> host.find("disturb_set_startTime") != null);
+		host.back();
+		host.waitFor(MoreMessageNoticeActivity.class, 5000);
+
+		// bob is muted: his message arrives without a sound or buzz
+		org.robolectric.shadows.ShadowVibrator vibrator = shadowOf((android.os.Vibrator) RuntimeEnvironment
+				.getApplication().getSystemService(android.content.Context.VIBRATOR_SERVICE));
+		stub.me().sendChat(1002, 1001, "hello from bob");
+		host.waitUntil("bob's message", 10000, () -> "hello from bob".equals(lastChatFrom(1002)));
+		host.pump(500);
+		assertFalse(vibrator.isVibrating());
+
+		host.tap("disturbMsgNotice");
+		host.waitFor(ForbiddenListActivity.class, 5000);
+		host.waitUntil("bob listed", 5000, () -> "Bob Li".equals(host.text("forbidItemNameTv")));
+		host.tap("delete");
+		host.waitUntil("bob unmuted on the server", 5000, () -> stub.me().muted(1001, 0).length == 0);
+		stub.me().sendChat(1002, 1001, "hello again");
+		host.waitUntil("a buzz for bob's message", 10000, vibrator::isVibrating);
+	}
+
+	/** The text of the last message in the single chat with that person, or null. */
+	private static String lastChatFrom(long personId) {
+		com.ixvitro.bossmailQNew.data.entity.BaseChat c = com.ixvitro.bossmailQNew.data.cache.BaseChatCache
+				.getBaseChatByCreateId(personId, (short) 1);
+		return c == null ? null : c.subject;
 	}
 }
