@@ -1,6 +1,7 @@
 // Stands in for the QServer commands of the "Me" screens: the own profile edit (11) and the avatar
 // upload (39 small, 127 big picture), muting persons, groups and feeds (166) and the personal
-// settings (170). Tests read what the server keeps through its public methods.
+// settings (170), the account's sessions (94 -> 95), logging its PC client out (96 -> 97) and the
+// PC client a PC login through the demen server brings online (85 to the phones). Tests read what the server keeps through its public methods.
 package com.ixvitro.stub;
 
 import java.nio.charset.StandardCharsets;
@@ -14,6 +15,10 @@ public final class MeCommands {
 	private final QServer server;
 	/** Uploaded avatars per person id: { small, big }. */
 	private final Map<Long, byte[][]> avatars = new HashMap<Long, byte[][]>();
+	private final Map<Long, PcClient> pcClients = new HashMap<Long, PcClient>();
+	private long nextPcSession = 0x70000000L;
+	/** The demen server PC logins go through (set by StubServers). */
+	DemenServer demen;
 
 	private MeCommands(QServer server) {
 		this.server = server;
@@ -27,6 +32,8 @@ public final class MeCommands {
 		server.on(127, true, (s, r) -> me.avatar(s, r, 1));
 		server.on(166, false, me::noHint);
 		server.on(170, false, me::contactConf);
+		server.on(94, false, me::sessionsList);
+		server.on(96, false, me::forceLogout);
 		return me;
 	}
 
@@ -79,6 +86,130 @@ public final class MeCommands {
 		byte[] body = new Wire.Out().u32(1).u32(fromId).u32(1).u32(toId).u32(0).u32(content.length).bytes(content)
 				.u32(0).u32(0).toBytes();
 		server.chatAs(server.org.byId(fromId), body);
+	}
+
+	/** The PC client waiting for its login: the text of the QR picture it shows. */
+	public String pcLoginCode() {
+		return demen.newCode();
+	}
+
+	/** As the person's PC client would after a login confirmed elsewhere: comes online. */
+	public void pcLogsIn(long personId) {
+		pcLogin(server.org.byId(personId));
+	}
+
+	/** Whether a PC client of the person is logged in. */
+	public boolean pcOnline(long personId) {
+		synchronized (server) {
+			for (Session s : server.sessionsOf(personId)) {
+				if (s.isPc()) {
+					return true;
+				}
+			}
+			return false;
+		}
+	}
+
+	/**
+	 * The demen server confirmed a PC login: a session of the PC client (played by a socket that acks
+	 * what the server sends it) joins the person's sessions, and the phones hear of it (85).
+	 */
+	void pcLogin(OrgData.Person p) {
+		synchronized (server) {
+			try {
+				PcClient pc = new PcClient();
+				Session s = new Session(nextPcSession++, p, 1, 0, pc.address());
+				pc.session = s;
+				pcClients.put(s.id, pc);
+				server.sessions.put(s.id, s);
+				server.onLogin(s);
+				pcStateToPhones(s, 2);
+				server.log(p.account + " PC logged in, session " + s.id);
+			} catch (java.io.IOException e) {
+				server.log("PC client socket: " + e);
+			}
+		}
+	}
+
+	/** 85: id, state (2 online, 0 offline), sessionId, sourceType u16, version, city. */
+	private void pcStateToPhones(Session pc, long state) {
+		byte[] body = new Wire.Out().u32(pc.person.id).u32(state).u32(pc.id).u16(pc.sourceType).u32(0).u32(0).toBytes();
+		for (Session t : server.sessionsOf(pc.person.id)) {
+			if (!t.isPc()) {
+				server.push(t, 85, body);
+			}
+		}
+	}
+
+	/** 94 -> 95: count, then per session of the account sourceType u16, sessionId, version, city, login time, state u16. */
+	private void sessionsList(Session s, UdpServer.Request r) {
+		List<Session> l = server.sessionsOf(s.person.id);
+		Wire.Out o = new Wire.Out().u32(l.size());
+		for (Session x : l) {
+			o.u16(x.sourceType).u32(x.id).u32(0).u32(0).u32(x.loginTime).u16(2);
+		}
+		server.pushPacket(s, 95, o.toBytes());
+	}
+
+	/** 96: transId, sessionId of the account's session to log out -> 97: transId, state (1 = done). */
+	private void forceLogout(Session s, UdpServer.Request r) {
+		Wire.In in = r.body();
+		long trans = in.u32();
+		Session other = server.sessions.get(in.u32());
+		long state = 0;
+		if (other != null && other != s && other.person == s.person) {
+			server.endSession(other, "logged out by " + s);
+			PcClient pc = pcClients.remove(other.id);
+			if (pc != null) {
+				pc.close();
+			}
+			if (other.isPc()) {
+				pcStateToPhones(other, 0);
+			}
+			state = 1;
+		}
+		server.push(s, 97, new Wire.Out().u32(trans).u32(state).toBytes());
+	}
+
+	/** Closes the PC clients this stub plays. */
+	void stop() {
+		for (PcClient pc : pcClients.values()) {
+			pc.close();
+		}
+	}
+
+	/** The PC client after its login: acks every datagram the server sends it, and does nothing else. */
+	private final class PcClient implements Runnable {
+		private final java.net.DatagramSocket socket = new java.net.DatagramSocket(0, java.net.InetAddress.getByName(StubServers.HOST));
+		Session session;
+
+		PcClient() throws java.net.SocketException, java.net.UnknownHostException {
+			Thread t = new Thread(this, "stub-pc-client");
+			t.setDaemon(true);
+			t.start();
+		}
+
+		java.net.InetSocketAddress address() {
+			return new java.net.InetSocketAddress(socket.getLocalAddress(), socket.getLocalPort());
+		}
+
+		public void run() {
+			byte[] buf = new byte[2048];
+			while (!socket.isClosed()) {
+				java.net.DatagramPacket p = new java.net.DatagramPacket(buf, buf.length);
+				try {
+					socket.receive(p);
+					byte[] ack = Wire.message(server.noneCmd, Wire.u32(buf, 4), session.id, new byte[0]);
+					socket.send(new java.net.DatagramPacket(ack, ack.length, p.getSocketAddress()));
+				} catch (java.io.IOException e) {
+					return;
+				}
+			}
+		}
+
+		void close() {
+			socket.close();
+		}
 	}
 
 	/** 39 / 127: len u32, then the picture. */

@@ -32,6 +32,7 @@ public final class StubServers {
 	private final AppServer appServer;
 	private final MServer mServer;
 	private final UpdateServer update;
+	private final DemenServer demen;
 
 	private StubServers(File dataFile) throws IOException {
 		this.dataFile = dataFile;
@@ -51,6 +52,9 @@ public final class StubServers {
 		route.setSlot(SLOT_MSERVER, mServer.port());
 		route.setSlot(SLOT_APPSERVER, appServer.port());
 		route.start(0);
+		demen = new DemenServer(org, qServer.me);
+		qServer.me.demen = demen;
+		demen.start(host);
 	}
 
 	/** Starts every stub server on free ports with the default data file. */
@@ -91,6 +95,8 @@ public final class StubServers {
 		appServer.stop();
 		mServer.stop();
 		update.stop();
+		demen.stop();
+		qServer.me.stop();
 	}
 
 	/**

@@ -8,6 +8,9 @@ import com.ixvitro.bossmailQNew.activity.ChooseHeadPicActivity;
 import com.ixvitro.bossmailQNew.activity.MyMsgCardActivity;
 import com.ixvitro.bossmailQNew.activity.MyMsgEditActivity;
 import com.ixvitro.bossmailQNew.activity.MoreMessageNoticeActivity;
+import com.ixvitro.bossmailQNew.activity.MoreSecureAndPrivateActivity;
+import com.ixvitro.bossmailQNew.activity.LoginManageActivity;
+import com.ixvitro.bossmailQNew.activity.PrivacyLicenseActivity;
 import com.ixvitro.bossmailQNew.activity.MessageNoticeDoNotDisturbActivity;
 import com.ixvitro.bossmailQNew.activity.ForbiddenListActivity;
 import org.robolectric.RuntimeEnvironment;
@@ -122,5 +125,32 @@ public class MeJobTest {
 		com.ixvitro.bossmailQNew.data.entity.BaseChat c = com.ixvitro.bossmailQNew.data.cache.BaseChatCache
 				.getBaseChatByCreateId(personId, (short) 1);
 		return c == null ? null : c.subject;
+	}
+
+	@Test
+	public void securityPageSyncsRecordsAndLoginManagementLogsThePcOut() {
+		openMe();
+		stub.me().pcLogsIn(1001);
+		host.tap("secure_and_private_layout");
+		host.waitFor(MoreSecureAndPrivateActivity.class, 5000);
+		assertEquals(1, stub.me().settings(1001)[5]);
+		host.tap("synChatRecordLayout");
+		host.waitUntil("records no longer synced, on the server", 5000, () -> stub.me().settings(1001)[5] == 0);
+
+		host.tap("moreloginmanageLayout");
+		host.waitFor(LoginManageActivity.class, 5000);
+		host.waitUntil("the PC session listed", 5000, () -> host.find("login_manage_pc") != null);
+		host.tap("login_manage_pc_logout");
+		host.waitUntil("the PC logged out", 5000, () -> !stub.me().pcOnline(1001));
+		host.waitUntil("the PC session gone from the list", 5000, () -> host.find("login_manage_pc") == null);
+		host.back();
+
+		host.waitFor(MoreSecureAndPrivateActivity.class, 5000);
+		host.tap("privacy_guid");
+		PrivacyLicenseActivity privacy = host.waitFor(PrivacyLicenseActivity.class, 5000);
+		host.pump(200);
+		assertTrue(shadowOf((android.webkit.WebView) privacy.findViewById(
+				privacy.getResources().getIdentifier("affiche_show_content_html_webview", "id", privacy.getPackageName())))
+				.getLastLoadedUrl().startsWith("https://app-host.example/"));
 	}
 }
