@@ -337,6 +337,16 @@ public class AppHost {
 		step();
 	}
 
+	/** The window system gives the surface view with this id name its surface (surfaceCreated). */
+	public void surfaceReady(String idName) {
+		android.view.SurfaceView v = (android.view.SurfaceView) need(idName);
+		org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(v).getFakeSurfaceHolder();
+		for (android.view.SurfaceHolder.Callback c : new ArrayList<>(holder.getCallbacks())) {
+			c.surfaceCreated(holder);
+		}
+		step();
+	}
+
 	/** The windows shown, the uppermost first: popups and dialogs above the top activity. */
 	@SuppressWarnings("unchecked")
 	private List<View> windows() {

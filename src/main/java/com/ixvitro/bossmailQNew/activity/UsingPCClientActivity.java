@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.ixvitro.bossmailQNew.R;
 import com.ixvitro.bossmailQNew.callback.OnChangedCallBack;
@@ -125,8 +126,14 @@ public class UsingPCClientActivity extends CoreActivity {
 		dialog.show();
 	}
 
+	/**
+	 * What the screen tells: the PC client of this account is logged in, and the button logs it
+	 * out.
+	 */
 	private void initContent() {
-
+		TextView centerTv = (TextView) findViewById(R.id.pcClientCenterTv1);
+		centerTv.setText(R.string.pcclient_you_has_loginpc);
+		cancelationBtn.setText(R.string.pcclient_cancelation_pc);
 	}
 
 }

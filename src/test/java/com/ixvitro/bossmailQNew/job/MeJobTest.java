@@ -8,6 +8,10 @@ import com.ixvitro.bossmailQNew.activity.ChooseHeadPicActivity;
 import com.ixvitro.bossmailQNew.activity.MyMsgCardActivity;
 import com.ixvitro.bossmailQNew.activity.MyMsgEditActivity;
 import com.ixvitro.bossmailQNew.activity.MoreMessageNoticeActivity;
+import com.ixvitro.bossmailQNew.activity.ZxingCaptureActivity;
+import com.ixvitro.bossmailQNew.activity.PCLoginActivity;
+import com.ixvitro.bossmailQNew.activity.MainActivity;
+import com.ixvitro.bossmailQNew.activity.UsingPCClientActivity;
 import com.ixvitro.bossmailQNew.activity.MoreSecureAndPrivateActivity;
 import com.ixvitro.bossmailQNew.activity.LoginManageActivity;
 import com.ixvitro.bossmailQNew.activity.PrivacyLicenseActivity;
@@ -152,5 +156,56 @@ public class MeJobTest {
 		assertTrue(shadowOf((android.webkit.WebView) privacy.findViewById(
 				privacy.getResources().getIdentifier("affiche_show_content_html_webview", "id", privacy.getPackageName())))
 				.getLastLoadedUrl().startsWith("https://app-host.example/"));
+	}
+
+	/** The camera of the scanner screen sees this QR code: one preview frame (Y plane) of it. */
+	private void cameraSees(String text) throws Exception {
+		android.hardware.Camera camera = com.ixvitro.bossmailQNew.activity.Zxing.camera.CameraManager.get().getCamera();
+		android.hardware.Camera.Size size = camera.getParameters().getPreviewSize();
+		int w = size == null || size.width == 0 ? 640 : size.width;
+		int h = size == null || size.height == 0 ? 480 : size.height;
+		com.google.zxing.common.BitMatrix m = new com.google.zxing.qrcode.QRCodeWriter().encode(text,
+				com.google.zxing.BarcodeFormat.QR_CODE, Math.min(w, h) * 3 / 4, Math.min(w, h) * 3 / 4);
+		byte[] yuv = new byte[w * h * 3 / 2];
+		java.util.Arrays.fill(yuv, (byte) 0x80);
+		int left = (w - m.getWidth()) / 2;
+		int top = (h - m.getHeight()) / 2;
+		for (int y = 0; y < h; y++) {
+			for (int x = 0; x < w; x++) {
+				int qx = x - left;
+				int qy = y - top;
+				boolean dark = qx >= 0 && qy >= 0 && qx < m.getWidth() && qy < m.getHeight() && m.get(qx, qy);
+				yuv[y * w + x] = (byte) (dark ? 0 : 255);
+			}
+		}
+		shadowOf(camera).invokePreviewCallback(yuv);
+	}
+
+	@Test
+	public void pcShowsALoginCodeThePhoneScansAndConfirmsThenThePcOnlineScreenLogsItOut() throws Exception {
+		openMe();
+		host.tap("function_layout");
+		host.tap("moreScanLayout");
+		host.waitFor(ZxingCaptureActivity.class, 5000);
+		host.surfaceReady("preview_view");
+		String code = stub.me().pcLoginCode();
+		host.pump(300);
+		cameraSees(code);
+		host.waitFor(PCLoginActivity.class, 10000);
+		host.tap("pcloginLoginPCBtn");
+		host.waitUntil("the PC online", 10000, () -> stub.me().pcOnline(1001));
+		host.waitFor(com.ixvitro.bossmailQNew.activity.MoreFunctionActivity.class, 10000);
+		host.back();
+		host.waitFor(MainActivity.class, 5000);
+
+		host.tap("mainTabConver");
+		host.waitUntil("the PC-online bar", 5000, () -> host.find("conversation_list_notifice") != null);
+		host.tap("conversation_list_notifice");
+		host.waitFor(UsingPCClientActivity.class, 5000);
+		assertEquals(RuntimeEnvironment.getApplication().getString(com.ixvitro.bossmailQNew.R.string.pcclient_you_has_loginpc),
+				host.text("pcClientCenterTv1"));
+		host.tap("pcClientExitLoginPCBtn");
+		host.tap("customDialogConfirmBtn");
+		host.waitUntil("the PC logged out", 5000, () -> !stub.me().pcOnline(1001));
 	}
 }
