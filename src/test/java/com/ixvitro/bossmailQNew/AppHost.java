@@ -180,6 +180,7 @@ public class AppHost {
 	}
 
 	private void step() {
+		showTasks();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		startRequested();
 		dropFinished();
@@ -205,6 +206,9 @@ public class AppHost {
 				Integer requestCode = null;
 				if (forResult != null && forResult.intent == next) {
 					requestCode = shadow.getNextStartedActivityForResult().requestCode;
+					if (requestCode < 0) {
+						requestCode = null; // startActivity: no result is delivered
+					}
 				}
 				if (next.getComponent() == null) {
 					external = next;
@@ -334,6 +338,52 @@ public class AppHost {
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
+		step();
+	}
+
+	/** The app's task is in the background (home key) until reopen(). */
+	private boolean inBackground;
+
+	/** What the system's running-task list shows on top: the app's top screen, or the launcher. */
+	private void showTasks() {
+		android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+		task.topActivity = inBackground || top() == null ? new android.content.ComponentName("com.android.launcher",
+				"com.android.launcher.Launcher") : top().getComponentName();
+		shadowOf((android.app.ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+				.setTasks(java.util.Collections.singletonList(task));
+	}
+
+	/** The home key: the app's screen goes to the background. */
+	public void home() {
+		inBackground = true;
+		showTasks();
+		stack.get(stack.size() - 1).pause().stop();
+		step();
+	}
+
+	/** The user returns to the app (launcher icon or recent apps): its top screen shows again. */
+	public void reopen() {
+		inBackground = false;
+		showTasks();
+		stack.get(stack.size() - 1).restart().resume();
+		step();
+	}
+
+	/** A finger drawn over the view with this id name through points given in view coordinates. */
+	public void draw(String idName, float[][] points) {
+		View v = need(idName);
+		long t = android.os.SystemClock.uptimeMillis();
+		for (int i = 0; i < points.length; i++) {
+			int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : android.view.MotionEvent.ACTION_MOVE;
+			android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t + i * 20, action, points[i][0], points[i][1], 0);
+			v.dispatchTouchEvent(e);
+			e.recycle();
+		}
+		float[] last = points[points.length - 1];
+		android.view.MotionEvent up = android.view.MotionEvent.obtain(t, t + points.length * 20,
+				android.view.MotionEvent.ACTION_UP, last[0], last[1], 0);
+		v.dispatchTouchEvent(up);
+		up.recycle();
 		step();
 	}
 

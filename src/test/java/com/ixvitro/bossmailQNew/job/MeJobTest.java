@@ -8,6 +8,10 @@ import com.ixvitro.bossmailQNew.activity.ChooseHeadPicActivity;
 import com.ixvitro.bossmailQNew.activity.MyMsgCardActivity;
 import com.ixvitro.bossmailQNew.activity.MyMsgEditActivity;
 import com.ixvitro.bossmailQNew.activity.MoreMessageNoticeActivity;
+import com.ixvitro.bossmailQNew.activity.GestureCodeActivity;
+import com.ixvitro.bossmailQNew.activity.GestureCodeDrawActivity;
+import com.ixvitro.bossmailQNew.activity.GestureCodeSetActivity;
+import com.ixvitro.bossmailQNew.activity.ScreenLockActivity;
 import com.ixvitro.bossmailQNew.activity.ZxingCaptureActivity;
 import com.ixvitro.bossmailQNew.activity.PCLoginActivity;
 import com.ixvitro.bossmailQNew.activity.MainActivity;
@@ -207,5 +211,41 @@ public class MeJobTest {
 		host.tap("pcClientExitLoginPCBtn");
 		host.tap("customDialogConfirmBtn");
 		host.waitUntil("the PC logged out", 5000, () -> !stub.me().pcOnline(1001));
+	}
+
+	/** Draws a gesture through the points (0..8, row by row) of the lock view with this id. */
+	private void drawGesture(String id, int... points) {
+		android.view.View v = host.find(id);
+		float size = Math.min(v.getWidth(), v.getHeight());
+		float cell = size / 3f;
+		float[][] xy = new float[points.length][];
+		for (int i = 0; i < points.length; i++) {
+			xy[i] = new float[] { (v.getWidth() - size) / 2f + cell * (points[i] % 3) + cell / 2f,
+					(v.getHeight() - size) / 2f + cell * (points[i] / 3) + cell / 2f };
+		}
+		host.draw(id, xy);
+	}
+
+	@Test
+	public void aSetGestureLocksTheAppWhenItComesBackAndTheRightGestureOpensIt() {
+		openMe();
+		host.tap("secure_and_private_layout");
+		host.tap("moreGestureCodeLayout");
+		host.waitFor(GestureCodeActivity.class, 5000);
+		host.tap("gestureCodeCreateBtn");
+		host.waitFor(GestureCodeDrawActivity.class, 5000);
+		drawGesture("gestureCodeDrawLockView", 0, 1, 2, 5, 8);
+		drawGesture("gestureCodeDrawLockView", 0, 1, 2, 5, 8);
+		host.waitFor(GestureCodeSetActivity.class, 5000);
+
+		host.home();
+		host.pump(200);
+		host.reopen();
+		host.waitFor(ScreenLockActivity.class, 5000);
+		drawGesture("screenLockView", 0, 3, 6, 7);
+		host.pump(200);
+		assertTrue(host.top() instanceof ScreenLockActivity);
+		drawGesture("screenLockView", 0, 1, 2, 5, 8);
+		host.waitFor(GestureCodeSetActivity.class, 5000);
 	}
 }
