@@ -32,7 +32,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Jobs of "Me" (main tab 4): my card, binding, notice settings, security, gesture lock, PC login, QR codes. */
+/**
+ * Jobs of "Me" (main tab 4): my card, binding, notice settings, security, gesture lock, PC login, QR codes.
+ * Each test runs its app as a fresh process: the app keeps its session in static fields, so every
+ * test gets its own Robolectric sandbox (a distinct, otherwise unused instrumentedPackages entry).
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowLocalActivityManager.class)
 public class MeJobTest {
@@ -70,6 +74,7 @@ public class MeJobTest {
 	}
 
 	@Test
+	@Config(instrumentedPackages = "me.app1")
 	public void myCardEditedPositionAndNewAvatarReachTheServer() throws Exception {
 		openMe();
 		host.tap("my_profile_layout");
@@ -97,6 +102,7 @@ public class MeJobTest {
 	}
 
 	@Test
+	@Config(instrumentedPackages = "me.app2")
 	public void noticeSettingsReachTheServerAndAMutedPersonRingsNoMore() throws Exception {
 		stub.me().mute(1001, 1002, true);
 		openMe();
@@ -136,6 +142,7 @@ public class MeJobTest {
 	}
 
 	@Test
+	@Config(instrumentedPackages = "me.app3")
 	public void securityPageSyncsRecordsAndLoginManagementLogsThePcOut() {
 		openMe();
 		stub.me().pcLogsIn(1001);
@@ -186,6 +193,7 @@ public class MeJobTest {
 	}
 
 	@Test
+	@Config(instrumentedPackages = "me.app4")
 	public void pcShowsALoginCodeThePhoneScansAndConfirmsThenThePcOnlineScreenLogsItOut() throws Exception {
 		openMe();
 		host.tap("function_layout");
@@ -227,6 +235,7 @@ public class MeJobTest {
 	}
 
 	@Test
+	@Config(instrumentedPackages = "me.app5")
 	public void aSetGestureLocksTheAppWhenItComesBackAndTheRightGestureOpensIt() {
 		openMe();
 		host.tap("secure_and_private_layout");
