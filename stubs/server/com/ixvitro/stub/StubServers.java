@@ -80,6 +80,11 @@ public final class StubServers {
 		return route.slot(slot);
 	}
 
+	/** The update server offers this version from now on, with this package for download. */
+	public void offerUpdate(String version, byte[] apk, String remark) {
+		update.offer(version, apk, remark);
+	}
+
 	/** What the server keeps of the "Me" screens (profile, avatars, ...). */
 	public MeCommands me() {
 		return qServer.me;

@@ -1,5 +1,6 @@
 // Stands in for the app's update server (route slot 8, HTTP): GET /CheckQVersion?version=<v> answers
-// "0" when the data file names no newer version than v, else "newVersion|apkUrl|remark" (GBK text).
+// "0" when the data file (or offer()) names no newer version than v, else "newVersion|apkUrl|remark"
+// (GBK text); an offered package is served whole from GET /apk/BossmailQ.apk.
 package com.ixvitro.stub;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -17,13 +18,35 @@ final class UpdateServer {
 
 	private final OrgData org;
 	private HttpServer http;
+	private volatile String version;
+	private volatile String url;
+	private volatile String remark;
+	private volatile byte[] apk;
 
 	UpdateServer(OrgData org) {
 		this.org = org;
 	}
 
 	void start(InetAddress host, int port) throws IOException {
+		version = org.updateVersion;
+		url = org.updateUrl;
+		remark = org.updateRemark;
 		http = HttpServer.create(new InetSocketAddress(host, port), 0);
+		http.createContext("/apk/", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				byte[] b = apk;
+				if (b == null) {
+					ex.sendResponseHeaders(404, -1);
+					ex.close();
+					return;
+				}
+				ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+				ex.sendResponseHeaders(200, b.length);
+				OutputStream out = ex.getResponseBody();
+				out.write(b);
+				out.close();
+			}
+		});
 		http.createContext("/CheckQVersion", new HttpHandler() {
 			public void handle(HttpExchange ex) throws IOException {
 				String version = "";
@@ -35,8 +58,9 @@ final class UpdateServer {
 						}
 					}
 				}
-				String answer = org.updateVersion.length() > 0 && version.compareTo(org.updateVersion) < 0
-						? org.updateVersion + "|" + org.updateUrl + "|" + org.updateRemark
+				String offered = UpdateServer.this.version;
+				String answer = offered.length() > 0 && version.compareTo(offered) < 0
+						? offered + "|" + url + "|" + remark
 						: "0";
 				byte[] b = answer.getBytes(Charset.forName("GBK"));
 				ex.sendResponseHeaders(200, b.length);
@@ -46,6 +70,14 @@ final class UpdateServer {
 			}
 		});
 		http.start();
+	}
+
+	/** Offers a new version whose package this server serves. */
+	void offer(String version, byte[] apk, String remark) {
+		this.apk = apk;
+		this.url = "http://" + http.getAddress().getAddress().getHostAddress() + ":" + port() + "/apk/BossmailQ.apk";
+		this.remark = remark;
+		this.version = version;
 	}
 
 	int port() {

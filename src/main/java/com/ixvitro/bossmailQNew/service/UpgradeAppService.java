@@ -220,6 +220,7 @@ public class UpgradeAppService extends Service {
 						 * SD卡中的安装包文件
 						 */
 						File file = new File(dir + "/BossMailQ", "BossmailQ.apk");
+						file.getParentFile().mkdirs();
 
 						if (file.exists() && file.length() == totalLength) {
 							onFinish(file.getAbsolutePath());
@@ -361,8 +362,10 @@ public class UpgradeAppService extends Service {
 
 	private void installApk(String path) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		// The installer reads the package through the app's FileProvider (file_provider_paths).
+		intent.setDataAndType(android.support.v4.content.FileProvider.getUriForFile(this,
+				getPackageName() + ".fileprovider", new File(path)), "application/vnd.android.package-archive");
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		startActivity(intent);
 	}
 

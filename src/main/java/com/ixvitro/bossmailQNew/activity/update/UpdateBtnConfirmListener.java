@@ -113,6 +113,7 @@ public class UpdateBtnConfirmListener implements View.OnClickListener {
 					is = conn.getInputStream();
 					if (is != null) {
 						File apkFile = new File(file + "/BossMailQ", "BossmailQ.apk");
+						apkFile.getParentFile().mkdirs();
 						if (apkFile.exists() && apkFile.isFile()) {
 							if (apkFile.length() != length) apkFile.delete();
 							else isDown = false;
@@ -169,8 +170,10 @@ public class UpdateBtnConfirmListener implements View.OnClickListener {
 
 	private void update(String file) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(new File(file + "/BossmailQ.apk")), "application/vnd.android.package-archive");
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.setDataAndType(android.support.v4.content.FileProvider.getUriForFile(context,
+				context.getPackageName() + ".fileprovider", new File(file + "/BossmailQ.apk")),
+				"application/vnd.android.package-archive");
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		context.startActivity(intent);
 		context.finish();
 	}

@@ -1,0 +1,92 @@
+package com.ixvitro.bossmailQNew.job;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.ixvitro.bossmailQNew.AppHost;
+import com.ixvitro.bossmailQNew.R;
+import com.ixvitro.bossmailQNew.ShadowLocalActivityManager;
+import com.ixvitro.bossmailQNew.activity.AboutActivity;
+import com.ixvitro.bossmailQNew.activity.SmallDialogActivity;
+import com.ixvitro.stub.StubServers;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Jobs of the settings and tools (main tab 4): clean, chat background, skin, general settings,
+ * update, about, help, feedback. Each test runs its app as a fresh process: the app keeps its
+ * session in static fields, so every test gets its own Robolectric sandbox (a distinct, otherwise
+ * unused instrumentedPackages entry).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowLocalActivityManager.class)
+public class SettingsJobTest {
+	private StubServers stub;
+	private AppHost host;
+
+	@Before
+	public void setUp() throws Exception {
+		stub = StubServers.start();
+		host = new AppHost();
+		host.pointAt(stub.getHost(), stub.getRoutePort());
+	}
+
+	@After
+	public void tearDown() {
+		stub.stop();
+	}
+
+	private static String string(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	private void openMore() {
+		host.logIn("alice@stub.example", "alice123");
+		host.tap("mainTabMore");
+		host.waitUntil("more tab", 5000, () -> host.find("my_profile_layout") != null);
+	}
+
+	@Test
+	@Config(instrumentedPackages = "settings.app1")
+	public void updateCheckSaysNoUpdateThenDownloadsAnOfferedOneWholeForTheInstaller() throws Exception {
+		openMore();
+		host.tap("about_layout");
+		host.waitFor(AboutActivity.class, 5000);
+		// the check the app makes by itself after logging in may still run ("update is checking"): tap again
+		for (int i = 0; i < 5 && !ShadowToast.showedToast(string(R.string.update_no_need)); i++) {
+			host.tap("checkUpdateLayou");
+			host.pump(2000);
+		}
+		assertTrue(ShadowToast.showedToast(string(R.string.update_no_need)));
+
+		byte[] apk = new byte[300000];
+		new java.util.Random(7).nextBytes(apk);
+		stub.offerUpdate("9.9", apk, "Fixes");
+		host.tap("checkUpdateLayou");
+		host.waitFor(SmallDialogActivity.class, 10000);
+		host.tap("pop_exitBtnCancelRelative"); // "update now" of an optional update
+		host.waitUntil("the installer asked", 20000, () -> installIntent() != null);
+		Intent install = installIntent();
+		// the installer reads the package through the app's FileProvider ("external" = the shared storage)
+		assertEquals("content://com.ixvitro.bossmailQNew.fileprovider/external/", install.getData().toString()
+				.substring(0, "content://com.ixvitro.bossmailQNew.fileprovider/external/".length()));
+		assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		java.io.File file = new java.io.File(android.os.Environment.getExternalStorageDirectory(),
+				install.getData().getPath().substring("/external/".length()));
+		assertArrayEquals(apk, java.nio.file.Files.readAllBytes(file.toPath()));
+	}
+
+	private Intent installIntent() {
+		Intent i = host.external();
+		return i != null && "application/vnd.android.package-archive".equals(i.getType()) ? i : null;
+	}
+}
