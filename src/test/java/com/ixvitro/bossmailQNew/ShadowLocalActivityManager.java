@@ -70,8 +70,12 @@ public class ShadowLocalActivityManager {
 	@Implementation
 	protected void dispatchResume() {
 		if (current != null && !current.get().isFinishing()) {
+			if (stopped) {
+				current.restart(); // back from the parent's stop: onRestart, onStart
+			}
 			current.resume();
 		}
+		stopped = false;
 	}
 
 	@Implementation
@@ -81,8 +85,15 @@ public class ShadowLocalActivityManager {
 		}
 	}
 
+	/** The parent was stopped, and with it the child shown. */
+	private boolean stopped;
+
 	@Implementation
 	protected void dispatchStop() {
+		if (current != null && !stopped) {
+			current.stop();
+			stopped = true;
+		}
 	}
 
 	@Implementation

@@ -10,6 +10,10 @@ import com.ixvitro.bossmailQNew.R;
 import com.ixvitro.bossmailQNew.ShadowLocalActivityManager;
 import com.ixvitro.bossmailQNew.activity.AboutActivity;
 import com.ixvitro.bossmailQNew.activity.SmallDialogActivity;
+import com.ixvitro.bossmailQNew.activity.SystemSettingActivity;
+import com.ixvitro.bossmailQNew.activity.SkinSettingActivity;
+import com.ixvitro.bossmailQNew.activity.CallBellSettingActivity;
+import com.ixvitro.bossmailQNew.activity.MainActivity;
 import com.ixvitro.stub.StubServers;
 
 import org.junit.After;
@@ -88,5 +92,65 @@ public class SettingsJobTest {
 	private Intent installIntent() {
 		Intent i = host.external();
 		return i != null && "application/vnd.android.package-archive".equals(i.getType()) ? i : null;
+	}
+
+	/** The drawable resource a view's background was made from. */
+	private static int backgroundRes(android.view.View v) {
+		return shadowOf(v.getBackground()).getCreatedFromResId();
+	}
+
+	@Test
+	@Config(instrumentedPackages = "settings.app2")
+	public void greenSkinRecoloursTheScreens() {
+		openMore();
+		assertEquals(R.drawable.ic_title_background, backgroundRes(host.find("titleLayout")));
+		host.tap("general_setting_layout");
+		host.waitFor(SystemSettingActivity.class, 5000);
+		host.tap("system_setting_skin_setting");
+		host.waitFor(SkinSettingActivity.class, 5000);
+		host.tap("skin_setting_green");
+		assertEquals(R.drawable.ic_title_background_g, backgroundRes(host.find("titleLayout")));
+		host.back();
+		host.waitFor(SystemSettingActivity.class, 5000);
+		assertEquals(R.drawable.ic_title_background_g, backgroundRes(host.find("titleLayout")));
+		host.back();
+		host.waitFor(MainActivity.class, 5000);
+		assertEquals(R.drawable.ic_title_background_g, backgroundRes(host.find("titleLayout")));
+		host.tap("secure_and_private_layout");
+		host.waitFor(com.ixvitro.bossmailQNew.activity.MoreSecureAndPrivateActivity.class, 5000);
+		assertEquals(R.drawable.ic_title_background_g, backgroundRes(host.find("titleLayout")));
+	}
+
+	@Test
+	@Config(instrumentedPackages = "settings.app3")
+	public void generalSettingsAndALocalCallRingtoneAreKept() throws Exception {
+		openMore();
+		host.tap("general_setting_layout");
+		host.waitFor(SystemSettingActivity.class, 5000);
+		boolean autoReceive = ((com.ixvitro.bossmailQNew.custom.SlipButton) host.find("system_setting_pictrue_chb")).nowChoose;
+		host.tap("system_setting_auto_receive_pic");
+		host.tap("system_setting_call_bell");
+		host.waitFor(CallBellSettingActivity.class, 5000);
+		host.tap("callBellLayout"); // the default ringtone off
+		host.tap("callBellLocalLayout");
+		assertEquals(Intent.ACTION_GET_CONTENT, host.external().getAction());
+		java.io.File ring = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Ringtones/bell.mp3");
+		ring.getParentFile().mkdirs();
+		java.nio.file.Files.write(ring.toPath(), new byte[] { 1, 2, 3 });
+		host.answerExternal(android.app.Activity.RESULT_OK, new Intent().setData(host.media.add(ring)));
+		assertEquals("bell.mp3", host.text("callBellLocalTv"));
+		host.back();
+		host.back();
+		host.waitFor(MainActivity.class, 5000);
+
+		// opened again, the screens show what was chosen
+		host.tap("general_setting_layout");
+		host.waitFor(SystemSettingActivity.class, 5000);
+		assertEquals(!autoReceive, ((com.ixvitro.bossmailQNew.custom.SlipButton) host.find("system_setting_pictrue_chb")).nowChoose);
+		host.tap("system_setting_call_bell");
+		host.waitFor(CallBellSettingActivity.class, 5000);
+		assertFalse(((com.ixvitro.bossmailQNew.custom.SlipButton) host.find("callBellChb")).nowChoose);
+		assertEquals("bell.mp3", host.text("callBellLocalTv"));
+		assertEquals(ring.getAbsolutePath(), com.ixvitro.bossmailQNew.data.entity.SystemSetting.getInstance().getCallBell());
 	}
 }
