@@ -33,6 +33,7 @@ public final class StubServers {
 	private final MServer mServer;
 	private final UpdateServer update;
 	private final DemenServer demen;
+	private final SmtpServer smtp = new SmtpServer();
 
 	private StubServers(File dataFile) throws IOException {
 		this.dataFile = dataFile;
@@ -55,6 +56,7 @@ public final class StubServers {
 		demen = new DemenServer(org, qServer.me);
 		qServer.me.demen = demen;
 		demen.start(host);
+		smtp.start(host);
 	}
 
 	/** Starts every stub server on free ports with the default data file. */
@@ -80,6 +82,15 @@ public final class StubServers {
 		return route.slot(slot);
 	}
 
+	/** The SMTP stand-in: its port (the value for mail.smtp.port) and the mails it kept. */
+	public int getSmtpPort() {
+		return smtp.port();
+	}
+
+	public SmtpServer smtp() {
+		return smtp;
+	}
+
 	/** The update server offers this version from now on, with this package for download. */
 	public void offerUpdate(String version, byte[] apk, String remark) {
 		update.offer(version, apk, remark);
@@ -101,6 +112,7 @@ public final class StubServers {
 		mServer.stop();
 		update.stop();
 		demen.stop();
+		smtp.stop();
 		qServer.me.stop();
 	}
 

@@ -14,6 +14,8 @@ import com.ixvitro.bossmailQNew.activity.SystemSettingActivity;
 import com.ixvitro.bossmailQNew.activity.SkinSettingActivity;
 import com.ixvitro.bossmailQNew.activity.CallBellSettingActivity;
 import com.ixvitro.bossmailQNew.activity.MainActivity;
+import com.ixvitro.bossmailQNew.activity.HelpActivity;
+import com.ixvitro.bossmailQNew.activity.FeedBackActivity;
 import com.ixvitro.stub.StubServers;
 
 import org.junit.After;
@@ -152,5 +154,39 @@ public class SettingsJobTest {
 		assertFalse(((com.ixvitro.bossmailQNew.custom.SlipButton) host.find("callBellChb")).nowChoose);
 		assertEquals("bell.mp3", host.text("callBellLocalTv"));
 		assertEquals(ring.getAbsolutePath(), com.ixvitro.bossmailQNew.data.entity.SystemSetting.getInstance().getCallBell());
+	}
+
+	@Test
+	@Config(instrumentedPackages = "settings.app4", application = com.ixvitro.bossmailQNew.PhoneApplication.class)
+	public void aboutShowsTheVersionAndHelpAndAFeedbackMailWithTheLogReachesTheMailServer() throws Exception {
+		System.setProperty("mail.smtp.port", Integer.toString(stub.getSmtpPort()));
+		openMore();
+		host.tap("about_layout");
+		host.waitFor(AboutActivity.class, 5000);
+		assertTrue(host.text("aboutVerTv").contains("1.0"));
+
+		host.tap("help_relativeLay");
+		HelpActivity help = host.waitFor(HelpActivity.class, 5000);
+		assertEquals("https://www.mailapp.example/android_help.html", shadowOf(
+				(android.webkit.WebView) help.findViewById(R.id.help_webView)).getLastLoadedUrl());
+		host.back();
+
+		host.tap("suggest_relativeLay");
+		host.waitFor(FeedBackActivity.class, 5000);
+		host.type("feedback_adviceEt", "The chat list scrolls slowly");
+		if (!((android.widget.CheckBox) host.find("feedback_sendSystemLogcatCBox")).isChecked()) {
+			host.tap("feedback_sendSystemLogcatCBox");
+		}
+		host.tap("common_titlebar_rightBtn");
+		host.waitUntil("the mail kept by the mail server", 20000, () -> !stub.smtp().mails().isEmpty());
+		com.ixvitro.stub.SmtpServer.Mail mail = stub.smtp().mails().get(0);
+		assertEquals("feedback@mail.example", mail.user);
+		javax.mail.internet.MimeMessage m = new javax.mail.internet.MimeMessage(
+				javax.mail.Session.getInstance(new java.util.Properties()),
+				new java.io.ByteArrayInputStream(mail.data.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1)));
+		javax.mail.Multipart parts = (javax.mail.Multipart) m.getContent();
+		assertTrue(parts.getBodyPart(0).getContent().toString().contains("The chat list scrolls slowly"));
+		assertTrue("the log is attached", parts.getCount() > 1);
+		host.waitUntil("the success text", 5000, () -> ShadowToast.showedToast(string(R.string.feedback_success)));
 	}
 }
