@@ -14,6 +14,8 @@ import com.ixvitro.bossmailQNew.activity.SystemSettingActivity;
 import com.ixvitro.bossmailQNew.activity.SkinSettingActivity;
 import com.ixvitro.bossmailQNew.activity.CallBellSettingActivity;
 import com.ixvitro.bossmailQNew.activity.MainActivity;
+import com.ixvitro.bossmailQNew.activity.CleanTraceActivity;
+import com.ixvitro.bossmailQNew.activity.CleanPerFileActivity;
 import com.ixvitro.bossmailQNew.activity.HelpActivity;
 import com.ixvitro.bossmailQNew.activity.FeedBackActivity;
 import com.ixvitro.stub.StubServers;
@@ -188,5 +190,50 @@ public class SettingsJobTest {
 		assertTrue(parts.getBodyPart(0).getContent().toString().contains("The chat list scrolls slowly"));
 		assertTrue("the log is attached", parts.getCount() > 1);
 		host.waitUntil("the success text", 5000, () -> ShadowToast.showedToast(string(R.string.feedback_success)));
+	}
+
+	/** A file the app keeps in one of its folders of the account (image, audio, ...). */
+	private static java.io.File keptFile(String folder, String name, int size) throws java.io.IOException {
+		java.io.File f = new java.io.File(android.os.Environment.getExternalStorageDirectory(),
+				"BossMailQ/alice@stub.example/" + folder + "/" + name);
+		f.getParentFile().mkdirs();
+		java.nio.file.Files.write(f.toPath(), new byte[size]);
+		return f;
+	}
+
+	@Test
+	@Config(instrumentedPackages = "settings.app5")
+	public void cleaningRemovesPicturesByCategoryThenAllTraces() throws Exception {
+		openMore();
+		stub.me().sendChat(1002, 1001, "an old message");
+		host.waitUntil("bob's chat", 10000, () -> com.ixvitro.bossmailQNew.data.cache.BaseChatCache
+				.getBaseChatByCreateId(1002, (short) 1) != null);
+		long chatId = com.ixvitro.bossmailQNew.data.cache.BaseChatCache.getBaseChatByCreateId(1002, (short) 1).id;
+		host.waitUntil("the message stored", 5000,
+				() -> new com.ixvitro.bossmailQNew.database.SingleChatDb().getSingleChatNumByBasechat(chatId) == 1);
+		java.io.File pic1 = keptFile("image", "p1.jpg", 2048);
+		java.io.File pic2 = keptFile("image", "p2.jpg", 2048);
+		java.io.File voice = keptFile("audio", "a1.amr", 512);
+
+		host.tap("secure_and_private_layout");
+		host.tap("morecleaning_trace");
+		host.waitFor(CleanTraceActivity.class, 5000);
+		host.tap("cleanTrace_clean_perfile");
+		host.waitFor(CleanPerFileActivity.class, 5000);
+		assertTrue(host.text("clean_per_cleanPicTv").startsWith(string(R.string.cur_has) + "2"));
+		host.tap("clean_per_cleanPicBtn");
+		host.tap("customDialogConfirmBtn");
+		host.waitUntil("pictures gone", 5000, () -> !pic1.exists() && !pic2.exists());
+		host.waitUntil("no pictures counted", 5000, () -> host.text("clean_per_cleanPicTv").startsWith(string(R.string.cur_has) + "0"));
+		assertTrue(voice.exists());
+		host.back();
+
+		host.waitFor(CleanTraceActivity.class, 5000);
+		host.tap("cleanTrace_clean_all_trace");
+		host.tapText(string(R.string.clean_all_trace));
+		host.waitUntil("the chat gone", 10000, () -> com.ixvitro.bossmailQNew.data.cache.BaseChatCache
+				.getBaseChatByCreateId(1002, (short) 1) == null);
+		assertFalse(voice.exists());
+		assertEquals(0, new com.ixvitro.bossmailQNew.database.SingleChatDb().getSingleChatNumByBasechat(chatId));
 	}
 }
