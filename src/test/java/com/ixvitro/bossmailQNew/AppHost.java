@@ -330,6 +330,12 @@ public class AppHost {
 		int request = externalRequest;
 		externalFrom = null;
 		externalRequest = null;
+		// the other app's screen covered the asking one, which comes back with the result
+		ActivityController<? extends Activity> asking = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+		boolean covered = asking != null && asking.get() == from;
+		if (covered) {
+			asking.pause().stop();
+		}
 		try {
 			java.lang.reflect.Method m = Activity.class.getDeclaredMethod("onActivityResult",
 					int.class, int.class, Intent.class);
@@ -337,6 +343,9 @@ public class AppHost {
 			m.invoke(from, request, resultCode, data);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
+		}
+		if (covered && top() == from) {
+			asking.restart().resume();
 		}
 		step();
 	}

@@ -702,7 +702,8 @@ public class ConversationActivity extends CoreActivity implements
 			
 			@Override
 			public void run() {
-				if(!GlobalData.currentAccount.isReceivingMsg){
+				// After a logout the account is gone while this screen still waits to be closed.
+				if(GlobalData.currentAccount != null && !GlobalData.currentAccount.isReceivingMsg){
 					setTitleLeftView();
 					model.reloadData();
 					adapter.setItemList(model.getDataList());

@@ -8,6 +8,7 @@ import com.ixvitro.bossmailQNew.activity.ChooseHeadPicActivity;
 import com.ixvitro.bossmailQNew.activity.MyMsgCardActivity;
 import com.ixvitro.bossmailQNew.activity.MyMsgEditActivity;
 import com.ixvitro.bossmailQNew.activity.MoreMessageNoticeActivity;
+import com.ixvitro.bossmailQNew.activity.QRCodeCardActivity;
 import com.ixvitro.bossmailQNew.activity.GestureCodeActivity;
 import com.ixvitro.bossmailQNew.activity.GestureCodeDrawActivity;
 import com.ixvitro.bossmailQNew.activity.GestureCodeSetActivity;
@@ -256,5 +257,56 @@ public class MeJobTest {
 		assertTrue(host.top() instanceof ScreenLockActivity);
 		drawGesture("screenLockView", 0, 1, 2, 5, 8);
 		host.waitFor(GestureCodeSetActivity.class, 5000);
+	}
+
+	@Test
+	@Config(instrumentedPackages = "me.app6")
+	// real pixels for the picture: needs the JVM option --add-opens=java.base/java.io=ALL-UNNAMED
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+	public void aQrCardShownByOneAccountAndScannedFromAPictureByAnotherOpensTheProfile() throws Exception {
+		openMe();
+		host.tap("my_profile_layout");
+		host.tap("my_card_qrcode");
+		host.waitFor(QRCodeCardActivity.class, 5000);
+		// a picture of alice's card, as bob's phone got it
+		android.view.View card = host.find("qr_code_card_iv");
+		android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(Math.max(card.getWidth(), 1),
+				Math.max(card.getHeight(), 1), android.graphics.Bitmap.Config.ARGB_8888);
+		shot.eraseColor(android.graphics.Color.WHITE);
+		card.draw(new android.graphics.Canvas(shot));
+		java.io.File picture = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Pictures/alice-card.png");
+		picture.getParentFile().mkdirs();
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+			shot.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		}
+		host.back();
+		host.back();
+
+		// alice logs out, bob logs in on the phone and scans the picture from the gallery
+		MainActivity alicesMain = host.waitFor(MainActivity.class, 5000);
+		host.tap("logout_button");
+		host.tap("customDialogConfirmBtn");
+		host.waitFor(com.ixvitro.bossmailQNew.activity.LoginActivity.class, 10000);
+		host.type("userAccountEt", "bob@stub.example");
+		host.type("userPwdEt", "bob123");
+		host.tap("loginBtn");
+		host.waitUntil("bob's main screen", 20000, () -> host.top() instanceof MainActivity && host.top() != alicesMain);
+		host.tap("mainTabMore");
+		host.tap("function_layout");
+		host.tap("moreScanLayout");
+		host.waitFor(ZxingCaptureActivity.class, 5000);
+		host.tap("chooseImage");
+		host.answerExternal(android.app.Activity.RESULT_OK, new android.content.Intent().setData(host.media.add(picture)));
+		host.waitFor(com.ixvitro.bossmailQNew.activity.PersonInfoActivity.class, 15000);
+		assertEquals("Alice Chen", host.text("per_info_name"));
+
+		// a code with other text opens the result screen
+		host.back();
+		host.waitFor(ZxingCaptureActivity.class, 5000);
+		host.surfaceReady("preview_view");
+		host.pump(300);
+		cameraSees("Meeting at 10 in room 5");
+		host.waitFor(com.ixvitro.bossmailQNew.activity.QRCodeResultActivity.class, 10000);
+		assertEquals("Meeting at 10 in room 5", host.text("qrcode_result_tv"));
 	}
 }
