@@ -14,6 +14,8 @@ import com.ixvitro.bossmailQNew.activity.SystemSettingActivity;
 import com.ixvitro.bossmailQNew.activity.SkinSettingActivity;
 import com.ixvitro.bossmailQNew.activity.CallBellSettingActivity;
 import com.ixvitro.bossmailQNew.activity.MainActivity;
+import com.ixvitro.bossmailQNew.activity.ChatBgManagerActivity;
+import com.ixvitro.bossmailQNew.activity.ChatBgChooseActivity;
 import com.ixvitro.bossmailQNew.activity.CleanTraceActivity;
 import com.ixvitro.bossmailQNew.activity.CleanPerFileActivity;
 import com.ixvitro.bossmailQNew.activity.HelpActivity;
@@ -235,5 +237,37 @@ public class SettingsJobTest {
 				.getBaseChatByCreateId(1002, (short) 1) == null);
 		assertFalse(voice.exists());
 		assertEquals(0, new com.ixvitro.bossmailQNew.database.SingleChatDb().getSingleChatNumByBasechat(chatId));
+	}
+
+	@Test
+	@Config(instrumentedPackages = "settings.app6")
+	public void aBackgroundFromTheAlbumForAllChatsShowsInAChat() throws Exception {
+		openMore();
+		java.io.File picture = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Pictures/beach.jpg");
+		picture.getParentFile().mkdirs();
+		java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(300, 400, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		javax.imageio.ImageIO.write(img, "jpg", picture);
+
+		host.tap("general_setting_layout");
+		host.tap("system_setting_chat_bg");
+		host.waitFor(ChatBgManagerActivity.class, 5000);
+		host.tap("setChatBgChoosePic");
+		host.answerExternal(android.app.Activity.RESULT_OK, new Intent().setData(host.media.add(picture)));
+		host.waitFor(ChatBgChooseActivity.class, 5000);
+		host.tap("common_titlebar_rightBtn");
+		host.waitFor(SystemSettingActivity.class, 5000);
+		String saved = com.ixvitro.bossmailQNew.data.entity.SystemSetting.getInstance().getChatBgPath();
+		assertTrue(new java.io.File(saved).isFile());
+		host.back();
+		host.waitFor(MainActivity.class, 5000);
+
+		stub.me().sendChat(1002, 1001, "look at the new background");
+		host.tap("mainTabConver");
+		host.waitUntil("bob's chat listed", 10000, () -> host.find("conversationNoItemLayout") == null);
+		host.tapText("Bob Li");
+		com.ixvitro.bossmailQNew.activity.ChatActivity chat = host.waitFor(com.ixvitro.bossmailQNew.activity.ChatActivity.class, 5000);
+		android.widget.ImageView bg = (android.widget.ImageView) host.find("chatContentBg");
+		android.graphics.Bitmap shown = ((android.graphics.drawable.BitmapDrawable) bg.getDrawable()).getBitmap();
+		assertEquals(saved, shadowOf(shown).getCreatedFromPath());
 	}
 }
