@@ -22,6 +22,8 @@ final class QServer extends UdpServer {
 	GroupCommands groups;
 	/** Set in registerCommands (run by the super constructor), so it has no initializer. */
 	ReadStateCommands readState;
+	/** Set while the dispatch table is filled (before the field initialisers run). */
+	MeCommands me;
 
 	QServer(OrgData org) {
 		super("QServer", org, 0, 7, 3, 4);
@@ -56,6 +58,7 @@ final class QServer extends UdpServer {
 		onSid(245, true, null);
 		groups = new GroupCommands(this);
 		groups.register();
+		me = MeCommands.register(this);
 	}
 
 	// ---------------------------------------------------------------- login and presence
@@ -331,6 +334,11 @@ final class QServer extends UdpServer {
 		for (Session t : sessionsOf(owner)) {
 			pushPacket(t, pushCmd, new Wire.Out().sid(e.recvSid).u32(e.sendTime).bytes(e.body).toBytes());
 		}
+	}
+
+	/** Runs a chat send as another account would (how the stub plays that account). */
+	synchronized void chatAs(OrgData.Person p, byte[] body) throws Exception {
+		chat(new Session(0, p, 2, 0, null), new Request(17, body, 0, body.length, nextSid(), System.currentTimeMillis() / 1000));
 	}
 
 	/** Pushes a stored message as packet 17 (receive id, send time, body) to the owner's sessions. */

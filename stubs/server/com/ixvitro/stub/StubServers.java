@@ -38,6 +38,8 @@ public final class StubServers {
 	private final MediaPeer media;
 	private final Notices notices;
 	private final ChatPeer chatPeer;
+	private final DemenServer demen;
+	private final SmtpServer smtp = new SmtpServer();
 
 	private StubServers(File dataFile) throws IOException {
 		this.dataFile = dataFile;
@@ -66,6 +68,10 @@ public final class StubServers {
 		avatars = AvatarServer.start(org, host);
 		media = new MediaPeer(qServer, attach, offlineFiles);
 		route.start(0);
+		demen = new DemenServer(org, qServer.me);
+		qServer.me.demen = demen;
+		demen.start(host);
+		smtp.start(host);
 		chatPeer = new ChatPeer(qServer, org, attach);
 	}
 
@@ -131,6 +137,25 @@ public final class StubServers {
 		return chatPeer;
 	}
 
+	/** The SMTP stand-in: its port (the value for mail.smtp.port) and the mails it kept. */
+	public int getSmtpPort() {
+		return smtp.port();
+	}
+
+	public SmtpServer smtp() {
+		return smtp;
+	}
+
+	/** The update server offers this version from now on, with this package for download. */
+	public void offerUpdate(String version, byte[] apk, String remark) {
+		update.offer(version, apk, remark);
+	}
+
+	/** What the server keeps of the "Me" screens (profile, avatars, ...). */
+	public MeCommands me() {
+		return qServer.me;
+	}
+
 	public File getDataFile() {
 		return dataFile;
 	}
@@ -141,6 +166,9 @@ public final class StubServers {
 		appServer.stop();
 		mServer.stop();
 		update.stop();
+		demen.stop();
+		smtp.stop();
+		qServer.me.stop();
 		attach.stop();
 		offlineFiles.stop();
 		if (avatars != null) {

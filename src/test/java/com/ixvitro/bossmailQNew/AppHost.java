@@ -46,6 +46,11 @@ public class AppHost {
 		otherApps.put(action, otherApp);
 	}
 
+	/** The last intent for another app (camera, gallery, picker), who asked and its request code. */
+	private Intent external;
+	private Activity externalFrom;
+	private Integer externalRequest;
+
 	/** Implicit intents for other apps (camera, gallery, ...): { intent, requesting activity, request code }. */
 	private final List<Object[]> outsideRequests = new ArrayList<>();
 
@@ -55,7 +60,72 @@ public class AppHost {
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(),
 				131072, 131072, 131072);
+		android.content.pm.ProviderInfo info = new android.content.pm.ProviderInfo();
+		info.authority = "media";
+		media.attachInfo(app, info);
+		org.robolectric.shadows.ShadowContentResolver.registerProviderInternal("media", media);
 	}
+
+	/**
+	 * The device's media store, as far as apps use it: the gallery's pictures by content Uri (column
+	 * _data = the file), and the scan of a file Uri handed to the camera app (kept as it is).
+	 */
+	public static final class MediaStoreProvider extends android.content.ContentProvider {
+		private final List<String> files = new ArrayList<>();
+
+		/** Puts a picture file into the gallery; returns its content Uri, as a gallery app returns it. */
+		public android.net.Uri add(java.io.File f) {
+			files.add(f.getAbsolutePath());
+			return android.net.Uri.parse("content://media/external/images/media/" + files.size());
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection,
+				String[] selectionArgs, String sortOrder) {
+			android.database.MatrixCursor c = new android.database.MatrixCursor(
+					new String[] { android.provider.MediaStore.Images.Media._ID, android.provider.MediaStore.Images.Media.DATA });
+			int n = (int) android.content.ContentUris.parseId(uri);
+			if (n >= 1 && n <= files.size()) {
+				c.addRow(new Object[] { n, files.get(n - 1) });
+			}
+			return c;
+		}
+
+		@Override
+		public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+			android.os.Bundle out = new android.os.Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, android.net.Uri.fromFile(new java.io.File(arg)));
+			return out;
+		}
+
+		@Override
+		public String getType(android.net.Uri uri) {
+			return "image/jpeg";
+		}
+
+		@Override
+		public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(android.net.Uri uri, String selection, String[] selectionArgs) {
+			return 0;
+		}
+
+		@Override
+		public int update(android.net.Uri uri, android.content.ContentValues values, String selection,
+				String[] selectionArgs) {
+			return 0;
+		}
+	}
+
+	public final MediaStoreProvider media = new MediaStoreProvider();
 
 	/** Lets ms of app time pass at once (alarms due meanwhile go off), then runs the app briefly. */
 	public void advance(long ms) {
@@ -143,7 +213,7 @@ public class AppHost {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		startRequested();
 		dropFinished();
-		showTask();
+		showTasks();
 		try {
 			Thread.sleep(20);
 		} catch (InterruptedException e) {
@@ -151,15 +221,16 @@ public class AppHost {
 		}
 	}
 
-	/** The system's list of running tasks: the app's task with the activity shown on top. */
-	private void showTask() {
-		List<android.app.ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
-		if (top() != null) {
-			android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
-			task.topActivity = top().getComponentName();
-			tasks.add(task);
-		}
-		shadowOf((android.app.ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
+	/** The app's task is in the background (home key) until reopen(). */
+	private boolean inBackground;
+
+	/** What the system's running-task list shows on top: the app's top screen, or the launcher. */
+	private void showTasks() {
+		android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+		task.topActivity = inBackground || top() == null ? new android.content.ComponentName("com.android.launcher",
+				"com.android.launcher.Launcher") : top().getComponentName();
+		shadowOf((android.app.ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+				.setTasks(java.util.Collections.singletonList(task));
 	}
 
 	private void startRequested() {
@@ -182,7 +253,13 @@ public class AppHost {
 				if (forResult != null && forResult.intent == next) {
 					requestCode = shadow.getNextStartedActivityForResult().requestCode;
 				}
+				if (requestCode != null && requestCode < 0) {
+					requestCode = null; // startActivity: no result is delivered
+				}
 				if (next.getComponent() == null) {
+					external = next;
+					externalFrom = shown.get(i).get();
+					externalRequest = requestCode;
 					outsideRequests.add(new Object[] { next, shown.get(i).get(), requestCode });
 					if (requestCode != null) {
 						answerByOtherApp(shown.get(i).get(), next, requestCode);
@@ -326,6 +403,84 @@ public class AppHost {
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** The last intent the app sent to another app (camera, gallery, picker, share), or null. */
+	public Intent external() {
+		return external;
+	}
+
+	/** Plays the other app that got external(): it returns this result to the activity that asked. */
+	public void answerExternal(int resultCode, Intent data) {
+		if (externalFrom == null || externalRequest == null) {
+			throw new AssertionError("no request to another app waits for a result");
+		}
+		Activity from = externalFrom;
+		int request = externalRequest;
+		externalFrom = null;
+		externalRequest = null;
+		// the other app's screen covered the asking one, which comes back with the result
+		ActivityController<? extends Activity> asking = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+		boolean covered = asking != null && asking.get() == from;
+		if (covered) {
+			asking.pause().stop();
+		}
+		try {
+			java.lang.reflect.Method m = Activity.class.getDeclaredMethod("onActivityResult",
+					int.class, int.class, Intent.class);
+			m.setAccessible(true);
+			m.invoke(from, request, resultCode, data);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		if (covered && top() == from) {
+			asking.restart().resume();
+		}
+		step();
+	}
+
+	/** The home key: the app's screen goes to the background. */
+	public void home() {
+		inBackground = true;
+		showTasks();
+		stack.get(stack.size() - 1).pause().stop();
+		step();
+	}
+
+	/** The user returns to the app (launcher icon or recent apps): its top screen shows again. */
+	public void reopen() {
+		inBackground = false;
+		showTasks();
+		stack.get(stack.size() - 1).restart().resume();
+		step();
+	}
+
+	/** A finger drawn over the view with this id name through points given in view coordinates. */
+	public void draw(String idName, float[][] points) {
+		View v = need(idName);
+		long t = android.os.SystemClock.uptimeMillis();
+		for (int i = 0; i < points.length; i++) {
+			int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : android.view.MotionEvent.ACTION_MOVE;
+			android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t + i * 20, action, points[i][0], points[i][1], 0);
+			v.dispatchTouchEvent(e);
+			e.recycle();
+		}
+		float[] last = points[points.length - 1];
+		android.view.MotionEvent up = android.view.MotionEvent.obtain(t, t + points.length * 20,
+				android.view.MotionEvent.ACTION_UP, last[0], last[1], 0);
+		v.dispatchTouchEvent(up);
+		up.recycle();
+		step();
+	}
+
+	/** The window system gives the surface view with this id name its surface (surfaceCreated). */
+	public void surfaceReady(String idName) {
+		android.view.SurfaceView v = (android.view.SurfaceView) need(idName);
+		org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(v).getFakeSurfaceHolder();
+		for (android.view.SurfaceHolder.Callback c : new ArrayList<>(holder.getCallbacks())) {
+			c.surfaceCreated(holder);
+		}
+		step();
 	}
 
 	/** The last intent the app sent to another app (camera, gallery, ...), or null. */

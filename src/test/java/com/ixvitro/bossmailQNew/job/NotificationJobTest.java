@@ -50,8 +50,8 @@ public class NotificationJobTest {
 
 	@Test
 	public void aMessageArrivingWhileTheAppIsNotOnTopIsNotified() {
-		// the host lists no running task of the app, so it counts as not on top (as behind another app)
 		host.logIn(ALICE, "alice123");
+		host.home();
 		stub.chat().sendText(BOB, ALICE, "are you there?");
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
