@@ -17,6 +17,8 @@ import java.util.Set;
 final class QServer extends UdpServer {
 
 	private final ChatStore store = new ChatStore();
+	/** Friends, custom groups and work groups; made in registerCommands, which runs first. */
+	ContactCommands contacts;
 
 	QServer(OrgData org) {
 		super("QServer", org, 0, 7, 3, 4);
@@ -45,6 +47,8 @@ final class QServer extends UdpServer {
 		onSid(43, true, null);
 		onSid(155, false, null);
 		onSid(245, true, null);
+		contacts = new ContactCommands(this, org);
+		contacts.register();
 	}
 
 	// ---------------------------------------------------------------- login and presence

@@ -76,6 +76,11 @@ public final class StubServers {
 		return route.slot(slot);
 	}
 
+	/** Friends, custom groups and work groups kept by the QServer, and other accounts' actions on them. */
+	public ContactCommands contacts() {
+		return qServer.contacts;
+	}
+
 	public File getDataFile() {
 		return dataFile;
 	}

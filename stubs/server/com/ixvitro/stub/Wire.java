@@ -135,6 +135,17 @@ final class Wire {
 			return s;
 		}
 
+		/** UTF-8 bytes up to a NUL, which is passed. */
+		String str0() {
+			int len = 0;
+			while (pos + len < end && b[pos + len] != 0) {
+				len++;
+			}
+			String s = new String(b, pos, len, StandardCharsets.UTF_8);
+			pos = Math.min(end, pos + len + 1);
+			return s;
+		}
+
 		void skip(int n) {
 			need(n);
 			pos += n;

@@ -1,8 +1,8 @@
 package com.ixvitro.bossmailQNew.data;
 
 import com.ixvitro.bossmailQNew.data.entity.CustomGroup;
-import com.ixvitro.comm.thread.data.TransMessage;
-import com.ixvitro.comm.thread.data.tool.SendMessageBuilder;
+import com.ixvitro.comm.thread.data.TransSendPacket;
+import com.ixvitro.comm.thread.data.tool.SendByteBulider;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -11,9 +11,10 @@ import java.util.List;
 /**
  * Creates (98), updates (100) or deletes (102) custom groups: after the transId, the count of
  * groups, then per group its client time, server id, chat id, order id, name and members (both
- * strings 0-terminated). The replies are 99, 101 and 103.
+ * strings 0-terminated). The replies are 99, 101 and 103. A packet (like UpdateCustomGroupChatidPacket,
+ * which sends 100 with the same leading fields), since names and members have no fixed length.
  */
-public class SendCustomGroupMessage extends TransMessage {
+public class SendCustomGroupMessage extends TransSendPacket {
 
 	private List<CustomGroup> customGroups;
 
@@ -41,20 +42,18 @@ public class SendCustomGroupMessage extends TransMessage {
 	}
 
 	@Override
-	protected void setTransSubByte(SendMessageBuilder builder) throws IOException {
-		builder.addNode(customGroups.size());
+	public byte[] getBytes() throws IOException {
+		SendByteBulider builder = new SendByteBulider();
+		builder.addNode(transId);
+		builder.addNode((long) customGroups.size());
 		for (CustomGroup group : customGroups) {
 			builder.addNode(group.clientTime);
 			builder.addNode(group.sId);
 			builder.addNode(group.chatId);
 			builder.addNode(group.orderId);
-			addString(builder, group.name);
-			addString(builder, group.member);
+			builder.addNode(group.name);
+			builder.addNode(group.member);
 		}
-	}
-
-	private void addString(SendMessageBuilder builder, String value) throws IOException {
-		String s = value == null ? "" : value;
-		builder.addNode(s, s.getBytes().length + 1);
+		return builder.getBytes();
 	}
 }

@@ -1,0 +1,72 @@
+package com.ixvitro.bossmailQNew.job;
+
+import static org.junit.Assert.*;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ixvitro.bossmailQNew.AppHost;
+import com.ixvitro.bossmailQNew.R;
+import com.ixvitro.bossmailQNew.ShadowLocalActivityManager;
+import com.ixvitro.bossmailQNew.activity.AllContactsActivity;
+import com.ixvitro.bossmailQNew.activity.ChatActivity;
+import com.ixvitro.bossmailQNew.activity.ContactTabBootActivity;
+import com.ixvitro.bossmailQNew.activity.ContactTransitionActivity;
+import com.ixvitro.bossmailQNew.activity.FindFriendActivity;
+import com.ixvitro.bossmailQNew.activity.FindFriendListActivity;
+import com.ixvitro.bossmailQNew.activity.MainActivity;
+import com.ixvitro.bossmailQNew.activity.PersonInfoActivity;
+import com.ixvitro.bossmailQNew.data.cache.PersonCache;
+import com.ixvitro.stub.StubServers;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import static com.ixvitro.bossmailQNew.job.ContactsTaps.*;
+
+/** Job 39: find people through the directory search of the server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowLocalActivityManager.class, qualifiers = "h2000dp")
+public class FindPeopleJobTest {
+	private StubServers stub;
+	private AppHost host;
+
+	@Before
+	public void setUp() throws Exception {
+		stub = StubServers.start();
+		host = new AppHost();
+		host.pointAt(stub.getHost(), stub.getRoutePort());
+	}
+
+	@After
+	public void tearDown() {
+		stub.stop();
+	}
+
+	@Test
+	public void findPeopleByNameListsMatchesFromTheServer() {
+		openContactsTab(host, "alice@stub.example", "alice123");
+		host.tap("contactTabTitleRightIb");
+		host.waitFor(FindFriendActivity.class, 3000);
+		host.tap("to_find_int_friend");
+		host.waitFor(FindFriendListActivity.class, 3000);
+		host.type("findFriendListSearchEt", "li");
+		host.tap("searchBtn");
+		host.waitUntil("results", 5000,
+				() -> findText(host.top().getWindow().getDecorView(), "Bob Li(bob@stub.example)") != null);
+		assertNotNull(findText(host.top().getWindow().getDecorView(), "Alice Chen(alice@stub.example)"));
+		assertNull(findText(host.top().getWindow().getDecorView(), "Carol Wang(carol@stub.example)"));
+		tapText(host, "Bob Li(bob@stub.example)");
+		host.waitFor(PersonInfoActivity.class, 3000);
+	}
+
+}
