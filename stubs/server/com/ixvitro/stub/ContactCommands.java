@@ -461,7 +461,7 @@ public final class ContactCommands {
 		}
 	}
 
-	/** 231 (transId, sid, caseSensitive, name[61]) -> 232: transId, 0, count, QueryGroup entries. */
+	/** 231 (transId, sid, caseSensitive, name[61]) -> 232: transId, count, QueryGroup entries. */
 	private void groupQuery(Session s, UdpServer.Request r) {
 		Wire.In in = r.body();
 		long transId = in.u32();
@@ -474,7 +474,7 @@ public final class ContactCommands {
 				l.add(g);
 			}
 		}
-		Wire.Out o = new Wire.Out().u32(transId).u32(0).u32(l.size());
+		Wire.Out o = new Wire.Out().u32(transId).u32(l.size());
 		for (GroupStore.Group g : l) {
 			byte[] n = Wire.utf8(g.name);
 			byte[] syn = Wire.utf8(g.synopsis);

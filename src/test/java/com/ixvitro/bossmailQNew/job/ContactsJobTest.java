@@ -2,25 +2,12 @@ package com.ixvitro.bossmailQNew.job;
 
 import static org.junit.Assert.*;
 
-import android.app.Dialog;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.ixvitro.bossmailQNew.AppHost;
-import com.ixvitro.bossmailQNew.R;
 import com.ixvitro.bossmailQNew.ShadowLocalActivityManager;
-import com.ixvitro.bossmailQNew.activity.AllContactsActivity;
 import com.ixvitro.bossmailQNew.activity.ChatActivity;
-import com.ixvitro.bossmailQNew.activity.ContactTabBootActivity;
 import com.ixvitro.bossmailQNew.activity.ContactTransitionActivity;
-import com.ixvitro.bossmailQNew.activity.FindFriendActivity;
-import com.ixvitro.bossmailQNew.activity.FindFriendListActivity;
-import com.ixvitro.bossmailQNew.activity.MainActivity;
 import com.ixvitro.bossmailQNew.activity.PersonInfoActivity;
-import com.ixvitro.bossmailQNew.data.cache.PersonCache;
 import com.ixvitro.stub.StubServers;
 
 import org.junit.After;
@@ -29,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import static com.ixvitro.bossmailQNew.job.ContactsTaps.*;
 
