@@ -1,10 +1,12 @@
 // Stands in for the group store of the app's QServer: work groups ("群") with their name, synopsis,
 // host, admins, members and state (1 normal, 2 dissolved), and the multi-person chats (temporary
-// discussion groups, keyed by create id and chat id) with their current members. Kept in memory.
+// discussion groups, keyed by create id and chat id) with their current members, and the pending
+// requests to join a group. Kept in memory.
 package com.ixvitro.stub;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -26,7 +28,17 @@ final class GroupStore {
 		long updated;
 	}
 
-	private final Map<Long, Group> groups = new LinkedHashMap<Long, Group>();
+	/** A request to join a group, waiting for the host's answer. */
+	static final class JoinRequest {
+		long id;
+		long groupId;
+		long requester;
+		String remark;
+	}
+
+	final Map<Long, Group> groups = new LinkedHashMap<Long, Group>();
+	final Map<Long, JoinRequest> requests = new LinkedHashMap<Long, JoinRequest>();
+	private long nextRequestId = 1;
 	private final Map<String, Set<Long>> multiChats = new LinkedHashMap<String, Set<Long>>();
 	private long nextGroupId = 5001;
 
@@ -40,6 +52,25 @@ final class GroupStore {
 		g.updated = System.currentTimeMillis() / 1000;
 		groups.put(g.id, g);
 		return g;
+	}
+
+	/** A group made by its host from the app (133): no members but the host yet. */
+	synchronized Group create(long host, String name, String remark, int checkMode, long time) {
+		Group g = create(host, name, Collections.<Long>emptyList());
+		g.remark = remark;
+		g.checkMode = checkMode;
+		g.updated = time;
+		return g;
+	}
+
+	synchronized JoinRequest request(long groupId, long requester, String remark) {
+		JoinRequest r = new JoinRequest();
+		r.id = nextRequestId++;
+		r.groupId = groupId;
+		r.requester = requester;
+		r.remark = remark;
+		requests.put(r.id, r);
+		return r;
 	}
 
 	synchronized Group group(long id) {

@@ -24,6 +24,8 @@ final class QServer extends UdpServer {
 	ReadStateCommands readState;
 	/** Set while the dispatch table is filled (before the field initialisers run). */
 	MeCommands me;
+	/** Friends, custom groups and work groups; made in registerCommands, which runs first. */
+	ContactCommands contacts;
 
 	QServer(OrgData org) {
 		super("QServer", org, 0, 7, 3, 4);
@@ -59,6 +61,8 @@ final class QServer extends UdpServer {
 		groups = new GroupCommands(this);
 		groups.register();
 		me = MeCommands.register(this);
+		contacts = new ContactCommands(this, org);
+		contacts.register();
 	}
 
 	// ---------------------------------------------------------------- login and presence

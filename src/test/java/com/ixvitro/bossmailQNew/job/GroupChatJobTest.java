@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 
 /** Job 20: group chat (talk in a work group, rename it, dissolve it). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowLocalActivityManager.class)
+@Config(qualifiers = "h2000dp", shadows = ShadowLocalActivityManager.class)
 public class GroupChatJobTest {
 	private StubServers stub;
 	private AppHost host;

@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 
 /** Job 19: multi chat (start with chosen members, talk, a member quits, add one back, quit). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowLocalActivityManager.class)
+@Config(qualifiers = "h2000dp", shadows = ShadowLocalActivityManager.class)
 public class MultiChatJobTest {
 	private StubServers stub;
 	private AppHost host;
