@@ -2,8 +2,8 @@
 // refresh chain after login (78 -> 79, 266 -> 267, 124 -> 125, 80 -> 81, 13 -> 14, 67 -> 68,
 // 57 -> 58, 82 -> 83, 168 -> 169, 172 -> 173), presence pushes (14, 15), chat (17/74 relayed as
 // packet 17) and the message sync (211 -> 212, 213 -> 214..., 123) from the stub's message store.
-// The other chat-type sends (41, 225, 43, 155, 245) get their 208 ack; all other commands are acked
-// with 0 until they get entries in the dispatch table.
+// VoIP invites and replies (155, 156) go through CallCommands. The other chat-type sends (41, 225, 43,
+// 245) get their 208 ack; all other commands are acked with 0 until they get entries in the dispatch table.
 package com.ixvitro.stub;
 
 import java.net.InetSocketAddress;
@@ -17,6 +17,7 @@ import java.util.Set;
 final class QServer extends UdpServer {
 
 	private final ChatStore store = new ChatStore();
+	final CallCommands calls = new CallCommands(this);
 
 	QServer(OrgData org) {
 		super("QServer", org, 0, 7, 3, 4);
@@ -43,7 +44,8 @@ final class QServer extends UdpServer {
 		onSid(41, false, null);
 		onSid(225, false, null);
 		onSid(43, true, null);
-		onSid(155, false, null);
+		onSid(155, false, (s, r) -> calls.invite(s, r));
+		on(156, false, (s, r) -> calls.reply(s, r));
 		onSid(245, true, null);
 	}
 

@@ -76,6 +76,11 @@ public final class StubServers {
 		return route.slot(slot);
 	}
 
+	/** VoIP signalling, and the other account of a call played through it. */
+	public CallCommands calls() {
+		return qServer.calls;
+	}
+
 	public File getDataFile() {
 		return dataFile;
 	}

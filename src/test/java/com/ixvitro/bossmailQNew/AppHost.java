@@ -37,6 +37,12 @@ public class AppHost {
 	private final List<Service> services = new ArrayList<>();
 	private final java.util.Map<Activity, Integer> requestCodes = new java.util.HashMap<>();
 
+	static {
+		// bindService to a service of the app's manifest creates that service and hands over its
+		// binder, as the system does (Robolectric's real bound services)
+		System.setProperty("robolectric.bindRealServices", "true");
+	}
+
 	/** Points the app at the stub route server through its own server-address setting. */
 	public void pointAt(String host, int routePort) {
 		app.getSharedPreferences("setting", Context.MODE_PRIVATE).edit()
@@ -104,6 +110,8 @@ public class AppHost {
 	}
 
 	private void step() {
+		// what was asked for before the queued messages comes first, as the system queues it
+		startRequested();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		startRequested();
 		dropFinished();
@@ -144,6 +152,15 @@ public class AppHost {
 
 	@SuppressWarnings("unchecked")
 	private void startService(Intent intent) {
+		if (intent.getComponent() == null) {
+			// an intent by action and package (Robolectric also lists bound intents here): the
+			// package manager names the service, as the system resolves it
+			android.content.pm.ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+			if (info == null) {
+				return;
+			}
+			intent = new Intent(intent).setClassName(info.serviceInfo.packageName, info.serviceInfo.name);
+		}
 		try {
 			Class<? extends Service> c = (Class<? extends Service>) Class
 					.forName(intent.getComponent().getClassName());
@@ -180,6 +197,10 @@ public class AppHost {
 					return;
 				}
 			}
+		}
+		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 && c.isInstance(top())) {
+			stack.get(stack.size() - 1).newIntent(intent);
+			return;
 		}
 		if (!stack.isEmpty()) {
 			stack.get(stack.size() - 1).pause();

@@ -68,6 +68,8 @@ public class MainActivity extends CoreActivity implements IMainNotice {
 		((RadioButton) findViewById(TAB_IDS[0])).setChecked(true);
 		update(false);
 		updateFeed(false);
+		// the SIP service for voice calls, released again by GlobalData.disConnSip() on exit
+		com.ixvitro.bossmailQNew.activity.voip.service.SipServiceConfiguer.getInstance().connSip();
 	}
 
 	private void initSkin() {

@@ -60,8 +60,8 @@ public class SipServiceConfiguer {
 		Intent service = new Intent();
 		service.setAction("com.ixvitro.bossmailQ.csipsimple.service.SipService");
 		// Setting the package makes the intent explicit. Android 5.0 and later reject bindService
-		// with an implicit intent.
-		service.setPackage("com.ixvitro.bossmailQ.csipsimple");
+		// with an implicit intent. The SIP library's service is declared in the app's own package.
+		service.setPackage(GlobalData.globalContext.getPackageName());
 		GlobalData.globalContext.bindService(service, connection,
 				Context.BIND_AUTO_CREATE);
 	}
