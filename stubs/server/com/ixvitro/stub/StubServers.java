@@ -161,6 +161,11 @@ public final class StubServers {
 		return qServer.contacts;
 	}
 
+	/** VoIP signalling, and the other account of a call played through it. */
+	public CallCommands calls() {
+		return qServer.calls;
+	}
+
 	public File getDataFile() {
 		return dataFile;
 	}
