@@ -15,13 +15,13 @@ import java.util.concurrent.TimeUnit;
 /**
  * The start command's app (run by app.sh, not by the test suite): starts the app from its launcher,
  * pointed at the stub servers (-Dstub.host, -Dstub.port), and takes one command a line:
- * tap ID, type ID TEXT, swipe ID, back, wait [MS], screen, quit. After each it prints the screen.
+ * tap ID, press TEXT, type ID TEXT, swipe ID, back, wait [MS], screen, quit. After each it prints the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowLocalActivityManager.class)
 public class AppDriver {
 
-	private static final String HELP = "commands: tap ID | type ID TEXT | swipe ID | back | wait [MS] | screen | quit";
+	private static final String HELP = "commands: tap ID | press TEXT | type ID TEXT | swipe ID | back | wait [MS] | screen | quit";
 
 	@Test
 	public void run() throws Exception {
@@ -56,6 +56,9 @@ public class AppDriver {
 				switch (w[0]) {
 				case "tap":
 					host.tap(w[1]);
+					break;
+				case "press":
+					host.tapText(line.trim().substring(5).trim());
 					break;
 				case "type":
 					host.type(w[1], w.length > 2 ? w[2] : "");

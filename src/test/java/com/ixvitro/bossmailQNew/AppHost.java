@@ -51,9 +51,6 @@ public class AppHost {
 	private Activity externalFrom;
 	private Integer externalRequest;
 
-	/** Implicit intents for other apps (camera, gallery, ...): { intent, requesting activity, request code }. */
-	private final List<Object[]> outsideRequests = new ArrayList<>();
-
 	/** A device: its alarms go off when their time comes (the heartbeat); its storage is mounted with room to spare. */
 	public AppHost() {
 		org.robolectric.shadows.ShadowAlarmManager.setAutoSchedule(true);
@@ -268,7 +265,6 @@ public class AppHost {
 					external = next;
 					externalFrom = shown.get(i).get();
 					externalRequest = requestCode;
-					outsideRequests.add(new Object[] { next, shown.get(i).get(), requestCode });
 					if (requestCode != null) {
 						answerByOtherApp(shown.get(i).get(), next, requestCode);
 					}
@@ -500,25 +496,6 @@ public class AppHost {
 		org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(v).getFakeSurfaceHolder();
 		for (android.view.SurfaceHolder.Callback c : new ArrayList<>(holder.getCallbacks())) {
 			c.surfaceCreated(holder);
-		}
-		step();
-	}
-
-	/** The last intent the app sent to another app (camera, gallery, ...), or null. */
-	public Intent outsideRequest() {
-		return outsideRequests.isEmpty() ? null : (Intent) outsideRequests.get(outsideRequests.size() - 1)[0];
-	}
-
-	/** Answers the last intent sent to another app as that app would, with a result for the requester. */
-	public void answerOutside(int resultCode, Intent data) {
-		Object[] r = outsideRequests.remove(outsideRequests.size() - 1);
-		try {
-			java.lang.reflect.Method m = Activity.class.getDeclaredMethod("onActivityResult",
-					int.class, int.class, Intent.class);
-			m.setAccessible(true);
-			m.invoke(r[1], r[2] == null ? -1 : (Integer) r[2], resultCode, data);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
 		}
 		step();
 	}

@@ -77,9 +77,9 @@ public abstract class FeedJobBase {
 	/** Takes a photo with the camera app the screen asks for. */
 	protected void takePhoto() throws Exception {
 		host.tap("publish_feed_take_photo");
-		assertEquals("android.media.action.IMAGE_CAPTURE", host.outsideRequest().getAction());
+		assertEquals("android.media.action.IMAGE_CAPTURE", host.external().getAction());
 		java.nio.file.Files.write(new java.io.File(GlobalData.photoImgPath).toPath(), picture(64, 48));
-		host.answerOutside(android.app.Activity.RESULT_OK, null);
+		host.answerExternal(android.app.Activity.RESULT_OK, null);
 	}
 
 	/** Gives the screen shown the result of a screen it started. */

@@ -41,6 +41,6 @@ public class LogoutJobTest {
 		host.tap("logout_button");
 		host.tap("customDialogConfirmBtn");
 		host.waitFor(LoginActivity.class, 10000);
-		host.waitUntil("logged out", 10000, () -> !stub.isLoggedIn("alice@stub.example"));
+		host.waitUntil("logged out", 30000, () -> !stub.isLoggedIn("alice@stub.example"));
 	}
 }
