@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
  * tap ID, press TEXT, type ID TEXT, swipe ID, back, wait [MS], screen, quit. After each it prints the screen.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowLocalActivityManager.class)
+@Config(qualifiers = "h2000dp", shadows = ShadowLocalActivityManager.class)
 public class AppDriver {
 
 	private static final String HELP = "commands: tap ID | press TEXT | type ID TEXT | swipe ID | back | wait [MS] | screen | quit";
