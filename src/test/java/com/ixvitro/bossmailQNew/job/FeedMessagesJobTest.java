@@ -21,16 +21,21 @@ public class FeedMessagesJobTest extends FeedJobBase {
 		host.waitFor(MainActivity.class, 10000);
 		host.waitUntil("the post on the server", 10000, () -> !stub.feeds().feedsOf(ALICE).isEmpty());
 		long id = stub.feeds().feedsOf(ALICE).get(0).id;
-		assertNull(host.find("message_notice3"));
+		assertFalse(markShown());
 
 		stub.feeds().commentAs(BOB, id, "Yes, big news");
 		long praise = stub.feeds().praiseAs(BOB, id);
 		host.waitUntil("two unread feed messages", 20000, () -> FeedCache.getInstance().getAllMyUnreadCount() == 2);
-		host.waitUntil("the feed tab's mark", 5000, () -> host.find("message_notice3") != null);
+		host.waitUntil("the feed tab's mark", 5000, this::markShown);
 
 		// Bob takes his praise back: its message leaves Alice's unread ones
 		stub.feeds().cancelAs(BOB, praise);
 		host.waitUntil("one unread feed message", 20000, () -> FeedCache.getInstance().getAllMyUnreadCount() == 1);
 		assertEquals(Arrays.asList(1), messageTypes(ALICE));
+	}
+
+	/** The mark on the feed tab (the bar itself may be scrolled away by the feed list). */
+	private boolean markShown() {
+		return host.top().findViewById(com.ixvitro.bossmailQNew.R.id.message_notice3).getVisibility() == android.view.View.VISIBLE;
 	}
 }
