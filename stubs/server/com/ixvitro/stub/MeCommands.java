@@ -1,5 +1,5 @@
 // Stands in for the QServer commands of the "Me" screens: the own profile edit (11) and the avatar
-// upload (39 small, 127 big picture), muting persons, groups and feeds (166) and the personal
+// upload (39 small, 127 big picture; muting, 166, is GroupCommands'), the personal
 // settings (170), the account's sessions (94 -> 95), logging its PC client out (96 -> 97) and the
 // PC client a PC login through the demen server brings online (85 to the phones). Tests read what the server keeps through its public methods.
 package com.ixvitro.stub;
@@ -30,7 +30,6 @@ public final class MeCommands {
 		server.on(11, true, me::editCard);
 		server.on(39, true, (s, r) -> me.avatar(s, r, 0));
 		server.on(127, true, (s, r) -> me.avatar(s, r, 1));
-		server.on(166, false, me::noHint);
 		server.on(170, false, me::contactConf);
 		server.on(94, false, me::sessionsList);
 		server.on(96, false, me::forceLogout);
@@ -238,45 +237,6 @@ public final class MeCommands {
 			}
 		}
 		return l;
-	}
-
-	/**
-	 * 166: transId, type (0 / 1 / 4 mute persons / groups / feeds, 2 / 3 / 5 unmute them), count, ids.
-	 * Answered with 167: transId, state (1 = done), update time.
-	 */
-	private void noHint(Session s, UdpServer.Request r) {
-		Wire.In in = r.body();
-		long trans = in.u32();
-		int type = (int) in.u32();
-		long count = in.u32();
-		OrgData.Person p = s.person;
-		long state = type >= 0 && type <= 5 ? 1 : 0;
-		for (long i = 0; i < count && in.remaining() >= 4; i++) {
-			long id = in.u32();
-			switch (type) {
-			case 0:
-				p.mutedPersons = add(p.mutedPersons, id);
-				break;
-			case 1:
-				p.mutedGroups = add(p.mutedGroups, id);
-				break;
-			case 2:
-				p.mutedPersons = remove(p.mutedPersons, id);
-				break;
-			case 3:
-				p.mutedGroups = remove(p.mutedGroups, id);
-				break;
-			case 4:
-				p.mutedFeeds = add(p.mutedFeeds, id);
-				break;
-			case 5:
-				p.mutedFeeds = remove(p.mutedFeeds, id);
-				break;
-			default:
-				break;
-			}
-		}
-		server.push(s, 167, new Wire.Out().u32(trans).u32(state).u32(now()).toBytes());
 	}
 
 	/**

@@ -48,9 +48,13 @@ public class ChatSettingsJobTest {
 		host.waitFor(ChatActivity.class, 5000);
 		host.tap("iphoneRightBtn");
 		host.waitFor(ChatMessageActivity.class, 5000);
+		// the app numbers its requests by the second: a request sent in the same second as another
+		// gets the other's reply, so a user's tap a moment later is what this test makes
+		host.pump(1500);
 		host.tap("chat_msg_no_hint_linear");
 		host.waitUntil("muted on the server", 10000, () -> stub.groups().muted("alice@stub.example", 1002));
 		host.waitUntil("muted here", 10000, () -> PersonCache.getPersonById(1002).isforbidden);
+		host.pump(1500);
 		host.tap("chat_msg_no_hint_linear");
 		host.waitUntil("heard again", 10000, () -> !stub.groups().muted("alice@stub.example", 1002)
 				&& !PersonCache.getPersonById(1002).isforbidden);
