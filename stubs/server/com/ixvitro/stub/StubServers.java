@@ -40,6 +40,7 @@ public final class StubServers {
 	private final ChatPeer chatPeer;
 	private final DemenServer demen;
 	private final SmtpServer smtp = new SmtpServer();
+	private WebApiServer web;
 
 	private StubServers(File dataFile) throws IOException {
 		this.dataFile = dataFile;
@@ -184,6 +185,21 @@ public final class StubServers {
 		if (avatars != null) {
 			avatars.stop();
 		}
+		if (web != null) {
+			web.stop();
+		}
+	}
+
+	/**
+	 * Starts, on first call, the web API server on port 80 that the code's port-less HTTP hosts reach
+	 * (only one process at a time can hold that port: tests that need it call this).
+	 */
+	public synchronized void web() throws IOException {
+		if (web != null) {
+			return;
+		}
+		web = new WebApiServer(InetAddress.getByName(HOST));
+		web.start();
 	}
 
 	/** The feed store of the AppServer (posts, comments, praises, feed messages, backgrounds). */
@@ -229,6 +245,7 @@ public final class StubServers {
 	public static void main(String[] args) throws Exception {
 		UdpServer.verbose = !"false".equals(System.getProperty("stub.log"));
 		final StubServers stubs = args.length > 0 ? start(new File(args[0])) : start();
+		stubs.web();
 		System.out.println("stub servers on " + HOST + " (data " + stubs.dataFile.getPath() + ")");
 		System.out.println("route     UDP " + stubs.getRoutePort() + "  (setting serverAddress=" + HOST + ", serverPort="
 				+ stubs.getRoutePort() + ")");

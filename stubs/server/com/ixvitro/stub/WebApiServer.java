@@ -1,0 +1,33 @@
+// Stands in for the web API hosts the code names without a port (ZzyUtil.getPhpInterfaceUrl:
+// bim.<domain>, mail.<domain>, bqapi.service.example; stubs/hosts maps them to 127.0.0.1): one HTTP
+// server on 127.0.0.1:80. Each area adds its paths with on(path, handler) in StubServers.web().
+package com.ixvitro.stub;
+
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+
+final class WebApiServer {
+
+	private final HttpServer http;
+
+	WebApiServer(InetAddress host) throws IOException {
+		http = HttpServer.create(new InetSocketAddress(host, 80), 0);
+	}
+
+	WebApiServer on(String path, HttpHandler handler) {
+		http.createContext(path, handler);
+		return this;
+	}
+
+	void start() {
+		http.start();
+	}
+
+	void stop() {
+		http.stop(0);
+	}
+}
