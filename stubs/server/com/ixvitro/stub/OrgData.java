@@ -60,6 +60,10 @@ final class OrgData {
 		long[] separatedDepts;
 		long[] fileSeparatedPersons;
 		long[] fileSeparatedDepts;
+		/** Auto-register organisations: the name the user logs in with, and the bound mobile and email. */
+		String alias;
+		volatile String bindMobile;
+		volatile String bindEmail;
 
 		boolean isDeleted() {
 			return "deleted".equals(state);
@@ -67,6 +71,10 @@ final class OrgData {
 	}
 
 	final String domain;
+	/** Service mode the route server tells the client: 1 web mail, 2 auto-register (org.mode). */
+	final int mode;
+	/** The organisation's id in auto-register mode (org.id); accounts there are "<person id>@<org id>". */
+	final long orgId;
 	/** Version time of the data (unix seconds): the file's modification time unless org.time is set. */
 	final long time;
 	final Map<Long, Dept> depts = new LinkedHashMap<Long, Dept>();
@@ -78,6 +86,8 @@ final class OrgData {
 	private OrgData(Properties p, long fileTime) {
 		domain = p.getProperty("org.domain", "").trim();
 		time = parseLong(p.getProperty("org.time"), fileTime);
+		mode = (int) parseLong(p.getProperty("org.mode"), 1);
+		orgId = parseLong(p.getProperty("org.id"), 0);
 		updateVersion = p.getProperty("update.version", "").trim();
 		updateUrl = p.getProperty("update.url", "").trim();
 		updateRemark = p.getProperty("update.remark", "").trim();
@@ -127,6 +137,9 @@ final class OrgData {
 			x.separatedDepts = longs(get(p, id, "separatedDepts"));
 			x.fileSeparatedPersons = longs(get(p, id, "fileSeparatedPersons"));
 			x.fileSeparatedDepts = longs(get(p, id, "fileSeparatedDepts"));
+			x.alias = get(p, id, "alias").toLowerCase();
+			x.bindMobile = get(p, id, "bindMobile");
+			x.bindEmail = get(p, id, "bindEmail");
 			persons.put(id, x);
 		}
 	}
@@ -144,7 +157,7 @@ final class OrgData {
 
 	Person byAccount(String account) {
 		for (Person x : persons.values()) {
-			if (x.account.equals(account)) {
+			if (x.account.equals(account) || x.alias.length() > 0 && x.alias.equals(account)) {
 				return x;
 			}
 		}

@@ -184,7 +184,7 @@ final class QServer extends UdpServer {
 	private void contacts(Session s, Request r) {
 		Wire.In in = r.body();
 		long since = in.u32();
-		in.u32(); // munm: the client reads a fixed field list whatever the flags say
+		long fields = in.u32(); // munm: 20, or 23 with the bound email, bound mobile and alias (auto-register)
 		long type = in.u32();
 		Wire.Out o = new Wire.Out();
 		if (type != 1) {
@@ -194,14 +194,14 @@ final class QServer extends UdpServer {
 			for (OrgData.Dept d : org.depts.values()) {
 				if (d.updated > since) {
 					entries.add(new Wire.Out().str0(Long.toString(d.id)).str0(Long.toString(d.parent)).str0("1").str0("")
-							.str0(d.name).str0("").str0("0").str0("").str0("").str0(Long.toString(d.updated)).toBytes());
+							.str0(d.name).str0("").str0("0").str0("").str0("").str0(Long.toString(d.updated)).bytes(bindFields(fields, null)).toBytes());
 				}
 			}
 			for (OrgData.Person p : org.persons.values()) {
 				if (p.updated > since || p == s.person) {
 					entries.add(new Wire.Out().str0(Long.toString(p.id)).str0(Long.toString(p.dept)).str0(p.isDeleted() ? "0" : "2")
 							.str0(p.account).str0(p.name).str0(p.remark).str0(p.avatar).str0(p.mobile).str0(p.tel)
-							.str0(Long.toString(p.updated)).toBytes());
+							.str0(Long.toString(p.updated)).bytes(bindFields(fields, p)).toBytes());
 				}
 			}
 			o.u32(1).str0(org.domain).u32(entries.size());
@@ -213,9 +213,20 @@ final class QServer extends UdpServer {
 		presenceList(s, r);
 	}
 
+	/** The bound email, bound mobile and alias (empty for a department), when the client asks for more than 20 fields. */
+	private static byte[] bindFields(long fields, OrgData.Person p) {
+		if (fields <= 20) {
+			return new byte[0];
+		}
+		return p == null ? new Wire.Out().str0("").str0("").str0("").toBytes()
+				: new Wire.Out().str0(p.bindEmail).str0(p.bindMobile).str0(p.alias).toBytes();
+	}
+
 	/** 83: one person's full profile. */
 	private void person(Session s, Request r) {
-		OrgData.Person p = org.byId(r.body().u32());
+		Wire.In in = r.body();
+		OrgData.Person p = org.byId(in.u32());
+		long fields = in.u32();
 		if (p == null) {
 			return;
 		}
@@ -224,7 +235,7 @@ final class QServer extends UdpServer {
 		pushPacket(s, 83, new Wire.Out().str0(id).str0(dept).str0(id).str0(dept).str0(p.isDeleted() ? "0" : "2").str0(p.account)
 				.str0(p.name).str0(p.remark).str0(p.avatar).str0(p.sex).str0(p.post).str0(p.email).str0(p.address)
 				.str0(p.mobile).str0(p.tel).str0(p.country).str0(p.province).str0(p.city).str0(p.description)
-				.str0(Long.toString(p.updated)).toBytes());
+				.str0(Long.toString(p.updated)).bytes(bindFields(fields, p)).toBytes());
 	}
 
 	/** 68: time, then the ids of persons deleted after the requested time. */

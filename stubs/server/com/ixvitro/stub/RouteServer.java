@@ -17,6 +17,8 @@ final class RouteServer {
 	static final int SERVICE_MODE_WEB_MAIL = 1;
 
 	private final InetAddress host;
+	/** The organisation: its service mode, and the person the login name in a request names. */
+	OrgData org;
 	/** Port per route slot; 0 where the stub runs no server for that slot. */
 	private final int[] slotPorts = new int[SLOT_COUNT];
 	private DatagramSocket socket;
@@ -68,7 +70,7 @@ final class RouteServer {
 			try {
 				socket.receive(p);
 				if (p.getLength() >= 20 && Wire.u16(p.getData(), 2) == CMD_SERVERS) {
-					byte[] reply = serversReply();
+					byte[] reply = serversReply(new Wire.In(p.getData(), 16, p.getLength()).fixed(260));
 					socket.send(new DatagramPacket(reply, reply.length, p.getSocketAddress()));
 					if (UdpServer.verbose) {
 						System.out.println("[route] servers for " + new Wire.In(p.getData(), 16, p.getLength()).fixed(260));
@@ -82,14 +84,22 @@ final class RouteServer {
 		}
 	}
 
-	/** [len][222][seq 0][count][count x (ip, port)][unused][serviceMode][personId][organId] */
-	private byte[] serversReply() {
+	/**
+	 * [len][222][seq 0][count][count x (ip, port)][unused][serviceMode][personId][organId]; in
+	 * auto-register mode the person is the one the login name names.
+	 */
+	private byte[] serversReply(String loginName) {
 		long ip = Wire.ipToLong(host);
 		Wire.Out body = new Wire.Out().u32(SLOT_COUNT);
 		for (int port : slotPorts) {
 			body.u32(ip).u16(port);
 		}
-		body.u32(0).u32(SERVICE_MODE_WEB_MAIL).u32(0).u32(0);
+		OrgData.Person p = org == null || org.mode == SERVICE_MODE_WEB_MAIL ? null : org.byAccount(loginName.trim().toLowerCase());
+		if (p == null) {
+			body.u32(0).u32(SERVICE_MODE_WEB_MAIL).u32(0).u32(0);
+		} else {
+			body.u32(0).u32(org.mode).u32(p.id).u32(org.orgId);
+		}
 		byte[] b = body.toBytes();
 		return new Wire.Out().u16(8 + b.length).u16(CMD_SERVERS).u32(0).bytes(b).toBytes();
 	}

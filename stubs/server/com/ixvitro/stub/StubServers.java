@@ -41,6 +41,7 @@ public final class StubServers {
 	private final DemenServer demen;
 	private final SmtpServer smtp = new SmtpServer();
 	private WebApiServer web;
+	private WebBind webBind;
 
 	private StubServers(File dataFile) throws IOException {
 		this.dataFile = dataFile;
@@ -53,6 +54,7 @@ public final class StubServers {
 		attach = new AttachServer(org);
 		notices = new Notices(org, dataFile, qServer, appServer, mServer, attach);
 		route = new RouteServer(host);
+		route.org = org;
 		qServer.start(host, 0);
 		appServer.start(host, 0);
 		mServer.start(host, 0);
@@ -199,7 +201,13 @@ public final class StubServers {
 			return;
 		}
 		web = new WebApiServer(InetAddress.getByName(HOST));
+		webBind = WebBind.register(web, qServer.org);
 		web.start();
+	}
+
+	/** The web API's account part (bound mobile and email, SMS codes sent); after web(). */
+	public WebBind bind() {
+		return webBind;
 	}
 
 	/** The feed store of the AppServer (posts, comments, praises, feed messages, backgrounds). */
