@@ -79,7 +79,8 @@ final class QServer extends UdpServer {
 		in.skip(4);
 		q.user = in.fixed(260);
 		q.password = in.fixed(36);
-		in.skip(6);
+		q.version = in.u32();
+		in.skip(2);
 		q.sourceType = in.u16();
 		in.skip(4 + 65 + 33 + 2);
 		q.loginId = in.u32();

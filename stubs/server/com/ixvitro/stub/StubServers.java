@@ -154,6 +154,11 @@ public final class StubServers {
 		update.offer(version, apk, remark);
 	}
 
+	/** The QServer refuses logins of clients older than this protocol version (the app sends 18). */
+	public void requireVersion(long version) {
+		qServer.minVersion = version;
+	}
+
 	/** What the server keeps of the "Me" screens (profile, avatars, ...). */
 	public MeCommands me() {
 		return qServer.me;

@@ -75,6 +75,8 @@ abstract class UdpServer {
 		int sourceType;
 		long loginId;
 		long oldSession;
+		/** The client's protocol version (0 where the login carries none). */
+		long version;
 	}
 
 	static final int ACK_LOGIN_OK = 1;
@@ -83,6 +85,8 @@ abstract class UdpServer {
 	static final int ACK_NO_ACCOUNT = 2;
 	/** Shown by the client as "account forbidden". */
 	static final int ACK_FORBIDDEN = 3;
+	/** The client is older than the server accepts: the client runs a forced update check. */
+	static final int ACK_UPDATE_NEEDED = 8;
 
 	static final int CMD_SID_ACK = 208;
 	static final int CMD_SESSION_NOT_EXIST = 110;
@@ -106,6 +110,8 @@ abstract class UdpServer {
 
 	final String name;
 	final OrgData org;
+	/** Logins of an older protocol version than this are refused (ACK_UPDATE_NEEDED). */
+	volatile long minVersion;
 	final int noneCmd;
 	final int heartCmd;
 	final int loginCmd;
@@ -357,6 +363,8 @@ abstract class UdpServer {
 			ack = ACK_WRONG_PASSWORD;
 		} else if ("disabled".equals(p.state)) {
 			ack = ACK_FORBIDDEN;
+		} else if (q.version < minVersion) {
+			ack = ACK_UPDATE_NEEDED;
 		} else {
 			ack = ACK_LOGIN_OK;
 		}
