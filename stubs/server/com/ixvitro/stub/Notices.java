@@ -76,6 +76,8 @@ public final class Notices {
 	private final Map<Long, Affiche> affiches = new LinkedHashMap<Long, Affiche>();
 	/** New-mail notices not yet pushed, per person id (pushed when the MServer session starts). */
 	private final Map<Long, List<byte[]>> pendingMail = new LinkedHashMap<Long, List<byte[]>>();
+	/** The mails noticed: "person id/folder/mid" -> sender, title (the webmail shows them). */
+	private final Map<String, String[]> mails = new LinkedHashMap<String, String[]>();
 
 	Notices(OrgData org, File dataFile, QServer qServer, AppServer appServer, MServer mServer, AttachServer attach)
 			throws IOException {
@@ -238,6 +240,9 @@ public final class Notices {
 		}
 		byte[] body = new Wire.Out().u32(rest.size()).bytes(rest.toBytes()).toBytes();
 		long id = person(account).id;
+		synchronized (mails) {
+			mails.put(id + "/" + folder + "/" + mid, new String[] { sender, title });
+		}
 		synchronized (mServer) {
 			List<Session> sessions = mServer.sessionsOf(id);
 			if (sessions.isEmpty()) {
@@ -251,6 +256,13 @@ public final class Notices {
 			for (Session s : sessions) {
 				mServer.push(s, 8, body);
 			}
+		}
+	}
+
+	/** The sender and title of a noticed mail, or null. */
+	String[] mail(long personId, String folder, String mid) {
+		synchronized (mails) {
+			return mails.get(personId + "/" + folder + "/" + mid);
 		}
 	}
 

@@ -1,6 +1,6 @@
 // Stands in for the app's QServer (route slot 0, UDP): login (3 -> 4), heartbeat 7, logout 5, the
 // refresh chain after login (78 -> 79, 266 -> 267, 124 -> 125, 80 -> 81, 13 -> 14, 67 -> 68,
-// 57 -> 58, 82 -> 83, 168 -> 169, 172 -> 173), presence pushes (14, 15), chat (17/74 relayed as
+// 57 -> 58, 82 -> 83, 168 -> 169, 172 -> 173, 202 -> 203 in WebMail), presence pushes (14, 15), chat (17/74 relayed as
 // packet 17) and the message sync (211 -> 212, 213 -> 214..., 123) from the stub's message store,
 // read state (215, 217 -> 218) in ReadStateCommands. VoIP invites and replies (155, 156) go through CallCommands.
 // The other chat-type sends (41, 225, 43, 155, 245) get their 208 ack; all other commands are acked
@@ -47,6 +47,7 @@ final class QServer extends UdpServer {
 		on(211, false, this::syncList);
 		on(213, true, this::syncGet);
 		on(266, false, this::authority);
+		on(202, false, (s, r) -> WebMail.orgConf(this, s, r));
 		FeedStore.of(org).registerQ(this);
 		onSid(17, true, this::chat);
 		onSid(74, true, this::chat);

@@ -199,6 +199,7 @@ public final class StubServers {
 			return;
 		}
 		web = new WebApiServer(InetAddress.getByName(HOST));
+		WebMail.register(web, qServer.org, notices);
 		web.start();
 	}
 
