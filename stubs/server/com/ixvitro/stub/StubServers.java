@@ -206,6 +206,7 @@ public final class StubServers {
 			return;
 		}
 		web = new WebApiServer(InetAddress.getByName(HOST));
+		WebMail.register(web, qServer.org, notices);
 		webBind = WebBind.register(web, qServer.org);
 		web.start();
 	}
