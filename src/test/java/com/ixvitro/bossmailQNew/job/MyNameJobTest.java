@@ -4,6 +4,9 @@ import static org.junit.Assert.*;
 
 import com.ixvitro.bossmailQNew.AppHost;
 import com.ixvitro.bossmailQNew.ShadowLocalActivityManager;
+import com.ixvitro.bossmailQNew.activity.ContactTabBootActivity;
+import com.ixvitro.bossmailQNew.activity.LoginActivity;
+import com.ixvitro.bossmailQNew.activity.MainActivity;
 import com.ixvitro.bossmailQNew.activity.MyMsgCardActivity;
 import com.ixvitro.bossmailQNew.activity.MyMsgEditActivity;
 import com.ixvitro.stub.StubServers;
@@ -14,7 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 57: an account of an auto-register organisation changes its name through the web API. */
+/**
+ * Job 57: an account of an auto-register organisation changes its name through the web API; another
+ * account then sees the new name.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowLocalActivityManager.class)
 public class MyNameJobTest {
@@ -26,7 +32,7 @@ public class MyNameJobTest {
 	}
 
 	@Test
-	public void aNewNameShowsOnTheCardAndReachesTheServer() throws Exception {
+	public void aNewNameShowsOnTheCardAndInAnotherAccountsDirectory() throws Exception {
 		stub = StubServers.start(new java.io.File(StubServers.defaultDataFile().getParentFile(), "auto-register.properties"));
 		stub.web();
 		AppHost host = new AppHost();
@@ -43,5 +49,24 @@ public class MyNameJobTest {
 		host.waitFor(MyMsgCardActivity.class, 10000);
 		assertEquals("Alice Chen-Wu", host.text("my_msg_name"));
 		assertEquals("Alice Chen-Wu", stub.me().profile(1001, "name"));
+		host.back();
+
+		// bob, logging in on the phone, sees the new name in the directory
+		MainActivity alicesMain = host.waitFor(MainActivity.class, 5000);
+		host.tap("logout_button");
+		host.tap("customDialogConfirmBtn");
+		host.waitFor(LoginActivity.class, 10000);
+		host.type("userAccountEt", "bob");
+		host.type("userPwdEt", "bob123");
+		host.tap("loginBtn");
+		host.waitUntil("bob's main screen", 20000, () -> host.top() instanceof MainActivity && host.top() != alicesMain);
+		host.waitUntil("the directory", 20000, () -> com.ixvitro.bossmailQNew.data.cache.PersonCache.getPersonByAccount("1001@7") != null);
+		host.tap("mainTabContacts");
+		host.waitFor(ContactTabBootActivity.class, 5000);
+		host.back();
+		host.waitFor(MainActivity.class, 2000);
+		ContactsTaps.tapText(host, "All contacts");
+		host.waitFor(com.ixvitro.bossmailQNew.activity.AllContactsActivity.class, 5000);
+		host.waitUntil("alice's new name listed", 5000, () -> ContactsTaps.findText(host.top().getWindow().getDecorView(), "Alice Chen-Wu") != null);
 	}
 }
