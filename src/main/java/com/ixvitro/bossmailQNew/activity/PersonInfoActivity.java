@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.ixvitro.bossmailQNew.R;
 import com.ixvitro.bossmailQNew.activity.addfriend.AddFriendMessageCallback;
 import com.ixvitro.bossmailQNew.activity.addfriend.DelFriendMessageCallback;
+import com.ixvitro.bossmailQNew.activity.addfriend.ReplayFriendMessageCallback;
 import com.ixvitro.bossmailQNew.activity.iupdate.IPersonChange;
 import com.ixvitro.bossmailQNew.activity.perInfo.PersonInfo;
 import com.ixvitro.bossmailQNew.activity.perInfo.PersonInfoPopwin;
@@ -63,8 +64,8 @@ public class PersonInfoActivity extends CoreActivity implements IPersonChange
     public static final String PERSON_ID_KEY = "personId";
 
     /**
-     * Values for the VIEW_INFO_TYPE extra. This class only defines them and never reads that
-     * extra.
+     * Values for the VIEW_INFO_TYPE extra. With PERSON_INFO_NEED_TO_CHECK the add button answers
+     * the friend request of the "infoId" extra instead of sending a new one.
      */
     public static final int PERSON_INFO_NOMAL = 0; // 一般、默认 0
 
@@ -145,6 +146,11 @@ public class PersonInfoActivity extends CoreActivity implements IPersonChange
      * then uses id 0.
      */
     private long personId = 0;
+
+    /** VIEW_INFO_TYPE, and the verification message and grouping it answers */
+    private int viewType;
+
+    private long infoId, contactGroupId;
 
     /** 添加好友 */
     private Button addFriendBtn;
@@ -244,7 +250,8 @@ public class PersonInfoActivity extends CoreActivity implements IPersonChange
             case R.id.per_info_bottom_add_btn:
                 // Only people in a domain known to DomainGroupCache can be added, so for anyone
                 // else this click does nothing. The outcome arrives through
-                // AddFriendMessageCallback as a handler message, and the handler's cases hide the
+                // AddFriendMessageCallback (ReplayFriendMessageCallback when answering a request)
+                // as a handler message, and the handler's cases hide the
                 // progress dialog again.
                 if (DomainGroupCache.isInDomain(personInfo.person.domainName))
                 {
@@ -255,6 +262,14 @@ public class PersonInfoActivity extends CoreActivity implements IPersonChange
                         AddFriendMessageCallback callback = new AddFriendMessageCallback(handler);
                         try
                         {
+                            if (viewType == PERSON_INFO_NEED_TO_CHECK)
+                            {
+                                // agree, and add each other
+                                manager.sendReplayRequest(personId, contactGroupId, 0L,
+                                        (short) FriendHandlerManager.REPLAY_TO_AGREE_AND_ADD, "",
+                                        new ReplayFriendMessageCallback(handler, infoId));
+                                return;
+                            }
                             manager.sendRequest(personId, 0L, "", callback);
                         }
                         catch (IOException e)
@@ -322,6 +337,9 @@ public class PersonInfoActivity extends CoreActivity implements IPersonChange
         setContentView(R.layout.person_information);
         Intent intent = getIntent();
         personId = intent.getLongExtra(PERSON_ID_KEY, 0);
+        viewType = intent.getIntExtra(VIEW_INFO_TYPE, PERSON_INFO_NOMAL);
+        infoId = intent.getLongExtra("infoId", 0L);
+        contactGroupId = intent.getLongExtra("contactGroupId", 0L);
 
         // personInfo must be filled before initView and setData. contact is never left null,
         // because setData reads contact.sex without a check.
