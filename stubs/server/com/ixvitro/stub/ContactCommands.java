@@ -1,7 +1,8 @@
 // Stands in for the contact side of the app's QServer: friends and friend requests (186/187,
 // 188/189, 190/191, 192/193, pushes 199/201 and 165), custom groups (98/99, 100/101, 102/103,
 // 104/105), work groups (131/132, 133/134, 142/143 with push 144, 231/232, 233/234 with push 238,
-// 235/236 with pushes 239/242), the directory search 206/207 and per-member settings 204/205.
+// 235/236 with pushes 239/242, invitations with push 237), the directory search 206/207 and
+// per-member settings 204/205.
 // State is kept per account in memory and requests and answers pass between accounts; an account
 // without a session gets its pending notices when it next asks for its friends (186). The public
 // methods let a test play another account through the same paths as that account's requests.
@@ -500,7 +501,10 @@ public final class ContactCommands {
 				.toBytes());
 	}
 
-	/** 235 (transId, reqId, state: 0 agree, 1 reject) -> 236; 239 to the requester, and on agreement 242 and the group. */
+	/**
+	 * 235 (transId, reqId, state: 0 agree, 1 reject) -> 236; 239 to the requester (or the inviter, for an
+	 * invitation), and on agreement the group and, for a join request, 242.
+	 */
 	private void groupJoinReply(Session s, UdpServer.Request r) {
 		Wire.In in = r.body();
 		long transId = in.u32();
@@ -513,20 +517,25 @@ public final class ContactCommands {
 				.u32(time).toBytes());
 	}
 
-	/** The host's answer to a join request; returns the 236 state (0 done, 2 no such request). */
+	/**
+	 * The host's answer to a join request, or the invited person's to an invitation (0 agree, 1 reject);
+	 * returns the 236 state (0 done, 2 no such request).
+	 */
 	private int answerJoin(long host, long reqId, int reply, long time) {
 		GroupStore.JoinRequest q = groups.requests.remove(reqId);
 		GroupStore.Group g = q == null ? null : groups.group(q.groupId);
 		if (g == null) {
 			return 2;
 		}
-		notice(q.requester, 239, withSid().u32(g.id).u32(reqId).u32(host).u16(reply == 0 ? 0 : 1).fixed(nameOf(host), 257)
-				.toBytes());
+		notice(q.inviter != 0 ? q.inviter : q.requester, 239, withSid().u32(g.id).u32(reqId).u32(host).u16(reply == 0 ? 0 : 1)
+				.fixed(nameOf(host), 257).toBytes());
 		if (reply == 0) {
 			List<Long> ids = new ArrayList<Long>();
 			ids.add(q.requester);
 			addMembers(g, ids, time);
-			notice(q.requester, 242, withSid().u32(q.requester).u32(g.id).u32(reqId).fixed(nameOf(host), 257).toBytes());
+			if (q.inviter == 0) {
+				notice(q.requester, 242, withSid().u32(q.requester).u32(g.id).u32(reqId).fixed(nameOf(host), 257).toBytes());
+			}
 		}
 		server.log(nameOf(host) + " answers the join request " + reqId + ": " + reply);
 		return 0;
@@ -646,6 +655,21 @@ public final class ContactCommands {
 	public boolean answerJoin(String host, long reqId, int reply) {
 		synchronized (server) {
 			return answerJoin(id(host), reqId, reply, now()) == 0;
+		}
+	}
+
+	/**
+	 * A member invites the account into the work group: 237 (reqId, group, host, inviter, inviter's name,
+	 * group name, synopsis) to the invited account, who answers with 235. Returns the request id.
+	 */
+	public long inviteToGroup(String inviter, long groupId, String account) {
+		synchronized (server) {
+			GroupStore.Group g = groups.group(groupId);
+			GroupStore.JoinRequest q = groups.request(groupId, id(account), "");
+			q.inviter = id(inviter);
+			notice(q.requester, 237, withSid().u32(q.id).u32(g.id).u32(g.host).u32(q.inviter).fixed(nameOf(q.inviter), 257)
+					.fixed(g.name, 61).fixed(g.remark, 193).toBytes());
+			return q.id;
 		}
 	}
 

@@ -1,7 +1,7 @@
 // Stands in for the group store of the app's QServer: work groups ("群") with their name, synopsis,
 // host, admins, members and state (1 normal, 2 dissolved), and the multi-person chats (temporary
 // discussion groups, keyed by create id and chat id) with their current members, and the pending
-// requests to join a group. Kept in memory.
+// requests to join a group and invitations into one. Kept in memory.
 package com.ixvitro.stub;
 
 import java.util.ArrayList;
@@ -34,6 +34,8 @@ final class GroupStore {
 		long groupId;
 		long requester;
 		String remark;
+		/** Who invited the requester (0: the requester asked to join). */
+		long inviter;
 	}
 
 	final Map<Long, Group> groups = new LinkedHashMap<Long, Group>();
