@@ -1,0 +1,73 @@
+package com.ixvitro.bossmailQNew.job;
+
+import static com.ixvitro.bossmailQNew.job.ContactsTaps.*;
+import static org.junit.Assert.*;
+
+import com.ixvitro.bossmailQNew.AppHost;
+import com.ixvitro.bossmailQNew.R;
+import com.ixvitro.bossmailQNew.ShadowLocalActivityManager;
+import com.ixvitro.bossmailQNew.activity.FindFriendActivity;
+import com.ixvitro.bossmailQNew.activity.FindFriendListActivity;
+import com.ixvitro.bossmailQNew.activity.PersonInfoActivity;
+import com.ixvitro.bossmailQNew.data.cache.PersonCache;
+import com.ixvitro.stub.StubServers;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/** Job 40: Alice, a friend of Bob's, finds his profile and deletes him from her friends. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowLocalActivityManager.class, qualifiers = "h2000dp")
+public class FriendDeleteJobTest {
+	private StubServers stub;
+	private AppHost host;
+
+	@Before
+	public void setUp() throws Exception {
+		File data = File.createTempFile("org", ".properties");
+		data.deleteOnExit();
+		String org = new String(Files.readAllBytes(StubServers.defaultDataFile().toPath()), StandardCharsets.UTF_8);
+		Files.write(data.toPath(), (org + "\nperson.1001.visibleDepts=2\n").getBytes(StandardCharsets.UTF_8));
+		stub = StubServers.start(data);
+		host = new AppHost();
+		host.pointAt(stub.getHost(), stub.getRoutePort());
+	}
+
+	@After
+	public void tearDown() {
+		stub.stop();
+	}
+
+	@Test
+	public void aFriendIsDeletedFromTheProfile() {
+		stub.contacts().requestFriend("alice@stub.example", "bob@stub.example", "");
+		stub.contacts().answerFriend("bob@stub.example", "alice@stub.example", 0);
+		openContactsTab(host, "alice@stub.example", "alice123");
+		host.waitUntil("Bob a friend", 5000, () -> PersonCache.getPersonByAccount("bob@stub.example").isfriend);
+		host.tap("contactTabTitleRightIb");
+		host.waitFor(FindFriendActivity.class, 3000);
+		host.tap("to_find_int_friend");
+		host.waitFor(FindFriendListActivity.class, 3000);
+		host.type("findFriendListSearchEt", "bob");
+		host.tap("searchBtn");
+		host.waitUntil("results", 5000,
+				() -> findText(host.top().getWindow().getDecorView(), "Bob Li(bob@stub.example)") != null);
+		tapText(host, "Bob Li(bob@stub.example)");
+		host.waitFor(PersonInfoActivity.class, 3000);
+		host.pump(1100); // the profile's own request first: request ids are made from the clock's seconds
+		host.tap("contactTabTitleRightIb");
+		host.tapText(host.top().getString(R.string.per_info_del));
+		host.tap("customDialogConfirmBtn");
+		host.waitUntil("the profile closed", 15000, () -> !(host.top() instanceof PersonInfoActivity));
+		assertFalse(stub.contacts().areFriends("alice@stub.example", "bob@stub.example"));
+		assertFalse(PersonCache.getPersonByAccount("bob@stub.example").isfriend);
+	}
+}
