@@ -673,6 +673,24 @@ public final class ContactCommands {
 		}
 	}
 
+	/** The account makes a custom group of the given accounts, as its 98 would; returns the group's id. */
+	public long createCustomGroup(String account, String name, String... members) {
+		synchronized (server) {
+			CustomGroup g = new CustomGroup();
+			StringBuilder sb = new StringBuilder();
+			for (String m : members) {
+				sb.append(sb.length() == 0 ? "" : ",").append(id(m));
+			}
+			g.sId = nextCustomId++;
+			g.clientTime = now();
+			g.updateTime = g.clientTime;
+			g.name = name;
+			g.members = sb.toString();
+			customOf(id(account)).add(g);
+			return g.sId;
+		}
+	}
+
 	/** The account's custom groups (not deleted): "name:members". */
 	public List<String> customGroupsOf(String account) {
 		synchronized (server) {
