@@ -1221,7 +1221,7 @@ public class SingleChatDb extends AbstractDb
 				
 				int count = getSingleChatTimeCount(singlechat.logTime);
 				singlechat.logTime += count;
-				if (basechat.lastUpdateTime > oldBase.lastUpdateTime)
+				if (basechat.lastUpdateTime >= oldBase.lastUpdateTime)
 				{
 					oldBase.lastUpdateTime = basechat.lastUpdateTime;
 					oldBase.lastPersonInfo = basechat.lastPersonInfo;

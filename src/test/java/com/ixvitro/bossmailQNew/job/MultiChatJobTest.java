@@ -66,6 +66,19 @@ public class MultiChatJobTest {
 		stub.groups().quitMultiChat("bob@stub.example", chat[0], chat[1]);
 		String quitTip = "Bob Li" + org.robolectric.RuntimeEnvironment.getApplication().getString(com.ixvitro.bossmailQNew.R.string.chat_quit_basechat);
 		host.waitUntil("bob's quit shown", 15000, () -> host.screen().contains(quitTip));
+		String title = org.robolectric.RuntimeEnvironment.getApplication().getString(com.ixvitro.bossmailQNew.R.string.chat_multi_chat) + "(";
+		host.waitUntil("two members counted", 5000, () -> host.text("iphoneCenterTv").startsWith(title + "2"));
+
+		host.pump(1500);
+		host.tap("iphoneRightBtn");
+		host.waitFor(ChatMessageActivity.class, 5000);
+		host.tap("members_manager_layout");
+		choose(false);
+		host.tap("titlebar_choose_person_rightBtn");
+		host.waitFor(ChatActivity.class, 5000);
+		host.waitUntil("bob added back", 10000, () -> stub.groups().inMultiChat(chat[0], chat[1], "bob@stub.example"));
+		host.waitUntil("three members counted", 10000, () -> host.text("iphoneCenterTv").startsWith(title + "3"));
+		host.pump(1500);
 
 		host.tap("iphoneRightBtn");
 		host.waitFor(ChatMessageActivity.class, 5000);

@@ -232,7 +232,7 @@ public class BaseChatCache {
 			return baseChat;
 		}
 		// The same merge the database applied to the stored row.
-		if (baseChat.lastUpdateTime > cacheChat.lastUpdateTime) {
+		if (baseChat.lastUpdateTime >= cacheChat.lastUpdateTime) {
 			cacheChat.subject = baseChat.subject;
 			cacheChat.lastUpdateTime = baseChat.lastUpdateTime;
 			cacheChat.lastPersonInfo = baseChat.lastPersonInfo;
