@@ -27,6 +27,7 @@ final class QServer extends UdpServer {
 	/** Friends, custom groups and work groups; made in registerCommands, which runs first. */
 	ContactCommands contacts;
 	final CallCommands calls = new CallCommands(this);
+	final ChatExtras extras = new ChatExtras(this);
 
 	QServer(OrgData org) {
 		super("QServer", org, 0, 7, 3, 4);
@@ -59,7 +60,7 @@ final class QServer extends UdpServer {
 		onSid(43, true, null);
 		onSid(155, false, (s, r) -> calls.invite(s, r));
 		on(156, false, (s, r) -> calls.reply(s, r));
-		onSid(245, true, null);
+		onSid(245, true, (s, r) -> extras.location(s, r));
 		groups = new GroupCommands(this);
 		groups.register();
 		me = MeCommands.register(this);

@@ -133,6 +133,11 @@ public final class StubServers {
 		return qServer.groups;
 	}
 
+	/** The data link to an account's own PC, the BQ team's articles and location messages. */
+	public ChatExtras extras() {
+		return qServer.extras;
+	}
+
 	/** Acts as a stub account in chats and reads what the app's account sent. */
 	public ChatPeer chat() {
 		return chatPeer;
