@@ -44,6 +44,9 @@ public class CrashApplication extends Application {
 		GlobalData.globalContext = this;
 		// log4j
 		ConfigureLog4J.configure(this);
+		// the image loader the article rows and feed ads display their pictures with
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(
+				com.nostra13.universalimageloader.core.ImageLoaderConfiguration.createDefault(this));
 		// application handler, main thread
 		applicationHandler = new ApplicationHandler(this);
 		// log crashes

@@ -1,0 +1,54 @@
+package com.ixvitro.bossmailQNew.job;
+
+import static org.junit.Assert.assertEquals;
+
+import com.ixvitro.bossmailQNew.AppHost;
+import com.ixvitro.bossmailQNew.R;
+import com.ixvitro.bossmailQNew.ShadowLocalActivityManager;
+import com.ixvitro.bossmailQNew.activity.BqPublicWebActivity;
+import com.ixvitro.bossmailQNew.activity.ChatActivity;
+import com.ixvitro.stub.StubServers;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Job 24: the BQ team's articles arrive in their conversation and open. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowLocalActivityManager.class)
+public class TeamArticlesJobTest {
+	private StubServers stub;
+	private AppHost host;
+
+	@Before
+	public void setUp() throws Exception {
+		stub = StubServers.start();
+		host = new AppHost();
+		host.pointAt(stub.getHost(), stub.getRoutePort());
+	}
+
+	@After
+	public void tearDown() {
+		stub.stop();
+	}
+
+	@Test
+	public void readATeamArticle() {
+		host.logIn("alice@stub.example", "alice123");
+		stub.extras().teamArticle("alice@stub.example", 1, "Release notes", "What is new this week", "",
+				"http://service.example/team/release.html");
+		String team = RuntimeEnvironment.getApplication().getString(R.string.bq_team);
+		host.waitUntil("the team's conversation shows the article", 10000, () -> host.screen().contains(team)
+				&& host.screen().contains("Release notes"));
+		host.tapInRow(team, "converContentLayout");
+		host.waitFor(ChatActivity.class, 5000);
+		host.waitUntil("the article shown", 5000, () -> host.screen().contains("What is new this week"));
+		host.tapInRow("Release notes", "chatContentLayout");
+		BqPublicWebActivity web = host.waitFor(BqPublicWebActivity.class, 5000);
+		assertEquals("http://service.example/team/release.html", web.getIntent().getStringExtra("article_url"));
+	}
+}
