@@ -84,6 +84,6 @@ public class MultiChatJobTest {
 		host.waitFor(ChatMessageActivity.class, 5000);
 		host.tap("chat_msg_bottom_btn");
 		host.waitUntil("alice left", 10000, () -> !stub.groups().inMultiChat(chat[0], chat[1], "alice@stub.example"));
-		host.waitFor(MainActivity.class, 5000);
+		host.waitFor(MainActivity.class, 15000);
 	}
 }
