@@ -2,10 +2,14 @@ package com.ixvitro.bossmailQNew.job;
 
 import static org.junit.Assert.*;
 
+import android.widget.ListAdapter;
+
 import com.ixvitro.bossmailQNew.AppHost;
 import com.ixvitro.bossmailQNew.ShadowLocalActivityManager;
 import com.ixvitro.bossmailQNew.activity.MainActivity;
 import com.ixvitro.bossmailQNew.activity.PublishFeedMsgActivity;
+import com.ixvitro.bossmailQNew.activity.feed.FeedCirclePullDownView;
+import com.ixvitro.bossmailQNew.activity.feed.item.FeedItem;
 import com.ixvitro.bossmailQNew.data.GlobalData;
 import com.ixvitro.bossmailQNew.data.cache.FeedCache;
 import com.ixvitro.stub.FeedStore;
@@ -108,4 +112,15 @@ public abstract class FeedJobBase {
 		return l;
 	}
 
+	/** The texts of the posts the list shows. */
+	protected List<String> posts() {
+		ListAdapter a = ((FeedCirclePullDownView) host.find("recently_list")).getListView().getAdapter();
+		List<String> l = new ArrayList<>();
+		for (int i = 0; i < a.getCount(); i++) {
+			if (a.getItem(i) instanceof FeedItem) {
+				l.add(((FeedItem) a.getItem(i)).getFeed().content);
+			}
+		}
+		return l;
+	}
 }

@@ -2,14 +2,9 @@ package com.ixvitro.bossmailQNew.job;
 
 import static org.junit.Assert.*;
 
-import android.widget.ListAdapter;
 import com.ixvitro.bossmailQNew.activity.MainActivity;
 import com.ixvitro.bossmailQNew.activity.MyFeedListActivity;
-import com.ixvitro.bossmailQNew.activity.feed.FeedCirclePullDownView;
-import com.ixvitro.bossmailQNew.activity.feed.item.FeedItem;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import org.junit.Test;
 
 /** A colleague's posts from the head of his post, then my own posts from the feed header. */
@@ -34,17 +29,5 @@ public class FeedPersonPostsJobTest extends FeedJobBase {
 		host.tap("friend_circle_header_icon");
 		host.waitFor(MyFeedListActivity.class, 5000);
 		host.waitUntil("my posts", 10000, () -> posts().equals(Arrays.asList("Alice was here")));
-	}
-
-	/** The texts of the posts the list shows. */
-	private List<String> posts() {
-		ListAdapter a = ((FeedCirclePullDownView) host.find("recently_list")).getListView().getAdapter();
-		List<String> l = new ArrayList<>();
-		for (int i = 0; i < a.getCount(); i++) {
-			if (a.getItem(i) instanceof FeedItem) {
-				l.add(((FeedItem) a.getItem(i)).getFeed().content);
-			}
-		}
-		return l;
 	}
 }

@@ -7,7 +7,7 @@ import com.ixvitro.stub.FeedStore;
 import java.util.Arrays;
 import org.junit.Test;
 
-/** Reposting a colleague's post inside the circle from its detail screen. */
+/** Reposting a colleague's post inside the circle from its detail screen; his deletion of it shows. */
 public class FeedRepostJobTest extends FeedJobBase {
 
 	@Test
@@ -26,5 +26,16 @@ public class FeedRepostJobTest extends FeedJobBase {
 		assertEquals(BOB, r.sourcePersonId);
 		assertEquals("Worth a read", r.content);
 		assertEquals(Arrays.asList(4), messageTypes(BOB));
+		host.back();
+		host.waitUntil("the repost on the timeline", 5000, () -> posts().contains("Worth a read"));
+		assertTrue(posts().contains("New office plan"));
+
+		// Bob deletes his post: it leaves Alice's timeline when she refreshes it
+		stub.feeds().deleteAs(BOB, f.id);
+		host.waitUntil("Bob's post gone", 20000, () -> {
+			host.tap("feed_circle_titlebar_titleTv");
+			host.pump(1500);
+			return !posts().contains("New office plan");
+		});
 	}
 }
