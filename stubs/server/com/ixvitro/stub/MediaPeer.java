@@ -141,4 +141,9 @@ public final class MediaPeer {
 		long from = q.org.byAccount(fromAccount).id;
 		return offline.isComplete(from, fileId) ? offline.file(from, fileId) : null;
 	}
+
+	/** The offline-file proxy moves only this many bytes per tenth of a second (0: no limit), a slow line. */
+	public void slowOfflineFiles(int bytesPerTenth) {
+		offline.pace = bytesPerTenth;
+	}
 }

@@ -55,8 +55,7 @@ final class OfflineFileServer extends TcpFileServer {
 			}
 			start = Math.min(start, data.length);
 			out.write(reply(cmd, new Wire.Out().u32(0).toBytes(), 16));
-			out.write(data, (int) start, (int) (data.length - start));
-			out.flush();
+			sendFrom(out, data, (int) start);
 			log("sent file " + fileId + " of " + from + " to " + to + " from " + start);
 		}
 	}

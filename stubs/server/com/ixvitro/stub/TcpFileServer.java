@@ -23,6 +23,8 @@ public abstract class TcpFileServer {
 	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	private ServerSocket server;
 	private volatile boolean running;
+	/** Bytes moved per tenth of a second on a transfer, or 0 for no limit (a slow line). */
+	volatile int pace;
 
 	TcpFileServer(String name, OrgData org) {
 		this.name = name;
@@ -122,7 +124,10 @@ public abstract class TcpFileServer {
 		}
 		int pos = (int) start;
 		while (pos < size) {
-			int n = in.read(data, pos, (int) size - pos);
+			int n = in.read(data, pos, pace > 0 ? Math.min(pace, (int) size - pos) : (int) size - pos);
+			if (n > 0) {
+				slowDown();
+			}
 			if (n < 0) {
 				// the client stopped: keep what came for a resume
 				byte[] part = new byte[pos];
@@ -133,6 +138,26 @@ public abstract class TcpFileServer {
 			pos += n;
 		}
 		putFile(from, fileId, data);
+	}
+
+	/** Writes data from start to its end, at the pace set. */
+	void sendFrom(OutputStream out, byte[] data, int start) throws IOException {
+		int step = pace > 0 ? pace : data.length;
+		for (int pos = start; pos < data.length; pos += step) {
+			out.write(data, pos, Math.min(step, data.length - pos));
+			out.flush();
+			slowDown();
+		}
+	}
+
+	private void slowDown() throws IOException {
+		if (pace > 0) {
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
+		}
 	}
 
 	private final Map<String, Boolean> complete = new HashMap<String, Boolean>();
