@@ -66,6 +66,13 @@ public abstract class TcpFileServer {
 			} catch (IOException e) {
 				continue;
 			}
+			if (pace > 0) {
+				try {
+					s.setReceiveBufferSize(pace); // a slow line holds little on its way
+				} catch (IOException e) {
+					// the system's size then
+				}
+			}
 			Thread t = new Thread(new Runnable() {
 				public void run() {
 					try {

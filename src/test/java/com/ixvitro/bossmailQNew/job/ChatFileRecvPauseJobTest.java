@@ -8,7 +8,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 
 /** Files in a chat: bob's file, paused while it comes in and resumed, arrives whole. */
-public class ChatFilePauseJobTest extends ChatMediaJobBase {
+public class ChatFileRecvPauseJobTest extends ChatMediaJobBase {
 
 	@Test
 	public void bobsFilePausedAndResumedArrivesWhole() throws Exception {
