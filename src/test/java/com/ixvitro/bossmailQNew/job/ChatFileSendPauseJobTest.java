@@ -30,7 +30,12 @@ public class ChatFileSendPauseJobTest extends ChatMediaJobBase {
 				&& ((android.widget.ProgressBar) host.find("chatImagePb")).getProgress() >= 30);
 		host.tapInRow("plan.bin", "chatContentLayout"); // pause
 		host.waitUntil("paused", 5000, () -> host.screen().contains("\"Chat paused\""));
-		host.pump(5000);
+		host.pump(2000); // the last piece on its way goes out
+		android.widget.ProgressBar bar = (android.widget.ProgressBar) host.find("chatImagePb");
+		int part = bar.getProgress();
+		host.pump(3000);
+		assertEquals("nothing goes while paused", part, bar.getProgress());
+		assertTrue(part + "%", part < 100);
 		assertTrue("nothing arrives while paused", stub.media().received(BOB).isEmpty());
 
 		host.tapInRow("plan.bin", "chatContentLayout"); // resume
