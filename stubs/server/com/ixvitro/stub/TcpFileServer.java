@@ -1,7 +1,8 @@
 // Stands in for the TCP side shared by the app's attachment server and offline-file proxy: a
 // listening socket on 127.0.0.1, one thread per connection, the 12-byte header framing of the
 // client's TCP file protocols (length u16 = the whole message, cmd u16, seq, session), replies
-// padded to the size the client reads, and the stored files (kept in memory per sender and file id).
+// padded to the size the client reads, the stored files (kept in memory per sender and file id),
+// and a pace a test may set so transfers take seconds, as on a slow line.
 package com.ixvitro.stub;
 
 import java.io.DataInputStream;
@@ -65,13 +66,6 @@ public abstract class TcpFileServer {
 				s = server.accept();
 			} catch (IOException e) {
 				continue;
-			}
-			if (pace > 0) {
-				try {
-					s.setReceiveBufferSize(pace); // a slow line holds little on its way
-				} catch (IOException e) {
-					// the system's size then
-				}
 			}
 			Thread t = new Thread(new Runnable() {
 				public void run() {
