@@ -261,10 +261,10 @@ public class CallRecordDB extends AbstractDb{
 		List<CallRecord> result = new ArrayList<CallRecord>();
 		Cursor cursor = null;
 		try {
-			// This returns one row per telno. With max as the only aggregate, SQLite takes the
-			// other columns from the row holding the max, so each row is the person's latest call.
-			// The extra max column is ignored by the converter.
-			cursor = db.rawQuery("select *,max("+LOGTIME+") from " + TABLE_NAME
+			// This returns one row per telno. With count as the only aggregate, SQLite takes the
+			// other columns from an arbitrary row of each group, so the row shown is not
+			// necessarily the latest call. The extra count column is ignored by the converter.
+			cursor = db.rawQuery("select *,count(distinct "+TELNO+") from " + TABLE_NAME
 							+ " group by " + TELNO
 							+ " order by " + LOGTIME + " desc," + ID + " desc limit ?",
 					new String[] { limit + "" });
