@@ -10,13 +10,32 @@ import java.util.Set;
 import com.ixvitro.stub.UdpServer.Request;
 
 // The chat's other messages: the data link to an account's own PC (chat types 7 and 8), the BQ
-// team's article pushes (256) and location messages (245). The public methods act as the PC, the
+// team's article pushes (256) and their catch-up (254/255), and location messages (245). The public methods act as the PC, the
 // team or another user through the server's own delivery paths.
 public final class ChatExtras {
 	private final QServer q;
 
+	/** Each article kept: the receiver's id, its time and its bytes, for the 254 catch-up. */
+	private final List<Object[]> articles = new ArrayList<Object[]>();
+
 	ChatExtras(QServer q) {
 		this.q = q;
+	}
+
+	/** 254 (the time of the last article the client has): 255 with the account's later articles. */
+	void teamArticles(Session s, Request r) {
+		long since = r.body().u32();
+		List<byte[]> later = new ArrayList<byte[]>();
+		for (Object[] a : articles) {
+			if ((Long) a[0] == s.person.id && (Long) a[1] > since) {
+				later.add((byte[]) a[2]);
+			}
+		}
+		Wire.Out o = new Wire.Out().u32(later.size());
+		for (byte[] a : later) {
+			o.bytes(a);
+		}
+		q.pushPacket(s, 255, o.toBytes());
 	}
 
 	/** account's PC sends text to the account's phone on the data link: a type 7 chat to its own id. */
@@ -36,13 +55,16 @@ public final class ChatExtras {
 	 * and the length-prefixed title, summary, picture url and link).
 	 */
 	public void teamArticle(String account, long teamId, String title, String summary, String picUrl, String url) {
-		Wire.Out o = new Wire.Out().u32(1).u32(System.currentTimeMillis() / 1000).u32(UdpServer.nextSid()).u32(teamId);
+		long time = System.currentTimeMillis() / 1000;
+		Wire.Out o = new Wire.Out().u32(time).u32(UdpServer.nextSid()).u32(teamId);
 		for (String s : new String[] { title, summary, picUrl, url }) {
 			byte[] b = s.getBytes(StandardCharsets.UTF_8);
 			o.u32(b.length).bytes(b);
 		}
-		byte[] body = o.toBytes();
+		byte[] article = o.toBytes();
+		byte[] body = new Wire.Out().u32(1).bytes(article).toBytes();
 		synchronized (q) {
+			articles.add(new Object[] { person(account).id, time, article });
 			for (Session s : q.sessionsOf(person(account).id)) {
 				q.pushPacket(s, 256, body);
 			}

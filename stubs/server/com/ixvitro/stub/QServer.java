@@ -62,6 +62,7 @@ final class QServer extends UdpServer {
 		onSid(155, false, (s, r) -> calls.invite(s, r));
 		on(156, false, (s, r) -> calls.reply(s, r));
 		onSid(245, true, (s, r) -> extras.location(s, r));
+		on(254, false, (s, r) -> extras.teamArticles(s, r));
 		groups = new GroupCommands(this);
 		groups.register();
 		me = MeCommands.register(this);

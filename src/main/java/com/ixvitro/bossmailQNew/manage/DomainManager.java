@@ -8,6 +8,7 @@ import com.ixvitro.bossmailQNew.data.entity.Domain;
 import com.ixvitro.bossmailQNew.data.entity.SystemSetting;
 import com.ixvitro.bossmailQNew.database.SingleChatDb;
 import com.ixvitro.bossmailQNew.manage.addfriend.FriendHandlerManager;
+import com.ixvitro.bossmailQNew.manage.bqteam.BQTeamManager;
 import com.ixvitro.bossmailQNew.manage.group.GroupManager;
 import com.ixvitro.bossmailQNew.manage.readstate.ChatReadStateManager;
 import com.ixvitro.bossmailQNew.socket.data.SMessageAck;
@@ -133,6 +134,11 @@ public class DomainManager {
 			new GroupManager().sendRequest();
 			new ChatReadStateManager().sendStateSyncRequest();
 			new GetNoHintItemsManager().sendRequest();
+			try {
+				new BQTeamManager().sendRequest();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			
 			AllRefreshMessageCallBack callBack3 = new AllRefreshMessageCallBack();
 			new GetSeperatedPersonManager().sendRequest(callBack3);

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 24: the BQ team's articles arrive in their conversation and open. */
+/** Job 24: the BQ team's articles arrive in their conversation, those sent while away at login, and open. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowLocalActivityManager.class)
 public class TeamArticlesJobTest {
@@ -38,7 +38,11 @@ public class TeamArticlesJobTest {
 
 	@Test
 	public void readATeamArticle() {
+		// one article while alice is away (caught up at login), one while she is in
+		stub.extras().teamArticle("alice@stub.example", 1, "Welcome", "Glad you are here", "",
+				"http://service.example/team/welcome.html");
 		host.logIn("alice@stub.example", "alice123");
+		host.pump(1500);
 		stub.extras().teamArticle("alice@stub.example", 1, "Release notes", "What is new this week", "",
 				"http://service.example/team/release.html");
 		String team = RuntimeEnvironment.getApplication().getString(R.string.bq_team);
@@ -46,7 +50,8 @@ public class TeamArticlesJobTest {
 				&& host.screen().contains("Release notes"));
 		host.tapInRow(team, "converContentLayout");
 		host.waitFor(ChatActivity.class, 5000);
-		host.waitUntil("the article shown", 5000, () -> host.screen().contains("What is new this week"));
+		host.waitUntil("both articles shown", 5000, () -> host.screen().contains("What is new this week")
+				&& host.screen().contains("Glad you are here"));
 		host.tapInRow("Release notes", "chatContentLayout");
 		BqPublicWebActivity web = host.waitFor(BqPublicWebActivity.class, 5000);
 		assertEquals("http://service.example/team/release.html", web.getIntent().getStringExtra("article_url"));
