@@ -15,13 +15,15 @@ import java.util.concurrent.TimeUnit;
 /**
  * The start command's app (run by app.sh, not by the test suite): starts the app from its launcher,
  * pointed at the stub servers (-Dstub.host, -Dstub.port), and takes one command a line:
- * tap ID, press TEXT, type ID TEXT, swipe ID, back, wait [MS], screen, quit. After each it prints the screen.
+ * tap ID [N] (the Nth such view shown, 1 by default), press TEXT, type ID TEXT, swipe ID, item ID N,
+ * hold ID [MS], back, home, reopen, wait [MS], screen, quit. After each it prints the screen and a new notification.
+ * The host's microphone records a stand-in clip and its media player plays any clip as two seconds long.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h2000dp", shadows = ShadowLocalActivityManager.class)
+@Config(qualifiers = "h2000dp", shadows = { ShadowLocalActivityManager.class, ShadowMicrophone.class })
 public class AppDriver {
 
-	private static final String HELP = "commands: tap ID | press TEXT | type ID TEXT | swipe ID | back | wait [MS] | screen | quit";
+	private static final String HELP = "commands: tap ID [N] | press TEXT | type ID TEXT | swipe ID | item ID N | hold ID [MS] | back | home | reopen | wait [MS] | screen | quit";
 
 	@Test
 	public void run() throws Exception {
@@ -40,6 +42,8 @@ public class AppDriver {
 		reader.setDaemon(true);
 		reader.start();
 
+		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+				ds -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(2000, 0));
 		AppHost host = new AppHost();
 		host.pointAt(System.getProperty("stub.host", "127.0.0.1"), Integer.getInteger("stub.port"));
 		host.launch();
@@ -55,7 +59,11 @@ public class AppDriver {
 			try {
 				switch (w[0]) {
 				case "tap":
-					host.tap(w[1]);
+					if (w.length > 2) {
+						tap(host, w[1], Integer.parseInt(w[2]));
+					} else {
+						host.tap(w[1]);
+					}
 					break;
 				case "press":
 					host.tapText(line.trim().substring(5).trim());
@@ -66,8 +74,22 @@ public class AppDriver {
 				case "swipe":
 					host.swipe(w[1]);
 					break;
+				case "item": // the item at position N of a list or grid
+					host.tapItem(w[1], Integer.parseInt(w[2]));
+					break;
+				case "hold": // press and hold the view for MS, then let go on it
+					host.longPress(w[1]);
+					host.pump(w.length > 2 ? Long.parseLong(w[2]) : 2000);
+					host.touch(w[1], android.view.MotionEvent.ACTION_UP, 1, 1);
+					break;
 				case "back":
 					host.back();
+					break;
+				case "home":
+					host.home();
+					break;
+				case "reopen":
+					host.reopen();
 					break;
 				case "wait":
 					host.pump(w.length > 1 ? Long.parseLong(w[1]) : 1000);
@@ -85,7 +107,52 @@ public class AppDriver {
 			} catch (AssertionError | RuntimeException e) {
 				System.out.println("! " + e);
 			}
-			System.out.println(host.screen());
+			System.out.println(host.screen() + notifications());
+		}
+	}
+
+	private final java.util.Set<android.app.Notification> notified = new java.util.HashSet<>();
+
+	/** The notifications posted since the last call, one line each: its title and text. */
+	private String notifications() {
+		android.app.NotificationManager nm = (android.app.NotificationManager) org.robolectric.RuntimeEnvironment
+				.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+		StringBuilder sb = new StringBuilder();
+		for (android.app.Notification n : org.robolectric.Shadows.shadowOf(nm).getAllNotifications()) {
+			if (notified.add(n)) {
+				sb.append("notification \"").append(org.robolectric.Shadows.shadowOf(n).getContentTitle()).append(": ")
+						.append(org.robolectric.Shadows.shadowOf(n).getContentText()).append("\"\n");
+			}
+		}
+		return sb.toString();
+	}
+
+	/** Taps the nth view with this id shown in the top window (a list's rows repeat ids), or its clickable parent. */
+	private static void tap(AppHost host, String idName, int n) {
+		int id = host.top().getResources().getIdentifier(idName, "id", host.top().getPackageName());
+		java.util.List<android.view.View> found = new java.util.ArrayList<>();
+		collect(host.top().getWindow().getDecorView(), id, found);
+		if (found.size() < n) {
+			throw new AssertionError(found.size() + " views " + idName + " shown");
+		}
+		android.view.View v = found.get(n - 1);
+		while (!v.isClickable() && !v.hasOnClickListeners() && v.getParent() instanceof android.view.View) {
+			v = (android.view.View) v.getParent();
+		}
+		v.performClick();
+	}
+
+	private static void collect(android.view.View v, int id, java.util.List<android.view.View> found) {
+		if (v.getVisibility() != android.view.View.VISIBLE) {
+			return;
+		}
+		if (v.getId() == id) {
+			found.add(v);
+		}
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				collect(((android.view.ViewGroup) v).getChildAt(i), id, found);
+			}
 		}
 	}
 }

@@ -50,6 +50,7 @@ public class ChatJobTest {
 		host.waitFor(ChatActivity.class, 5000);
 		host.waitUntil("the message", 5000, () -> host.screen().contains("see http://stub.example/doc"));
 		host.waitUntil("read on the server", 5000, () -> stub.chat().received(ALICE, BOB).get(0).read);
+		assertNull("an empty input offers more, not send", host.find("chatSendBtn"));
 
 		host.type("chatContentEt", "hello bob [/:2] http://stub.example/reply");
 		host.tap("chatSendBtn");
