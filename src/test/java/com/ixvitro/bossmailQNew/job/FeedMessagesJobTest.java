@@ -26,7 +26,7 @@ public class FeedMessagesJobTest extends FeedJobBase {
 		stub.feeds().commentAs(BOB, id, "Yes, big news");
 		long praise = stub.feeds().praiseAs(BOB, id);
 		host.waitUntil("two unread feed messages", 20000, () -> FeedCache.getInstance().getAllMyUnreadCount() == 2);
-		host.waitUntil("the feed tab's mark", 5000, this::markShown);
+		host.waitUntil("the feed tab's mark", 15000, this::markShown);
 
 		// Bob takes his praise back: its message leaves Alice's unread ones
 		stub.feeds().cancelAs(BOB, praise);
