@@ -17,9 +17,9 @@ import java.util.Set;
 
 public final class CallCommands {
 
-	/** Where the two sides register their SIP accounts (the stand-in SIP stack sends nothing). */
+	/** Where the two sides register their SIP accounts (SipRegistrar's port, set by StubServers). */
 	static final String FREESWITCH_IP = "127.0.0.1";
-	static final int FREESWITCH_PORT = 5060;
+	int freeswitchPort = 5060;
 
 	/** One call, named by the message id of its invite. */
 	static final class Call {
@@ -81,7 +81,7 @@ public final class CallCommands {
 		}
 		send(c, from, to, 22);
 		byte[] body = new Wire.Out().u32(sid >>> 32).u32(sid & 0xFFFFFFFFL).u32(time).u32(from).u32(to).u32(ip())
-				.u16(FREESWITCH_PORT).u16(type).toBytes();
+				.u16(freeswitchPort).u16(type).toBytes();
 		for (Session t : server.sessionsOf(to)) {
 			server.push(t, 155, body);
 		}
@@ -117,7 +117,7 @@ public final class CallCommands {
 	private void send(Call c, long to, long from, int ack) {
 		(to == c.caller ? c.toCaller : c.toCallee).add(ack);
 		byte[] body = new Wire.Out().u32(c.sid >>> 32).u32(c.sid & 0xFFFFFFFFL).u32(from).u32(to).u32(ack).u32(ip())
-				.u16(FREESWITCH_PORT).u16(c.type).toBytes();
+				.u16(freeswitchPort).u16(c.type).toBytes();
 		for (Session t : server.sessionsOf(to)) {
 			server.push(t, 156, body);
 		}

@@ -40,6 +40,7 @@ public final class StubServers {
 	private final ChatPeer chatPeer;
 	private final DemenServer demen;
 	private final SmtpServer smtp = new SmtpServer();
+	private final SipRegistrar sip;
 	private WebApiServer web;
 	private WebBind webBind;
 
@@ -76,6 +77,8 @@ public final class StubServers {
 		demen.start(host);
 		smtp.start(host);
 		chatPeer = new ChatPeer(qServer, org, attach);
+		sip = new SipRegistrar(host);
+		qServer.calls.freeswitchPort = sip.port();
 	}
 
 	/** The server's administrator forces an account offline; the client is told the reason (cmd 5). */
@@ -191,6 +194,7 @@ public final class StubServers {
 		update.stop();
 		demen.stop();
 		smtp.stop();
+		sip.stop();
 		qServer.me.stop();
 		attach.stop();
 		offlineFiles.stop();

@@ -9,6 +9,9 @@
  *    far end answering as the peer's SIP layer does by itself;
  *  - incomingCall(remote) is an INVITE from the server: INCOMING, answered at once (nothing in the
  *    app answers it), then CONFIRMED;
+ *  - a registration and a call are also told to the account's server (reg_uri, the stub's
+ *    SipRegistrar) as the UDP lines "REGISTER <user>" and "INVITE <callee> <user>", and an
+ *    "INVITE <caller>" the server brings is an incomingCall, so that a call reaches another process;
  *  - hangup / remoteHangup end the call (DISCONNECTED);
  *  - every call-state change goes through pjsip.UAStateReceiver (CALL_CHANGED broadcast, ICall, call
  *    screen); speaker and mute changes broadcast MEDIA_CHANGED;
@@ -43,6 +46,11 @@ import com.ixvitro.bossmailQ.csipsimple.pjsip.UAStateReceiver;
 import com.ixvitro.bossmailQ.csipsimple.utils.Log;
 import com.ixvitro.bossmailQ.csipsimple.utils.PreferencesProviderWrapper;
 
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -180,9 +188,57 @@ public class SipService extends Service {
 			}
 		}
 		Log.d(THIS_FILE, "Register account " + p.id + " at " + p.reg_uri + ": " + (ok ? 200 : 403));
+		if (ok) {
+			tellServer(p, "REGISTER " + p.username);
+		}
 		IRegisterCallback callback = iRegisterCallback;
 		if (callback != null) {
 			callback.register(ok);
+		}
+	}
+
+	/** The socket to the accounts' server, opened at the first registration. */
+	private static DatagramSocket serverSocket;
+
+	/** Sends one line to the account's server (the host and port of its reg_uri). */
+	private static void tellServer(SipProfile acc, String line) {
+		try {
+			synchronized (LOCK) {
+				if (serverSocket == null) {
+					serverSocket = new DatagramSocket();
+					Thread t = new Thread(new Runnable() {
+						@Override
+						public void run() {
+							receiveFromServer();
+						}
+					}, "sip-stand-in");
+					t.setDaemon(true);
+					t.start();
+				}
+			}
+			String[] hostPort = getDomain(acc).split(":");
+			byte[] b = line.getBytes(StandardCharsets.UTF_8);
+			serverSocket.send(new DatagramPacket(b, b.length, InetAddress.getByName(hostPort[0]),
+					hostPort.length > 1 ? Integer.parseInt(hostPort[1]) : 5060));
+		} catch (IOException e) {
+			Log.e(THIS_FILE, "Could not send " + line + ": " + e);
+		}
+	}
+
+	/** An "INVITE <caller>" from the server is an incoming call. */
+	private static void receiveFromServer() {
+		byte[] buf = new byte[512];
+		while (true) {
+			DatagramPacket p = new DatagramPacket(buf, buf.length);
+			try {
+				serverSocket.receive(p);
+			} catch (IOException e) {
+				return;
+			}
+			String[] w = new String(p.getData(), 0, p.getLength(), StandardCharsets.UTF_8).trim().split(" +");
+			if (w[0].equals("INVITE") && w.length >= 2) {
+				incomingCall("<sip:" + w[1] + "@" + p.getAddress().getHostAddress() + ":" + p.getPort() + ">");
+			}
 		}
 	}
 
@@ -376,6 +432,7 @@ public class SipService extends Service {
 			if (!remoteUri.startsWith("sip:") && !remoteUri.startsWith("<")) {
 				remoteUri = "sip:" + remoteUri;
 			}
+			tellServer(acc, "INVITE " + callee + " " + acc.username);
 			SipCallSession call = newCall(acc, "<" + remoteUri + ">", false);
 			int callId = call.getCallId();
 			changeState(callId, SipCallSession.InvState.CALLING, 0, "");
