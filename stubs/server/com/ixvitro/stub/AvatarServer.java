@@ -2,7 +2,7 @@
 // lines): a greeting, "login <name> <md5>", "avatar search <domain> <time>" (the persons whose avatar
 // is "10000", as "id:<id> time:<t>" lines, then "*ok avatar search done"), "avatar set <domain>"
 // (no reply) and "avatar down <id>" / "avatar get <id>" (a "... get <size> [<time>]" line, the
-// picture and 19 trailing bytes). The client's port is fixed, so when 12010 is taken (another stub
+// picture (the small one the person uploaded, 39) and 19 trailing bytes). The client's port is fixed, so when 12010 is taken (another stub
 // runs) this service is left out, which the client takes as a refused connection.
 package com.ixvitro.stub;
 
@@ -21,6 +21,8 @@ final class AvatarServer extends TcpFileServer {
 
 	static final int PORT = 12010;
 	static final String CUSTOM_AVATAR = "10000";
+	/** The avatars persons uploaded through the app (set by StubServers). */
+	MeCommands me;
 
 	AvatarServer(OrgData org) {
 		super("avatar", org);
@@ -62,7 +64,7 @@ final class AvatarServer extends TcpFileServer {
 					line(out, "-err avatar not exists");
 					continue;
 				}
-				byte[] png = picture(p.id);
+				byte[] png = me != null && me.avatar(p.id, false) != null ? me.avatar(p.id, false) : picture(p.id);
 				line(out, "+ok avatar get " + png.length + (w[1].equals("down") ? " " + p.updated : ""));
 				out.write(png);
 				out.write(new byte[19]);
@@ -77,7 +79,7 @@ final class AvatarServer extends TcpFileServer {
 		out.flush();
 	}
 
-	/** A small one-coloured PNG per person. */
+	/** A small one-coloured PNG per person who uploaded none. */
 	private static byte[] picture(long id) throws IOException {
 		BufferedImage img = new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB);
 		for (int y = 0; y < 32; y++) {

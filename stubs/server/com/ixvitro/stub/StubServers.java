@@ -69,6 +69,9 @@ public final class StubServers {
 		offlineFiles.start(host, 0);
 		route.setSlot(SLOT_OFFLINE_FILE, offlineFiles.port());
 		avatars = AvatarServer.start(org, host);
+		if (avatars != null) {
+			avatars.me = qServer.me;
+		}
 		media = new MediaPeer(qServer, attach, offlineFiles);
 		route.start(0);
 		demen = new DemenServer(org, qServer.me);
