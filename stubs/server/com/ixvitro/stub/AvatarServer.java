@@ -2,8 +2,9 @@
 // lines): a greeting, "login <name> <md5>", "avatar search <domain> <time>" (the persons whose avatar
 // is "10000", as "id:<id> time:<t>" lines, then "*ok avatar search done"), "avatar set <domain>"
 // (no reply) and "avatar down <id>" / "avatar get <id>" (a "... get <size> [<time>]" line, the
-// picture (the small one the person uploaded, 39) and 19 trailing bytes). The client's port is fixed, so when 12010 is taken (another stub
-// runs) this service is left out, which the client takes as a refused connection.
+// picture (the small one the person uploaded, 39) and 19 trailing bytes). The client's port is
+// fixed, so when 12010 is taken (another stub runs) this service is left out, which the client
+// takes as a refused connection.
 package com.ixvitro.stub;
 
 import java.awt.image.BufferedImage;

@@ -22,7 +22,8 @@ import org.robolectric.annotation.Config;
  * account then sees the new name.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowLocalActivityManager.class)
+// a screen tall enough for the department tree opened to its persons
+@Config(shadows = ShadowLocalActivityManager.class, qualifiers = "h2000dp")
 public class MyNameJobTest {
 	private StubServers stub;
 
@@ -65,6 +66,8 @@ public class MyNameJobTest {
 		host.waitFor(ContactTabBootActivity.class, 5000);
 		host.back();
 		host.waitFor(MainActivity.class, 2000);
+		ContactsTaps.tapText(host, "Head Office");
+		host.waitUntil("the tree opened to alice's new name", 5000, () -> ContactsTaps.findText(host.top().getWindow().getDecorView(), "Alice Chen-Wu") != null);
 		ContactsTaps.tapText(host, "All contacts");
 		host.waitFor(com.ixvitro.bossmailQNew.activity.AllContactsActivity.class, 5000);
 		host.waitUntil("alice's new name listed", 5000, () -> ContactsTaps.findText(host.top().getWindow().getDecorView(), "Alice Chen-Wu") != null);
