@@ -83,21 +83,16 @@ public class MainActivity extends CoreActivity implements IMainNotice {
 		}
 	}
 
-	/**
-	 * Shows tab screen i in the frame, starting it the first time. The other tabs stay in the frame,
-	 * hidden (as a tab host keeps them), so that their lists keep hearing of changes to their data.
-	 */
+	/** Shows tab screen i in the frame, starting it the first time. */
 	private void showTab(int i) {
 		View decor = tabManager.startActivity(TABS[i].getName(), new Intent(this, TABS[i]))
 				.getDecorView();
-		for (int c = 0; c < mainFrame.getChildCount(); c++) {
-			mainFrame.getChildAt(c).setVisibility(View.GONE);
+		mainFrame.removeAllViews();
+		if (decor.getParent() != null) {
+			((ViewGroup) decor.getParent()).removeView(decor);
 		}
-		decor.setVisibility(View.VISIBLE);
-		if (decor.getParent() == null) {
-			mainFrame.addView(decor, new FrameLayout.LayoutParams(
-					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-		}
+		mainFrame.addView(decor, new FrameLayout.LayoutParams(
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 
 	public Handler getHandler() {

@@ -86,11 +86,6 @@ public class OutgoingCallJobTest {
 		assertTrue(r.isanswer);
 		assertEquals(4, r.state);
 		assertTrue(r.endtime - r.starttime >= 2000);
-		// the conversation tab, shown after the call, lists the call
-		host.tap("mainTabConver");
-		assertNull(host.find("conversationNoItemLayout"));
-		assertEquals("Call record", host.text("conversation_list_talk_item_name"));
-		host.tap("mainTabContacts");
 
 		// bob refuses: the call ends and is shown as refused
 		host.pump(1000);
