@@ -24,6 +24,7 @@ public class FeedMessagesJobTest extends FeedJobBase {
 		assertFalse(markShown());
 
 		stub.feeds().commentAs(BOB, id, "Yes, big news");
+		host.pump(1500); // the app's request ids count seconds: one notice a second
 		long praise = stub.feeds().praiseAs(BOB, id);
 		host.waitUntil("two unread feed messages", 20000, () -> FeedCache.getInstance().getAllMyUnreadCount() == 2);
 		host.waitUntil("the feed tab's mark", 15000, this::markShown);
