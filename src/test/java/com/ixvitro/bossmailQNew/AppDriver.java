@@ -51,6 +51,7 @@ public class AppDriver {
 		System.out.println(host.screen() + HELP);
 		while (true) {
 			String line = lines.poll(100, TimeUnit.MILLISECONDS);
+			showTop(host);
 			if (line == null) {
 				host.pump(100);
 				continue;
@@ -109,6 +110,35 @@ public class AppDriver {
 			}
 			System.out.println(host.screen() + notifications());
 		}
+	}
+
+	/**
+	 * Robolectric leaves its windows marked as hidden from the app, so a timer widget (the call's
+	 * elapsed time) would not tick: a screen on top that holds one is shown. (Shown, some other
+	 * screens redraw without end under Robolectric.)
+	 */
+	private static void showTop(AppHost host) {
+		android.app.Activity top = host.top();
+		android.view.ViewRootImpl root = top == null ? null : top.getWindow().getDecorView().getViewRootImpl();
+		if (root != null && holdsTimer(top.getWindow().getDecorView())
+				&& !(Boolean) org.robolectric.util.ReflectionHelpers.getField(root, "mAppVisible")) {
+			org.robolectric.util.ReflectionHelpers.callInstanceMethod(root, "dispatchAppVisibility",
+					org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, true));
+		}
+	}
+
+	private static boolean holdsTimer(android.view.View v) {
+		if (v instanceof android.widget.Chronometer) {
+			return true;
+		}
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				if (holdsTimer(((android.view.ViewGroup) v).getChildAt(i))) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	private final java.util.Set<android.app.Notification> notified = new java.util.HashSet<>();
