@@ -15,6 +15,7 @@ public class FeedBackgroundJobTest extends FeedJobBase {
 	@Test
 	public void changeTheHeaderBackground() throws Exception {
 		openFeedTab();
+		assertNotNull("no background yet: the hint shows", host.find("feed_header_bg_hint"));
 		host.tap("feed_list_header_bg");
 		host.waitFor(ChangeFeedBgActivity.class, 5000);
 		host.tap("feedHeadBgTakePhoto");
@@ -32,5 +33,15 @@ public class FeedBackgroundJobTest extends FeedJobBase {
 		host.waitUntil("the background kept as sent", 5000,
 				() -> new FeedBGDataDB().getFeedBGDatabyContactId(ALICE).state == 1);
 		assertEquals(bg[0], new FeedBGDataDB().getFeedBGDatabyContactId(ALICE).fileId);
+
+		// the user logs out and starts the app again: the header shows the new background
+		host.tap("mainTabMore");
+		host.tap("logout_button");
+		host.tap("customDialogConfirmBtn");
+		host.waitFor(com.ixvitro.bossmailQNew.activity.LoginActivity.class, 10000);
+		host.pump(1000);
+		openFeedTab();
+		host.waitUntil("the new background in the header", 10000, () -> host.find("feed_header_bg_hint") == null
+				&& ((android.widget.ImageView) host.find("feed_list_header_bg")).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
 	}
 }
