@@ -58,8 +58,15 @@ public class FeedCache {
 	}
 
 	public static FeedCache getInstance() {
-		if (instance == null)
-			instance = new FeedCache();
+		if (instance == null) {
+			// Threads racing here all get the one instance that is kept (the main screen's notice
+			// set on a lost one never showed).
+			FeedCache created = new FeedCache();
+			synchronized (FeedCache.class) {
+				if (instance == null)
+					instance = created;
+			}
+		}
 		return instance;
 	}
 
