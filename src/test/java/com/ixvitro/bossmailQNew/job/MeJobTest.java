@@ -171,7 +171,7 @@ public class MeJobTest {
 	}
 
 	/** The camera of the scanner screen sees this QR code: one preview frame (Y plane) of it. */
-	private void cameraSees(String text) throws Exception {
+	static void cameraSees(String text) throws Exception {
 		android.hardware.Camera camera = com.ixvitro.bossmailQNew.activity.Zxing.camera.CameraManager.get().getCamera();
 		android.hardware.Camera.Size size = camera.getParameters().getPreviewSize();
 		int w = size == null || size.width == 0 ? 640 : size.width;
