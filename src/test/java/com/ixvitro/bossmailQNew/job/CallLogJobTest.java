@@ -72,8 +72,8 @@ public class CallLogJobTest {
 
 		// the log: one row for bob; his page each call, the answered one with its duration
 		host.waitUntil("the calls among the conversations", 5000, () -> host.find("conversation_list_talk_item_name") != null
-				&& host.text("conversation_list_talk_item_name").equals("Call record"));
-		host.tapInRow("Call record", "converContentLayout");
+				&& host.text("conversation_list_talk_item_name").equals("Call history"));
+		host.tapInRow("Call history", "converContentLayout");
 		host.waitFor(CallRecordActivity.class, 5000);
 		String refused = host.top().getString(R.string.incall_reject_call_newest);
 		assertEquals(Arrays.asList("Bob Li"), texts("crItemPersonNameTv"));

@@ -26,7 +26,7 @@ public class ChatFileRecvPauseJobTest extends ChatMediaJobBase {
 		host.tapInRow("film.bin", "chatContentLayout"); // download
 		host.waitUntil("coming in", 10000, () -> got.length() > 0);
 		host.tapInRow("film.bin", "chatContentLayout"); // pause
-		host.waitUntil("paused", 5000, () -> host.screen().contains("\"Chat paused\""));
+		host.waitUntil("paused", 5000, () -> host.screen().contains("\"Paused\""));
 		host.pump(1000);
 		long part = got.length();
 		host.pump(1000);

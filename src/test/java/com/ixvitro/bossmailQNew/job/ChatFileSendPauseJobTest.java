@@ -29,7 +29,7 @@ public class ChatFileSendPauseJobTest extends ChatMediaJobBase {
 		host.waitUntil("plan.bin going out", 10000, () -> host.screen().contains("\"plan.bin\"")
 				&& ((android.widget.ProgressBar) host.find("chatImagePb")).getProgress() >= 30);
 		host.tapInRow("plan.bin", "chatContentLayout"); // pause
-		host.waitUntil("paused", 5000, () -> host.screen().contains("\"Chat paused\""));
+		host.waitUntil("paused", 5000, () -> host.screen().contains("\"Paused\""));
 		host.pump(2000); // the last piece on its way goes out
 		android.widget.ProgressBar bar = (android.widget.ProgressBar) host.find("chatImagePb");
 		int part = bar.getProgress();

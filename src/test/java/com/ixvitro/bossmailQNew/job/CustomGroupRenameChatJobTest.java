@@ -39,7 +39,7 @@ public class CustomGroupRenameChatJobTest {
 	public void customGroupRenamedAndChattedWith() {
 		stub.contacts().createCustomGroup("alice@stub.example", "Lunch", "bob@stub.example", "carol@stub.example");
 		openContactsTab(host, "alice@stub.example", "alice123");
-		tapText(host, "Custom group");
+		tapText(host, "Custom groups");
 		host.waitFor(CustomGroupActivity.class, 3000);
 		host.tap("common_titlebar_rightBtn");
 		host.waitFor(GroupManagerActivity.class, 3000);

@@ -41,7 +41,7 @@ public class CustomGroupsJobTest {
 	@Test
 	public void customGroupCreatedWithAMemberIsKeptByTheServer() {
 		openContactsTab(host, "alice@stub.example", "alice123");
-		tapText(host, "Custom group");
+		tapText(host, host.top().getString(R.string.customGroup));
 		host.waitFor(CustomGroupActivity.class, 3000);
 		host.tap("common_titlebar_rightBtn");
 		host.waitFor(GroupManagerActivity.class, 3000);

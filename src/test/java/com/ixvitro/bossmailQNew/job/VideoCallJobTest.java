@@ -97,8 +97,8 @@ public class VideoCallJobTest {
 
 		// alice calls bob back from her call log; bob's app takes it and her call goes through
 		host.waitUntil("the call among the conversations", 5000, () -> host.find("conversation_list_talk_item_name") != null
-				&& host.text("conversation_list_talk_item_name").equals("Call record"));
-		host.tapInRow("Call record", "converContentLayout");
+				&& host.text("conversation_list_talk_item_name").equals("Call history"));
+		host.tapInRow("Call history", "converContentLayout");
 		host.waitFor(CallRecordActivity.class, 5000);
 		host.tapRow("Bob Li");
 		host.waitFor(PerCallRecordActivity.class, 5000);

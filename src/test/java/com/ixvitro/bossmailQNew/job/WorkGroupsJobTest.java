@@ -45,7 +45,7 @@ public class WorkGroupsJobTest {
 		host.waitFor(CustomGroupActivity.class, 3000);
 		host.tap("contactTabTitleRightIb");
 		PopupWindow menu = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		tapView(host, findText(menu.getContentView(), "Create new group"));
+		tapView(host, findText(menu.getContentView(), "Create group"));
 		host.waitFor(CreateGroupActivity.class, 3000);
 		host.type("createSearchEt", "Launch team");
 		host.tap("common_titlebar_rightBtn");
