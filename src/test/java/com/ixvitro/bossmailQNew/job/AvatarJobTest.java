@@ -50,7 +50,7 @@ public class AvatarJobTest {
 		host.tap("my_profile_layout");
 		host.waitFor(MyMsgCardActivity.class, 5000);
 		host.tap("my_card_head");
-		host.tapText("My head take pic");
+		host.tapText(host.top().getString(com.ixvitro.bossmailQNew.R.string.my_head_take_pic));
 		android.net.Uri out = host.external().getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
 		java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(200, 150, java.awt.image.BufferedImage.TYPE_INT_RGB);
 		java.awt.Graphics2D g = img.createGraphics();

@@ -27,7 +27,7 @@ public class ChatQrForwardJobTest extends ChatMediaJobBase {
 		MeJobTest.cameraSees("Meeting at 10 in room 5");
 		host.waitFor(QRCodeResultActivity.class, 10000);
 		host.tap("qrcode_result_titlebar_rightBtn");
-		host.tapText("Qrcode result share to other");
+		host.tapText(host.top().getString(com.ixvitro.bossmailQNew.R.string.qrcode_result_share_to_other));
 		host.waitFor(AddChatRepostMemberActivity.class, 5000);
 		host.waitUntil("recent conversations", 5000, () -> host.screen().contains("\"Carol Wang\""));
 		host.tapInRow("Carol Wang", "converContentLayout");

@@ -90,7 +90,7 @@ public class MeJobTest {
 
 		// a new avatar: taken with the camera app, cropped and uploaded
 		host.tap("my_card_head");
-		host.tapText("My head take pic");
+		host.tapText(host.top().getString(com.ixvitro.bossmailQNew.R.string.my_head_take_pic));
 		android.net.Uri out = host.external().getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
 		writePicture(new java.io.File(out.getPath()));
 		host.answerExternal(android.app.Activity.RESULT_OK, null);
