@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Forced offline by the server, and logging in again. */
+/** Forced offline by the server, staying off, and logging in again. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowLocalActivityManager.class)
 public class KickedJobTest {
@@ -44,6 +44,9 @@ public class KickedJobTest {
 		stub.forceLogout("alice@stub.example", LogoutManager.FORCE_LOGOUT);
 		host.waitFor(SmallDialogActivity.class, 10000);
 		assertEquals(host.top().getString(R.string.logout_mobile_is_login), host.text("pop_noteTV"));
+		// stays off (no login of its own after the 5 s reconnect delay) until the user logs in again
+		host.pump(8000);
+		assertFalse("logged in again by itself", stub.isLoggedIn("alice@stub.example"));
 		host.tap("pop_exitBtnSureRelative");
 		host.waitFor(LoginActivity.class, 10000);
 		host.type("userPwdEt", "alice123");

@@ -63,8 +63,11 @@ public class RecvThread extends Thread {
 			} catch (Exception e) {
 				BQLog.error(sml.getTagPrefix()
 						+ Util.dumpThrowable(e));
-				// Any receive or handling error disconnects with codes 1, 0.
-				sml.disConnect(1, 0);
+				// A receive or handling error disconnects with codes 1, 0, unless a disconnect
+				// (which closes the gate before the socket) ended the receive.
+				if (isRecv.get()) {
+					sml.disConnect(1, 0);
+				}
 			}
 		}
 	}
