@@ -409,6 +409,7 @@ public class LoginActivity extends CoreActivity implements ILayoutSizeChanged,IE
 		accountInputLayout=findViewById(R.id.accountInputLayout);
 		//创建显示的Account的PopupWindow
 		accountPopwin=new LoginAccountPopwin(this, loginModel, accountInputLayout, loginDownIv, handler);
+		accountPopwin.inputText=userAccountEt;
 
 		inputMethod=(InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 		

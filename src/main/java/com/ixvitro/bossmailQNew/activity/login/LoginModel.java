@@ -42,7 +42,7 @@ public class LoginModel {
 	/* 读取帐号 */
 	public void readAccountFromSp() {
 		accounts.clear();
-		accounts = SystemSetting.getInstance().readAccountFromSp(activity);
+		accounts.addAll(SystemSetting.getInstance().readAccountFromSp(activity));
 		currentAccount = (accounts.size() > 0 ? accounts.get(0) : null);
 	}
 
