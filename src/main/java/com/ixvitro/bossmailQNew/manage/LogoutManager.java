@@ -6,6 +6,7 @@ import com.ixvitro.bossmailQNew.data.GlobalData;
 import com.ixvitro.bossmailQNew.socket.data.SMessageCmd;
 import com.ixvitro.comm.thread.core.BQQueueManager;
 import com.ixvitro.comm.thread.data.ConvertDataException;
+import com.ixvitro.comm.thread.data.IMessageCallBack;
 import com.ixvitro.comm.thread.data.SMessage;
 import com.ixvitro.comm.thread.data.tool.DataParser;
 
@@ -91,8 +92,14 @@ public class LogoutManager {
 	 */
 	public void sendRequest()
 			throws IOException {
+		sendRequest(null);
+	}
+
+	/** The callback hears when the server has acked the logout, or that it was not sent. */
+	public void sendRequest(IMessageCallBack callback) throws IOException {
 		// Command 5 carries no payload beyond the header.
 		SMessageCmd smc = new SMessageCmd((short) 5);
+		smc.setmCallback(callback);
 		BQQueueManager.getInstance().getSendMessageList("QServer").putMessage(smc);
 	}
 	

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Log out from the More tab. */
+/** Log out from the More tab, then pick the saved account from the login screen's drop-down. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowLocalActivityManager.class)
 public class LogoutJobTest {
@@ -41,6 +41,11 @@ public class LogoutJobTest {
 		host.tap("logout_button");
 		host.tap("customDialogConfirmBtn");
 		host.waitFor(LoginActivity.class, 10000);
-		host.waitUntil("logged out", 30000, () -> !stub.isLoggedIn("alice@stub.example"));
+		// the saved account is picked again from the drop-down (a tap on its row)
+		host.type("userAccountEt", "bob@stub.example");
+		host.tap("loginDownIv");
+		host.tapItem("Lv_login_account_Group", 0);
+		assertEquals("alice@stub.example", host.text("userAccountEt"));
+		host.waitUntil("logged out", 5000, () -> !stub.isLoggedIn("alice@stub.example"));
 	}
 }

@@ -18,8 +18,11 @@ import com.ixvitro.bossmailQNew.manage.mserver.MserverLogoutManager;
 import com.ixvitro.bossmailQNew.service.UpgradeAppService;
 import com.ixvitro.bossmailQNew.util.ZzyUtil;
 import com.ixvitro.comm.thread.core.BQQueueManager;
+import com.ixvitro.comm.thread.data.IMessageCallBack;
 
 import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.log4j.Logger;
 
@@ -90,11 +93,22 @@ public class LoginOutModel {
 			//通话过程中退出直接释放资源
 			VoipQServerCommunication.newInstance().checkVoipStateToHoldUp(-1);//转接 通话过程中 挂断
 			VoipQServerCommunicator.newInstance().forceHoldUp();
+			// Both logouts must reach the servers (acked, or failed) before the queues are released.
+			final CountDownLatch sent = new CountDownLatch(2);
+			IMessageCallBack done = new IMessageCallBack() {
+				public void doSendSuccess(byte[] mRecvBuffer) { sent.countDown(); }
+				public void doSendFailure() { sent.countDown(); }
+				public void handleResult(byte[] mRecvBuffer) {}
+			};
 			LogoutManager logoutManager = new LogoutManager();
-			logoutManager.sendRequest();
+			logoutManager.sendRequest(done);
 			MserverLogoutManager mserverLogoutManager = new MserverLogoutManager();
-			mserverLogoutManager.sendRequest();
-			
+			mserverLogoutManager.sendRequest(done);
+			try {
+				sent.await(3, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
 		} 
 		//释放队列
 		BQQueueManager.getInstance().release();
