@@ -70,7 +70,10 @@ public class RecentSidDB extends AbstractDb {
             BaseChat bc = MessageType.getBasechat(msgType, createId, chatId);
             // With no matching BaseChat, the lower bound is 0, so any positive sid qualifies.
             long maxId = bc == null ? 0 : bc.maxRecvSid;
-            sids.addAll(getLimitRecvSidsByBcId(createId, chatId, remain, maxId));
+            // a conversation with rows of several types (messages, tips) gives its sids once
+            for (long sid : getLimitRecvSidsByBcId(createId, chatId, remain, maxId)) {
+                if (!sids.contains(sid)) sids.add(sid);
+            }
         }
         cursor.close();
         // The uncapped sids are appended after all the per-conversation ones.
