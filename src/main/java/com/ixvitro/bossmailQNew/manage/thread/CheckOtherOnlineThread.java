@@ -27,9 +27,9 @@ public class CheckOtherOnlineThread extends Thread {
 	
 	private ICheckOnlineSendCallback iCheckOnlineSendCallback;
 	
-	private Long lastTime = 0L;
-	private Boolean isStop = false;
-	private Boolean isPause = false;
+	private volatile Long lastTime = 0L;
+	private volatile Boolean isStop = false;
+	private volatile Boolean isPause = false;
 	private Logger logger = Logger.getLogger("");
 
 	/**
