@@ -222,8 +222,9 @@ public class FeedCommentDB extends FeedAbstractDB<FeedComment>{
 		}else{
 			//本地有数据
 			if(comment.state == 0){
-				// 详情更新本地的id 和Insertime
-				setPraiseSuccess(tmpcomment);
+				// 详情更新本地的id 和Insertime: the server's commentid and time go onto the local row
+				comment.id = tmpcomment.id;
+				setPraiseSuccess(comment);
 			}else {
 				setPraiseStateDelById(tmpcomment.id);
 			}
@@ -274,9 +275,7 @@ public class FeedCommentDB extends FeedAbstractDB<FeedComment>{
 
 	public void setPraiseSuccess(FeedComment comment){
 		FeedComment tmp = isExistPraise(comment.feedId, comment.personId);
-		// A local row in state 3 keeps its state, and only its time and commentid change. From
-		// coverPraiseItem the argument is the local row itself, so the values written are that
-		// row's own.
+		// A local row in state 3 keeps its state, and only its time and commentid change.
 		if(tmp != null && tmp.state == 3){
 			sdb.execSQL("update feedcomment set updatetime = "+comment.updateTime+", commentid = "+comment.commentId+" where _id="+comment.id);
 		}else {

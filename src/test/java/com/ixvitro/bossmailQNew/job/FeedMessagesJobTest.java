@@ -33,6 +33,11 @@ public class FeedMessagesJobTest extends FeedJobBase {
 		stub.feeds().cancelAs(BOB, praise);
 		host.waitUntil("one unread feed message", 20000, () -> FeedCache.getInstance().getAllMyUnreadCount() == 1);
 		assertEquals(Arrays.asList(1), messageTypes(ALICE));
+
+		// and praises again: the new praise's message counts as unread once more
+		host.pump(1500);
+		stub.feeds().praiseAs(BOB, id);
+		host.waitUntil("the new praise's message", 20000, () -> FeedCache.getInstance().getAllMyUnreadCount() == 2);
 	}
 
 	/** The mark on the feed tab (the bar itself may be scrolled away by the feed list). */
