@@ -1,7 +1,8 @@
 // Stands in for the contact side of the app's QServer: friends and friend requests (186/187,
 // 188/189, 190/191, 192/193, pushes 199/201 and 165), custom groups (98/99, 100/101, 102/103,
-// 104/105), work groups (131/132, 133/134, 142/143 with push 144, 231/232, 233/234 with push 238,
-// 235/236 with pushes 239/242, invitations with push 237), the directory search 206/207 and
+// 104/105), work groups (131/132, 133/134, 142/143 inviting the members added with push 237,
+// 231/232, 233/234 with push 238, 235/236 with pushes 239/242 and, on agreement, 144 to the members
+// and 132 to the new one), the directory search 206/207 (by account, name or department) and
 // per-member settings 204/205.
 // State is kept per account in memory and requests and answers pass between accounts; an account
 // without a session gets its pending notices when it next asks for its friends (186). The public
@@ -63,6 +64,7 @@ public final class ContactCommands {
 		server.on(102, true, this::customDelete);
 		server.on(104, false, this::customList);
 		server.on(133, false, this::groupCreate);
+		server.on(142, true, this::groupAddMembers);
 		server.on(186, false, this::friendList);
 		server.on(188, false, this::friendAdd);
 		server.on(190, false, this::friendReply);
@@ -422,7 +424,10 @@ public final class ContactCommands {
 		server.log(s.person.account + " creates group " + g.id + " " + name);
 	}
 
-	/** 142 (transId, sid, count, ids) -> 143; 144 to the members, 132 to the new ones. */
+	/**
+	 * 142 (transId, sid, count, ids) -> 143 (the app says "application sent"); each one not yet a member
+	 * is invited (237) and joins when it agrees (235).
+	 */
 	private void groupAddMembers(Session s, UdpServer.Request r) {
 		Wire.In in = r.body();
 		long transId = in.u32();
@@ -439,7 +444,11 @@ public final class ContactCommands {
 		}
 		long time = now();
 		server.push(s, 143, new Wire.Out().u32(transId).u32(sid).u16(0).u16(0).u32(time).toBytes());
-		addMembers(g, ids, time);
+		for (long id : ids) {
+			if (!g.members.contains(id)) {
+				invite(s.person.id, g, id);
+			}
+		}
 	}
 
 	private void addMembers(GroupStore.Group g, List<Long> ids, long time) {
@@ -550,14 +559,15 @@ public final class ContactCommands {
 
 	/**
 	 * 206 (mailbox[260], name[256], dept[256], match type, type, type2, per page, page, ...) -> 207:
-	 * the persons whose account is the mailbox, or whose name or account holds the name, one page.
+	 * the persons whose account is the mailbox, or whose name or account holds the name, or whose
+	 * department's name is dept (match type 0; else holds it), one page.
 	 */
 	private void find(Session s, UdpServer.Request r) {
 		Wire.In in = r.body();
 		String mailbox = in.fixed(260).toLowerCase();
 		String key = in.fixed(256).toLowerCase();
-		in.fixed(256);
-		in.u32();
+		String deptName = in.fixed(256).toLowerCase();
+		long match = in.u32();
 		in.u32();
 		in.u32();
 		long perPage = in.u32();
@@ -567,8 +577,11 @@ public final class ContactCommands {
 			if (p.isDeleted()) {
 				continue;
 			}
+			OrgData.Dept d = org.depts.get(p.dept);
+			String inDept = d == null ? "" : d.name.toLowerCase();
 			if ((mailbox.length() > 0 && p.account.equals(mailbox))
-					|| (key.length() > 0 && (p.name.toLowerCase().contains(key) || p.account.contains(key)))) {
+					|| (key.length() > 0 && (p.name.toLowerCase().contains(key) || p.account.contains(key)))
+					|| (deptName.length() > 0 && (match == 0 ? inDept.equals(deptName) : inDept.contains(deptName)))) {
 				hits.add(p);
 			}
 		}
@@ -664,13 +677,17 @@ public final class ContactCommands {
 	 */
 	public long inviteToGroup(String inviter, long groupId, String account) {
 		synchronized (server) {
-			GroupStore.Group g = groups.group(groupId);
-			GroupStore.JoinRequest q = groups.request(groupId, id(account), "");
-			q.inviter = id(inviter);
-			notice(q.requester, 237, withSid().u32(q.id).u32(g.id).u32(g.host).u32(q.inviter).fixed(nameOf(q.inviter), 257)
-					.fixed(g.name, 61).fixed(g.remark, 193).toBytes());
-			return q.id;
+			return invite(id(inviter), groups.group(groupId), id(account));
 		}
+	}
+
+	private long invite(long inviter, GroupStore.Group g, long invited) {
+		GroupStore.JoinRequest q = groups.request(g.id, invited, "");
+		q.inviter = inviter;
+		notice(q.requester, 237, withSid().u32(q.id).u32(g.id).u32(g.host).u32(q.inviter).fixed(nameOf(q.inviter), 257)
+				.fixed(g.name, 61).fixed(g.remark, 193).toBytes());
+		server.log(nameOf(inviter) + " invites " + nameOf(invited) + " into group " + g.id + " " + g.name);
+		return q.id;
 	}
 
 	/** The account makes a custom group of the given accounts, as its 98 would; returns the group's id. */

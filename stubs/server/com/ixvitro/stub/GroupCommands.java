@@ -1,6 +1,6 @@
 // Stands in for the group side of the app's QServer: multi-person chats (add 21 and quit 23, fanned
 // out to the members), work groups (list 131 -> 132, edit 136 -> 137 + 138, dissolve 139 -> 140 +
-// 141, add members 142 -> 143 + 144, remove or leave 145 -> 146 + 147; group chat bodies of type 5
+// 141, remove or leave 145 -> 146 + 147 (adding members: ContactCommands); group chat bodies of type 5
 // go to every member), do-not-disturb (166 -> 167, with sync notice 165 to the user's other
 // sessions) and location messages (245, relayed to the receivers). Members that are not logged in
 // get the notices through the message sync. The public methods act as another user through the
@@ -29,7 +29,6 @@ public final class GroupCommands {
 		q.on(131, true, this::groupList);
 		q.on(136, false, this::groupUpdate);
 		q.on(139, false, this::groupDelete);
-		q.on(142, true, this::groupAddMembers);
 		q.on(145, true, this::groupRemoveMembers);
 		q.on(166, false, this::noHint);
 		q.onSid(245, true, this::location);
@@ -194,35 +193,6 @@ public final class GroupCommands {
 			for (Session t : q.sessionsOf(m)) {
 				if (t != s) {
 					q.push(t, 141, body);
-				}
-			}
-		}
-	}
-
-	/** 142 (transId, sid, count, ids): 143, then 144 (time, 0, 0, groupId, count, ids) to the members. */
-	private void groupAddMembers(Session s, UdpServer.Request r) {
-		Wire.In in = r.body();
-		long transId = in.u32();
-		long id = in.u32();
-		List<Long> adds = ids(in);
-		GroupStore.Group g = groups.group(id);
-		long time = System.currentTimeMillis() / 1000;
-		if (!mayManage(g, s.person.id)) {
-			groupAck(s, 143, transId, id, 1, time);
-			return;
-		}
-		g.members.addAll(adds);
-		g.updated = time;
-		groupAck(s, 143, transId, id, 0, time);
-		Wire.Out o = new Wire.Out().u32(time).u32(0).u32(0).u32(id).u32(adds.size());
-		for (long a : adds) {
-			o.u32(a);
-		}
-		byte[] body = o.toBytes();
-		for (long m : g.members) {
-			for (Session t : q.sessionsOf(m)) {
-				if (t != s) {
-					q.pushPacket(t, 144, body);
 				}
 			}
 		}

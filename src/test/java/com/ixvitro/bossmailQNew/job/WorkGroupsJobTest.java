@@ -10,6 +10,7 @@ import com.ixvitro.bossmailQNew.ShadowLocalActivityManager;
 import com.ixvitro.bossmailQNew.activity.AddGroupMemberMainActivity;
 import com.ixvitro.bossmailQNew.activity.CreateGroupActivity;
 import com.ixvitro.bossmailQNew.activity.CustomGroupActivity;
+import com.ixvitro.bossmailQNew.data.cache.GroupCache;
 import com.ixvitro.stub.StubServers;
 
 import org.junit.After;
@@ -19,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 42: work groups: create one, add a member, and the member's account has it. */
+/** Job 42: work groups: create one and invite a member; when he agrees, he is among its members. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowLocalActivityManager.class, qualifiers = "h2000dp")
 public class WorkGroupsJobTest {
@@ -39,7 +40,7 @@ public class WorkGroupsJobTest {
 	}
 
 	@Test
-	public void workGroupCreatedAndAMemberAddedIsSeenByTheMember() {
+	public void workGroupCreatedAndAnInvitedMemberWhoAgreesIsAmongItsMembers() {
 		openContactsTab(host, "alice@stub.example", "alice123");
 		tapText(host, "Group");
 		host.waitFor(CustomGroupActivity.class, 3000);
@@ -55,9 +56,15 @@ public class WorkGroupsJobTest {
 		tapText(host, "Engineering");
 		tapText(host, "Bob Li");
 		host.tap("titlebar_choose_person_rightBtn");
-		host.waitUntil("Bob in the group", 5000, () -> stub.contacts().groupsOf("bob@stub.example").size() == 1);
-		assertEquals("Launch team:1001,1002", stub.contacts().groupsOf("bob@stub.example").get(0));
+		// Bob is invited ("application sent"); the group is his when he agrees
+		long group = GroupCache.getInstance().getGroupIdArrays()[0];
+		host.waitUntil("Bob invited", 5000, () -> !stub.contacts().joinRequests(group).isEmpty());
+		assertTrue(stub.contacts().groupsOf("bob@stub.example").isEmpty());
 		host.waitFor(CustomGroupActivity.class, 5000);
 		host.waitUntil("the group listed", 5000, () -> findText(host.top().getWindow().getDecorView(), "Launch team") != null);
+		assertTrue(stub.contacts().answerJoin("bob@stub.example", stub.contacts().joinRequests(group).get(0), 0));
+		assertEquals("Launch team:1001,1002", stub.contacts().groupsOf("bob@stub.example").get(0));
+		host.tapInRow("Launch team", "organItemContentLayout");
+		host.waitUntil("Bob among its members", 5000, () -> host.screen().contains("\"Bob Li\""));
 	}
 }
