@@ -80,17 +80,19 @@ final class OrgData {
 	final Map<Long, Dept> depts = new LinkedHashMap<Long, Dept>();
 	final Map<Long, Person> persons = new LinkedHashMap<Long, Person>();
 	final String updateVersion;
-	final String updateUrl;
 	final String updateRemark;
+	/** The package of the offered version (update.package, relative to the data file's folder), or null. */
+	final File updatePackage;
 
-	private OrgData(Properties p, long fileTime) {
+	private OrgData(Properties p, long fileTime, File dir) {
 		domain = p.getProperty("org.domain", "").trim();
 		time = parseLong(p.getProperty("org.time"), fileTime);
 		mode = (int) parseLong(p.getProperty("org.mode"), 1);
 		orgId = parseLong(p.getProperty("org.id"), 0);
 		updateVersion = p.getProperty("update.version", "").trim();
-		updateUrl = p.getProperty("update.url", "").trim();
 		updateRemark = p.getProperty("update.remark", "").trim();
+		String pkg = p.getProperty("update.package", "").trim();
+		updatePackage = pkg.length() == 0 ? null : new File(pkg).isAbsolute() ? new File(pkg) : new File(dir, pkg);
 		for (long id : ids(p, "dept.")) {
 			String k = "dept." + id + ".";
 			Dept d = new Dept();
@@ -152,7 +154,7 @@ final class OrgData {
 		} finally {
 			r.close();
 		}
-		return new OrgData(p, file.lastModified() / 1000);
+		return new OrgData(p, file.lastModified() / 1000, file.getAbsoluteFile().getParentFile());
 	}
 
 	Person byAccount(String account) {

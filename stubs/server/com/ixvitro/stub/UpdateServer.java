@@ -1,6 +1,7 @@
 // Stands in for the app's update server (route slot 8, HTTP): GET /CheckQVersion?version=<v> answers
 // "0" when the data file (or offer()) names no newer version than v, else "newVersion|apkUrl|remark"
-// (GBK text); an offered package is served whole from GET /apk/BossmailQ.apk.
+// (GBK text); the offered version's package (the data file's update.package, or offer()'s) is served
+// whole from GET /apk/BossmailQ.apk. What it is asked and answers goes to the stub's log.
 package com.ixvitro.stub;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -13,6 +14,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
+import java.nio.file.Files;
 
 final class UpdateServer {
 
@@ -28,14 +30,14 @@ final class UpdateServer {
 	}
 
 	void start(InetAddress host, int port) throws IOException {
-		version = org.updateVersion;
-		url = org.updateUrl;
-		remark = org.updateRemark;
 		http = HttpServer.create(new InetSocketAddress(host, port), 0);
+		offer(org.updateVersion, org.updatePackage == null ? null : Files.readAllBytes(org.updatePackage.toPath()),
+				org.updateRemark);
 		http.createContext("/apk/", new HttpHandler() {
 			public void handle(HttpExchange ex) throws IOException {
 				byte[] b = apk;
 				if (b == null) {
+					log("GET " + ex.getRequestURI() + ": no package offered (404)");
 					ex.sendResponseHeaders(404, -1);
 					ex.close();
 					return;
@@ -45,6 +47,7 @@ final class UpdateServer {
 				OutputStream out = ex.getResponseBody();
 				out.write(b);
 				out.close();
+				log("GET " + ex.getRequestURI() + ": the package, " + b.length + " bytes");
 			}
 		});
 		http.createContext("/CheckQVersion", new HttpHandler() {
@@ -62,6 +65,7 @@ final class UpdateServer {
 				String answer = offered.length() > 0 && version.compareTo(offered) < 0
 						? offered + "|" + url + "|" + remark
 						: "0";
+				log("GET " + ex.getRequestURI() + ": " + answer);
 				byte[] b = answer.getBytes(Charset.forName("GBK"));
 				ex.sendResponseHeaders(200, b.length);
 				OutputStream out = ex.getResponseBody();
@@ -78,6 +82,12 @@ final class UpdateServer {
 		this.url = "http://" + http.getAddress().getAddress().getHostAddress() + ":" + port() + "/apk/BossmailQ.apk";
 		this.remark = remark;
 		this.version = version;
+	}
+
+	private static void log(String msg) {
+		if (UdpServer.verbose) {
+			System.out.println("[update] " + msg);
+		}
 	}
 
 	int port() {

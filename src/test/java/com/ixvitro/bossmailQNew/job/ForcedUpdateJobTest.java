@@ -20,8 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 68: the server refuses a client older than it accepts; the app prompts a forced update and
- * downloads the package whole for the installer.
+ * Job 68: the server refuses a client older than it accepts; the app prompts a forced update to the
+ * version the data file offers and downloads its package whole for the installer.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowLocalActivityManager.class)
@@ -35,10 +35,15 @@ public class ForcedUpdateJobTest {
 
 	@Test
 	public void aTooOldClientIsPromptedAForcedUpdateAndGetsThePackage() throws Exception {
-		stub = StubServers.start();
+		// the organisation's data file offers version 9.9 and names its package
+		java.nio.file.Path dir = java.nio.file.Files.createTempDirectory("stub-data");
 		byte[] apk = new byte[200000];
 		new java.util.Random(3).nextBytes(apk);
-		stub.offerUpdate("9.9", apk, "Required for the new servers");
+		java.nio.file.Files.write(dir.resolve("BossmailQ-9.9.apk"), apk);
+		java.nio.file.Files.write(dir.resolve("org.properties"), (new String(java.nio.file.Files.readAllBytes(
+				StubServers.defaultDataFile().toPath()), "UTF-8") + "\nupdate.version=9.9\nupdate.remark=Required for the new servers"
+				+ "\nupdate.package=BossmailQ-9.9.apk\n").getBytes("UTF-8"));
+		stub = StubServers.start(dir.resolve("org.properties").toFile());
 		stub.requireVersion(19);
 		AppHost host = new AppHost();
 		host.pointAt(stub.getHost(), stub.getRoutePort());
