@@ -1,9 +1,12 @@
 #!/usr/bin/env bash
 # Start command: starts the stub servers (once; a second run reuses them) and runs the app under
 # Robolectric from its launcher, pointed at the stubs. Type commands on standard input (see README).
-#   bash app.sh          the stub servers (if not running) and one app
-#   bash app.sh stub     the stub servers alone, in the foreground
+#   bash app.sh [DATAFILE]        the stub servers (if not running) and one app
+#   bash app.sh stub [DATAFILE]   the stub servers alone, in the foreground
+# DATAFILE: the stubs' data file (default stubs/server/data/org.properties).
 set -euo pipefail
+[ "${1:-}" = stub ] && DATA="${2:-}" || DATA="${1:-}"
+[ -z "$DATA" ] || DATA="$(realpath "$DATA")"
 cd "$(dirname "$0")"
 [ -f target/test-classes/com/ixvitro/bossmailQNew/AppDriver.class ] || mvn -B -q test-compile
 if [ ! -f target/run.classpath ] || [ pom.xml -nt target/run.classpath ]; then
@@ -13,14 +16,16 @@ CP="target/test-classes:target/classes:$(cat target/run.classpath):target/aar/x/
 JAVA_OPTS="-Djdk.net.hosts.file=stubs/hosts -Drobolectric.usePreinstrumentedJars=false"
 mkdir -p target/stub
 if [ "${1:-}" = stub ]; then
-  exec java $JAVA_OPTS -Dstub.portFile=target/stub/route.port -cp "$CP" com.ixvitro.stub.StubServers
+  exec java $JAVA_OPTS -Dstub.portFile=target/stub/route.port -cp "$CP" com.ixvitro.stub.StubServers ${DATA:+"$DATA"}
 fi
 if ! { [ -f target/stub/pid ] && kill -0 "$(cat target/stub/pid)" 2>/dev/null; }; then
   rm -f target/stub/route.port
-  nohup java $JAVA_OPTS -Dstub.portFile=target/stub/route.port -cp "$CP" com.ixvitro.stub.StubServers \
+  nohup java $JAVA_OPTS -Dstub.portFile=target/stub/route.port -cp "$CP" com.ixvitro.stub.StubServers ${DATA:+"$DATA"} \
     > target/stub/log 2>&1 &
   echo $! > target/stub/pid
   for _ in $(seq 100); do [ -s target/stub/route.port ] && break; sleep 0.1; done
+elif [ -n "$DATA" ]; then
+  echo "The stub servers already run (target/stub/log names their data file): $DATA is not read." >&2
 fi
 exec java $JAVA_OPTS -Dstub.port="$(cat target/stub/route.port)" -cp "$CP" \
   org.junit.runner.JUnitCore com.ixvitro.bossmailQNew.AppDriver

@@ -24,6 +24,8 @@ final class DemenServer {
 	private DatagramSocket socket;
 	private volatile boolean running;
 	private Thread receiver;
+	/** A PC client (of the stub program) waits for its login, showing a code, a new one after each login. */
+	volatile boolean pcWaiting;
 
 	DemenServer(OrgData org, MeCommands me) {
 		this.org = org;
@@ -58,6 +60,11 @@ final class DemenServer {
 		codes.add(code);
 		return "BossmailQLogin_" + code + "_" + Wire.ipToLong(socket.getLocalAddress()) + "_" + socket.getLocalPort() + "_"
 				+ System.currentTimeMillis() / 1000;
+	}
+
+	/** The waiting PC client shows a new code: the text of its QR picture is printed. */
+	void showCode() {
+		System.out.println("[demen] a PC waits for its login: scan its QR code " + newCode());
 	}
 
 	private void receiveLoop() {
@@ -109,6 +116,9 @@ final class DemenServer {
 		}
 		if (UdpServer.verbose) {
 			System.out.println("[demen] cmd " + cmd + " code " + code + ": " + status);
+		}
+		if (cmd == 20005 && status == 0 && pcWaiting) {
+			showCode();
 		}
 		byte[] body = new Wire.Out().u32(status).fixed(code, 11).toBytes();
 		return Wire.message(cmd + 1, seq, 0, body);

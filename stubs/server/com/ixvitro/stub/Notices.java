@@ -3,8 +3,10 @@
 // 32010 with the 32014 notice) with their attachments on the attachment server, system and OA
 // messages kept and pushed by the QServer (17 type 4 / 126, synced as types 9 / 10), new-mail
 // notices pushed by the MServer (8), and broadcasts sent by another account through the QServer's
-// own chat path. They come from the data file (keys affiche., attach., sysmsg., oa., mail.) or from
-// the public methods below, which play another account or the organisation's systems.
+// own chat path. They come from the data file (keys affiche., attach., sysmsg., oa., mail.; and
+// article., location., pcmsg. for the BQ team's articles, a position another account sent and a
+// message from the account's own PC, through ChatExtras) or from the public methods below, which play
+// another account or the organisation's systems.
 package com.ixvitro.stub;
 
 import java.io.File;
@@ -148,6 +150,27 @@ public final class Notices {
 			OrgData.Person to = person(p.getProperty(k + "account", "").trim());
 			newMail(to.account, p.getProperty(k + "folder", "INBOX").trim(), p.getProperty(k + "mid", "").trim(),
 					p.getProperty(k + "sender", "").trim(), p.getProperty(k + "title", "").trim());
+		}
+		for (long n : ids(p, "article.")) {
+			String k = "article." + n + ".";
+			for (long to : longs(p.getProperty(k + "receivers", ""))) {
+				qServer.extras.teamArticle(org.byId(to).account, Long.parseLong(p.getProperty(k + "team", "1").trim()),
+						p.getProperty(k + "title", "").trim(), p.getProperty(k + "summary", "").trim(),
+						p.getProperty(k + "pic", "").trim(), p.getProperty(k + "url", "").trim());
+			}
+		}
+		for (long n : ids(p, "location.")) {
+			String k = "location." + n + ".";
+			qServer.extras.sendLocation(org.byId(Long.parseLong(p.getProperty(k + "sender", "").trim())).account,
+					org.byId(Long.parseLong(p.getProperty(k + "receiver", "").trim())).account,
+					p.getProperty(k + "longitude", "").trim(), p.getProperty(k + "latitude", "").trim(),
+					p.getProperty(k + "zoom", "16").trim(), p.getProperty(k + "address", "").trim());
+		}
+		for (long n : ids(p, "pcmsg.")) {
+			String k = "pcmsg." + n + ".";
+			for (long to : longs(p.getProperty(k + "receivers", ""))) {
+				qServer.extras.fromOwnPc(org.byId(to).account, p.getProperty(k + "text", "").trim());
+			}
 		}
 	}
 

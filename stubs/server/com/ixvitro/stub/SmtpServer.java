@@ -1,8 +1,9 @@
 // Stands in for the mail server the app's feedback goes to (SendMailUtil, host smtp.mail.example):
 // a small SMTP server on 127.0.0.1 that takes AUTH PLAIN / LOGIN with any credentials and keeps
 // every message it receives (the raw text after DATA). The JVM's hosts file maps the host name to
-// 127.0.0.1 and the system property mail.smtp.port (read by the app's javax.mail session) names the
-// port.
+// 127.0.0.1; the stub program listens on port 25, where the app sends, and tests on a free port that
+// the system property mail.smtp.port (read by the app's javax.mail session) names. Each kept mail is
+// printed to the stub's log.
 package com.ixvitro.stub;
 
 import java.io.BufferedReader;
@@ -38,9 +39,9 @@ public final class SmtpServer {
 	private ServerSocket socket;
 	private volatile boolean running;
 
-	void start(InetAddress host) throws IOException {
+	void start(InetAddress host, int port) throws IOException {
 		socket = new ServerSocket();
-		socket.bind(new InetSocketAddress(host, 0));
+		socket.bind(new InetSocketAddress(host, port));
 		running = true;
 		Thread t = new Thread(new Runnable() {
 			public void run() {
@@ -128,6 +129,9 @@ public final class SmtpServer {
 					}
 					synchronized (this) {
 						mails.add(new Mail(user, from, to, data.toString()));
+					}
+					if (UdpServer.verbose) {
+						System.out.println("[smtp] kept a mail from " + from + " to " + to + " (login " + user + "):\n" + data);
 					}
 					reply(out, "250 kept");
 				} else if (cmd.equals("RSET") || cmd.equals("NOOP")) {

@@ -44,7 +44,7 @@ public final class StubServers {
 	private WebApiServer web;
 	private WebBind webBind;
 
-	private StubServers(File dataFile) throws IOException {
+	private StubServers(File dataFile, int smtpPort) throws IOException {
 		this.dataFile = dataFile;
 		OrgData org = OrgData.load(dataFile);
 		InetAddress host = InetAddress.getByName(HOST);
@@ -78,7 +78,7 @@ public final class StubServers {
 		demen = new DemenServer(org, qServer.me);
 		qServer.me.demen = demen;
 		demen.start(host);
-		smtp.start(host);
+		smtp.start(host, smtpPort);
 		chatPeer = new ChatPeer(qServer, org, attach);
 		sip = new SipRegistrar(host);
 		qServer.calls.freeswitchPort = sip.port();
@@ -109,7 +109,7 @@ public final class StubServers {
 	}
 
 	public static StubServers start(File dataFile) throws IOException {
-		return new StubServers(dataFile);
+		return new StubServers(dataFile, 0);
 	}
 
 	/** The route server's UDP port: the value for the app's "serverPort" setting. */
@@ -267,10 +267,14 @@ public final class StubServers {
 		return f;
 	}
 
-	/** Usage: StubServers [dataFile]. Runs until the process is stopped. */
+	/**
+	 * Usage: StubServers [dataFile]. Runs until the process is stopped. The SMTP stand-in takes port 25,
+	 * the one the app's feedback mail goes to, and a PC client waits for its login: its QR text is
+	 * printed (again after each login with it).
+	 */
 	public static void main(String[] args) throws Exception {
 		UdpServer.verbose = !"false".equals(System.getProperty("stub.log"));
-		final StubServers stubs = args.length > 0 ? start(new File(args[0])) : start();
+		final StubServers stubs = new StubServers(args.length > 0 ? new File(args[0]) : defaultDataFile(), 25);
 		stubs.web();
 		System.out.println("stub servers on " + HOST + " (data " + stubs.dataFile.getPath() + ")");
 		System.out.println("route     UDP " + stubs.getRoutePort() + "  (setting serverAddress=" + HOST + ", serverPort="
@@ -280,6 +284,9 @@ public final class StubServers {
 		System.out.println("AppServer UDP " + stubs.getPort(SLOT_APPSERVER) + "  (slot 11)");
 		System.out.println("update    HTTP " + stubs.getPort(SLOT_UPDATE) + "  (slot 8)");
 		System.out.println("attach    TCP " + stubs.getPort(SLOT_ATTACH) + "  (slot 9)");
+		System.out.println("web API   HTTP 80, SMTP " + stubs.getSmtpPort());
+		stubs.demen.pcWaiting = true;
+		stubs.demen.showCode();
 		System.out.flush();
 		if (System.getProperty("stub.portFile") != null) {
 			java.nio.file.Files.write(new File(System.getProperty("stub.portFile")).toPath(),

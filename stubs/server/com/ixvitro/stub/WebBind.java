@@ -2,7 +2,8 @@
 // ZzyUtil.getPhpInterfaceUrl and service.example): binding a mobile with an SMS code, binding an
 // email (a confirmation mail goes out), unbinding either, and changing the own name. Form posts
 // (id, org_id, user_id, pcode = md5(md5(user_id) + md5(password)), ochecksum); replies are JSON
-// {"ret", "msg", "data"}, ret 0 = done. The SMS codes sent are kept, as the user's phone receives them.
+// {"ret", "msg", "data"}, ret 0 = done. The SMS codes sent are kept, as the user's phone receives them,
+// and printed to the stub's log with each call's answer.
 package com.ixvitro.stub;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -98,6 +99,7 @@ public final class WebBind {
 					String code = String.format("%06d", random.nextInt(1000000));
 					pendingMobile.put(p.id, new Object[] { mobile, code, System.currentTimeMillis(), CODE_TRIES });
 					smsInbox.put(mobile, code);
+					log("SMS to " + mobile + ": your code is " + code);
 					ret = OK;
 					msg = "code sent";
 				}
@@ -142,6 +144,7 @@ public final class WebBind {
 					msg = "this email is bound to another account";
 				} else {
 					pendingEmail.put(p.id, email);
+					log("a mail to " + email + " asks to confirm it for " + p.name);
 					ret = OK;
 					msg = "a confirmation mail was sent";
 				}
@@ -168,12 +171,19 @@ public final class WebBind {
 				return;
 			}
 		}
+		log(call + " for " + f.get("user_id") + ": " + ret + " " + msg);
 		byte[] body = ("{\"ret\":" + ret + ",\"msg\":\"" + msg + "\",\"data\":\"\"}").getBytes(StandardCharsets.UTF_8);
 		e.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
 		e.sendResponseHeaders(200, body.length);
 		OutputStream out = e.getResponseBody();
 		out.write(body);
 		out.close();
+	}
+
+	private static void log(String msg) {
+		if (UdpServer.verbose) {
+			System.out.println("[web] " + msg);
+		}
 	}
 
 	/** The person the form names in this organisation, if pcode proves the password; else null. */
