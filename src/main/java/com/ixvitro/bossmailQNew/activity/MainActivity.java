@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.ixvitro.bossmailQNew.R;
 import com.ixvitro.bossmailQNew.activity.iupdate.IMainNotice;
+import com.ixvitro.bossmailQNew.data.GlobalData;
 import com.ixvitro.bossmailQNew.data.cache.BaseChatCache;
 import com.ixvitro.bossmailQNew.data.cache.FeedCache;
 
@@ -83,16 +84,28 @@ public class MainActivity extends CoreActivity implements IMainNotice {
 		}
 	}
 
-	/** Shows tab screen i in the frame, starting it the first time. */
+	/**
+	 * Shows tab screen i in the frame, starting it the first time. The other tabs stay in the frame,
+	 * hidden, as a tab host keeps them: a list that reloads as its tab resumes (before this shows it)
+	 * is attached and so hears of the change.
+	 */
 	private void showTab(int i) {
 		View decor = tabManager.startActivity(TABS[i].getName(), new Intent(this, TABS[i]))
 				.getDecorView();
-		mainFrame.removeAllViews();
-		if (decor.getParent() != null) {
-			((ViewGroup) decor.getParent()).removeView(decor);
+		for (int c = 0; c < mainFrame.getChildCount(); c++) {
+			mainFrame.getChildAt(c).setVisibility(View.GONE);
 		}
-		mainFrame.addView(decor, new FrameLayout.LayoutParams(
-				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		decor.setVisibility(View.VISIBLE);
+		if (decor.getParent() == null) {
+			mainFrame.addView(decor, new FrameLayout.LayoutParams(
+					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		}
+	}
+
+	/** The back key goes to the tab shown, which handles it (the task goes to the background). */
+	@Override
+	public void onBackPressed() {
+		tabManager.getCurrentActivity().onBackPressed();
 	}
 
 	public Handler getHandler() {
@@ -133,14 +146,20 @@ public class MainActivity extends CoreActivity implements IMainNotice {
 		});
 	}
 
-	/** Shows the mark on the feed tab while there are unread feed messages. */
+	/**
+	 * Shows the mark on the feed tab while colleagues have new posts or there are unread feed
+	 * messages; new posts have the feed tab reload them when it shows.
+	 */
 	@Override
 	public void updateFeed(boolean scrollTo) {
+		if (FeedCache.getInstance().isFeedNoticeShow) {
+			GlobalData.IS_NEED_CHECK_REFRESH_FEED = true;
+		}
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				feedNoticeView.setVisibility(
-						FeedCache.getInstance().getAllMyUnreadCount() > 0 ? View.VISIBLE : View.GONE);
+				feedNoticeView.setVisibility(FeedCache.getInstance().isFeedNoticeShow
+						|| FeedCache.getInstance().getAllMyUnreadCount() > 0 ? View.VISIBLE : View.GONE);
 			}
 		});
 	}
