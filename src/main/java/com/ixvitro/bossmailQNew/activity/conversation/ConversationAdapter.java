@@ -62,18 +62,21 @@ public class ConversationAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Adds a row only when no row with this id exists.
+	 * Adds the chat's row, or builds its row anew when it has one: rows build their text once.
 	 */
 	public void addItem(BaseChat baseChat) {
 		if (baseChat == null) {
 			return;
 		}
-		for (ConversationItem item : itemList) {
-			if (item.getId() == baseChat.id) {
+		ConversationItem item = createItem(baseChat);
+		for (int i = 0; i < itemList.size(); i++) {
+			if (itemList.get(i).getId() == baseChat.id) {
+				if (item != null) {
+					itemList.set(i, item);
+				}
 				return;
 			}
 		}
-		ConversationItem item = createItem(baseChat);
 		if (item != null) {
 			itemList.add(item);
 		}
