@@ -134,6 +134,7 @@ public class AddChatGroupMemActivity extends CoreActivity {
 	}
 
 	private void initSkin(){
+		gobackBtn.setBackgroundResource(skinManager.getiSkin().getTitlebarLeftBtnBg());
 			titleLayout.setBackgroundResource(skinManager.getiSkin().getTitleBarBg());
 	}
 

@@ -173,6 +173,8 @@ public class AddChatMemberMainActivity extends CoreActivity implements ISetPerso
 
 	private void initSkin(){
 		titleLayout.setBackgroundResource(skinManager.getiSkin().getTitleBarBg());
+		leftBtn.setBackgroundResource(skinManager.getiSkin().getTitlebarLeftBtnBg());
+		rightBtn.setBackgroundResource(skinManager.getiSkin().getTitlebarRightBtnBg());
 	}
 	
 	/** 标题栏按钮点击 */

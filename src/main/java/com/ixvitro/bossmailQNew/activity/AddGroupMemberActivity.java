@@ -106,6 +106,8 @@ public class AddGroupMemberActivity extends CoreActivity {
 	 * 设置皮肤
 	 */
 	private void initSkin(){
+		gobackBtn.setBackgroundResource(skinManager.getiSkin().getTitlebarLeftBtnBg());
+		confirmBtn.setBackgroundResource(skinManager.getiSkin().getTitlebarRightBtnBg());
 		titleLayout.setBackgroundResource(skinManager.getiSkin().getTitleBarBg());
 	}
 	

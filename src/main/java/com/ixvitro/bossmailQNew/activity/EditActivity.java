@@ -76,6 +76,8 @@ public class EditActivity extends CoreActivity {
 	}
 
 	private void initSkin() {
+		cancelBtn.setBackgroundResource(skinManager.getiSkin().getTitlebarLeftBtnBg());
+		comfirmBtn.setBackgroundResource(skinManager.getiSkin().getTitlebarRightBtnBg());
 		titleLayout.setBackgroundResource(skinManager.getiSkin().getTitleBarBg());
 	}
 

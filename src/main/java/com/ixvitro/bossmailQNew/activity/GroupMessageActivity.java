@@ -93,6 +93,8 @@ public class GroupMessageActivity extends CoreActivity implements ICustomGroupNo
 	}
 
 	private void initSkin() {
+		gobackBtn.setBackgroundResource(skinManager.getiSkin()
+				.getTitlebarLeftBtnBg());
 		titleLayout.setBackgroundResource(skinManager.getiSkin()
 				.getTitleBarBg());
 	}

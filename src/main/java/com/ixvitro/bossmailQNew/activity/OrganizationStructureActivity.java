@@ -47,6 +47,10 @@ public class OrganizationStructureActivity extends BaseActivity implements Radio
     private void initSkin() {
         titleLayout.setBackgroundResource(skinManager.getiSkin().getTitleBarBg());
         titleRightIb.setBackgroundResource(skinManager.getiSkin().getTitleBarRightIbBg());
+        orgBtn.setBackgroundResource(skinManager
+                .getiSkin().getOrganStruTabLeftBg());
+        allBtn.setBackgroundResource(skinManager
+                .getiSkin().getOrganStruTabRightBg());
     }
 
     /**

@@ -32,6 +32,26 @@ public class DefaultSkin implements ISkin {
 	public int getTitleBarRightIbBg() {
 		return R.drawable.titlebar_rightib_default_selector;
 	}
+
+	@Override
+	public int getTitlebarLeftBtnBg() {
+		return R.drawable.titlebar_leftbtn_default_selector;
+	}
+
+	@Override
+	public int getTitlebarRightBtnBg() {
+		return R.drawable.titlebar_rightbtn_default_selector;
+	}
+
+	@Override
+	public int getOrganStruTabLeftBg() {
+		return R.drawable.organ_stru_tab_left_default_selector;
+	}
+
+	@Override
+	public int getOrganStruTabRightBg() {
+		return R.drawable.organ_stru_tab_right_default_selector;
+	}
 	
 	@Override
 	public int getDelAllBtnBg() {

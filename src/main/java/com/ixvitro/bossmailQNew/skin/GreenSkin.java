@@ -31,6 +31,26 @@ public class GreenSkin implements ISkin {
 	public int getTitleBarRightIbBg() {
 		return R.drawable.titlebar_rightib_green_selector;
 	}
+
+	@Override
+	public int getTitlebarLeftBtnBg() {
+		return R.drawable.titlebar_leftbtn_green_selector;
+	}
+
+	@Override
+	public int getTitlebarRightBtnBg() {
+		return R.drawable.titlebar_rightbtn_green_selector;
+	}
+
+	@Override
+	public int getOrganStruTabLeftBg() {
+		return R.drawable.organ_stru_tab_left_green_selector;
+	}
+
+	@Override
+	public int getOrganStruTabRightBg() {
+		return R.drawable.organ_stru_tab_right_green_selector;
+	}
 	
 	@Override
 	public int getDelAllBtnBg() {

@@ -17,6 +17,30 @@ public interface ISkin {
     int getTitleBarRightIbBg();
 
     /**
+     * Background of the title bar's left (back) button.
+     * @return
+     */
+    int getTitlebarLeftBtnBg();
+
+    /**
+     * Background of the title bar's right button.
+     * @return
+     */
+    int getTitlebarRightBtnBg();
+
+    /**
+     * Background of the organization screen's left tab (the organization).
+     * @return
+     */
+    int getOrganStruTabLeftBg();
+
+    /**
+     * Background of the organization screen's right tab (everyone).
+     * @return
+     */
+    int getOrganStruTabRightBg();
+
+    /**
      * 获取文本颜色
      * @return
      */

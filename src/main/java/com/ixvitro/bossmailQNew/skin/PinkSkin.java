@@ -23,6 +23,26 @@ public class PinkSkin implements ISkin {
         return R.drawable.titlebar_rightib_pink_selector;
     }
 
+    @Override
+    public int getTitlebarLeftBtnBg() {
+        return R.drawable.titlebar_leftbtn_pink_selector;
+    }
+
+    @Override
+    public int getTitlebarRightBtnBg() {
+        return R.drawable.titlebar_rightbtn_pink_selector;
+    }
+
+    @Override
+    public int getOrganStruTabLeftBg() {
+        return R.drawable.organ_stru_tab_left_pink_selector;
+    }
+
+    @Override
+    public int getOrganStruTabRightBg() {
+        return R.drawable.organ_stru_tab_right_pink_selector;
+    }
+
     /**
      * This text color id is an R.drawable entry, while the other colors in this class are R.color
      * entries, so callers must not assume the folder from the method name.
