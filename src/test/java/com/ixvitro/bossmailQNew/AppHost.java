@@ -624,7 +624,7 @@ public class AppHost {
 		step();
 	}
 
-	/** Taps the view showing this text (exactly, else containing it); a list row taps as its item. */
+	/** Taps the view showing this text (exactly, else containing it); a list row taps as its item unless the row itself listens for clicks. */
 	public void tapText(String text) {
 		View v = null;
 		for (int pass = 0; pass < 2 && v == null; pass++) {
@@ -638,7 +638,7 @@ public class AppHost {
 			throw new AssertionError("no \"" + text + "\" shown on " + top() + "\n" + screen());
 		}
 		for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
-			if (c.getParent() instanceof android.widget.AdapterView) {
+			if (c.getParent() instanceof android.widget.AdapterView && !c.hasOnClickListeners()) {
 				android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) c.getParent();
 				int pos = list.getPositionForView(c);
 				list.performItemClick(c, pos, list.getItemIdAtPosition(pos));

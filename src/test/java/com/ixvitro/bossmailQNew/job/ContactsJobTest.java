@@ -49,8 +49,9 @@ public class ContactsJobTest {
 		assertEquals("Bob Li", host.text("ctPersonNameTv"));
 		host.tap("ctPersonNameTv");
 		host.waitFor(PersonInfoActivity.class, 3000);
-		host.waitUntil("profile", 5000, () -> "Engineer".equals(host.text("per_info_position")));
-		assertEquals("Head Office>>Engineering", host.text("per_info_department"));
+		// a colleague's profile shows the department; its position row is shown only to people who are not friends
+		host.waitUntil("profile", 5000, () -> "Head Office>>Engineering".equals(host.text("per_info_department")));
+		assertNull(host.find("per_info_position"));
 		host.tap("per_info_to_chat");
 		ChatActivity chat = host.waitFor(ChatActivity.class, 5000);
 		assertNotNull(chat);
