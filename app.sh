@@ -10,7 +10,7 @@ if [ ! -f target/run.classpath ] || [ pom.xml -nt target/run.classpath ]; then
   mvn -B -q dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/run.classpath
 fi
 CP="target/test-classes:target/classes:$(cat target/run.classpath):target/aar/x/androidx/test/monitor/1.8.0/monitor-1.8.0/classes.jar"
-JAVA_OPTS="-Djdk.net.hosts.file=stubs/hosts -Drobolectric.usePreinstrumentedJars=false"
+JAVA_OPTS="--add-opens=java.base/java.io=ALL-UNNAMED -Djdk.net.hosts.file=stubs/hosts -Drobolectric.usePreinstrumentedJars=false"
 mkdir -p target/stub
 if [ "${1:-}" = stub ]; then
   exec java $JAVA_OPTS -Dstub.portFile=target/stub/route.port -cp "$CP" com.ixvitro.stub.StubServers

@@ -16,14 +16,22 @@ import java.util.concurrent.TimeUnit;
  * The start command's app (run by app.sh, not by the test suite): starts the app from its launcher,
  * pointed at the stub servers (-Dstub.host, -Dstub.port), and takes one command a line:
  * tap ID [N] (the Nth such view shown, 1 by default), press TEXT, type ID TEXT, swipe ID, item ID N,
- * hold ID [MS], back, home, reopen, wait [MS], screen, quit. After each it prints the screen and a new notification.
- * The host's microphone records a stand-in clip and its media player plays any clip as two seconds long.
+ * hold ID [MS], draw ID X,Y X,Y..., menu, picture FILE, answer FILE, scan TEXT, back, home, reopen,
+ * wait [MS], screen, quit. After each it prints the screen and a new notification. The phone is on
+ * Wi-Fi with room on its storage; its microphone records a stand-in clip and its media player plays
+ * any clip as two seconds long.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h2000dp", shadows = { ShadowLocalActivityManager.class, ShadowMicrophone.class })
+@Config(qualifiers = "h2000dp", application = PhoneApplication.class, shadows = { ShadowLocalActivityManager.class,
+		ShadowMicrophone.class, ShadowPlatformTabHost.class, ShadowPlatformTabHost.Spec.class })
 public class AppDriver {
 
-	private static final String HELP = "commands: tap ID [N] | press TEXT | type ID TEXT | swipe ID | item ID N | hold ID [MS] | back | home | reopen | wait [MS] | screen | quit";
+	private static final String HELP = "commands: tap ID [N] | press TEXT | type ID TEXT | swipe ID | item ID N | hold ID [MS]"
+			+ " | draw ID X,Y X,Y... | menu | picture FILE | answer FILE | scan TEXT | back | home | reopen | wait [MS] | screen | quit";
+
+	/** The other apps that answer the app with a file: the camera, the gallery and the file picker. */
+	private static final String[] OTHER_APPS = { android.provider.MediaStore.ACTION_IMAGE_CAPTURE,
+			android.content.Intent.ACTION_PICK, android.content.Intent.ACTION_GET_CONTENT };
 
 	@Test
 	public void run() throws Exception {
@@ -44,6 +52,11 @@ public class AppDriver {
 
 		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
 				ds -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(2000, 0));
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) org.robolectric.RuntimeEnvironment
+				.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		org.robolectric.Shadows.shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+				android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+				android.net.NetworkInfo.State.CONNECTED));
 		AppHost host = new AppHost();
 		host.pointAt(System.getProperty("stub.host", "127.0.0.1"), Integer.getInteger("stub.port"));
 		host.launch();
@@ -83,6 +96,32 @@ public class AppDriver {
 					host.pump(w.length > 2 ? Long.parseLong(w[2]) : 2000);
 					host.touch(w[1], android.view.MotionEvent.ACTION_UP, 1, 1);
 					break;
+				case "draw": // a finger along the points, in the view's pixels
+					draw(host, w[1], w.length > 2 ? w[2] : "");
+					break;
+				case "menu":
+					host.menu();
+					break;
+				case "picture": // a file of this computer put into the phone's gallery
+					host.copyIn(new java.io.File(line.trim().substring(7).trim()), "DCIM/Camera", true);
+					break;
+				case "answer": // the next camera, gallery or file picker the app asks answers with this file
+					java.io.File f = new java.io.File(line.trim().substring(6).trim());
+					if (!f.isFile()) {
+						throw new AssertionError("no file " + f);
+					}
+					for (String action : OTHER_APPS) {
+						host.answer(action, asked -> {
+							for (String other : OTHER_APPS) {
+								host.answer(other, null);
+							}
+							return host.answerWith(asked, f);
+						});
+					}
+					break;
+				case "scan": // the scanner's camera sees a QR code of this text
+					host.scan(line.trim().substring(4).trim());
+					break;
 				case "back":
 					host.back();
 					break;
@@ -105,7 +144,7 @@ public class AppDriver {
 					continue;
 				}
 				host.pump(500);
-			} catch (AssertionError | RuntimeException e) {
+			} catch (AssertionError | Exception e) {
 				System.out.println("! " + e);
 			}
 			System.out.println(host.screen() + notifications());
@@ -157,7 +196,7 @@ public class AppDriver {
 		return sb.toString();
 	}
 
-	/** Taps the nth view with this id shown in the top window (a list's rows repeat ids), or its clickable parent. */
+	/** Taps the nth view with this id shown in the top window (a list's rows repeat ids). */
 	private static void tap(AppHost host, String idName, int n) {
 		int id = host.top().getResources().getIdentifier(idName, "id", host.top().getPackageName());
 		java.util.List<android.view.View> found = new java.util.ArrayList<>();
@@ -165,11 +204,22 @@ public class AppDriver {
 		if (found.size() < n) {
 			throw new AssertionError(found.size() + " views " + idName + " shown");
 		}
-		android.view.View v = found.get(n - 1);
-		while (!v.isClickable() && !v.hasOnClickListeners() && v.getParent() instanceof android.view.View) {
-			v = (android.view.View) v.getParent();
+		host.tapView(found.get(n - 1));
+	}
+
+	/** Draws along the points "x,y x,y ..." on the view; without points, says the view's size. */
+	private static void draw(AppHost host, String idName, String points) {
+		String[] p = points.trim().isEmpty() ? new String[0] : points.trim().split("\\s+");
+		if (p.length == 0) {
+			int[] b = host.bounds(idName);
+			throw new AssertionError("draw " + idName + " X,Y X,Y...: it is " + (b[2] - b[0]) + " x " + (b[3] - b[1]) + " pixels");
 		}
-		v.performClick();
+		float[][] xy = new float[p.length][];
+		for (int i = 0; i < p.length; i++) {
+			String[] c = p[i].split(",");
+			xy[i] = new float[] { Float.parseFloat(c[0]), Float.parseFloat(c[1]) };
+		}
+		host.draw(idName, xy);
 	}
 
 	private static void collect(android.view.View v, int id, java.util.List<android.view.View> found) {

@@ -64,33 +64,44 @@ public class AppHost {
 	}
 
 	/**
-	 * The device's media store, as far as apps use it: the gallery's pictures by content Uri (column
-	 * _data = the file), and the scan of a file Uri handed to the camera app (kept as it is).
+	 * The device's media store, as far as apps use it: its pictures in one table (column _data = the
+	 * file), a picture inserted without a file getting one under Pictures/, and the scan of a file
+	 * Uri handed to the camera app (kept as it is).
 	 */
 	public static final class MediaStoreProvider extends android.content.ContentProvider {
-		private final List<String> files = new ArrayList<>();
+		private android.database.sqlite.SQLiteDatabase db;
 
 		/** Puts a picture file into the gallery; returns its content Uri, as a gallery app returns it. */
 		public android.net.Uri add(java.io.File f) {
-			files.add(f.getAbsolutePath());
-			return android.net.Uri.parse("content://media/external/images/media/" + files.size());
+			android.content.ContentValues v = new android.content.ContentValues();
+			v.put(android.provider.MediaStore.Images.Media.DATA, f.getAbsolutePath());
+			v.put(android.provider.MediaStore.Images.Media.DISPLAY_NAME, f.getName());
+			v.put(android.provider.MediaStore.Images.Media.SIZE, f.length());
+			v.put(android.provider.MediaStore.Images.Media.DATE_ADDED, f.lastModified() / 1000);
+			v.put(android.provider.MediaStore.Images.Media.DATE_MODIFIED, f.lastModified() / 1000);
+			return insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
 		}
 
 		@Override
 		public boolean onCreate() {
+			db = android.database.sqlite.SQLiteDatabase.create(null);
+			db.execSQL("create table images (_id integer primary key autoincrement, _data text, _display_name text,"
+					+ " title text, mime_type text, bucket_id text, bucket_display_name text, _size integer,"
+					+ " date_added integer, date_modified integer, is_pending integer, mini_thumb_magic integer)");
 			return true;
 		}
 
 		@Override
 		public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection,
 				String[] selectionArgs, String sortOrder) {
-			android.database.MatrixCursor c = new android.database.MatrixCursor(
-					new String[] { android.provider.MediaStore.Images.Media._ID, android.provider.MediaStore.Images.Media.DATA });
-			int n = (int) android.content.ContentUris.parseId(uri);
-			if (n >= 1 && n <= files.size()) {
-				c.addRow(new Object[] { n, files.get(n - 1) });
-			}
-			return c;
+			String[] one = one(uri);
+			return db.query("images", projection, one == null ? selection : "_id = ?", one == null ? selectionArgs : one,
+					null, null, sortOrder);
+		}
+
+		/** The id of one picture's entry (a Uri ending in its number), or null for the whole table. */
+		private static String[] one(android.net.Uri uri) {
+			return uri.getLastPathSegment().matches("[0-9]+") ? new String[] { uri.getLastPathSegment() } : null;
 		}
 
 		@Override
@@ -107,18 +118,43 @@ public class AppHost {
 
 		@Override
 		public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
-			return null;
+			values = new android.content.ContentValues(values);
+			if (!values.containsKey(android.provider.MediaStore.Images.Media.DATA)) {
+				java.io.File dir = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Pictures");
+				dir.mkdirs();
+				values.put(android.provider.MediaStore.Images.Media.DATA,
+						new java.io.File(dir, System.currentTimeMillis() + ".jpg").getPath());
+			}
+			java.io.File dir = new java.io.File(values.getAsString(android.provider.MediaStore.Images.Media.DATA)).getParentFile();
+			if (!values.containsKey(android.provider.MediaStore.Images.Media.BUCKET_ID)) {
+				values.put(android.provider.MediaStore.Images.Media.BUCKET_ID, String.valueOf(dir.getPath().toLowerCase().hashCode()));
+				values.put(android.provider.MediaStore.Images.Media.BUCKET_DISPLAY_NAME, dir.getName());
+			}
+			return android.content.ContentUris.withAppendedId(uri, db.insert("images", null, values));
+		}
+
+		@Override
+		public android.os.ParcelFileDescriptor openFile(android.net.Uri uri, String mode) throws java.io.FileNotFoundException {
+			try (android.database.Cursor c = query(uri, new String[] { android.provider.MediaStore.Images.Media.DATA }, null, null, null)) {
+				if (!c.moveToFirst()) {
+					throw new java.io.FileNotFoundException(uri.toString());
+				}
+				return android.os.ParcelFileDescriptor.open(new java.io.File(c.getString(0)),
+						android.os.ParcelFileDescriptor.parseMode(mode));
+			}
 		}
 
 		@Override
 		public int delete(android.net.Uri uri, String selection, String[] selectionArgs) {
-			return 0;
+			String[] one = one(uri);
+			return db.delete("images", one == null ? selection : "_id = ?", one == null ? selectionArgs : one);
 		}
 
 		@Override
 		public int update(android.net.Uri uri, android.content.ContentValues values, String selection,
 				String[] selectionArgs) {
-			return 0;
+			String[] one = one(uri);
+			return db.update("images", values, one == null ? selection : "_id = ?", one == null ? selectionArgs : one);
 		}
 	}
 
@@ -219,11 +255,41 @@ public class AppHost {
 		startRequested();
 		dropFinished();
 		showTasks();
+		toastsShown();
+		if (movedToBack() && !inBackground) {
+			home();
+		}
 		try {
 			Thread.sleep(20);
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
+	}
+
+	/** The texts of the toasts shown and not yet printed by screen(); how many toasts were shown. */
+	private final List<String> toasts = new ArrayList<>();
+	private int toastsSeen;
+
+	/** Notes each toast shown since the last look, with its text as it shows (a reused toast has a new one). */
+	private void toastsShown() {
+		List<android.widget.Toast> shown = shadowOf(app).getShownToasts();
+		while (toastsSeen < shown.size()) {
+			toasts.add(org.robolectric.util.ReflectionHelpers.<String>getField(
+					org.robolectric.shadow.api.Shadow.extract(shown.get(toastsSeen++)), "text"));
+		}
+	}
+
+	/** Whether a screen sent the app's task to the background (moveTaskToBack), as the home key does. */
+	private boolean movedToBack() {
+		boolean moved = false;
+		for (ActivityController<? extends Activity> c : stack) {
+			org.robolectric.shadows.ShadowActivity s = shadowOf(c.get());
+			if (s.isTaskMovedToBack()) {
+				org.robolectric.util.ReflectionHelpers.setField(s, "isTaskMovedToBack", false);
+				moved = true;
+			}
+		}
+		return moved;
 	}
 
 	/** The app's task is in the background (home key) until reopen(). */
@@ -500,6 +566,77 @@ public class AppHost {
 		step();
 	}
 
+	/** The camera of the scanner screen sees this QR code: one preview frame (Y plane) of it. */
+	public static void cameraSees(String text) throws Exception {
+		android.hardware.Camera camera = com.ixvitro.bossmailQNew.activity.Zxing.camera.CameraManager.get().getCamera();
+		android.hardware.Camera.Size size = camera.getParameters().getPreviewSize();
+		int w = size == null || size.width == 0 ? 640 : size.width;
+		int h = size == null || size.height == 0 ? 480 : size.height;
+		com.google.zxing.common.BitMatrix m = new com.google.zxing.qrcode.QRCodeWriter().encode(text,
+				com.google.zxing.BarcodeFormat.QR_CODE, Math.min(w, h) * 3 / 4, Math.min(w, h) * 3 / 4);
+		byte[] yuv = new byte[w * h * 3 / 2];
+		java.util.Arrays.fill(yuv, (byte) 0x80);
+		int left = (w - m.getWidth()) / 2;
+		int top = (h - m.getHeight()) / 2;
+		for (int y = 0; y < h; y++) {
+			for (int x = 0; x < w; x++) {
+				int qx = x - left;
+				int qy = y - top;
+				boolean dark = qx >= 0 && qy >= 0 && qx < m.getWidth() && qy < m.getHeight() && m.get(qx, qy);
+				yuv[y * w + x] = (byte) (dark ? 0 : 255);
+			}
+		}
+		shadowOf(camera).invokePreviewCallback(yuv);
+	}
+
+	/**
+	 * The scanner's camera sees a QR code of this text; if the camera is not open yet, the window
+	 * system first gives the scanner's preview its surface.
+	 */
+	public void scan(String text) throws Exception {
+		com.ixvitro.bossmailQNew.activity.Zxing.camera.CameraManager camera =
+				com.ixvitro.bossmailQNew.activity.Zxing.camera.CameraManager.get();
+		if (camera == null || camera.getCamera() == null) {
+			surfaceReady("preview_view");
+			pump(300);
+		}
+		cameraSees(text);
+		step();
+	}
+
+	/** Copies a file of this computer into the phone's storage (folder dir) and, if a picture, into its gallery; returns its Uri there. */
+	public android.net.Uri copyIn(java.io.File f, String dir, boolean picture) throws java.io.IOException {
+		java.io.File to = new java.io.File(android.os.Environment.getExternalStorageDirectory(), dir + "/" + f.getName());
+		to.getParentFile().mkdirs();
+		java.nio.file.Files.copy(f.toPath(), to.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		return picture ? media.add(to) : android.net.Uri.fromFile(to);
+	}
+
+	/**
+	 * What the other app the app asked answers with the file f: the camera writes it where it was
+	 * asked to (or returns it as a small picture), the gallery returns it from its pictures, a file
+	 * picker returns it from the phone's storage.
+	 */
+	public Intent answerWith(Intent asked, java.io.File f) {
+		try {
+			if (android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.getAction())) {
+				android.net.Uri out = asked.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+				if (out == null) {
+					return new Intent().putExtra("data", android.graphics.BitmapFactory.decodeFile(f.getPath()));
+				}
+				try (java.io.OutputStream o = app.getContentResolver().openOutputStream(out)) {
+					java.nio.file.Files.copy(f.toPath(), o);
+				}
+				return new Intent();
+			}
+			boolean picture = Intent.ACTION_PICK.equals(asked.getAction())
+					|| (asked.getType() != null && asked.getType().startsWith("image/"));
+			return new Intent().setData(copyIn(f, picture ? "DCIM/Camera" : "Download", picture));
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	/** The view with this id name on the screen shown (its dialog or popup first), or null. */
 	public View find(String idName) {
 		int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
@@ -575,18 +712,38 @@ public class AppHost {
 	}
 
 	public void tap(String idName) {
-		View v = need(idName);
-		// a touch goes to the innermost view that takes clicks
+		tapView(need(idName));
+	}
+
+	/**
+	 * A touch on v: it goes to the innermost view that takes clicks, a list row that no view on the
+	 * way takes being the list's item click. A disabled view takes no touch.
+	 */
+	public void tapView(View v) {
+		menu = null; // a touch elsewhere closes the options menu
 		while (!v.isClickable() && !v.hasOnClickListeners() && !(v instanceof Checkable)
-				&& v.getParent() instanceof View) {
+				&& v.getParent() instanceof View && !(v.getParent() instanceof android.widget.AdapterView)) {
 			v = (View) v.getParent();
 		}
-		if (v instanceof Checkable && !v.hasOnClickListeners()) {
+		if (!v.isEnabled()) {
+			throw new AssertionError(v.getClass().getSimpleName() + " " + name(v) + " is disabled: it takes no tap");
+		}
+		if (v.getParent() instanceof android.widget.AdapterView && !v.hasOnClickListeners()) {
+			android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+			int pos = list.getPositionForView(v);
+			list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+		} else if (v instanceof Checkable && !v.hasOnClickListeners()) {
 			((Checkable) v).toggle();
 		} else {
 			v.performClick();
 		}
 		step();
+	}
+
+	/** The view's id name ("android:" before a platform id) or text, for a message. */
+	private String name(View v) {
+		String id = idName(v);
+		return id != null ? "#" + id : v instanceof TextView ? "\"" + ((TextView) v).getText() + "\"" : "";
 	}
 
 	/** Taps the list row that shows this text (the list's item click). */
@@ -624,8 +781,17 @@ public class AppHost {
 		step();
 	}
 
-	/** Taps the view showing this text (exactly, else containing it); a list row taps as its item. */
+	/** Taps the view showing this text (exactly, else containing it), or picks this item of the open options menu. */
 	public void tapText(String text) {
+		for (int i = 0; menu != null && i < menu.size(); i++) {
+			android.view.MenuItem item = menu.getItem(i);
+			if (item.isVisible() && text.contentEquals(item.getTitle())) {
+				menu = null;
+				menuOf.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, item);
+				step();
+				return;
+			}
+		}
 		View v = null;
 		for (int pass = 0; pass < 2 && v == null; pass++) {
 			for (View root : roots()) {
@@ -637,22 +803,47 @@ public class AppHost {
 		if (v == null) {
 			throw new AssertionError("no \"" + text + "\" shown on " + top() + "\n" + screen());
 		}
-		for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
-			if (c.getParent() instanceof android.widget.AdapterView) {
-				android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) c.getParent();
-				int pos = list.getPositionForView(c);
-				list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
-				step();
-				return;
-			}
-			if (c.isClickable() || c.hasOnClickListeners()) {
-				c.performClick();
-				step();
-				return;
+		tapView(v);
+	}
+
+	/** The options menu open (the menu key), and the screen it is of; null when closed. */
+	private android.view.Menu menu;
+	private Activity menuOf;
+
+	/** The menu key: opens the options menu of the screen shown (a tab's own screen in the main one). */
+	public void menu() {
+		Activity a = top();
+		Activity tab = embedded(a.getWindow().getDecorView());
+		a = tab == null ? a : tab;
+		android.view.Menu m = new org.robolectric.fakes.RoboMenu(a);
+		if (!a.onCreatePanelMenu(android.view.Window.FEATURE_OPTIONS_PANEL, m)
+				|| !a.onPreparePanel(android.view.Window.FEATURE_OPTIONS_PANEL, null, m) || m.size() == 0) {
+			throw new AssertionError("no options menu on " + a);
+		}
+		menu = m;
+		menuOf = a;
+		step();
+	}
+
+	/** The activity embedded in the top one whose views show under v (a tab's), or null. */
+	private Activity embedded(View v) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		Context c = v.getContext();
+		while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) {
+			c = ((android.content.ContextWrapper) c).getBaseContext();
+		}
+		if (c instanceof Activity && ((Activity) c).getParent() == top()) {
+			return (Activity) c;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			Activity found = embedded(((ViewGroup) v).getChildAt(i));
+			if (found != null) {
+				return found;
 			}
 		}
-		v.performClick();
-		step();
+		return null;
 	}
 
 	private static View findText(View v, String text, boolean part) {
@@ -711,10 +902,16 @@ public class AppHost {
 		step();
 	}
 
+	/** Types into the field; named by a view holding one (a picker's number), types there and presses the keyboard's Done. */
 	public void type(String idName, String text) {
-		EditText e = (EditText) need(idName);
+		View v = need(idName);
+		EditText e = (EditText) (v instanceof EditText ? v : findShown(v, app.getResources().getIdentifier("numberpicker_input", "id", "android")));
 		e.setText(text);
 		e.setSelection(e.getText().length()); // the cursor stays after what was typed
+		if (e != v) {
+			e.requestFocus();
+			e.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+		}
 		step();
 	}
 
@@ -724,45 +921,59 @@ public class AppHost {
 
 	/** The system's back key, given to the window shown. */
 	public void back() {
+		if (menu != null) {
+			menu = null; // the back key closes the options menu
+			step();
+			return;
+		}
 		Activity top = top();
 		top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		step();
 	}
 
-	/** What the screen shows: one line per visible view with an id or a text, and a new toast. */
+	/** What the screen shows: the options menu when open, one line per visible view with an id or a text, and each new toast. */
 	public String screen() {
-		StringBuilder sb = new StringBuilder("== " + (top() == null ? "(nothing)" : top().getClass().getSimpleName()) + "\n");
+		StringBuilder sb = new StringBuilder("== " + (top() == null ? "(nothing)" : top().getClass().getSimpleName())
+				+ (inBackground ? " (in the background: reopen)" : "") + "\n");
+		for (int i = 0; menu != null && i < menu.size(); i++) {
+			if (menu.getItem(i).isVisible()) {
+				sb.append("MenuItem \"").append(menu.getItem(i).getTitle()).append("\"\n");
+			}
+		}
 		for (View root : roots()) {
 			describe(root, "", sb);
 		}
-		android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
-		if (toast != null && toast != lastToast) {
-			lastToast = toast;
-			sb.append("toast \"").append(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()).append("\"\n");
+		toastsShown();
+		for (String toast : toasts) {
+			sb.append("toast \"").append(toast).append("\"\n");
 		}
+		toasts.clear();
 		return sb.toString();
 	}
 
-	private android.widget.Toast lastToast;
+	/** The id name of v: the app's own, or "android:" and the platform's; null when it has none. */
+	private String idName(View v) {
+		if (v.getId() <= 0) {
+			return null;
+		}
+		try {
+			String pkg = app.getResources().getResourcePackageName(v.getId());
+			return (pkg.equals(app.getPackageName()) ? "" : pkg + ":") + app.getResources().getResourceEntryName(v.getId());
+		} catch (RuntimeException e) {
+			return null;
+		}
+	}
 
 	private void describe(View v, String indent, StringBuilder sb) {
 		if (v.getVisibility() != View.VISIBLE) {
 			return;
 		}
-		String name = null;
-		if (v.getId() > 0) {
-			try {
-				name = app.getResources().getResourceEntryName(v.getId());
-			} catch (RuntimeException e) {
-				name = null;
-			}
-		}
+		String name = idName(v);
 		CharSequence text = v instanceof TextView ? ((TextView) v).getText() : null;
 		boolean hasText = text != null && text.length() > 0;
-		if ((name != null && v.getContext().getPackageName().equals(app.getPackageName())
-				&& app.getResources().getResourcePackageName(v.getId()).equals(app.getPackageName()))
-				|| hasText) {
+		if ((name != null && !name.contains(":") && v.getContext().getPackageName().equals(app.getPackageName()))
+				|| hasText || (name != null && (v.isClickable() || v instanceof android.widget.NumberPicker))) {
 			sb.append(indent).append(v.getClass().getSimpleName());
 			if (name != null) {
 				sb.append(" #").append(name);
@@ -772,6 +983,15 @@ public class AppHost {
 			}
 			if (v instanceof Checkable) {
 				sb.append(((Checkable) v).isChecked() ? " [x]" : " [ ]");
+			}
+			if (v instanceof com.ixvitro.bossmailQNew.custom.SlipButton) {
+				sb.append(((com.ixvitro.bossmailQNew.custom.SlipButton) v).nowChoose ? " [x]" : " [ ]");
+			}
+			if (v instanceof android.webkit.WebView) {
+				sb.append(" <").append(((android.webkit.WebView) v).getUrl()).append('>');
+			}
+			if (!v.isEnabled()) {
+				sb.append(" (disabled)");
 			}
 			sb.append('\n');
 		}

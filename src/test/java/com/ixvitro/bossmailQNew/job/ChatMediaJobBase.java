@@ -2,10 +2,7 @@ package com.ixvitro.bossmailQNew.job;
 
 import static org.junit.Assert.*;
 
-import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
@@ -24,7 +21,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -52,10 +48,9 @@ public abstract class ChatMediaJobBase {
 		stub = StubServers.start();
 		host = new AppHost();
 		host.pointAt(stub.getHost(), stub.getRoutePort());
-		// the device has its storage and its media store
+		// the device has its storage
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		org.robolectric.shadows.ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
-		Robolectric.buildContentProvider(MediaStoreProvider.class).create(MediaStore.AUTHORITY);
 	}
 
 	@After
@@ -149,48 +144,5 @@ public abstract class ChatMediaJobBase {
 		host.tapInRow("Bob Li", "organItemContentLayout");
 		host.tap("ctSendMsgLayout");
 		host.waitFor(ChatActivity.class, 5000);
-	}
-
-	/** The device's media store, images only: a table the queries run against. */
-	public static class MediaStoreProvider extends ContentProvider {
-		private SQLiteDatabase db;
-
-		@Override
-		public boolean onCreate() {
-			db = SQLiteDatabase.create(null);
-			db.execSQL("create table images (_id integer primary key autoincrement, _data text, _display_name text,"
-					+ " bucket_id text, bucket_display_name text, _size integer, date_modified integer)");
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			if (selection == null && uri.getLastPathSegment().matches("[0-9]+")) {
-				// one picture's entry
-				selection = "_id = ?";
-				args = new String[] {uri.getLastPathSegment()};
-			}
-			return db.query("images", projection, selection, args, null, null, order);
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return Uri.withAppendedPath(uri, String.valueOf(db.insert("images", null, values)));
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/jpeg";
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return db.delete("images", selection, args);
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return db.update("images", values, selection, args);
-		}
 	}
 }

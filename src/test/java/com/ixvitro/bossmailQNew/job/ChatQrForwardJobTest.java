@@ -2,6 +2,7 @@ package com.ixvitro.bossmailQNew.job;
 
 import static org.junit.Assert.*;
 
+import com.ixvitro.bossmailQNew.AppHost;
 import com.ixvitro.bossmailQNew.activity.AddChatRepostMemberActivity;
 import com.ixvitro.bossmailQNew.activity.ChatActivity;
 import com.ixvitro.bossmailQNew.activity.QRCodeResultActivity;
@@ -24,7 +25,7 @@ public class ChatQrForwardJobTest extends ChatMediaJobBase {
 		host.waitFor(ZxingCaptureActivity.class, 5000);
 		host.surfaceReady("preview_view");
 		host.pump(300);
-		MeJobTest.cameraSees("Meeting at 10 in room 5");
+		AppHost.cameraSees("Meeting at 10 in room 5");
 		host.waitFor(QRCodeResultActivity.class, 10000);
 		host.tap("qrcode_result_titlebar_rightBtn");
 		host.tapText("Qrcode result share to other");

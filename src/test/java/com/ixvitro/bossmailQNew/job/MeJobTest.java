@@ -170,29 +170,6 @@ public class MeJobTest {
 				.getLastLoadedUrl().startsWith("https://app-host.example/"));
 	}
 
-	/** The camera of the scanner screen sees this QR code: one preview frame (Y plane) of it. */
-	static void cameraSees(String text) throws Exception {
-		android.hardware.Camera camera = com.ixvitro.bossmailQNew.activity.Zxing.camera.CameraManager.get().getCamera();
-		android.hardware.Camera.Size size = camera.getParameters().getPreviewSize();
-		int w = size == null || size.width == 0 ? 640 : size.width;
-		int h = size == null || size.height == 0 ? 480 : size.height;
-		com.google.zxing.common.BitMatrix m = new com.google.zxing.qrcode.QRCodeWriter().encode(text,
-				com.google.zxing.BarcodeFormat.QR_CODE, Math.min(w, h) * 3 / 4, Math.min(w, h) * 3 / 4);
-		byte[] yuv = new byte[w * h * 3 / 2];
-		java.util.Arrays.fill(yuv, (byte) 0x80);
-		int left = (w - m.getWidth()) / 2;
-		int top = (h - m.getHeight()) / 2;
-		for (int y = 0; y < h; y++) {
-			for (int x = 0; x < w; x++) {
-				int qx = x - left;
-				int qy = y - top;
-				boolean dark = qx >= 0 && qy >= 0 && qx < m.getWidth() && qy < m.getHeight() && m.get(qx, qy);
-				yuv[y * w + x] = (byte) (dark ? 0 : 255);
-			}
-		}
-		shadowOf(camera).invokePreviewCallback(yuv);
-	}
-
 	@Test
 	@Config(instrumentedPackages = "me.app4")
 	public void pcShowsALoginCodeThePhoneScansAndConfirmsThenThePcOnlineScreenLogsItOut() throws Exception {
@@ -203,7 +180,7 @@ public class MeJobTest {
 		host.surfaceReady("preview_view");
 		String code = stub.me().pcLoginCode();
 		host.pump(300);
-		cameraSees(code);
+		AppHost.cameraSees(code);
 		host.waitFor(PCLoginActivity.class, 10000);
 		host.tap("pcloginLoginPCBtn");
 		host.waitUntil("the PC online", 10000, () -> stub.me().pcOnline(1001));
@@ -305,7 +282,7 @@ public class MeJobTest {
 		host.waitFor(ZxingCaptureActivity.class, 5000);
 		host.surfaceReady("preview_view");
 		host.pump(300);
-		cameraSees("Meeting at 10 in room 5");
+		AppHost.cameraSees("Meeting at 10 in room 5");
 		host.waitFor(com.ixvitro.bossmailQNew.activity.QRCodeResultActivity.class, 10000);
 		assertEquals("Meeting at 10 in room 5", host.text("qrcode_result_tv"));
 	}
