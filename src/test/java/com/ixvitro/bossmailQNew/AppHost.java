@@ -902,16 +902,17 @@ public class AppHost {
 		step();
 	}
 
-	/** Types into the field; named by a view holding one (a picker's number), types there and presses the keyboard's Done. */
+	/** Types into the field; a number picker (a time picker's android:hour) takes the number typed. */
 	public void type(String idName, String text) {
 		View v = need(idName);
-		EditText e = (EditText) (v instanceof EditText ? v : findShown(v, app.getResources().getIdentifier("numberpicker_input", "id", "android")));
+		if (v instanceof android.widget.NumberPicker) {
+			((android.widget.NumberPicker) v).setValue(Integer.parseInt(text.trim()));
+			step();
+			return;
+		}
+		EditText e = (EditText) v;
 		e.setText(text);
 		e.setSelection(e.getText().length()); // the cursor stays after what was typed
-		if (e != v) {
-			e.requestFocus();
-			e.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
-		}
 		step();
 	}
 
