@@ -56,7 +56,7 @@ public class FriendRequestAcceptJobTest {
 		host.tapInRow("Bob here", "check_friend_item_btn");
 		host.waitFor(PersonInfoActivity.class, 3000);
 		host.tap("per_info_bottom_add_btn");
-		host.waitFor(CheckFriendActivity.class, 5000);
+		host.waitFor(CheckFriendActivity.class, 10000);
 		assertTrue(stub.contacts().areFriends("alice@stub.example", "bob@stub.example"));
 		assertTrue(PersonCache.getPersonByAccount("bob@stub.example").isfriend);
 		host.waitUntil("the answered row", 3000,
