@@ -5,9 +5,10 @@
 // 30 heartbeat) is passed on to the other side with the FreeSWITCH address. Also plays an account
 // that is not logged in through the app (the other account of a test): it is online for calls while
 // played, and its replies are built and passed on by the same code; as a callee it answers the
-// caller's heartbeats 30 as the app does.
+// caller's heartbeats 30 as the app does, and its SIP engine (SipPhone) answers the caller's INVITE.
 package com.ixvitro.stub;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -44,6 +45,7 @@ public final class CallCommands {
 
 	private final QServer server;
 	private final Set<Long> played = new HashSet<Long>();
+	private final List<SipPhone> phones = new ArrayList<SipPhone>();
 	private final Map<Long, Call> calls = new LinkedHashMap<Long, Call>();
 
 	CallCommands(QServer server) {
@@ -147,10 +149,23 @@ public final class CallCommands {
 		return found;
 	}
 
-	/** The account is logged in on a phone (for calls) and played through this API. */
+	/** The account is logged in on a phone (for calls) and played through this API; its SIP engine is a SipPhone. */
 	public void play(String account) {
 		synchronized (server) {
-			played.add(id(account));
+			long id = id(account);
+			if (played.add(id)) {
+				try {
+					phones.add(new SipPhone(FREESWITCH_IP, freeswitchPort, id));
+				} catch (IOException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		}
+	}
+
+	void stop() {
+		for (SipPhone phone : phones) {
+			phone.stop();
 		}
 	}
 

@@ -1,9 +1,10 @@
-// Stands in for the FreeSWITCH that both sides of a voice call register at (the address the QServer
-// hands out in its call replies): UDP on 127.0.0.1 port 5060 (or the next free), one text line a
-// datagram, as the stand-in SIP stack (stubs/lib .../csipsimple/service/SipService) speaks it.
-// "REGISTER <user>" keeps the sender's address for the user; "INVITE <dialled> <caller>" is brought
-// to the user dialled ("0" + user, as the app dials) as "INVITE <caller>"; an invite to a user not
-// registered is dropped.
+// Stands in for the FreeSWITCH that both sides of a voice or video call register at (the address the
+// QServer hands out in its call replies): UDP on 127.0.0.1 port 5060 (or the next free), one text
+// line a datagram, as the stand-in SIP stacks (stubs/lib .../csipsimple/service/SipService, the
+// video call's org/doubango/ngn/sip/NgnSipStack) speak it. "REGISTER <user>" keeps the sender's
+// address for the user (the latest registration counts); "<VERB> <to> <from> ..." (INVITE, RINGING,
+// ANSWER, BYE) is brought to the user `to` ("0" + user, as the app dials, or the user) as
+// "<VERB> <from> ..."; a line to a user not registered is dropped.
 package com.ixvitro.stub;
 
 import java.io.IOException;
@@ -13,10 +14,14 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.SocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 final class SipRegistrar {
+
+	private static final List<String> VERBS = Arrays.asList("INVITE", "RINGING", "ANSWER", "BYE");
 
 	private final DatagramSocket socket;
 	private final Map<String, SocketAddress> contacts = new HashMap<String, SocketAddress>();
@@ -61,14 +66,19 @@ final class SipRegistrar {
 					synchronized (contacts) {
 						contacts.put(w[1], p.getSocketAddress());
 					}
-				} else if (w[0].equals("INVITE") && w.length >= 3) {
+				} else if (VERBS.contains(w[0]) && w.length >= 3) {
 					SocketAddress to;
 					synchronized (contacts) {
 						to = contacts.get(w[1].startsWith("0") ? w[1].substring(1) : w[1]);
 					}
-					System.out.println("[sip] invite " + w[1] + " from " + w[2] + (to == null ? ": not registered" : ""));
+					System.out.println("[sip] " + w[0].toLowerCase() + " " + w[1] + " from " + w[2]
+							+ (to == null ? ": not registered" : ""));
 					if (to != null) {
-						byte[] out = ("INVITE " + w[2]).getBytes(StandardCharsets.UTF_8);
+						String line = w[0];
+						for (int i = 2; i < w.length; i++) {
+							line += " " + w[i];
+						}
+						byte[] out = line.getBytes(StandardCharsets.UTF_8);
 						socket.send(new DatagramPacket(out, out.length, to));
 					}
 				}

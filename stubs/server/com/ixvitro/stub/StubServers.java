@@ -198,6 +198,7 @@ public final class StubServers {
 		demen.stop();
 		smtp.stop();
 		sip.stop();
+		qServer.calls.stop();
 		qServer.me.stop();
 		attach.stop();
 		offlineFiles.stop();

@@ -14,4 +14,8 @@ public interface INgnConfigurationService extends INgnBaseService {
 	boolean commit();
 
 	boolean getBoolean(String entry, boolean defaultValue);
+
+	String getString(String entry, String defaultValue);
+
+	int getInt(String entry, int defaultValue);
 }

@@ -1,10 +1,12 @@
 /*
  * Stand-in for the doubango NGN stack (android-ngn-stack) under the video call; no SIP/RTP, only the members the app uses.
  * NgnAVSession: an audio/video call. Each state change is broadcast as ACTION_INVITE_EVENT (posted to
- * the main looper): makeCall() goes INPROGRESS, REMOTE_RINGING, then INCALL (the far end's stack
- * accepts by itself, as the app's does); receiveCall() is an INVITE from the server (INCOMING, the
- * app accepts it); hangUpCall() / remoteHangUp() end it (TERMINATED). Video views are plain
- * SurfaceViews; camera, speaker and microphone calls only flip flags.
+ * the main looper). makeCall() goes INPROGRESS and sends the INVITE through the server
+ * (NgnSipStack); the far end's RINGING makes it REMOTE_RINGING and its ANSWER INCALL. An INVITE the
+ * server brings is a receiveCall() (INCOMING, RINGING sent back; the app accepts it, acceptCall()
+ * sends ANSWER). hangUpCall() sends BYE and ends the call (TERMINATED), the far end's BYE is a
+ * remoteHangUp(). Video views are plain SurfaceViews; camera, speaker and microphone calls only
+ * flip flags.
  */
 package org.doubango.ngn.sip;
 
@@ -31,6 +33,8 @@ public class NgnAVSession extends NgnInviteSession {
 	private static final Handler sHandler = new Handler(Looper.getMainLooper());
 
 	private final NgnMediaType mMediaType;
+	/** The call's id in the signalling (null for a session the server did not bring). */
+	private String mCallId;
 	private Context mContext;
 	private boolean mSendingVideo = true;
 	private boolean mMicrophoneMute = false;
@@ -78,6 +82,58 @@ public class NgnAVSession extends NgnInviteSession {
 		return session;
 	}
 
+	/** A line the server brought: "<VERB> <from user> <call id> ...". */
+	static void onServerLine(NgnSipStack sipStack, final String[] w) {
+		if (w[0].equals("INVITE")) {
+			NgnAVSession session = new NgnAVSession(sipStack, w.length > 3 && w[3].equals("audio")
+					? NgnMediaType.Audio : NgnMediaType.AudioVideo);
+			session.mCallId = w[2];
+			session.setRemotePartyUri("sip:" + w[1] + "@" + sipStack.getServerHostPort());
+			session.tell("RINGING", "");
+			session.changeState(InviteState.INCOMING, NgnInviteEventTypes.INCOMING);
+			return;
+		}
+		final NgnAVSession session = getSessionByCallId(w[2]);
+		if (session == null) {
+			return;
+		}
+		sHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				boolean calling = session.mState == InviteState.INPROGRESS
+						|| session.mState == InviteState.REMOTE_RINGING;
+				if (w[0].equals("RINGING") && session.mState == InviteState.INPROGRESS) {
+					session.changeState(InviteState.REMOTE_RINGING, NgnInviteEventTypes.RINGING);
+				} else if (w[0].equals("ANSWER") && calling) {
+					session.changeState(InviteState.INCALL, NgnInviteEventTypes.CONNECTED);
+				} else if (w[0].equals("BYE")) {
+					session.remoteHangUp();
+				}
+			}
+		});
+	}
+
+	private static NgnAVSession getSessionByCallId(String callId) {
+		synchronized (sSessions) {
+			for (NgnAVSession session : sSessions.values()) {
+				if (callId.equals(session.mCallId)) {
+					return session;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Sends "<VERB> <remote user> <user> <call id><rest>" to the server, for a call it knows. */
+	private void tell(String verb, String rest) {
+		if (mCallId == null) {
+			return;
+		}
+		String user = getRemotePartyUri().replaceFirst("^sips?:", "");
+		user = user.indexOf('@') < 0 ? user : user.substring(0, user.indexOf('@'));
+		mSipStack.send(verb + " " + user + " " + mSipStack.getUser() + " " + mCallId + rest);
+	}
+
 	/** The stack is torn down: every session ends. */
 	public static void hangUpAll() {
 		List<NgnAVSession> sessions;
@@ -119,9 +175,9 @@ public class NgnAVSession extends NgnInviteSession {
 			return false;
 		}
 		setRemotePartyUri(remoteUri);
+		mCallId = mSipStack.getUser() + "-" + getId() + "-" + System.currentTimeMillis();
 		changeState(InviteState.INPROGRESS, NgnInviteEventTypes.INPROGRESS);
-		changeState(InviteState.REMOTE_RINGING, NgnInviteEventTypes.RINGING);
-		changeState(InviteState.INCALL, NgnInviteEventTypes.CONNECTED);
+		tell("INVITE", mMediaType == NgnMediaType.Audio ? " audio" : " video");
 		return true;
 	}
 
@@ -130,6 +186,7 @@ public class NgnAVSession extends NgnInviteSession {
 			return false;
 		}
 		changeState(InviteState.INCALL, NgnInviteEventTypes.CONNECTED);
+		tell("ANSWER", "");
 		return true;
 	}
 
@@ -137,6 +194,7 @@ public class NgnAVSession extends NgnInviteSession {
 		if (mState == InviteState.TERMINATED) {
 			return false;
 		}
+		tell("BYE", "");
 		changeState(InviteState.TERMINATING, NgnInviteEventTypes.TERMWAIT);
 		changeState(InviteState.TERMINATED, NgnInviteEventTypes.TERMINATED);
 		return true;

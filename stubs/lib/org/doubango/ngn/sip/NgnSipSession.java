@@ -32,6 +32,10 @@ public class NgnSipSession {
 		mRemotePartyUri = uri;
 	}
 
+	public String getRemotePartyUri() {
+		return mRemotePartyUri;
+	}
+
 	public synchronized int incRef() {
 		return ++mRefCount;
 	}

@@ -51,4 +51,16 @@ public class NgnConfigurationService implements INgnConfigurationService {
 		Object v = mValues.get(entry);
 		return v instanceof Boolean ? (Boolean) v : defaultValue;
 	}
+
+	@Override
+	public synchronized String getString(String entry, String defaultValue) {
+		Object v = mValues.get(entry);
+		return v instanceof String ? (String) v : defaultValue;
+	}
+
+	@Override
+	public synchronized int getInt(String entry, int defaultValue) {
+		Object v = mValues.get(entry);
+		return v instanceof Integer ? (Integer) v : defaultValue;
+	}
 }

@@ -1,7 +1,9 @@
 /*
  * Stand-in for the doubango NGN stack (android-ngn-stack) under the video call; no SIP/RTP, only the members the app uses.
- * NgnSipService: register() reports REGISTRATION_INPROGRESS and then REGISTRATION_OK (or _NOK
- * after setRegistrationOk(false)) as ACTION_REGISTRATION_EVENT broadcasts; unRegister() reports
+ * NgnSipService: register() sends "REGISTER <IMPI>" to the configured P-CSCF (host and port of the
+ * configuration service) through the stack and reports REGISTRATION_INPROGRESS and then
+ * REGISTRATION_OK (or _NOK after setRegistrationOk(false), then nothing is sent) as
+ * ACTION_REGISTRATION_EVENT broadcasts; unRegister() reports
  * UNREGISTRATION_INPROGRESS and UNREGISTRATION_OK. Reports are posted to the main looper.
  */
 package org.doubango.ngn.services.impl;
@@ -11,13 +13,16 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
+import org.doubango.ngn.NgnEngine;
 import org.doubango.ngn.events.NgnEventArgs;
 import org.doubango.ngn.events.NgnRegistrationEventArgs;
 import org.doubango.ngn.events.NgnRegistrationEventTypes;
+import org.doubango.ngn.services.INgnConfigurationService;
 import org.doubango.ngn.services.INgnSipService;
 import org.doubango.ngn.sip.NgnAVSession;
 import org.doubango.ngn.sip.NgnSipSession.ConnectionState;
 import org.doubango.ngn.sip.NgnSipStack;
+import org.doubango.ngn.utils.NgnConfigurationEntry;
 
 public class NgnSipService implements INgnSipService {
 
@@ -64,6 +69,10 @@ public class NgnSipService implements INgnSipService {
 			mSipStack = new NgnSipStack(context.getApplicationContext() != null ? context
 					.getApplicationContext() : context);
 		}
+		INgnConfigurationService config = NgnEngine.getInstance().getConfigurationService();
+		mSipStack.setServer(config.getString(NgnConfigurationEntry.NETWORK_PCSCF_HOST, null),
+				config.getInt(NgnConfigurationEntry.NETWORK_PCSCF_PORT, 5060),
+				config.getString(NgnConfigurationEntry.IDENTITY_IMPI, ""));
 		mRegistrationState = ConnectionState.CONNECTING;
 		broadcast(NgnRegistrationEventTypes.REGISTRATION_INPROGRESS);
 		mHandler.post(new Runnable() {
@@ -73,6 +82,7 @@ public class NgnSipService implements INgnSipService {
 					return;
 				}
 				if (sRegistrationOk) {
+					mSipStack.send("REGISTER " + mSipStack.getUser());
 					mRegistrationState = ConnectionState.CONNECTED;
 					broadcast(NgnRegistrationEventTypes.REGISTRATION_OK);
 				} else {
