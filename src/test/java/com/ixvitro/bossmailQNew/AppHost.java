@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -920,12 +921,26 @@ public class AppHost {
 		return ((TextView) need(idName)).getText().toString();
 	}
 
-	/** The system's back key, given to the window shown. */
+	/**
+	 * The system's back key, given to the window that has the key focus: the newest dialog or
+	 * focusable popup shown over the top activity (a popup window closes on it, a dialog is
+	 * cancelled as it decides), else the activity.
+	 */
 	public void back() {
 		if (menu != null) {
 			menu = null; // the back key closes the options menu
 			step();
 			return;
+		}
+		List<View> roots = roots();
+		for (View root : roots.subList(0, Math.max(0, roots.size() - 1))) {
+			if (root.getLayoutParams() instanceof WindowManager.LayoutParams && (((WindowManager.LayoutParams)
+					root.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+				root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+				root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+				step();
+				return;
+			}
 		}
 		Activity top = top();
 		top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import com.ixvitro.bossmailQNew.AppHost;
 import com.ixvitro.bossmailQNew.ShadowLocalActivityManager;
 import com.ixvitro.bossmailQNew.activity.MainActivity;
-import com.ixvitro.bossmailQNew.data.GlobalData;
+import com.ixvitro.bossmailQNew.util.ZzyUtil;
 import com.ixvitro.stub.StubServers;
 
 import org.junit.After;
@@ -43,7 +43,7 @@ public class MainBackJobTest {
 		host.find("mainTabFeed").requestFocus();
 		host.back();
 		host.pump(500);
-		assertTrue("the tab shown handled back", GlobalData.isBackPressed);
+		assertFalse("the tab shown sent the app to the background", ZzyUtil.isClientRunTop(main));
 		assertFalse(main.isFinishing());
 		assertSame(main, host.top());
 		assertTrue(stub.isLoggedIn("alice@stub.example"));
