@@ -379,6 +379,8 @@ public class FeedCircleActivity extends BaseActivity implements IFeedNotice,IFee
 	protected void onResume() {
 		super.onResume();
 		pullDownView.setCurPersonId(0l);
+		// back from the feed messages, which were read there
+		pullDownView.setUnreadText(FeedMessageCache.getInstance().getUnreadCount());
 		initSkin();
 		GlobalData.feedCurrentShowTime = System.currentTimeMillis();
 		adapter.notifyDataSetChanged();
