@@ -2,7 +2,12 @@ package com.ixvitro.bossmailQNew.job;
 
 import static org.junit.Assert.*;
 
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
 import com.ixvitro.bossmailQNew.AppHost;
+import com.ixvitro.bossmailQNew.R;
 import com.ixvitro.bossmailQNew.ShadowLocalActivityManager;
 import com.ixvitro.bossmailQNew.activity.MessageManagerActivity;
 import com.ixvitro.bossmailQNew.activity.OAMsgManagerActivity;
@@ -15,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The message manager's OA screen: the checked OA message is deleted, the other stays. */
+/** The message manager's OA screen: the checked OA message is deleted, the other stays, and the OA conversation row reads it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowLocalActivityManager.class)
 public class OAManagerJobTest {
@@ -47,16 +52,34 @@ public class OAManagerJobTest {
 		host.waitUntil("both OA messages listed", 10000,
 				() -> host.screen().contains("Leave approved") && host.screen().contains("Expense paid"));
 		host.tap("manager_edit");
-		host.tapInRow("Leave approved", "manager_chat_totle_layout");
+		host.tapInRow("Expense paid", "manager_chat_totle_layout");
 		host.tap("manager_delete");
 		host.tap("customDialogConfirmBtn");
-		host.waitUntil("the checked one gone", 5000, () -> !host.screen().contains("Leave approved"));
-		assertTrue(host.screen().contains("Expense paid"));
+		host.waitUntil("the checked one gone", 5000, () -> !host.screen().contains("Expense paid"));
+		assertTrue(host.screen().contains("Leave approved"));
 
 		host.back();
 		host.tap("oa_chat_msg_layout");
 		host.waitFor(OAMsgManagerActivity.class, 5000);
-		host.waitUntil("the other listed", 5000, () -> host.screen().contains("Expense paid"));
-		assertFalse(host.screen().contains("Leave approved"));
+		host.waitUntil("the other listed", 5000, () -> host.screen().contains("Leave approved"));
+		assertFalse(host.screen().contains("Expense paid"));
+
+		// the OA conversation row reads the OA message left, not the deleted one
+		host.back();
+		host.back();
+		host.tap("mainTabConver");
+		assertEquals("Leave approved", oaRowText());
+	}
+
+	/** The text of the conversation list's OA row (the list may hold more rows than it shows). */
+	private String oaRowText() {
+		ListView list = (ListView) host.find("conversation_list");
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if ("OA messages".equals(((TextView) row.findViewById(R.id.conversation_list_talk_item_name)).getText().toString())) {
+				return ((TextView) row.findViewById(R.id.conversation_list_talk_item_message)).getText().toString();
+			}
+		}
+		return null;
 	}
 }

@@ -3,6 +3,7 @@ package com.ixvitro.bossmailQNew.activity.chatManager;
 import android.content.Context;
 import android.os.Handler;
 
+import com.ixvitro.bossmailQNew.data.cache.BaseChatCache;
 import com.ixvitro.bossmailQNew.data.cache.OAMsgCache;
 import com.ixvitro.bossmailQNew.data.entity.OAMessage;
 import com.ixvitro.bossmailQNew.database.OAMessageDB;
@@ -108,6 +109,10 @@ public class OAMsgManagerModel {
 		// The in-memory lists change before the database rows are deleted.
 		OAMessageDB oaMessageDb = new OAMessageDB();
 		oaMessageDb.deleteByIds(baseChatIds);
+		// The OA conversation row reads the newest OA message left, or nothing when none is left.
+		List<OAMessage> left = oaMessageDb.getLatestOAMsg();
+		BaseChatCache.reSetSubject(BaseChatCache.getBasechatByLocalType((short) 17).id,
+				left.isEmpty() ? "" : left.get(0).subject);
 	}
 	
 	public void search(final String searchKey){
