@@ -242,8 +242,15 @@ public final class Notices {
 		oaMessage(system, senderMail, senderName, subject, content, ids(toAccounts));
 	}
 
+	/** The time of the last OA message: each one is later than the one before, as the app counts only newer ones. */
+	private long oaTime;
+
 	private void oaMessage(String system, String senderMail, String senderName, String subject, String content, long[] to) {
-		Wire.Out o = new Wire.Out().u32(System.currentTimeMillis() / 1000);
+		long time;
+		synchronized (this) {
+			time = oaTime = Math.max(System.currentTimeMillis() / 1000, oaTime + 1);
+		}
+		Wire.Out o = new Wire.Out().u32(time);
 		for (String s : new String[] { system, senderMail, senderName, subject, content }) {
 			byte[] b = Wire.utf8(s);
 			o.u32(b.length).bytes(b);

@@ -722,6 +722,7 @@ public class AppHost {
 	 */
 	public void tapView(View v) {
 		menu = null; // a touch elsewhere closes the options menu
+		fingerOn(v);
 		while (!v.isClickable() && !v.hasOnClickListeners() && !(v instanceof Checkable)
 				&& v.getParent() instanceof View && !(v.getParent() instanceof android.widget.AdapterView)) {
 			v = (View) v.getParent();
@@ -739,6 +740,14 @@ public class AppHost {
 			v.performClick();
 		}
 		step();
+	}
+
+	/** A finger on the screen puts its window in touch mode, where a list keeps no row selected. */
+	private static void fingerOn(View v) {
+		if (v.getViewRootImpl() != null && !v.isInTouchMode()) {
+			org.robolectric.util.ReflectionHelpers.callInstanceMethod(v.getViewRootImpl(), "ensureTouchMode",
+					org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, true));
+		}
 	}
 
 	/** The view's id name ("android:" before a platform id) or text, for a message. */
@@ -891,6 +900,7 @@ public class AppHost {
 	/** A tap on the item at position of a list or grid. */
 	public void tapItem(String idName, int position) {
 		android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) need(idName);
+		fingerOn(list);
 		View item = list.getChildAt(position - list.getFirstVisiblePosition());
 		list.performItemClick(item, position, list.getItemIdAtPosition(position));
 		step();
