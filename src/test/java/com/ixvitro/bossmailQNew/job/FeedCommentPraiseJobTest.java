@@ -2,6 +2,8 @@ package com.ixvitro.bossmailQNew.job;
 
 import static org.junit.Assert.*;
 
+import com.ixvitro.bossmailQNew.feedDatabase.FeedCommentDB;
+import com.ixvitro.bossmailQNew.data.entity.FeedComment;
 import com.ixvitro.stub.FeedStore;
 import java.util.Arrays;
 import org.junit.Test;
@@ -23,7 +25,12 @@ public class FeedCommentPraiseJobTest extends FeedJobBase {
 		assertEquals("Count me in", find(f, ALICE, 0).content);
 		assertEquals(Arrays.asList(3, 1), messageTypes(BOB));
 
-		// undoing the praise
+		// undoing the praise, once the app holds the server's id for it (a user's second tap
+		// comes later than the praise's answer)
+		host.waitUntil("the praise's id in the app", 10000, () -> {
+			FeedComment c = new FeedCommentDB().isExistPraise(f.id, ALICE);
+			return c != null && c.commentId > 0;
+		});
 		host.tap("feed_praise_layout");
 		host.waitUntil("the praise undone on the server", 10000, () -> find(f, ALICE, 1) == null);
 		assertEquals(Arrays.asList(1), messageTypes(BOB));
