@@ -958,7 +958,7 @@ public class AppHost {
 		step();
 	}
 
-	/** What the screen shows: the options menu when open, one line per visible view with an id or a text, and each new toast. */
+	/** What the screen shows: the options menu when open, one line per visible view with an id or a text (or content description), and each new toast. */
 	public String screen() {
 		StringBuilder sb = new StringBuilder("== " + (top() == null ? "(nothing)" : top().getClass().getSimpleName())
 				+ (inBackground ? " (in the background: reopen)" : "") + "\n");
@@ -996,7 +996,8 @@ public class AppHost {
 			return;
 		}
 		String name = idName(v);
-		CharSequence text = v instanceof TextView ? ((TextView) v).getText() : null;
+		// a view that shows no text says what it is by its content description
+		CharSequence text = v instanceof TextView ? ((TextView) v).getText() : v.getContentDescription();
 		boolean hasText = text != null && text.length() > 0;
 		if ((name != null && !name.contains(":") && v.getContext().getPackageName().equals(app.getPackageName()))
 				|| hasText || (name != null && (v.isClickable() || v instanceof android.widget.NumberPicker))) {
