@@ -730,6 +730,9 @@ public class AppHost {
 		if (!v.isEnabled()) {
 			throw new AssertionError(v.getClass().getSimpleName() + " " + name(v) + " is disabled: it takes no tap");
 		}
+		if (v.isFocusableInTouchMode() && !v.isFocused()) {
+			v.requestFocus(); // a finger gives focus to a view that takes it in touch mode, as a text field
+		}
 		if (v.getParent() instanceof android.widget.AdapterView && !v.hasOnClickListeners()) {
 			android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
 			int pos = list.getPositionForView(v);
