@@ -225,9 +225,15 @@ public class AppHost {
 		} while (System.currentTimeMillis() < end);
 	}
 
-	/** Runs the app until the top activity is of class c, or fails after timeoutMs. */
+	/**
+	 * Waits are ceilings, given for a free machine: a slow or busy one (CI, a long garbage collection
+	 * in a JVM holding several sandboxes) gets this many times as long before a wait fails.
+	 */
+	private static final int SLACK = 3;
+
+	/** Runs the app until the top activity is of class c, or fails after timeoutMs (times SLACK). */
 	public <T extends Activity> T waitFor(Class<T> c, long timeoutMs) {
-		long end = System.currentTimeMillis() + timeoutMs;
+		long end = System.currentTimeMillis() + SLACK * timeoutMs;
 		while (System.currentTimeMillis() < end) {
 			step();
 			if (c.isInstance(top())) {
@@ -237,9 +243,9 @@ public class AppHost {
 		throw new AssertionError("no " + c.getSimpleName() + " on top, but " + top());
 	}
 
-	/** Runs the app until cond holds, or fails after timeoutMs. */
+	/** Runs the app until cond holds, or fails after timeoutMs (times SLACK). */
 	public void waitUntil(String what, long timeoutMs, java.util.function.BooleanSupplier cond) {
-		long end = System.currentTimeMillis() + timeoutMs;
+		long end = System.currentTimeMillis() + SLACK * timeoutMs;
 		while (System.currentTimeMillis() < end) {
 			step();
 			if (cond.getAsBoolean()) {
