@@ -1,8 +1,8 @@
 // Stands in for the other account of a chat-media job: sends a picture or an offline file as that
 // person through the servers' own paths (the file goes to the attachment server or the offline-file
 // proxy as the sender's client would put it, the chat message or file notice goes through the
-// QServer's delivery), and reads back what an account was sent (from the QServer's message store)
-// and the files the servers hold.
+// QServer's delivery), tells a sender that its offline file was received, and reads back what an
+// account was sent (from the QServer's message store) and the files the servers hold.
 package com.ixvitro.stub;
 
 import java.io.IOException;
@@ -79,6 +79,16 @@ public final class MediaPeer {
 			FileNoticeCommands.deliver(q, from.id, to.id, fileId, data.length, fileName, System.currentTimeMillis() / 1000);
 		}
 		return fileId;
+	}
+
+	/** The account has downloaded the offline file of this notice: its client's receipt 270 (sent from a phone). */
+	public void fileReceived(String account, Received notice) {
+		long from = q.org.byAccount(account).id;
+		byte[] body = new Wire.Out().u32(from).u32(notice.from).u32(notice.fileId).u32(notice.size >>> 32).u32(notice.size & 0xFFFFFFFFL)
+				.u32(0).u32(0).u32(System.currentTimeMillis() / 1000).u16(0).u16(2).fixed(notice.name, 256).toBytes();
+		synchronized (q) {
+			FileNoticeCommands.passReceipt(q, from, notice.from, body);
+		}
 	}
 
 	/** What the account was sent (chat messages and file notices), oldest first. */

@@ -2,7 +2,8 @@
 // refresh chain after login (78 -> 79, 266 -> 267, 124 -> 125, 80 -> 81, 13 -> 14, 67 -> 68,
 // 57 -> 58, 82 -> 83, 168 -> 169, 172 -> 173, 202 -> 203 in WebMail), presence pushes (14, 15), chat (17/74 relayed as
 // packet 17) and the message sync (211 -> 212, 213 -> 214..., 123) from the stub's message store,
-// read state (215, 217 -> 218) in ReadStateCommands. VoIP invites and replies (155, 156) go through CallCommands.
+// read state (215, 217 -> 218) in ReadStateCommands, offline-file notices and receipts (41, 225, 270) in
+// FileNoticeCommands. VoIP invites and replies (155, 156) go through CallCommands.
 // The other chat-type sends (41, 225, 43, 155, 245) get their 208 ack; all other commands are acked
 // with 0 until they get entries in the dispatch table.
 package com.ixvitro.stub;
@@ -59,6 +60,7 @@ final class QServer extends UdpServer {
 		onSid(41, false, (s, r) -> FileNoticeCommands.fileNotice(this, s, r));
 		onSid(225, false, (s, r) -> FileNoticeCommands.fileNotice(this, s, r));
 		onSid(43, true, null);
+		on(270, false, (s, r) -> FileNoticeCommands.fileReceived(this, s, r));
 		onSid(155, false, (s, r) -> calls.invite(s, r));
 		on(156, false, (s, r) -> calls.reply(s, r));
 		onSid(245, true, (s, r) -> extras.location(s, r));

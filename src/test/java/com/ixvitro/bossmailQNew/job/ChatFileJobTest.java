@@ -9,7 +9,7 @@ import java.io.File;
 import java.nio.file.Files;
 import org.junit.Test;
 
-/** Files in a chat: a file larger than one packet to bob, and bob's file received. */
+/** Files in a chat: a file larger than one packet to bob and his receipt, and bob's file received. */
 public class ChatFileJobTest extends ChatMediaJobBase {
 
 	@Test
@@ -29,6 +29,8 @@ public class ChatFileJobTest extends ChatMediaJobBase {
 		assertEquals("report.bin", notice.name);
 		assertEquals(data.length, notice.size);
 		assertEquals(md5(data), md5(stub.media().offlineFile(ALICE, notice.fileId)));
+		stub.media().fileReceived(BOB, notice);
+		host.waitUntil("Bob's receipt in the chat", 10000, () -> host.screen().contains("received the file \u201creport.bin\u201d"));
 
 		byte[] back = new byte[150 * 1024 + 5];
 		new java.util.Random(9).nextBytes(back);
