@@ -20,14 +20,17 @@ import java.util.concurrent.TimeUnit;
  * wait [MS], screen, quit. After each it prints the screen and a new notification. The phone is on
  * Wi-Fi with room on its storage; its microphone records a stand-in clip and its media player plays
  * any clip as two seconds long.
+ * position LAT,LON ADDRESS gives the phone's GPS a position and its geocoder the address there.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp", application = PhoneApplication.class, shadows = { ShadowLocalActivityManager.class,
-		ShadowMicrophone.class, ShadowPlatformTabHost.class, ShadowPlatformTabHost.Spec.class })
+		ShadowMicrophone.class, ShadowPlatformTabHost.class, ShadowPlatformTabHost.Spec.class,
+		AppDriver.ShadowPhoneGeocoder.class })
 public class AppDriver {
 
 	private static final String HELP = "commands: tap ID [N] | press TEXT | type ID TEXT | swipe ID | item ID N | hold ID [MS]"
-			+ " | draw ID X,Y X,Y... | menu | picture FILE | answer FILE | scan TEXT | back | home | reopen | wait [MS] | screen | quit";
+			+ " | draw ID X,Y X,Y... | menu | picture FILE | answer FILE | scan TEXT | back | home | reopen | wait [MS] | screen | quit"
+			+ " | position LAT,LON ADDRESS";
 
 	/** The other apps that answer the app with a file: the camera, the gallery and the file picker. */
 	private static final String[] OTHER_APPS = { android.provider.MediaStore.ACTION_IMAGE_CAPTURE,
@@ -65,6 +68,7 @@ public class AppDriver {
 		while (true) {
 			String line = lines.poll(100, TimeUnit.MILLISECONDS);
 			showTop(host);
+			fix();
 			if (line == null) {
 				host.pump(100);
 				continue;
@@ -134,6 +138,15 @@ public class AppDriver {
 				case "wait":
 					host.pump(w.length > 1 ? Long.parseLong(w[1]) : 1000);
 					break;
+				case "position": // the phone's GPS has this position; its geocoder names this address for it
+					String[] at = w[1].split(",");
+					position = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+					position.setLatitude(Double.parseDouble(at[0]));
+					position.setLongitude(Double.parseDouble(at[1]));
+					ShadowPhoneGeocoder.address = w.length > 2 ? w[2] : "";
+					fixed = 0;
+					fix();
+					break;
 				case "screen":
 				case "":
 					break;
@@ -178,6 +191,53 @@ public class AppDriver {
 			}
 		}
 		return false;
+	}
+
+	/** The position the user gave the phone (null: none yet) and when its last fix was handed out. */
+	private static android.location.Location position;
+	private static long fixed;
+
+	/** As a phone's GPS does: once a second, the position to the apps that ask for it (network and GPS). */
+	private static void fix() {
+		if (position == null || System.currentTimeMillis() - fixed < 1000) {
+			return;
+		}
+		fixed = System.currentTimeMillis();
+		android.location.LocationManager lm = (android.location.LocationManager) org.robolectric.RuntimeEnvironment
+				.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+		for (String provider : new String[] { android.location.LocationManager.NETWORK_PROVIDER,
+				android.location.LocationManager.GPS_PROVIDER }) {
+			android.location.Location l = new android.location.Location(position);
+			l.setProvider(provider);
+			l.setAccuracy(10);
+			l.setTime(fixed);
+			l.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+			org.robolectric.Shadows.shadowOf(lm).simulateLocation(l);
+		}
+	}
+
+	/** The phone's geocoder: for a position, the address the user gave with it ("street, district, city, province"). */
+	@org.robolectric.annotation.Implements(android.location.Geocoder.class)
+	public static class ShadowPhoneGeocoder {
+		static String address = "";
+
+		@org.robolectric.annotation.Implementation
+		protected static boolean isPresent() {
+			return true;
+		}
+
+		@org.robolectric.annotation.Implementation
+		protected java.util.List<android.location.Address> getFromLocation(double latitude, double longitude, int max) {
+			String[] parts = address.split("\\s*,\\s*");
+			android.location.Address a = new android.location.Address(java.util.Locale.getDefault());
+			a.setLatitude(latitude);
+			a.setLongitude(longitude);
+			a.setAddressLine(0, address);
+			a.setAdminArea(parts[parts.length - 1]);
+			a.setLocality(parts.length > 1 ? parts[parts.length - 2] : null);
+			a.setSubLocality(parts.length > 2 ? parts[parts.length - 3] : null);
+			return java.util.Collections.singletonList(a);
+		}
 	}
 
 	private final java.util.Set<android.app.Notification> notified = new java.util.HashSet<>();
