@@ -20,7 +20,8 @@ import java.util.concurrent.TimeUnit;
  * wait [MS], screen, quit. After each it prints the screen and a new notification. The phone is on
  * Wi-Fi with room on its storage; its microphone records a stand-in clip and its media player plays
  * any clip as two seconds long.
- * position LAT,LON ADDRESS gives the phone's GPS a position and its geocoder the address there.
+ * position LAT,LON ADDRESS gives the phone's GPS a position and its geocoder the address there;
+ * network off / network on turns the phone's network off and on.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp", application = PhoneApplication.class, shadows = { ShadowLocalActivityManager.class,
@@ -30,7 +31,7 @@ public class AppDriver {
 
 	private static final String HELP = "commands: tap ID [N] | press TEXT | type ID TEXT | swipe ID | item ID N | hold ID [MS]"
 			+ " | draw ID X,Y X,Y... | menu | picture FILE | answer FILE | scan TEXT | back | home | reopen | wait [MS] | screen | quit"
-			+ " | position LAT,LON ADDRESS";
+			+ " | position LAT,LON ADDRESS | network on|off";
 
 	/** The other apps that answer the app with a file: the camera, the gallery and the file picker. */
 	private static final String[] OTHER_APPS = { android.provider.MediaStore.ACTION_IMAGE_CAPTURE,
@@ -147,6 +148,12 @@ public class AppDriver {
 					fixed = 0;
 					fix();
 					break;
+				case "network": // the phone's network goes off or comes back on
+					if (w.length < 2 || !w[1].matches("on|off")) {
+						throw new AssertionError("network on|off");
+					}
+					network(w[1].equals("on"));
+					break;
 				case "screen":
 				case "":
 					break;
@@ -238,6 +245,53 @@ public class AppDriver {
 			a.setSubLocality(parts.length > 2 ? parts[parts.length - 3] : null);
 			return java.util.Collections.singletonList(a);
 		}
+	}
+
+	/**
+	 * The phone's network goes off or comes back on, and the system tells the apps so. While it is off,
+	 * what the phone sends can't leave it ("Network is unreachable", no name resolves) and nothing reaches
+	 * it; the JVM's security manager stands in for the phone's network stack.
+	 */
+	private static void network(boolean up) {
+		android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app
+				.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		org.robolectric.Shadows.shadowOf(cm).setActiveNetworkInfo(up ? org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+				android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+				android.net.NetworkInfo.State.CONNECTED) : null);
+		System.setSecurityManager(up ? null : new SecurityManager() {
+			@Override
+			public void checkPermission(java.security.Permission perm) {
+			}
+
+			@Override
+			public void checkPermission(java.security.Permission perm, Object context) {
+			}
+
+			@Override
+			public void checkConnect(String host, int port) {
+				AppDriver.<RuntimeException>raise(port < 0 ? new java.net.UnknownHostException(host)
+						: new java.net.NoRouteToHostException("Network is unreachable"));
+			}
+
+			@Override
+			public void checkConnect(String host, int port, Object context) {
+				checkConnect(host, port);
+			}
+
+			@Override
+			public void checkAccept(String host, int port) {
+				throw new SecurityException("no network"); // a datagram received is dropped
+			}
+		});
+		app.sendBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION)
+				.putExtra(android.net.ConnectivityManager.EXTRA_NO_CONNECTIVITY, !up));
+	}
+
+	/** Throws e, checked or not, from a method that can't declare it (the socket's own IOException). */
+	@SuppressWarnings("unchecked")
+	private static <E extends Throwable> void raise(Throwable e) throws E {
+		throw (E) e;
 	}
 
 	private final java.util.Set<android.app.Notification> notified = new java.util.HashSet<>();
