@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit;
  * The start command's app (run by app.sh, not by the test suite): starts the app from its launcher,
  * pointed at the stub servers (-Dstub.host, -Dstub.port), and takes one command a line:
  * tap ID [N] (the Nth such view shown, 1 by default), press TEXT, type ID TEXT, swipe ID, item ID N,
- * hold ID [MS], draw ID X,Y X,Y..., menu, picture FILE, answer FILE, scan TEXT, back, home, reopen,
+ * hold ID [MS], draw ID X,Y X,Y..., menu, picture FILE, answer FILE, scan TEXT, open URL, back, home, reopen,
  * wait [MS], screen, quit. After each it prints the screen and a new notification. The phone is on
  * Wi-Fi with room on its storage; its microphone records a stand-in clip and its media player plays
  * any clip as two seconds long.
@@ -27,7 +27,7 @@ import java.util.concurrent.TimeUnit;
 public class AppDriver {
 
 	private static final String HELP = "commands: tap ID [N] | press TEXT | type ID TEXT | swipe ID | item ID N | hold ID [MS]"
-			+ " | draw ID X,Y X,Y... | menu | picture FILE | answer FILE | scan TEXT | back | home | reopen | wait [MS] | screen | quit";
+			+ " | draw ID X,Y X,Y... | menu | picture FILE | answer FILE | scan TEXT | open URL | back | home | reopen | wait [MS] | screen | quit";
 
 	/** The other apps that answer the app with a file: the camera, the gallery and the file picker. */
 	private static final String[] OTHER_APPS = { android.provider.MediaStore.ACTION_IMAGE_CAPTURE,
@@ -121,6 +121,10 @@ public class AppDriver {
 					break;
 				case "scan": // the scanner's camera sees a QR code of this text
 					host.scan(line.trim().substring(4).trim());
+					break;
+				case "open": // a link another app (browser, camera) opens: the screen the manifest names for it
+					host.open(new android.content.Intent(android.content.Intent.ACTION_VIEW,
+							android.net.Uri.parse(line.trim().substring(4).trim())));
 					break;
 				case "back":
 					host.back();

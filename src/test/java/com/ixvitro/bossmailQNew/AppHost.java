@@ -186,8 +186,9 @@ public class AppHost {
 		return top();
 	}
 
-	/** Opens the activity that the system picks for this intent (a link, a share, ...). */
+	/** Opens the activity that the system picks for this intent (a link, a share, ...), in front. */
 	public Activity open(Intent intent) {
+		inBackground = false;
 		if (intent.getComponent() == null) {
 			android.content.pm.ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
 			intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
