@@ -65,8 +65,8 @@ public class AppHost {
 	}
 
 	/**
-	 * The device's media store, as far as apps use it: its pictures in one table (column _data = the
-	 * file), a picture inserted without a file getting one under Pictures/, and the scan of a file
+	 * The device's media store, as far as apps use it: its pictures and sounds in one table (column
+	 * _data = the file), a picture inserted without a file getting one under Pictures/, and the scan of a file
 	 * Uri handed to the camera app (kept as it is).
 	 */
 	public static final class MediaStoreProvider extends android.content.ContentProvider {
@@ -466,7 +466,16 @@ public class AppHost {
 			return; // nothing here answers
 		}
 		Intent data = otherApp.apply(asked);
+		// the other app's screen covered the asking one, which comes back with the result
+		ActivityController<? extends Activity> asking = stack.get(stack.size() - 1);
+		boolean covered = asking.get() == from;
+		if (covered) {
+			asking.pause().stop();
+		}
 		invokeResult(from, requestCode, data == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
+		if (covered && top() == from) {
+			asking.restart().resume();
+		}
 	}
 
 	private static void invokeResult(Activity to, int requestCode, int resultCode, Intent data) {
@@ -622,8 +631,8 @@ public class AppHost {
 
 	/**
 	 * What the other app the app asked answers with the file f: the camera writes it where it was
-	 * asked to (or returns it as a small picture), the gallery returns it from its pictures, a file
-	 * picker returns it from the phone's storage.
+	 * asked to (or returns it as a small picture), the gallery returns it from its pictures, a sound
+	 * picker returns it from the media store's sounds, a file picker returns it from the phone's storage.
 	 */
 	public Intent answerWith(Intent asked, java.io.File f) {
 		try {
@@ -636,6 +645,10 @@ public class AppHost {
 					java.nio.file.Files.copy(f.toPath(), o);
 				}
 				return new Intent();
+			}
+			if (asked.getType() != null && asked.getType().startsWith("audio/")) {
+				return new Intent().setData(android.content.ContentUris.withAppendedId(android.provider.MediaStore.Audio.Media
+						.EXTERNAL_CONTENT_URI, android.content.ContentUris.parseId(copyIn(f, "Music", true))));
 			}
 			boolean picture = Intent.ACTION_PICK.equals(asked.getAction())
 					|| (asked.getType() != null && asked.getType().startsWith("image/"));
