@@ -186,13 +186,19 @@ public class AppDriver {
 
 	private final java.util.Set<android.app.Notification> notified = new java.util.HashSet<>();
 
-	/** The notifications posted since the last call, one line each: its title and text. */
+	/** The notifications posted since the last call, one line each: its title and text, or what its own view shows. */
 	private String notifications() {
 		android.app.NotificationManager nm = (android.app.NotificationManager) org.robolectric.RuntimeEnvironment
 				.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
 		StringBuilder sb = new StringBuilder();
 		for (android.app.Notification n : org.robolectric.Shadows.shadowOf(nm).getAllNotifications()) {
 			if (notified.add(n)) {
+				if (n.contentView != null && org.robolectric.Shadows.shadowOf(n).getContentTitle() == null) {
+					// a notification of its own view (a download's progress): what that view shows
+					sb.append("notification \"").append(AppHost.shows(n.contentView.apply(
+							org.robolectric.RuntimeEnvironment.getApplication(), null))).append("\"\n");
+					continue;
+				}
 				sb.append("notification \"").append(org.robolectric.Shadows.shadowOf(n).getContentTitle()).append(": ")
 						.append(org.robolectric.Shadows.shadowOf(n).getContentText()).append("\"\n");
 			}
@@ -200,11 +206,13 @@ public class AppDriver {
 		return sb.toString();
 	}
 
-	/** Taps the nth view with this id shown in the top window (a list's rows repeat ids). */
+	/** Taps the nth view with this id shown (a list's rows repeat ids), a popup's or dialog's first. */
 	private static void tap(AppHost host, String idName, int n) {
 		int id = host.top().getResources().getIdentifier(idName, "id", host.top().getPackageName());
 		java.util.List<android.view.View> found = new java.util.ArrayList<>();
-		collect(host.top().getWindow().getDecorView(), id, found);
+		for (android.view.View root : host.roots()) {
+			collect(root, id, found);
+		}
 		if (found.size() < n) {
 			throw new AssertionError(found.size() + " views " + idName + " shown");
 		}

@@ -278,13 +278,32 @@ public class AppHost {
 	private final List<String> toasts = new ArrayList<>();
 	private int toastsSeen;
 
-	/** Notes each toast shown since the last look, with its text as it shows (a reused toast has a new one). */
+	/**
+	 * Notes each toast shown since the last look, with its text as it shows (a reused toast has a new
+	 * one), or what its own view shows (an icon and a text).
+	 */
 	private void toastsShown() {
 		List<android.widget.Toast> shown = shadowOf(app).getShownToasts();
 		while (toastsSeen < shown.size()) {
-			toasts.add(org.robolectric.util.ReflectionHelpers.<String>getField(
-					org.robolectric.shadow.api.Shadow.extract(shown.get(toastsSeen++)), "text"));
+			android.widget.Toast toast = shown.get(toastsSeen++);
+			String text = org.robolectric.util.ReflectionHelpers.<String>getField(
+					org.robolectric.shadow.api.Shadow.extract(toast), "text");
+			toasts.add(text == null && toast.getView() != null ? shows(toast.getView()) : text);
 		}
+	}
+
+	/** The texts (a view without text: its content description) shown by v and the views in it, in one line. */
+	static String shows(View v) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return "";
+		}
+		CharSequence text = v instanceof TextView ? ((TextView) v).getText() : v.getContentDescription();
+		StringBuilder sb = new StringBuilder(text == null ? "" : text);
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			String in = shows(((ViewGroup) v).getChildAt(i));
+			sb.append(sb.length() > 0 && !in.isEmpty() ? " " : "").append(in);
+		}
+		return sb.toString();
 	}
 
 	/** Whether a screen sent the app's task to the background (moveTaskToBack), as the home key does. */
@@ -674,7 +693,7 @@ public class AppHost {
 	}
 
 	/** The windows shown, newest first: those opened over the top activity (popups, dialogs), then its own. */
-	private List<View> roots() {
+	List<View> roots() {
 		List<View> r = new ArrayList<>();
 		if (top() == null) {
 			return r;
