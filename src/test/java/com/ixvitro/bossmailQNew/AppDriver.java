@@ -16,12 +16,11 @@ import java.util.concurrent.TimeUnit;
  * The start command's app (run by app.sh, not by the test suite): starts the app from its launcher,
  * pointed at the stub servers (-Dstub.host, -Dstub.port), and takes one command a line:
  * tap ID [N] (the Nth such view shown, 1 by default), press TEXT, type ID TEXT, swipe ID, item ID N,
- * hold ID [MS], draw ID X,Y X,Y..., menu, picture FILE, answer FILE, scan TEXT, back, home, reopen,
- * wait [MS], screen, quit. After each it prints the screen and a new notification. The phone is on
+ * hold ID [MS], draw ID X,Y X,Y..., menu, picture FILE, answer FILE, scan TEXT, open URL, back, home, reopen,
+ * wait [MS], screen, quit, position LAT,LON ADDRESS (the phone's GPS and the address its geocoder names
+ * there), network off|on. After each it prints the screen and a new notification. The phone is on
  * Wi-Fi with room on its storage; its microphone records a stand-in clip and its media player plays
  * any clip as two seconds long.
- * position LAT,LON ADDRESS gives the phone's GPS a position and its geocoder the address there;
- * network off / network on turns the phone's network off and on.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp", application = PhoneApplication.class, shadows = { ShadowLocalActivityManager.class,
@@ -30,7 +29,7 @@ import java.util.concurrent.TimeUnit;
 public class AppDriver {
 
 	private static final String HELP = "commands: tap ID [N] | press TEXT | type ID TEXT | swipe ID | item ID N | hold ID [MS]"
-			+ " | draw ID X,Y X,Y... | menu | picture FILE | answer FILE | scan TEXT | back | home | reopen | wait [MS] | screen | quit"
+			+ " | draw ID X,Y X,Y... | menu | picture FILE | answer FILE | scan TEXT | open URL | back | home | reopen | wait [MS] | screen | quit"
 			+ " | position LAT,LON ADDRESS | network on|off";
 
 	/** The other apps that answer the app with a file: the camera, the gallery and the file picker. */
@@ -126,6 +125,10 @@ public class AppDriver {
 					break;
 				case "scan": // the scanner's camera sees a QR code of this text
 					host.scan(line.trim().substring(4).trim());
+					break;
+				case "open": // a link another app (browser, camera) opens: the screen the manifest names for it
+					host.open(new android.content.Intent(android.content.Intent.ACTION_VIEW,
+							android.net.Uri.parse(line.trim().substring(4).trim())));
 					break;
 				case "back":
 					host.back();
@@ -296,13 +299,19 @@ public class AppDriver {
 
 	private final java.util.Set<android.app.Notification> notified = new java.util.HashSet<>();
 
-	/** The notifications posted since the last call, one line each: its title and text. */
+	/** The notifications posted since the last call, one line each: its title and text, or what its own view shows. */
 	private String notifications() {
 		android.app.NotificationManager nm = (android.app.NotificationManager) org.robolectric.RuntimeEnvironment
 				.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
 		StringBuilder sb = new StringBuilder();
 		for (android.app.Notification n : org.robolectric.Shadows.shadowOf(nm).getAllNotifications()) {
 			if (notified.add(n)) {
+				if (n.contentView != null && org.robolectric.Shadows.shadowOf(n).getContentTitle() == null) {
+					// a notification of its own view (a download's progress): what that view shows
+					sb.append("notification \"").append(AppHost.shows(n.contentView.apply(
+							org.robolectric.RuntimeEnvironment.getApplication(), null))).append("\"\n");
+					continue;
+				}
 				sb.append("notification \"").append(org.robolectric.Shadows.shadowOf(n).getContentTitle()).append(": ")
 						.append(org.robolectric.Shadows.shadowOf(n).getContentText()).append("\"\n");
 			}
@@ -310,11 +319,13 @@ public class AppDriver {
 		return sb.toString();
 	}
 
-	/** Taps the nth view with this id shown in the top window (a list's rows repeat ids). */
+	/** Taps the nth view with this id shown (a list's rows repeat ids), a popup's or dialog's first. */
 	private static void tap(AppHost host, String idName, int n) {
 		int id = host.top().getResources().getIdentifier(idName, "id", host.top().getPackageName());
 		java.util.List<android.view.View> found = new java.util.ArrayList<>();
-		collect(host.top().getWindow().getDecorView(), id, found);
+		for (android.view.View root : host.roots()) {
+			collect(root, id, found);
+		}
 		if (found.size() < n) {
 			throw new AssertionError(found.size() + " views " + idName + " shown");
 		}

@@ -65,8 +65,8 @@ public class AppHost {
 	}
 
 	/**
-	 * The device's media store, as far as apps use it: its pictures in one table (column _data = the
-	 * file), a picture inserted without a file getting one under Pictures/, and the scan of a file
+	 * The device's media store, as far as apps use it: its pictures and sounds in one table (column
+	 * _data = the file), a picture inserted without a file getting one under Pictures/, and the scan of a file
 	 * Uri handed to the camera app (kept as it is).
 	 */
 	public static final class MediaStoreProvider extends android.content.ContentProvider {
@@ -186,8 +186,9 @@ public class AppHost {
 		return top();
 	}
 
-	/** Opens the activity that the system picks for this intent (a link, a share, ...). */
+	/** Opens the activity that the system picks for this intent (a link, a share, ...), in front. */
 	public Activity open(Intent intent) {
+		inBackground = false;
 		if (intent.getComponent() == null) {
 			android.content.pm.ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
 			intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
@@ -277,13 +278,32 @@ public class AppHost {
 	private final List<String> toasts = new ArrayList<>();
 	private int toastsSeen;
 
-	/** Notes each toast shown since the last look, with its text as it shows (a reused toast has a new one). */
+	/**
+	 * Notes each toast shown since the last look, with its text as it shows (a reused toast has a new
+	 * one), or what its own view shows (an icon and a text).
+	 */
 	private void toastsShown() {
 		List<android.widget.Toast> shown = shadowOf(app).getShownToasts();
 		while (toastsSeen < shown.size()) {
-			toasts.add(org.robolectric.util.ReflectionHelpers.<String>getField(
-					org.robolectric.shadow.api.Shadow.extract(shown.get(toastsSeen++)), "text"));
+			android.widget.Toast toast = shown.get(toastsSeen++);
+			String text = org.robolectric.util.ReflectionHelpers.<String>getField(
+					org.robolectric.shadow.api.Shadow.extract(toast), "text");
+			toasts.add(text == null && toast.getView() != null ? shows(toast.getView()) : text);
 		}
+	}
+
+	/** The texts (a view without text: its content description) shown by v and the views in it, in one line. */
+	static String shows(View v) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return "";
+		}
+		CharSequence text = v instanceof TextView ? ((TextView) v).getText() : v.getContentDescription();
+		StringBuilder sb = new StringBuilder(text == null ? "" : text);
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			String in = shows(((ViewGroup) v).getChildAt(i));
+			sb.append(sb.length() > 0 && !in.isEmpty() ? " " : "").append(in);
+		}
+		return sb.toString();
 	}
 
 	/** Whether a screen sent the app's task to the background (moveTaskToBack), as the home key does. */
@@ -465,7 +485,16 @@ public class AppHost {
 			return; // nothing here answers
 		}
 		Intent data = otherApp.apply(asked);
+		// the other app's screen covered the asking one, which comes back with the result
+		ActivityController<? extends Activity> asking = stack.get(stack.size() - 1);
+		boolean covered = asking.get() == from;
+		if (covered) {
+			asking.pause().stop();
+		}
 		invokeResult(from, requestCode, data == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
+		if (covered && top() == from) {
+			asking.restart().resume();
+		}
 	}
 
 	private static void invokeResult(Activity to, int requestCode, int resultCode, Intent data) {
@@ -621,8 +650,8 @@ public class AppHost {
 
 	/**
 	 * What the other app the app asked answers with the file f: the camera writes it where it was
-	 * asked to (or returns it as a small picture), the gallery returns it from its pictures, a file
-	 * picker returns it from the phone's storage.
+	 * asked to (or returns it as a small picture), the gallery returns it from its pictures, a sound
+	 * picker returns it from the media store's sounds, a file picker returns it from the phone's storage.
 	 */
 	public Intent answerWith(Intent asked, java.io.File f) {
 		try {
@@ -635,6 +664,10 @@ public class AppHost {
 					java.nio.file.Files.copy(f.toPath(), o);
 				}
 				return new Intent();
+			}
+			if (asked.getType() != null && asked.getType().startsWith("audio/")) {
+				return new Intent().setData(android.content.ContentUris.withAppendedId(android.provider.MediaStore.Audio.Media
+						.EXTERNAL_CONTENT_URI, android.content.ContentUris.parseId(copyIn(f, "Music", true))));
 			}
 			boolean picture = Intent.ACTION_PICK.equals(asked.getAction())
 					|| (asked.getType() != null && asked.getType().startsWith("image/"));
@@ -660,7 +693,7 @@ public class AppHost {
 	}
 
 	/** The windows shown, newest first: those opened over the top activity (popups, dialogs), then its own. */
-	private List<View> roots() {
+	List<View> roots() {
 		List<View> r = new ArrayList<>();
 		if (top() == null) {
 			return r;
