@@ -22,6 +22,8 @@ import java.util.concurrent.TimeUnit;
  * any clip as two seconds long.
  */
 @RunWith(RobolectricTestRunner.class)
+// a phone's pixels: a Canvas draws (a scrawl, the QR card saved to the album)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "h2000dp", application = PhoneApplication.class, shadows = { ShadowLocalActivityManager.class,
 		ShadowMicrophone.class, ShadowPlatformTabHost.class, ShadowPlatformTabHost.Spec.class })
 public class AppDriver {
