@@ -20,12 +20,13 @@ if [ "${1:-}" = stub ]; then
 fi
 if ! { [ -f target/stub/pid ] && kill -0 "$(cat target/stub/pid)" 2>/dev/null; }; then
   rm -f target/stub/route.port
-  nohup java $JAVA_OPTS -Dstub.portFile=target/stub/route.port -cp "$CP" com.ixvitro.stub.StubServers ${DATA:+"$DATA"} \
-    > target/stub/log 2>&1 &
-  echo $! > target/stub/pid
-  for _ in $(seq 100); do [ -s target/stub/route.port ] && break; sleep 0.1; done
+  # from a subshell: no child of the app below, which never reaps it, so stubs that end are gone (no zombie)
+  (nohup java $JAVA_OPTS -Dstub.portFile=target/stub/route.port -cp "$CP" com.ixvitro.stub.StubServers ${DATA:+"$DATA"} \
+    > target/stub/log 2>&1 & echo $! > target/stub/pid)
 elif [ -n "$DATA" ]; then
   echo "The stub servers already run (target/stub/log names their data file): $DATA is not read." >&2
 fi
+# the port, also when another app is still starting the stubs
+for _ in $(seq 100); do [ -s target/stub/route.port ] && break; sleep 0.1; done
 exec java $JAVA_OPTS -Dstub.port="$(cat target/stub/route.port)" -cp "$CP" \
   org.junit.runner.JUnitCore com.ixvitro.bossmailQNew.AppDriver
