@@ -416,7 +416,12 @@ public class AppHost {
 		}
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(c, intent);
 		stack.add(controller);
-		controller.setup();
+		controller.create().start().postCreate(null).resume();
+		// as on a phone, the services it asked for are created as soon as its main thread is free, before its first frame
+		for (Intent service; (service = shadowOf(app).getNextStartedService()) != null;) {
+			startService(service);
+		}
+		controller.visible().topActivityResumed(true);
 		for (ActivityController<? extends Activity> below : stack) {
 			if (below != controller && !below.get().isFinishing()) {
 				below.stop();
