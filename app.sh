@@ -4,6 +4,8 @@
 #   bash app.sh [DATAFILE]        the stub servers (if not running) and one app
 #   bash app.sh stub [DATAFILE]   the stub servers alone, in the foreground
 # DATAFILE: the stubs' data file (default stubs/server/data/org.properties).
+# PHONE=NAME bash app.sh: the app runs on phone NAME (default: phone), whose storage target/phone/NAME
+# keeps from one start to the next; two apps at once need two phones.
 set -euo pipefail
 [ "${1:-}" = stub ] && DATA="${2:-}" || DATA="${1:-}"
 [ -z "$DATA" ] || DATA="$(realpath "$DATA")"
@@ -20,12 +22,17 @@ if [ "${1:-}" = stub ]; then
 fi
 if ! { [ -f target/stub/pid ] && kill -0 "$(cat target/stub/pid)" 2>/dev/null; }; then
   rm -f target/stub/route.port
-  nohup java $JAVA_OPTS -Dstub.portFile=target/stub/route.port -cp "$CP" com.ixvitro.stub.StubServers ${DATA:+"$DATA"} \
-    > target/stub/log 2>&1 &
-  echo $! > target/stub/pid
-  for _ in $(seq 100); do [ -s target/stub/route.port ] && break; sleep 0.1; done
+  # from a subshell: no child of the app below, which never reaps it, so stubs that end are gone (no zombie)
+  (nohup java $JAVA_OPTS -Dstub.portFile=target/stub/route.port -cp "$CP" com.ixvitro.stub.StubServers ${DATA:+"$DATA"} \
+    > target/stub/log 2>&1 & echo $! > target/stub/pid)
 elif [ -n "$DATA" ]; then
   echo "The stub servers already run (target/stub/log names their data file): $DATA is not read." >&2
 fi
-exec java $JAVA_OPTS -Dstub.port="$(cat target/stub/route.port)" -cp "$CP" \
+# the port, also when another app is still starting the stubs
+for _ in $(seq 100); do [ -s target/stub/route.port ] && break; sleep 0.1; done
+PHONE="${PHONE:-phone}"
+mkdir -p "target/phone/$PHONE"
+exec 9> "target/phone/$PHONE/lock"
+flock -n 9 || { echo "Phone $PHONE is in use by another bash app.sh: start this one on another phone, PHONE=NAME bash app.sh" >&2; exit 1; }
+exec java $JAVA_OPTS -Dstub.port="$(cat target/stub/route.port)" -Dphone.dir="target/phone/$PHONE" -cp "$CP" \
   org.junit.runner.JUnitCore com.ixvitro.bossmailQNew.AppDriver
