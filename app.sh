@@ -4,8 +4,8 @@
 #   bash app.sh [DATAFILE]        the stub servers (if not running) and one app
 #   bash app.sh stub [DATAFILE]   the stub servers alone, in the foreground
 # DATAFILE: the stubs' data file (default stubs/server/data/org.properties).
-# PHONE=NAME bash app.sh: the app runs on phone NAME (default: phone), whose storage target/phone/NAME
-# keeps from one start to the next; two apps at once need two phones.
+# PHONE=NAME bash app.sh: the app runs on phone NAME (default: the first of phone, phone2, ... that no
+# other app runs on), whose storage target/phone/NAME keeps from one start to the next.
 set -euo pipefail
 [ "${1:-}" = stub ] && DATA="${2:-}" || DATA="${1:-}"
 [ -z "$DATA" ] || DATA="$(realpath "$DATA")"
@@ -30,9 +30,14 @@ elif [ -n "$DATA" ]; then
 fi
 # the port, also when another app is still starting the stubs
 for _ in $(seq 100); do [ -s target/stub/route.port ] && break; sleep 0.1; done
-PHONE="${PHONE:-phone}"
-mkdir -p "target/phone/$PHONE"
-exec 9> "target/phone/$PHONE/lock"
-flock -n 9 || { echo "Phone $PHONE is in use by another bash app.sh: start this one on another phone, PHONE=NAME bash app.sh" >&2; exit 1; }
-exec java $JAVA_OPTS -Dstub.port="$(cat target/stub/route.port)" -Dphone.dir="target/phone/$PHONE" -cp "$CP" \
+# without PHONE, the first phone that no other app runs on
+for NAME in ${PHONE:-phone phone2 phone3 phone4}; do
+  mkdir -p "target/phone/$NAME"
+  exec 9> "target/phone/$NAME/lock"
+  flock -n 9 && break
+  NAME=
+done
+[ -n "$NAME" ] || { echo "Phone ${PHONE:-phone4} is in use by another bash app.sh: start this one on another phone, PHONE=NAME bash app.sh" >&2; exit 1; }
+echo "On phone $NAME (target/phone/$NAME)"
+exec java $JAVA_OPTS -Dstub.port="$(cat target/stub/route.port)" -Dphone.dir="target/phone/$NAME" -cp "$CP" \
   org.junit.runner.JUnitCore com.ixvitro.bossmailQNew.AppDriver
