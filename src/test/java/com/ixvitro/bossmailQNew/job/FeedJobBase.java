@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 
 /** Jobs of the feed (work circle, main tab 3). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowLocalActivityManager.class)
+@Config(qualifiers = "h2000dp", shadows = ShadowLocalActivityManager.class)
 public abstract class FeedJobBase {
 	protected StubServers stub;
 	protected AppHost host;
