@@ -146,6 +146,8 @@ public class MyFeedListAdapter extends BaseAdapter{
 				mHolder.sendFailureLayout = (LinearLayout) convertView.findViewById(R.id.send_failure_layout);//发送失败布局
 				mHolder.locationLayout = (LinearLayout) convertView.findViewById(R.id.location_str_layout);//地址布局
 				mHolder.locationTv = (TextView) convertView.findViewById(R.id.location_str_tv);//地址名称
+				// The date block stands for the time, and these rows have no praise or comment bar.
+				((View) convertView.findViewById(R.id.feed_time_tv).getParent()).setVisibility(View.GONE);
 				
 				// These casts assume the four blocks sit in a RelativeLayout. All four are
 				// indented by the same 60dp so they line up.
