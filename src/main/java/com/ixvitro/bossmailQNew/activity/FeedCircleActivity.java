@@ -258,7 +258,7 @@ public class FeedCircleActivity extends BaseActivity implements IFeedNotice,IFee
 		if (!GlobalData.IS_LOADING_FEED_DATA) {// 不是加载数据中才能刷新
 			if (!GlobalData.IS_FRESHING_FEED_DATA) {
 				pullDownView.ChangeStateToRefreshing(2);
-				FeedCache.getInstance().isFeedNoticeShow = false;
+				FeedCache.getInstance().reSetUnreadFeed();
 				model.reloadData();
 			}
 		}
@@ -350,7 +350,7 @@ public class FeedCircleActivity extends BaseActivity implements IFeedNotice,IFee
 			}
 			// 进行刷新
 			if (!GlobalData.IS_FRESHING_FEED_DATA) {
-				FeedCache.getInstance().isFeedNoticeShow = false;
+				FeedCache.getInstance().reSetUnreadFeed();
 				model.reloadData();
 			}
 		}
@@ -399,7 +399,7 @@ public class FeedCircleActivity extends BaseActivity implements IFeedNotice,IFee
 			faceVp.setAdapter(pageAdapter);
 			// 没有刷新或加载任务时才重新加载
 			if (!GlobalData.IS_FRESHING_FEED_DATA && !GlobalData.IS_LOADING_FEED_DATA) {
-				FeedCache.getInstance().isFeedNoticeShow = false;
+				FeedCache.getInstance().reSetUnreadFeed();
 				model.reloadData();
 			}
 		}

@@ -1,5 +1,6 @@
 package com.ixvitro.bossmailQNew.manage.feed;
 
+import com.ixvitro.bossmailQNew.data.cache.FeedCache;
 import com.ixvitro.bossmailQNew.data.entity.FeedSetting;
 import com.ixvitro.bossmailQNew.feedDatabase.FeedMessageDB;
 
@@ -41,5 +42,9 @@ public class FeedMessageCache {
      */
     public void setUnreadCount() {
         unreadCount = 0;
+        // the main screen's feed tab mark counts them too
+        if (FeedCache.getInstance().iMainNotice != null) {
+            FeedCache.getInstance().iMainNotice.updateFeed(false);
+        }
     }
 }
