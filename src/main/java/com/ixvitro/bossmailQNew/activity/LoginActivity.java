@@ -277,11 +277,12 @@ public class LoginActivity extends CoreActivity implements ILayoutSizeChanged,IE
 	private boolean isExit(){
 		System.out.println("loginact isExit");
 		if(isToExit){
+			exit();
 			return true;
 		}else return false;
 	}
 	/**
-	 * Back-press teardown. It registers this activity with SipService so the SIP side can call
+	 * Back-press (and is_exit start) teardown. It registers this activity with SipService so the SIP side can call
 	 * exit(boolean) back. If no callback arrives within 1500 ms, the daemon timer posts 110, which
 	 * runs exitForTimeout instead.
 	 */
