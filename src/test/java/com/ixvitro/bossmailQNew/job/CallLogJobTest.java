@@ -94,6 +94,10 @@ public class CallLogJobTest {
 		host.waitFor(PerCallRecordActivity.class, 10000);
 		host.waitUntil("the call in the log", 5000, () -> texts("pCrItemLastMsgTv").size() == 3);
 		assertTrue(texts("pCrItemLastMsgTv").get(0).endsWith(host.top().getString(R.string.outcall_cancel_call_newest)));
+
+		// Clear: bob's calls (no text chat with him) leave the log
+		host.tap("pCrItemClearAllTv");
+		host.waitUntil("the log cleared", 5000, () -> texts("pCrItemLastMsgTv").isEmpty());
 	}
 
 	/** The texts of the shown views named idName, top to bottom. */

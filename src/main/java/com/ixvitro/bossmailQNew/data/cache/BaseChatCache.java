@@ -164,7 +164,9 @@ public class BaseChatCache {
 				}
 			}
 		}
-		return null;
+		// A person's chat holding only calls is stored hidden (state 2), not cached: it is read from the database.
+		BaseChat hidden = new BaseChatDB().findBaseChatById(id);
+		return hidden != null && hidden.state == BaseChat.STATE_NOT_SHOW ? hidden : null;
 	}
 
 	/**
