@@ -237,6 +237,21 @@ public class SettingsJobTest {
 				.getBaseChatByCreateId(1002, (short) 1) == null);
 		assertFalse(voice.exists());
 		assertEquals(0, new com.ixvitro.bossmailQNew.database.SingleChatDb().getSingleChatNumByBasechat(chatId));
+
+		// then older than 30 days: bob's next message is his chat again
+		host.waitUntil("cleared", 10000, () -> ShadowToast.showedToast(string(R.string.clean_success)));
+		int toasts = ShadowToast.shownToastCount();
+		host.tap("cleanTrace_clean_trace_thirty_days_before");
+		host.tapText(string(R.string.clean_trace_thirty_days_before));
+		host.waitUntil("cleaned again", 10000, () -> ShadowToast.shownToastCount() > toasts);
+		stub.me().sendChat(1002, 1001, "a new message");
+		host.back();
+		host.back();
+		host.tap("mainTabConver");
+		host.waitUntil("bob's row", 10000, () -> host.find("conversation_list_talk_item_name") != null);
+		assertEquals("Bob Li", host.text("conversation_list_talk_item_name"));
+		host.tapInRow("Bob Li", "converContentLayout");
+		host.waitFor(com.ixvitro.bossmailQNew.activity.ChatActivity.class, 5000);
 	}
 
 	@Test

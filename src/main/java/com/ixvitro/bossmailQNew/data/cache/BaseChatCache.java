@@ -360,6 +360,15 @@ public class BaseChatCache {
 				}
 			}
 		}
+		// The database deletes the single-type rows this old too.
+		synchronized (singleTypeChats) {
+			Iterator<BaseChat> iterator = singleTypeChats.values().iterator();
+			while (iterator.hasNext()) {
+				if (iterator.next().lastUpdateTime < time) {
+					iterator.remove();
+				}
+			}
+		}
 	}
 
 	/**
