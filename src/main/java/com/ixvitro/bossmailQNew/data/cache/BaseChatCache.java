@@ -164,7 +164,9 @@ public class BaseChatCache {
 				}
 			}
 		}
-		return null;
+		// A person's chat holding only calls is stored hidden (state 2), not cached: it is read from the database.
+		BaseChat hidden = new BaseChatDB().findBaseChatById(id);
+		return hidden != null && hidden.state == BaseChat.STATE_NOT_SHOW ? hidden : null;
 	}
 
 	/**
@@ -354,6 +356,15 @@ public class BaseChatCache {
 			while (iterator.hasNext()) {
 				BaseChat baseChat = iterator.next();
 				if (baseChat.lastUpdateTime < time) {
+					iterator.remove();
+				}
+			}
+		}
+		// The database deletes the single-type rows this old too.
+		synchronized (singleTypeChats) {
+			Iterator<BaseChat> iterator = singleTypeChats.values().iterator();
+			while (iterator.hasNext()) {
+				if (iterator.next().lastUpdateTime < time) {
 					iterator.remove();
 				}
 			}
