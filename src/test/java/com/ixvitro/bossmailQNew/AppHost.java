@@ -490,19 +490,16 @@ public class AppHost {
 			return; // nothing here answers
 		}
 		Intent data = otherApp.apply(asked);
-		// the other app's screen covered the asking one, which comes back with the result
-		ActivityController<? extends Activity> asking = stack.get(stack.size() - 1);
-		boolean covered = asking.get() == from;
+		invokeResult(from, requestCode, data == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
+	}
+
+	/** The other app's screen covered the asking one, which comes back with the result. */
+	private void invokeResult(Activity to, int requestCode, int resultCode, Intent data) {
+		ActivityController<? extends Activity> asking = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+		boolean covered = asking != null && asking.get() == to;
 		if (covered) {
 			asking.pause().stop();
 		}
-		invokeResult(from, requestCode, data == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
-		if (covered && top() == from) {
-			asking.restart().resume();
-		}
-	}
-
-	private static void invokeResult(Activity to, int requestCode, int resultCode, Intent data) {
 		try {
 			java.lang.reflect.Method m = Activity.class.getDeclaredMethod("onActivityResult",
 					int.class, int.class, Intent.class);
@@ -510,6 +507,9 @@ public class AppHost {
 			m.invoke(to, requestCode, resultCode, data);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
+		}
+		if (covered && top() == to) {
+			asking.restart().resume();
 		}
 	}
 
@@ -543,23 +543,7 @@ public class AppHost {
 		int request = externalRequest;
 		externalFrom = null;
 		externalRequest = null;
-		// the other app's screen covered the asking one, which comes back with the result
-		ActivityController<? extends Activity> asking = stack.isEmpty() ? null : stack.get(stack.size() - 1);
-		boolean covered = asking != null && asking.get() == from;
-		if (covered) {
-			asking.pause().stop();
-		}
-		try {
-			java.lang.reflect.Method m = Activity.class.getDeclaredMethod("onActivityResult",
-					int.class, int.class, Intent.class);
-			m.setAccessible(true);
-			m.invoke(from, request, resultCode, data);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-		if (covered && top() == from) {
-			asking.restart().resume();
-		}
+		invokeResult(from, request, resultCode, data);
 		step();
 	}
 
