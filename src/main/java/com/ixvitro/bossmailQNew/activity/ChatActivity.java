@@ -2713,8 +2713,11 @@ public class ChatActivity extends CoreActivity implements MediaRecorder.OnInfoLi
    * @param bcm
    */
   public void sendOfflineFile(final BaseChatMessage bcm) {
-    // On a new thread, saves the message, reloads the stored row by its mid and appends it on the
-    // UI thread. The upload itself goes through OffLineFileManage, separately.
+    // Saves the message here, so the upload the caller starts next through OffLineFileManage finds
+    // its chat and row; on a new thread, reloads the stored row by its mid and appends it on the
+    // UI thread.
+    ChatMessageManager cManager = new ChatMessageManager();
+    cManager.saveMessage(bcm, true);
     new Thread() {
       public void run() {
         if (!isAllowSend(false)) {
@@ -2725,8 +2728,6 @@ public class ChatActivity extends CoreActivity implements MediaRecorder.OnInfoLi
           return;
         }
 
-        ChatMessageManager cManager = new ChatMessageManager();
-        cManager.saveMessage(bcm, true);
         SingleChat chat = (new SingleChatDb()).findSingleChatDataById(bcm.getMid());
         addMessageToView(chat);
         isAllowSend(true);

@@ -23,8 +23,13 @@ public class ChatFileJobTest extends ChatMediaJobBase {
 		openChatWithBob();
 		host.tap("chatToolBarMoreBtn");
 		host.pump(300);
+		// the chat's first message, while the phone's storage is busy: the upload finds its chat and bob is told
+		com.ixvitro.bossmailQNew.database.SingleChatDb storage = new com.ixvitro.bossmailQNew.database.SingleChatDb();
+		storage.beginTransaction();
 		host.tapInRow("文件", "infoRly");
 		MediaPeer.Received notice = waitReceived(BOB, 1);
+		storage.setTransactionSuccessful();
+		storage.endTransaction();
 		assertTrue(notice.offlineFile);
 		assertEquals("report.bin", notice.name);
 		assertEquals(data.length, notice.size);

@@ -158,6 +158,17 @@ public class SettingsJobTest {
 		assertFalse(((com.ixvitro.bossmailQNew.custom.SlipButton) host.find("callBellChb")).nowChoose);
 		assertEquals("bell.mp3", host.text("callBellLocalTv"));
 		assertEquals(ring.getAbsolutePath(), com.ixvitro.bossmailQNew.data.entity.SystemSetting.getInstance().getCallBell());
+
+		// bob calls: the call rings with it
+		java.util.List<org.robolectric.shadows.util.DataSource> played = new java.util.concurrent.CopyOnWriteArrayList<>();
+		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+			played.add(ds);
+			return new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(2000, 0);
+		});
+		stub.calls().play("bob@stub.example");
+		stub.calls().call("bob@stub.example", "alice@stub.example", false);
+		host.waitUntil("the ring", 10000, () -> played.contains(
+				org.robolectric.shadows.util.DataSource.toDataSource(android.net.Uri.fromFile(ring).toString())));
 	}
 
 	@Test

@@ -9,11 +9,14 @@ import android.net.Uri;
 import android.os.Vibrator;
 
 import com.ixvitro.bossmailQNew.data.GlobalData;
+import com.ixvitro.bossmailQNew.data.entity.SystemSetting;
+
+import java.io.File;
 
 import org.apache.log4j.Logger;
 
 /**
- * Sounds and audio routing of a call: the incoming ring (default ringtone on STREAM_MUSIC, looped),
+ * Sounds and audio routing of a call: the incoming ring (call bell or default ringtone, looped),
  * vibration, the ringback an outgoing call hears (tone generator), speaker and microphone. The
  * streams follow VoipQServerCommunication.adjustVolume: the callee's ring is STREAM_MUSIC, the
  * caller's ringback STREAM_VOICE_CALL. Errors while starting a sound are only logged, so a missing
@@ -35,11 +38,16 @@ public class VoipMediaManager {
 	}
 
 	/**
-	 * Incoming call: loops the default ringtone until stopRing().
+	 * Incoming call: loops the local call bell picked in the settings (the default ringtone while
+	 * the default is on, or without a bell file) until stopRing().
 	 */
 	public synchronized void ringBossmailMusic() {
 		stopRing();
 		Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
+		String callBell = SystemSetting.getInstance().isCallBellDefault ? null : SystemSetting.getInstance().getCallBell();
+		if (callBell != null) {
+			uri = Uri.fromFile(new File(callBell));
+		}
 		if (uri == null) {
 			logger.error("ringBossmailMusic(): no default ringtone");
 			return;
