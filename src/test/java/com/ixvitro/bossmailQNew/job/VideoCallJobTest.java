@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.ixvitro.bossmailQNew.AppHost;
 import com.ixvitro.bossmailQNew.ShadowLocalActivityManager;
@@ -82,7 +84,8 @@ public class VideoCallJobTest {
 		stub.calls().call(BOB, "alice@stub.example", true);
 		host.waitFor(CallVoipVideoActivity.class, 10000);
 		assertEquals("Bob Li", host.text("to_call_name_tv"));
-		host.tap("pickRelayout");
+		// her tap comes in a message of the main thread, as a phone delivers it
+		new Handler(Looper.getMainLooper()).post(() -> host.find("pickRelayout").performClick());
 		host.waitUntil("bob told of the answer", 5000, () -> stub.calls().repliesTo(BOB).contains(1));
 		NgnAVSession.receiveCall(Engine.getInstance().getSipService().getSipStack(), "sip:01002@127.0.0.1:5060",
 				NgnMediaType.AudioVideo);

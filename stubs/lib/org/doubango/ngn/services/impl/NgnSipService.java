@@ -4,7 +4,8 @@
  * configuration service) through the stack and reports REGISTRATION_INPROGRESS and then
  * REGISTRATION_OK (or _NOK after setRegistrationOk(false), then nothing is sent) as
  * ACTION_REGISTRATION_EVENT broadcasts; unRegister() reports
- * UNREGISTRATION_INPROGRESS and UNREGISTRATION_OK. Reports are posted to the main looper.
+ * UNREGISTRATION_INPROGRESS and UNREGISTRATION_OK. Reports are posted to the main looper; those of
+ * register() once the engine's native service is created (NgnNativeService.whenCreated).
  */
 package org.doubango.ngn.services.impl;
 
@@ -14,6 +15,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import org.doubango.ngn.NgnEngine;
+import org.doubango.ngn.NgnNativeService;
 import org.doubango.ngn.events.NgnEventArgs;
 import org.doubango.ngn.events.NgnRegistrationEventArgs;
 import org.doubango.ngn.events.NgnRegistrationEventTypes;
@@ -74,8 +76,7 @@ public class NgnSipService implements INgnSipService {
 				config.getInt(NgnConfigurationEntry.NETWORK_PCSCF_PORT, 5060),
 				config.getString(NgnConfigurationEntry.IDENTITY_IMPI, ""));
 		mRegistrationState = ConnectionState.CONNECTING;
-		broadcast(NgnRegistrationEventTypes.REGISTRATION_INPROGRESS);
-		mHandler.post(new Runnable() {
+		final Runnable answer = new Runnable() {
 			@Override
 			public void run() {
 				if (mRegistrationState != ConnectionState.CONNECTING) {
@@ -89,6 +90,14 @@ public class NgnSipService implements INgnSipService {
 					mRegistrationState = ConnectionState.TERMINATED;
 					broadcast(NgnRegistrationEventTypes.REGISTRATION_NOK);
 				}
+			}
+		};
+		// the registrar answers after the engine's native service, which listens for the reports, is up
+		NgnNativeService.whenCreated(new Runnable() {
+			@Override
+			public void run() {
+				broadcast(NgnRegistrationEventTypes.REGISTRATION_INPROGRESS);
+				mHandler.post(answer);
 			}
 		});
 		return true;
