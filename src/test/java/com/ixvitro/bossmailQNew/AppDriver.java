@@ -62,6 +62,7 @@ public class AppDriver {
 		org.robolectric.Shadows.shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
 				android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
 				android.net.NetworkInfo.State.CONNECTED));
+		AppHost.network(true);
 		AppHost host = new AppHost();
 		host.pointAt(System.getProperty("stub.host", "127.0.0.1"), Integer.getInteger("stub.port"));
 		host.launch();
@@ -253,9 +254,7 @@ public class AppDriver {
 	}
 
 	/**
-	 * The phone's network goes off or comes back on, and the system tells the apps so. While it is off,
-	 * what the phone sends can't leave it ("Network is unreachable", no name resolves) and nothing reaches
-	 * it; the JVM's security manager stands in for the phone's network stack.
+	 * The phone's network goes off or comes back on (AppHost.network), and the system tells the apps so.
 	 */
 	private static void network(boolean up) {
 		android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
@@ -264,39 +263,9 @@ public class AppDriver {
 		org.robolectric.Shadows.shadowOf(cm).setActiveNetworkInfo(up ? org.robolectric.shadows.ShadowNetworkInfo.newInstance(
 				android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
 				android.net.NetworkInfo.State.CONNECTED) : null);
-		System.setSecurityManager(up ? null : new SecurityManager() {
-			@Override
-			public void checkPermission(java.security.Permission perm) {
-			}
-
-			@Override
-			public void checkPermission(java.security.Permission perm, Object context) {
-			}
-
-			@Override
-			public void checkConnect(String host, int port) {
-				AppDriver.<RuntimeException>raise(port < 0 ? new java.net.UnknownHostException(host)
-						: new java.net.NoRouteToHostException("Network is unreachable"));
-			}
-
-			@Override
-			public void checkConnect(String host, int port, Object context) {
-				checkConnect(host, port);
-			}
-
-			@Override
-			public void checkAccept(String host, int port) {
-				throw new SecurityException("no network"); // a datagram received is dropped
-			}
-		});
+		AppHost.network(up);
 		app.sendBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION)
 				.putExtra(android.net.ConnectivityManager.EXTRA_NO_CONNECTIVITY, !up));
-	}
-
-	/** Throws e, checked or not, from a method that can't declare it (the socket's own IOException). */
-	@SuppressWarnings("unchecked")
-	private static <E extends Throwable> void raise(Throwable e) throws E {
-		throw (E) e;
 	}
 
 	private final java.util.Set<android.app.Notification> notified = new java.util.HashSet<>();

@@ -173,6 +173,70 @@ public class AppHost {
 		System.setProperty("robolectric.bindRealServices", "true");
 	}
 
+	/** Whether the phone's network is off (network(false)). */
+	private static volatile boolean networkOff;
+
+	/**
+	 * The phone's network goes off or comes back on. While it is off, what the phone sends can't leave it
+	 * ("Network is unreachable", no name resolves) and nothing reaches it; the JVM's security manager
+	 * stands in for the phone's network stack (the stub servers' own traffic passes, as in a test they
+	 * run here). The first call comes before the app starts: a socket's receive asks only the security
+	 * manager there was when it began, so it is set once and stays.
+	 */
+	public static void network(boolean up) {
+		networkOff = !up;
+		if (System.getSecurityManager() != null) {
+			return;
+		}
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(java.security.Permission perm) {
+			}
+
+			@Override
+			public void checkPermission(java.security.Permission perm, Object context) {
+			}
+
+			private boolean cut() {
+				if (!networkOff) {
+					return false;
+				}
+				for (Class<?> c : getClassContext()) {
+					if (c.getName().startsWith("com.ixvitro.stub.")) {
+						return false;
+					}
+				}
+				return true;
+			}
+
+			@Override
+			public void checkConnect(String host, int port) {
+				if (cut()) {
+					AppHost.<RuntimeException>raise(port < 0 ? new java.net.UnknownHostException(host)
+							: new java.net.NoRouteToHostException("Network is unreachable"));
+				}
+			}
+
+			@Override
+			public void checkConnect(String host, int port, Object context) {
+				checkConnect(host, port);
+			}
+
+			@Override
+			public void checkAccept(String host, int port) {
+				if (cut()) {
+					throw new SecurityException("no network"); // a datagram received is dropped
+				}
+			}
+		});
+	}
+
+	/** Throws e, checked or not, from a method that can't declare it (the socket's own IOException). */
+	@SuppressWarnings("unchecked")
+	private static <E extends Throwable> void raise(Throwable e) throws E {
+		throw (E) e;
+	}
+
 	/** Points the app at the stub route server through its own server-address setting. */
 	public void pointAt(String host, int routePort) {
 		app.getSharedPreferences("setting", Context.MODE_PRIVATE).edit()
