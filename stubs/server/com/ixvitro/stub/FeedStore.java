@@ -175,7 +175,7 @@ public final class FeedStore {
 		for (long id : ids) {
 			Feed f = feeds.get(id);
 			boolean shown = f != null && f.state == 0 && visible(f, viewer);
-			o.u32(id).u32(f == null || f.state != 0 ? 1 : 0).u32(shown ? 0 : (f == null ? 2 : 1));
+			o.u32(id).u32(f != null && f.state != 0 ? 1 : 0).u32(shown ? 0 : (f == null ? 2 : 1));
 			if (shown) {
 				byte[] content = Wire.utf8(f.content);
 				o.u32(f.personId).u32(f.time).u32(f.sourceType).u32(content.length).bytes(content);

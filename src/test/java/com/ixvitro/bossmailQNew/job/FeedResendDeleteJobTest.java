@@ -12,7 +12,7 @@ import com.ixvitro.stub.FeedStore;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** A post made without network fails; sent again from its failure bar, then deleted. */
+/** A post made without network fails and stays through a refresh; sent again from its failure bar, then deleted. */
 public class FeedResendDeleteJobTest extends FeedJobBase {
 
 	@Test
@@ -32,6 +32,9 @@ public class FeedResendDeleteJobTest extends FeedJobBase {
 		assertTrue(stub.feeds().feedsOf(ALICE).isEmpty());
 
 		shadowOf(cm).setActiveNetworkInfo(network);
+		host.tap("feed_circle_titlebar_titleTv"); // a refresh keeps the unsent post
+		host.pump(3000);
+		assertNotNull(host.find("send_failure_layout"));
 		host.tap("send_failure_layout");
 		host.waitUntil("the post on the server", 10000, () -> !stub.feeds().feedsOf(ALICE).isEmpty());
 		FeedStore.Feed f = stub.feeds().feedsOf(ALICE).get(0);
