@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.ixvitro.bossmailQNew.AppHost;
 import com.ixvitro.bossmailQNew.ShadowLocalActivityManager;
+import com.ixvitro.bossmailQNew.activity.ChatActivity;
 import com.ixvitro.stub.StubServers;
 
 import org.junit.After;
@@ -51,6 +52,11 @@ public class NotificationJobTest {
 	@Test
 	public void aMessageArrivingWhileTheAppIsNotOnTopIsNotified() {
 		host.logIn(ALICE, "alice123");
+		stub.chat().sendText(BOB, ALICE, "hello");
+		host.waitUntil("bob's conversation", 20000, () -> rows() > 0);
+		host.tap("converContentLayout"); // bob's chat, then back to the list
+		host.waitFor(ChatActivity.class, 5000);
+		host.back();
 		host.home();
 		stub.chat().sendText(BOB, ALICE, "are you there?");
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
