@@ -62,6 +62,12 @@ public class BaseChatDB extends AbstractDb {
         return obj;
     }
 
+    /** Inserts a single-type chat (local type 11 to 18) as DatabaseHelper's onCreate does, and returns it */
+    public BaseChat insertSingleTypeBaseChat(short type) {
+        db.execSQL("insert into basechat values(null,'','',0,0,0,'',?,0,0,0,1);", new Object[]{type});
+        return findBaseChatByCreateId(0, type);
+    }
+
     public BaseChat findBaseChatBySingleCreateId(long createId) {
         Cursor c = db.rawQuery("select * from " + TABLE_NAME + " where type = 1 and  " + CREATE_ID + "=?",
                 new String[]{createId + ""});

@@ -250,6 +250,9 @@ public class SettingsJobTest {
 		host.tap("mainTabConver");
 		host.waitUntil("bob's row", 10000, () -> host.find("conversation_list_talk_item_name") != null);
 		assertEquals("Bob Li", host.text("conversation_list_talk_item_name"));
+		// and a broadcast shows its row again
+		stub.notices().sendBroadcast("bob@stub.example", "After the clean", "alice@stub.example");
+		host.waitUntil("the broadcast's row", 10000, () -> host.screen().contains("After the clean"));
 		host.tapInRow("Bob Li", "converContentLayout");
 		host.waitFor(com.ixvitro.bossmailQNew.activity.ChatActivity.class, 5000);
 	}

@@ -129,7 +129,13 @@ public class BaseChatCache {
 			if (singleTypeChats.isEmpty()) {
 				loadSingleTypeChats(new BaseChatDB());
 			}
-			return singleTypeChats.get(type);
+			BaseChat baseChat = singleTypeChats.get(type);
+			if (baseChat == null) {
+				// The 30-day clean deletes these rows: the chat is made again as the database's creation makes it.
+				baseChat = new BaseChatDB().insertSingleTypeBaseChat(type);
+				singleTypeChats.put(type, baseChat);
+			}
+			return baseChat;
 		}
 	}
 
