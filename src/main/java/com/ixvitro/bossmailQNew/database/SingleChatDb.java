@@ -887,16 +887,18 @@ public class SingleChatDb extends AbstractDb
 			if (oldBase != null)
 			{
 				// A call-record message is still filed under the creator's one-to-one basechat
-				// from the cache. If none is cached, one is inserted with state 2, an empty
-				// subject and zero unread.
+				// from the cache. If none is cached, the creator's stored one (hidden, or left by a
+				// Clear) is written, or one inserted, with state 2, an empty subject and zero unread.
 				if(singlechat.callRecord != null){
 					BaseChat siglebaseChat = BaseChatCache.getBaseChatByCreateId(basechat.createId, (short) 1);
 					if(siglebaseChat == null){
 						basechat.state = 2;
 						basechat.subject = "";
 						basechat.unReadNum = 0;
-						long baseId = bcDb.insertBaseChat(basechat);
-						singlechat.baseChatId = baseId;
+						BaseChat stored = bcDb.findSingleBaseChat(basechat.createId);
+						basechat.id = stored == null ? bcDb.insertBaseChat(basechat) : stored.id;
+						bcDb.updateBaseChatById(basechat);
+						singlechat.baseChatId = basechat.id;
 					}else{
 						singlechat.baseChatId = siglebaseChat.id;
 					}

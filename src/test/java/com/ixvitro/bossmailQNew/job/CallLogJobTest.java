@@ -98,6 +98,17 @@ public class CallLogJobTest {
 		// Clear: bob's calls (no text chat with him) leave the log
 		host.tap("pCrItemClearAllTv");
 		host.waitUntil("the log cleared", 5000, () -> texts("pCrItemLastMsgTv").isEmpty());
+
+		// a further call and a second Clear empty it again
+		host.tap("voip_audio_btn");
+		host.waitFor(CallVoipActivity.class, 10000);
+		host.waitUntil("bob invited again", 5000, () -> stub.calls().isInvited(BOB));
+		host.tap("out_call_close_ctrl_ll");
+		host.waitFor(PerCallRecordActivity.class, 10000);
+		host.waitUntil("the new call in the log", 5000, () -> texts("pCrItemLastMsgTv").size() == 1);
+		host.tap("pCrItemClearAllTv");
+		host.waitUntil("the log cleared again", 5000, () -> texts("pCrItemLastMsgTv").isEmpty());
+		assertEquals(0, new com.ixvitro.bossmailQNew.database.CallRecordDB().getCountCallRecord());
 	}
 
 	/** The texts of the shown views named idName, top to bottom. */
