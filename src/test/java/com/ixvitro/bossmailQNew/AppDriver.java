@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
  * tap ID [N] (the Nth such view shown, 1 by default), press TEXT, type ID TEXT, swipe ID, item ID N,
  * hold ID [MS], draw ID X,Y X,Y..., menu, picture FILE, answer FILE, scan TEXT, open URL, back, home, reopen,
  * wait [MS], screen, quit, position LAT,LON ADDRESS (the phone's GPS and the address its geocoder names
- * there), network off|on. After each it prints the screen and a new notification. The phone is on
+ * there), network off|on. After each it prints the screen; a new notification as soon as it is posted. The phone is on
  * Wi-Fi with room on its storage; its microphone records a stand-in clip and its media player plays
  * any clip as two seconds long.
  */
@@ -73,6 +73,7 @@ public class AppDriver {
 			fix();
 			if (line == null) {
 				host.pump(100);
+				System.out.print(notifications()); // shown when posted, as on a phone, not after the next command
 				continue;
 			}
 			String[] w = line.trim().split("\\s+", 3);
