@@ -104,6 +104,7 @@ public class CallLogJobTest {
 		host.waitFor(CallVoipActivity.class, 10000);
 		host.waitUntil("bob invited again", 5000, () -> stub.calls().isInvited(BOB));
 		host.tap("out_call_close_ctrl_ll");
+		host.waitUntil("bob told of the cancel again", 5000, () -> stub.calls().repliesTo(BOB).contains(3));
 		host.waitFor(PerCallRecordActivity.class, 10000);
 		host.waitUntil("the new call in the log", 5000, () -> texts("pCrItemLastMsgTv").size() == 1);
 		host.tap("pCrItemClearAllTv");
