@@ -896,8 +896,12 @@ public class SingleChatDb extends AbstractDb
 						basechat.subject = "";
 						basechat.unReadNum = 0;
 						BaseChat stored = bcDb.findSingleBaseChat(basechat.createId);
-						basechat.id = stored == null ? bcDb.insertBaseChat(basechat) : stored.id;
-						bcDb.updateBaseChatById(basechat);
+						if (stored == null) {
+							bcDb.insertBaseChat(basechat);
+						} else {
+							basechat.id = stored.id;
+							bcDb.updateBaseChatById(basechat);
+						}
 						singlechat.baseChatId = basechat.id;
 					}else{
 						singlechat.baseChatId = siglebaseChat.id;
