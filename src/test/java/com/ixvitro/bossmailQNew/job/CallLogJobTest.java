@@ -86,13 +86,7 @@ public class CallLogJobTest {
 
 		// calling back from the log: bob is invited; alice gives up and the call joins the log
 		host.pump(1000);
-		host.tap("voip_audio_btn");
-		host.waitFor(CallVoipActivity.class, 10000);
-		host.waitUntil("bob invited", 5000, () -> stub.calls().isInvited(BOB));
-		host.tap("out_call_close_ctrl_ll");
-		host.waitUntil("bob told of the cancel", 5000, () -> stub.calls().repliesTo(BOB).contains(3));
-		host.waitFor(PerCallRecordActivity.class, 10000);
-		host.waitUntil("the call in the log", 5000, () -> texts("pCrItemLastMsgTv").size() == 3);
+		callBackAndCancel(3);
 		assertTrue(texts("pCrItemLastMsgTv").get(0).endsWith(host.top().getString(R.string.outcall_cancel_call_newest)));
 
 		// Clear: bob's calls (no text chat with him) leave the log
@@ -100,16 +94,21 @@ public class CallLogJobTest {
 		host.waitUntil("the log cleared", 5000, () -> texts("pCrItemLastMsgTv").isEmpty());
 
 		// a further call and a second Clear empty it again
-		host.tap("voip_audio_btn");
-		host.waitFor(CallVoipActivity.class, 10000);
-		host.waitUntil("bob invited again", 5000, () -> stub.calls().isInvited(BOB));
-		host.tap("out_call_close_ctrl_ll");
-		host.waitUntil("bob told of the cancel again", 5000, () -> stub.calls().repliesTo(BOB).contains(3));
-		host.waitFor(PerCallRecordActivity.class, 10000);
-		host.waitUntil("the new call in the log", 5000, () -> texts("pCrItemLastMsgTv").size() == 1);
+		callBackAndCancel(1);
 		host.tap("pCrItemClearAllTv");
 		host.waitUntil("the log cleared again", 5000, () -> texts("pCrItemLastMsgTv").isEmpty());
 		assertEquals(0, new com.ixvitro.bossmailQNew.database.CallRecordDB().getCountCallRecord());
+	}
+
+	/** From bob's call page: alice calls him, gives up once he is invited, and the log shows rows calls. */
+	private void callBackAndCancel(int rows) {
+		host.tap("voip_audio_btn");
+		host.waitFor(CallVoipActivity.class, 10000);
+		host.waitUntil("bob invited", 5000, () -> stub.calls().isInvited(BOB));
+		host.tap("out_call_close_ctrl_ll");
+		host.waitUntil("bob told of the cancel", 5000, () -> stub.calls().repliesTo(BOB).contains(3));
+		host.waitFor(PerCallRecordActivity.class, 10000);
+		host.waitUntil(rows + " calls in the log", 5000, () -> texts("pCrItemLastMsgTv").size() == rows);
 	}
 
 	/** The texts of the shown views named idName, top to bottom. */
