@@ -630,6 +630,7 @@ public class AppHost {
 	/** A finger drawn over the view with this id name through points given in view coordinates. */
 	public void draw(String idName, float[][] points) {
 		View v = need(idName);
+		fingerOn(v);
 		long t = android.os.SystemClock.uptimeMillis();
 		for (int i = 0; i < points.length; i++) {
 			int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : android.view.MotionEvent.ACTION_MOVE;

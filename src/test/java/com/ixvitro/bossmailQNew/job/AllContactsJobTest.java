@@ -59,6 +59,33 @@ public class AllContactsJobTest {
 						|| host.top() instanceof ContactTransitionActivity);
 	}
 
+	/** On a screen shorter than the list, each letter of the bar brings its first person to the top. */
+	@Test
+	@Config(qualifiers = "h470dp", instrumentedPackages = "contacts.app2")
+	public void letterBarMovesTheListToEachLetter() {
+		openContactsTab(host, "alice@stub.example", "alice123");
+		tapText(host, "All contacts");
+		host.waitFor(AllContactsActivity.class, 3000);
+		host.waitUntil("rows", 5000, () -> findText(host.top().getWindow().getDecorView(), "Alice Chen") != null);
+		android.widget.AbsListView list = (android.widget.AbsListView) host.find("allPersonLv");
+		touchLetter("B");
+		assertEquals("Bob Li", firstName(list));
+		host.advance(2000); // the letter tip hides
+		touchLetter("A");
+		assertEquals("Alice Chen", firstName(list));
+	}
+
+	/** A finger on the letter's slot of the bar (A-Z and #, top to bottom). */
+	private void touchLetter(String letter) {
+		int[] b = host.bounds("rightCharacterListView");
+		float y = ("ABCDEFGHIJKLMNOPQRSTUVWXYZ#".indexOf(letter) + 0.5f) * (b[3] - b[1]) / 27;
+		host.draw("rightCharacterListView", new float[][] { { 5, y } });
+	}
+
+	private static String firstName(android.widget.AbsListView list) {
+		return ((TextView) list.getChildAt(0).findViewById(R.id.apItemNameTv)).getText().toString();
+	}
+
 	/** Name rows of the A-Z list with the letter shown above each: "A Alice Chen|...". */
 	private static void collect(View v, StringBuilder sb) {
 		if (v.getId() == R.id.apItemNameTv) {
