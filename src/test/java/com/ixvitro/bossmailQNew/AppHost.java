@@ -636,6 +636,7 @@ public class AppHost {
 			android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t + i * 20, action, points[i][0], points[i][1], 0);
 			v.dispatchTouchEvent(e);
 			e.recycle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // the app runs (frames too) until the next point
 		}
 		float[] last = points[points.length - 1];
 		android.view.MotionEvent up = android.view.MotionEvent.obtain(t, t + points.length * 20,
