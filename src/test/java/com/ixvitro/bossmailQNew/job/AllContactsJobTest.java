@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import static com.ixvitro.bossmailQNew.job.ContactsTaps.*;
 
@@ -53,10 +54,10 @@ public class AllContactsJobTest {
 		StringBuilder rows = new StringBuilder();
 		collect(list, rows);
 		assertEquals("A Alice Chen|B Bob Li|C Carol Wang|E Erin Sun|", rows.toString());
-		int toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
+		int toasts = ShadowToast.shownToastCount();
 		host.draw("allPersonLv", new float[][] { { 100, 50 }, { 100, 200 }, { 100, 400 }, { 100, 600 } });
-		host.waitUntil("the first pull refreshes", 5000, () -> org.robolectric.shadows.ShadowToast.shownToastCount() > toasts
-				&& "Refreshed".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		host.waitUntil("the first pull refreshes", 5000, () -> ShadowToast.shownToastCount() > toasts
+				&& "Refreshed".equals(ShadowToast.getTextOfLatestToast()));
 		tapText(host, "Bob Li");
 		host.waitUntil("chat or profile", 5000,
 				() -> host.top() instanceof ChatActivity || host.top() instanceof PersonInfoActivity
