@@ -141,13 +141,14 @@ public class SendMessageList {
 		sendThread.setMessageSeqAndSessionId(transMessage);
 		byte[] sendData = transMessage.getByte();
 		ListMessage listMessage = new ListMessage(transMessage.getmSeqNum(), sendData, transMessage.getmCmd());
-		sendThread.putMessage(listMessage);
 		// The callback is keyed by this message's own seq, because SendThread.putMessage defaults
-		// firstSeq to it. A reply with that seq fires it.
+		// firstSeq to it. A reply with that seq fires it. It is put before the message, which the
+		// send thread may send, and the server ack and answer, at once.
 		if(transMessage.getmCallback() != null){
-			sendThread.putCallback(new CallBackTask(listMessage.getFirstSeq(),  
+			sendThread.putCallback(new CallBackTask(transMessage.getmSeqNum(),  
 					transMessage.getmCmd(), transMessage.transId, transMessage.getmCallback()));
 		}
+		sendThread.putMessage(listMessage);
 	}
 	
 	
@@ -158,11 +159,11 @@ public class SendMessageList {
 		sendThread.setMessageSeqAndSessionId(sendMsg);
 		byte[] sendData = sendMsg.getByte();
 		ListMessage listMessage = new ListMessage(sendMsg.getmSeqNum(), sendData, sendMsg.getmCmd());
-		sendThread.putMessage(listMessage);
 		if(sendMsg.getmCallback() != null){
-			sendThread.putCallback(new CallBackTask(listMessage.getFirstSeq(), 
+			sendThread.putCallback(new CallBackTask(sendMsg.getmSeqNum(), 
 					sendMsg.getmCmd(), sendMsg.getmCallback()));
 		}
+		sendThread.putMessage(listMessage);
 	}
 	public void putMessage(SendPacket sendPacket) throws IOException{
 		if (!canSend(sendPacket.getmCallback())) {
