@@ -3,6 +3,10 @@ package com.ixvitro.bossmailQNew.job;
 import static org.junit.Assert.*;
 
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 import com.ixvitro.bossmailQNew.AppHost;
 import com.ixvitro.bossmailQNew.ShadowLocalActivityManager;
 import com.ixvitro.bossmailQNew.activity.ChatActivity;
@@ -16,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import static com.ixvitro.bossmailQNew.job.ContactsTaps.*;
 
@@ -55,6 +60,50 @@ public class ContactsJobTest {
 		host.tap("per_info_to_chat");
 		ChatActivity chat = host.waitFor(ChatActivity.class, 5000);
 		assertNotNull(chat);
+	}
+
+	/**
+	 * On a list longer than the screen, a department opened near its bottom while the list is at its top (so the
+	 * department header comes up as it scrolls) shows its new row.
+	 */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the row heights of the start command
+	@Config(instrumentedPackages = "contacts.tree2")
+	public void departmentOpensOnAListLongerThanTheScreen() throws Exception {
+		openHeadOffice(21, 29, 10);
+		tapText(host, "Dept 29");
+		host.waitUntil("Team in view", 5000, () -> findText(host.top().getWindow().getDecorView(), "Team") != null);
+	}
+
+	/** The list moves toward its end only as far as keeps the opened department's new row in view, though taller rows come in. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(instrumentedPackages = "contacts.tree3")
+	public void openedDepartmentKeepsItsNewRowInView() throws Exception {
+		openHeadOffice(19, 28, 26);
+		tapText(host, "Dept 28");
+		host.waitUntil("Team in view", 5000, () -> findText(host.top().getWindow().getDecorView(), "Team") != null);
+	}
+
+	/** Head Office gets departments Dept 10 on, a Team under Dept teamIn and more people; Alice opens it in the contacts tab. */
+	private void openHeadOffice(int depts, int teamIn, int people) throws Exception {
+		StringBuilder org = new StringBuilder(new String(Files.readAllBytes(StubServers.defaultDataFile().toPath()), StandardCharsets.UTF_8));
+		for (int i = 10; i < 10 + depts; i++) {
+			org.append("\ndept.").append(i).append(".name=Dept ").append(i).append("\ndept.").append(i).append(".parent=1");
+		}
+		org.append("\ndept.99.name=Team\ndept.99.parent=").append(teamIn).append('\n');
+		for (int i = 3000; i < 3000 + people; i++) {
+			org.append("person.").append(i).append(".account=p").append(i).append("@stub.example\nperson.").append(i)
+					.append(".dept=1\nperson.").append(i).append(".name=Staff ").append(i).append('\n');
+		}
+		File data = File.createTempFile("org", ".properties");
+		data.deleteOnExit();
+		Files.write(data.toPath(), org.toString().getBytes(StandardCharsets.UTF_8));
+		stub.stop();
+		stub = StubServers.start(data);
+		host.pointAt(stub.getHost(), stub.getRoutePort());
+		openContactsTab(host, "alice@stub.example", "alice123");
+		tapText(host, "Head Office");
 	}
 
 }
