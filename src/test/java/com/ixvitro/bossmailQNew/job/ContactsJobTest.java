@@ -70,9 +70,7 @@ public class ContactsJobTest {
 	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the row heights of the start command
 	@Config(instrumentedPackages = "contacts.tree2")
 	public void departmentOpensOnAListLongerThanTheScreen() throws Exception {
-		openHeadOffice(21, 29, 10);
-		tapText(host, "Dept 29");
-		host.waitUntil("Team in view", 5000, () -> findText(host.top().getWindow().getDecorView(), "Team") != null);
+		openDepartmentWithTeam(21, 29, 10);
 	}
 
 	/** The list moves toward its end only as far as keeps the opened department's new row in view, though taller rows come in. */
@@ -80,13 +78,14 @@ public class ContactsJobTest {
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	@Config(instrumentedPackages = "contacts.tree3")
 	public void openedDepartmentKeepsItsNewRowInView() throws Exception {
-		openHeadOffice(19, 28, 26);
-		tapText(host, "Dept 28");
-		host.waitUntil("Team in view", 5000, () -> findText(host.top().getWindow().getDecorView(), "Team") != null);
+		openDepartmentWithTeam(19, 28, 26);
 	}
 
-	/** Head Office gets departments Dept 10 on, a Team under Dept teamIn and more people; Alice opens it in the contacts tab. */
-	private void openHeadOffice(int depts, int teamIn, int people) throws Exception {
+	/**
+	 * Head Office gets departments Dept 10 on, a Team under Dept teamIn and more people. Alice opens Head Office,
+	 * then Dept teamIn, in the contacts tab, and its Team row comes into view.
+	 */
+	private void openDepartmentWithTeam(int depts, int teamIn, int people) throws Exception {
 		StringBuilder org = new StringBuilder(new String(Files.readAllBytes(StubServers.defaultDataFile().toPath()), StandardCharsets.UTF_8));
 		for (int i = 10; i < 10 + depts; i++) {
 			org.append("\ndept.").append(i).append(".name=Dept ").append(i).append("\ndept.").append(i).append(".parent=1");
@@ -104,6 +103,8 @@ public class ContactsJobTest {
 		host.pointAt(stub.getHost(), stub.getRoutePort());
 		openContactsTab(host, "alice@stub.example", "alice123");
 		tapText(host, "Head Office");
+		tapText(host, "Dept " + teamIn);
+		host.waitUntil("Team in view", 5000, () -> findText(host.top().getWindow().getDecorView(), "Team") != null);
 	}
 
 }
