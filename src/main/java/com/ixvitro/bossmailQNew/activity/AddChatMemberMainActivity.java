@@ -232,6 +232,12 @@ public class AddChatMemberMainActivity extends CoreActivity implements ISetPerso
 		// Cleared before the embedded activities are destroyed, so no one reaches a dying
 		// instance.
 		instance = null;
+		if (BroadCastMesReplyActivity.ispNotice == this) {
+			BroadCastMesReplyActivity.ispNotice = null;
+		}
+		if (pd != null && pd.isShowing()) {
+			pd.dismiss();
+		}
 		mLocalActivityManager.dispatchDestroy(isFinishing());
 		super.onDestroy();
 	}
@@ -243,7 +249,7 @@ public class AddChatMemberMainActivity extends CoreActivity implements ISetPerso
 			case KeyEvent.KEYCODE_BACK: {
 				PersonCache.clearCheckCount();
 				finish();
-				break;
+				return true;
 			}
 		}
 		return super.onKeyDown(keyCode, event);
