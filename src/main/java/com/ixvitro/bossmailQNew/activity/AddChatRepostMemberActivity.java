@@ -534,7 +534,7 @@ public class AddChatRepostMemberActivity extends CoreActivity {
 									.getBaseChatByCreateId(sid, chatType);
 							if (baseChat == null) {
 								Person person = PersonCache.getPersonById(sid);
-								if (person == null) {
+								if (groupId == 0 && person == null) {
 									AndroidUtil
 											.showShortToast(
 													AddChatRepostMemberActivity.this,
