@@ -136,6 +136,8 @@ public class AddFriendActivity extends CoreActivity {
 							friendHandlerManager.sendRequest(personId, 0L, remarkEt.getText().toString(), addFriendMessageCallback);
 						} catch (IOException e) {
 							e.printStackTrace();
+							hideDialog();
+							AndroidUtil.showShortToast_All(AddFriendActivity.this, R.string.add_friend_send_failure);
 						}
 					} else {
 						FriendHandlerManager friendHandlerManager = new FriendHandlerManager();
@@ -146,6 +148,8 @@ public class AddFriendActivity extends CoreActivity {
 							friendHandlerManager.sendReplayRequest(personId, 0L, 0L, (short)0, "", replayFriendMessageCallback);
 						} catch (IOException e) {
 							e.printStackTrace();
+							hideDialog();
+							AndroidUtil.showShortToast(AddFriendActivity.this, R.string.result_failure);
 						}
 					}
 				}
