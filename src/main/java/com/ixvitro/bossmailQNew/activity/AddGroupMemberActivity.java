@@ -208,12 +208,12 @@ public class AddGroupMemberActivity extends CoreActivity {
 				// assigned only when the search button is clicked.
 				adapter.getAddCheckNum();
 				//当人员选显中有点击事件时，将搜索框中搜索值设为空
-				dialog.clearKey();
+				if(dialog != null) dialog.clearKey();
 				break;
 			case REMOVE_GROUP_MEMBER://删除列表中的人员计数
 				adapter.getRemoveCheckNum();
 				//当人员选显中有点击事件时，将搜索框中搜索值设为空
-				dialog.clearKey();
+				if(dialog != null) dialog.clearKey();
 				break;
 			case EXEC_SUCCESS:
 				hideDialog();
@@ -278,6 +278,7 @@ public class AddGroupMemberActivity extends CoreActivity {
 								cgm.sendRequest(scgm, cb);
 							} catch (IOException e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(EXEC_FAILURE);
 								
 							}
 						} else {
@@ -314,6 +315,7 @@ public class AddGroupMemberActivity extends CoreActivity {
 									gm.sendAddMemberRequest(groupId, addPersons, callback);
 								} catch (IOException e) {
 									e.printStackTrace();
+									handler.sendEmptyMessage(EXEC_FAILURE);
 								}
 							} else if(delPersons.size() > 0) {
 								showDialog();
@@ -322,6 +324,7 @@ public class AddGroupMemberActivity extends CoreActivity {
 									gm.sendExitGroupRequest(groupId, delPersons, callback);
 								} catch (IOException e) {
 									e.printStackTrace();
+									handler.sendEmptyMessage(EXEC_FAILURE);
 								}
 							} else {
 								finish();
@@ -442,6 +445,7 @@ public class AddGroupMemberActivity extends CoreActivity {
 						gm.sendExitGroupRequest(groupId, delIds, callback);
 					} catch (IOException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(EXEC_FAILURE);
 					}
 				} else {
 					handler.sendEmptyMessage(EXEC_SUCCESS);
