@@ -418,6 +418,7 @@ public class AddGroupMemberMainActivity extends CoreActivity implements ISetPers
                     manager.sendRequest(msg, cb);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(233);
                 }
             } else {
                 //工作群
@@ -430,6 +431,7 @@ public class AddGroupMemberMainActivity extends CoreActivity implements ISetPers
                         manager.sendAddMemberRequest(groupId, finalChooseIds, cb);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        mHandler.sendEmptyMessage(233);
                     }
                 } else {
                     finish();
@@ -717,6 +719,10 @@ public class AddGroupMemberMainActivity extends CoreActivity implements ISetPers
         // starts fresh.
         GlobalData.IS_NEED_GROUP_CHECK = false ;
         PersonCache.clearCheckCount() ;
+        if (BroadCastMesReplyActivity.ispNotice == this) {
+            BroadCastMesReplyActivity.ispNotice = null ;
+        }
+        hideDialog();
         super.onDestroy();
     }
 
