@@ -130,7 +130,7 @@ public class AddRepostMemberSearchActivity extends AddRepostMemberActivity {
                 titleNameTv.setFocusable(true);
                 titleNameTv.setFocusableInTouchMode(true);
                 searchEt.clearFocus();
-                inputMethod.hideSoftInputFromWindow(AddRepostMemberSearchActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                inputMethod.hideSoftInputFromWindow(searchEt.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 break;
             // 进入搜索
             case R.id.organSearchEt:
