@@ -295,6 +295,9 @@ public class AfficheDetailActivity extends CoreActivity{
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (model == null) {
+                return;
+            }
             // The local constants 1 to 3 share this switch with codes 1701 to 1703, so any new
             // constant must avoid those values.
             switch (msg .what) {
