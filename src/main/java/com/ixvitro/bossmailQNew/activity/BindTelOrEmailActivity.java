@@ -465,6 +465,12 @@ public class BindTelOrEmailActivity extends CoreActivity {
 			// thread, hence the NotUi toast.
 			if(authCode == null || authCode.trim().equals("") || authCode.trim().length() != 6){
 				AndroidUtil.showShortToastNotUi(R.string.auth_code_error);
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						hideGetKidDialog();
+					}
+				});
 				return;			
 			}
 			code = TelBindModel.bindWithAuthCode(authCode, curCheckSmsTel);
@@ -533,14 +539,17 @@ public class BindTelOrEmailActivity extends CoreActivity {
 		@Override
     	public void handleMessage(Message msg) {
     		super.handleMessage(msg);
-    		// Runs for every message, countdown ticks included, so any open loading dialog is
-    		// closed.
-    		hideGetKidDialog();
+    		// Runs for every response message, so any open loading dialog is closed. Countdown
+    		// ticks leave it open.
+    		if(msg.what != BIND_TEL_AUTH_CODE_TIMEOUT && msg.what != BIND_EMAIL_TIMEOUT){
+    			hideGetKidDialog();
+    		}
     		switch(msg.what){ 	
     		case BIND_TEL_RESP:
     			// 2007 means the code has expired and shows a dialog instead of a toast. 0 is
     			// success; any other value shows the server message or a fallback.
     			if(code.getRet() == 2007){
+    				isRequestAuthCode = false;
     				showAuthCodeOver();
     				return;
     			}
@@ -557,6 +566,7 @@ public class BindTelOrEmailActivity extends CoreActivity {
     				}
     				toBindTelNext();
     			}else{
+    				isRequestAuthCode = false;
     				AndroidUtil.showShortToastNotUi(code.getMsg() != null?code.getMsg():getString(R.string.bind_error));
 				}
     			break;
@@ -728,6 +738,9 @@ public class BindTelOrEmailActivity extends CoreActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		hideInput();
+		if(handler != null){
+			handler.removeCallbacksAndMessages(null);
+		}
 	}
 	
     /**
