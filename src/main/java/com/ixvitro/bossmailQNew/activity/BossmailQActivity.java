@@ -172,6 +172,7 @@ public class BossmailQActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 		ZzyUtil.printMessage("BossmailQActivity is destroy!!");
 	}
 	
