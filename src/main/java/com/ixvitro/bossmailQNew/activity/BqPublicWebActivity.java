@@ -45,8 +45,8 @@ public class BqPublicWebActivity extends CoreActivity {
 	private String url, intentTitle;
 	/**
 	 * Counts in-page navigations made through shouldOverrideUrlLoading, minus back steps. The
-	 * close button is shown only while it is non-zero. It is not saved with the instance state, so
-	 * it restarts at 0.
+	 * close button is shown only while it is non-zero. It is saved with the instance state and
+	 * restored together with the history.
 	 */
 	private int step=0;
 	private String webTitle="";
@@ -66,6 +66,8 @@ public class BqPublicWebActivity extends CoreActivity {
 		// state is restored over that load.
 		if (savedInstanceState != null) {
 			webView.restoreState(savedInstanceState);
+			step = savedInstanceState.getInt("step", 0);
+			showRightBtn(step);
 		}
 	}
 
@@ -87,6 +89,7 @@ public class BqPublicWebActivity extends CoreActivity {
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		webView.saveState(outState);
+		outState.putInt("step", step);
 	}
 
 	private void destory() {
@@ -215,11 +218,11 @@ public class BqPublicWebActivity extends CoreActivity {
 		
 		if (webView != null) {
 			try {
-				// Looks up onPause(String) declared on the WebView's concrete class. If the method
+				// Looks up the public onPause() of the WebView. If the method
 				// is absent or the call fails, the error is only printed.
-				Method onPauseMethod = webView.getClass().getDeclaredMethod("onPause", String.class);
+				Method onPauseMethod = webView.getClass().getMethod("onPause");
 				onPauseMethod.setAccessible(true);
-				onPauseMethod.invoke(webView, "com.ixvitro.bossmailQNew.activity");
+				onPauseMethod.invoke(webView, (Object[]) null);
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -292,8 +295,7 @@ public class BqPublicWebActivity extends CoreActivity {
 	         // A second request while one is active is dismissed immediately, and the current
 	         // full-screen view stays.
 	         if (myCallBack != null) {
-	             myCallBack.onCustomViewHidden();
-	             myCallBack = null;
+	             callback.onCustomViewHidden();
 	             return;
 	         }
 	         
