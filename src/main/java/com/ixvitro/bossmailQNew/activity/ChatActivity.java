@@ -357,7 +357,7 @@ public class ChatActivity extends CoreActivity implements MediaRecorder.OnInfoLi
   /**
    * autoScroll clears this before each page request, and handler case 414 sets it again.
    */
-  private boolean lastLoadFinish = true;
+  private volatile boolean lastLoadFinish = true;
   /**
    * Keeps the scrollTo loop running. Any touch on the list or the record button clears it.
    */
@@ -420,7 +420,7 @@ public class ChatActivity extends CoreActivity implements MediaRecorder.OnInfoLi
       }
     }
     // When recording is not granted, the runtime permissions are requested with request code 1.
-    boolean permission = (getPackageManager().checkPermission(Manifest.permission.RECORD_AUDIO, "packageName") == PackageManager.PERMISSION_GRANTED);
+    boolean permission = (getPackageManager().checkPermission(Manifest.permission.RECORD_AUDIO, getPackageName()) == PackageManager.PERMISSION_GRANTED);
     if (!permission) {
       ActivityCompat.requestPermissions(this,
           new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
@@ -707,6 +707,7 @@ public class ChatActivity extends CoreActivity implements MediaRecorder.OnInfoLi
             sc.content = bcMsg.getContent();
             this.sendAttachMessage(sc, bcMsg);
           } catch (IOException e) {
+            AndroidUtil.showShortToast_All(this, R.string.chat_repost_failure);
             e.printStackTrace();
           }
         } else {
@@ -845,8 +846,8 @@ public class ChatActivity extends CoreActivity implements MediaRecorder.OnInfoLi
     filePath = filePath + File.separator + fileName;
 
     //保存到手机本地后，刷新一下系统图库图片
-    Intent intent = new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"
-        + chatItem));
+    Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+        Uri.fromFile(new File(filePath)));
     sendBroadcast(intent);
 
     return filePath;
@@ -2222,6 +2223,9 @@ public class ChatActivity extends CoreActivity implements MediaRecorder.OnInfoLi
           MediaStore.Images.ImageColumns.MINI_THUMB_MAGIC,
           "max(" + MediaStore.Images.ImageColumns.DATE_MODIFIED + ")"};
       Cursor cursor = getContentResolver().query(uri, filePathColumn, null, new String[]{}, "");
+      if (cursor == null) {
+        return;
+      }
       if (cursor.moveToFirst()) {
         final String data = cursor.getString(cursor
             .getColumnIndex(MediaStore.Images.Media.DATA));
@@ -2245,6 +2249,7 @@ public class ChatActivity extends CoreActivity implements MediaRecorder.OnInfoLi
           });
         }
       }
+      cursor.close();
     }
   }
 
@@ -2345,8 +2350,8 @@ public class ChatActivity extends CoreActivity implements MediaRecorder.OnInfoLi
             System.out.println("需要读取的次数 = " + needLoadNum);
 
             for (int i = 0; i < needLoadNum; i++) {
-              model.loadMoreMessage();
               lastLoadFinish = false;
+              model.loadMoreMessage();
               // Polls every 200 ms until handler case 414 sets lastLoadFinish for the page just
               // requested.
               while (true) {
