@@ -301,6 +301,7 @@ public class ChatGalleryImageActivity extends CoreActivity implements View.OnTou
 		AttachRecvManage.getAttachInstance().removeINotice(this);
 		RomateOverCallback.getInstance().removeIRomateOverListener(this);
 		timerRelease();
+		handler.removeCallbacksAndMessages(null);
 		handler = null;
 		// Resets the shared flag. While it is true, updateProgress ignores progress.
 		GlobalData.isHandlerGallery = false;
@@ -323,10 +324,12 @@ public class ChatGalleryImageActivity extends CoreActivity implements View.OnTou
 					adapter.refreshView();
 					break;
 				case IMAGE_PRE_UPDATE_IMAGE:
-					String path = (String) msg.obj;
+					FileTranslation doneFt = (FileTranslation) msg.obj;
 					// Stores the downloaded path on the current file so the redraw shows the real
-					// image.
-					mChatImgModel.getCurrentFt().filePath = path;
+					// image, if that file is still the one shown.
+					if (mChatImgModel.isCurrentFile(doneFt.id)) {
+						mChatImgModel.getCurrentFt().filePath = doneFt.filePath;
+					}
 					adapter.refreshView();
 					break;
 				case PAGE_VIEW_HIDDEN:
@@ -355,7 +358,7 @@ public class ChatGalleryImageActivity extends CoreActivity implements View.OnTou
 		if (Integer.parseInt(ft.type) == 1 && mChatImgModel.isCurrentFile(ft.id)) {
 			Message msg = handler.obtainMessage();
 			msg.what = IMAGE_PRE_UPDATE_IMAGE;
-			msg.obj = ft.filePath;
+			msg.obj = ft;
 			msg.sendToTarget();
 		}
 	}
