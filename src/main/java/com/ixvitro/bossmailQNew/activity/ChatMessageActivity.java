@@ -484,6 +484,7 @@ public class ChatMessageActivity extends CoreActivity implements IMsgNotice, OnC
 						manager.sendRequest(message, callback);
 					} catch (IOException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(351);
 					}
 				}
 				break;
@@ -503,6 +504,7 @@ public class ChatMessageActivity extends CoreActivity implements IMsgNotice, OnC
 						manager.sendRequest(message, callback);
 					} catch (IOException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(351);
 					}
 				}
 				break;
@@ -701,6 +703,7 @@ public class ChatMessageActivity extends CoreActivity implements IMsgNotice, OnC
 					manager.sendRequest(message, callback);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(351);
 				}
 			}
 			break;
@@ -731,6 +734,7 @@ public class ChatMessageActivity extends CoreActivity implements IMsgNotice, OnC
 					manager.sendRequest(message, callback);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(351);
 				}
 			}
 			break;
