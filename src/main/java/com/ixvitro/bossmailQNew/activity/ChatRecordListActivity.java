@@ -467,8 +467,8 @@ public class ChatRecordListActivity extends CoreActivity implements IMsgNotice,I
             int temp = totalpage;
             totalpage = chatRecordModel.getTotalPage(totalRecord);
             
-            IChatItem temItem = (IChatItem)chatRecordAdapter.getItem(0);
-            if(temItem.getTime().getTime()>scList.get(0).logTime&&temItem.isSendSuccess()){
+            IChatItem temItem = chatRecordAdapter.getCount()>0 ? (IChatItem)chatRecordAdapter.getItem(0) : null;
+            if(temItem!=null&&temItem.getTime().getTime()>scList.get(0).logTime&&temItem.isSendSuccess()){
                 // Older messages arrived ahead of the current first row, so the pages now shown
                 // later than before shift by the number of pages added. For example, totalpage
                 // going from 3 to 4 moves currpage 2 to 3, so the same messages stay on screen.
