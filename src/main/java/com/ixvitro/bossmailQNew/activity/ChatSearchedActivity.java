@@ -235,6 +235,8 @@ public class ChatSearchedActivity extends CoreActivity {
         	}
 	        else {
 	            //显示
+	            adapter.setMsgList(model.getSearchedSingleChatList(basechatId, (currentpage-1)*model.perPageNum));
+	            adapter.notifyDataSetChanged();
 	            if(type){
 	            	if(adapter.getCount()>0){
 	            		searchedRecordLv.setSelection(adapter.getCount()-1);
