@@ -239,11 +239,12 @@ public class CheckFriendActivity extends CoreActivity implements ICheckNotice,Gr
 	}
 	@Override
 	public void addCheckMsg() {
-		cursor = getCursor();
+		final Cursor newCursor = getCursor();
 		this.runOnUiThread(new Runnable(){
 			@Override
 			public void run() {
-				adapter.changeCursor(cursor);
+				cursor = newCursor;
+				adapter.changeCursor(newCursor);
 				refreshAdapter();
 			}});
 	}
