@@ -496,6 +496,9 @@ public class ChooseChatMemberActivity extends CoreActivity implements ISetPerson
 	        if(isNeedClearCache){
 	        	PersonCache.clearCheckCount();
 	        }
+	        if(BroadCastMesReplyActivity.ispNotice == this)
+	        	BroadCastMesReplyActivity.ispNotice = null;
+	        hideDialog();
 	        super.onDestroy();
 	 }
 	 
