@@ -342,6 +342,8 @@ public class ChooseFeedBgActivity extends CoreActivity {
 					try {
 						initContent();
 					} catch (IOException e) {
+						bitmapImg = null;
+						AndroidUtil.showShortToast(ChooseFeedBgActivity.this, R.string.chat_image_load_failed);
 						e.printStackTrace();
 					}
 					break;
