@@ -90,6 +90,7 @@ public class ChooseHeadPicActivity extends CoreActivity implements IPersonChange
 		try {
 			initContent();
 		} catch (IOException e) {
+			AndroidUtil.showShortToast(this, R.string.chat_image_load_failed);
 			e.printStackTrace();
 		}
 	}
@@ -232,18 +233,24 @@ public class ChooseHeadPicActivity extends CoreActivity implements IPersonChange
 		// Without enough card space, the original file is decoded directly and path is left
 		// unchanged.
 		if (ZzyUtil.ToastForSdcardSpaceEnough(false)) {
+			if (path.length() > 0) {
+				new File(path).delete();
+			}
 			path = CompressImg(file, degree);
 			file = new File(path);
+			if (path.equals(sourceImgPath)) {
+				path = "";
+			}
 
 		}
 
 		// The displayed bitmap is bounded by 960x960, and getPicDatas crops in its pixel space.
 		Bitmap bitmap = BitmapUtil.converBitmap(file, COMPRESS_IMAGE_WIDTH_PX, COMPRESS_IMAGE_HEIGHT_PX);
-		bitmapImg = bitmap;
-		if (bitmapImg == null) {
+		if (bitmap == null) {
 			AndroidUtil.showShortToast(this, R.string.chat_image_load_failed);
 			return;
 		}
+		bitmapImg = bitmap;
 		gestureImageView.setImageBitmap(bitmapImg, true);
 	}
 
@@ -525,6 +532,8 @@ public class ChooseHeadPicActivity extends CoreActivity implements IPersonChange
 			ContactInfoDB db = new ContactInfoDB();
 			personInfo.person = per;
 			personInfo.contact = db.findContackInfoByPersonId(GlobalData.currentAccount.person.personId);
+			if (personInfo.contact == null)
+				personInfo.contact = new ContactInfo(GlobalData.currentAccount.person.personId);
 		}
 	}
 
@@ -533,6 +542,8 @@ public class ChooseHeadPicActivity extends CoreActivity implements IPersonChange
 		ContactInfoDB db = new ContactInfoDB();
 		personInfo.person = PersonCache.getPersonById(GlobalData.currentAccount.person.personId);
 		personInfo.contact = db.findContackInfoByPersonId(GlobalData.currentAccount.person.personId);
+		if (personInfo.contact == null)
+			personInfo.contact = new ContactInfo(GlobalData.currentAccount.person.personId);
 	}
 
 	@Override
