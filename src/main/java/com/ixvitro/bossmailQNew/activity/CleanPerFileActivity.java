@@ -121,7 +121,8 @@ public class CleanPerFileActivity extends CoreActivity {
 		
 		// Buttons are only ever disabled here, never re-enabled. Calling this again after a clean
 		// leaves an emptied category's button disabled.
-		if(DataUtil.getFileNum("image") == 0)
+		if(DataUtil.getFileNum("image") + DataUtil.getFileNum("feedsmall") + 
+				DataUtil.getFileNum("feedbig") + DataUtil.getFileNum("feedbg") == 0)
 			cleanPicBtn.setEnabled(false);
 		if(DataUtil.getFileNum("audio") == 0)
 			cleanAudioBtn.setEnabled(false);
