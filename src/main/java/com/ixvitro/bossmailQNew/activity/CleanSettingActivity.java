@@ -81,10 +81,11 @@ public class CleanSettingActivity extends CoreActivity implements OnChangedCallB
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			fileSizeCheck();
+			// Back is consumed here; other keys go to the default handling. Back only leaves the
+			// screen if fileSizeCheck allows it.
+			return true;
 		}
-		// Returns true for every key, so all key presses are consumed here. Back only leaves the
-		// screen if fileSizeCheck allows it.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -118,17 +119,25 @@ public class CleanSettingActivity extends CoreActivity implements OnChangedCallB
 		// Leaving is allowed when the reminder is off, or when the field is non-empty and not
 		// zero. The empty check comes first, so parseInt never sees "". For example, "0" shows the
 		// tip and stays on the screen, while "50" saves 50 and finishes.
-		if(!(fileSizeEt.getText().toString().equals("") || Integer.parseInt(fileSizeEt.getText().toString())==0) 
+		if(!(fileSizeEt.getText().toString().equals("") || parseFileSize()==0) 
 				|| !SystemSetting.getInstance().isCleanRemind){
 			// The size is only stored while the reminder is on. With it off, the typed value is
 			// discarded.
 			if(SystemSetting.getInstance().isCleanRemind)
-				SystemSetting.getInstance().saveCleanRemindSize(getApplicationContext(), Integer.parseInt(fileSizeEt.getText().toString()));
+				SystemSetting.getInstance().saveCleanRemindSize(getApplicationContext(), parseFileSize());
 			
 			finish();
 		}
 		else
 			AndroidUtil.showShortToast(this, R.string.clean_setting_sizeofzero_tip);
+	}
+
+	private int parseFileSize() {
+		try {
+			return Integer.parseInt(fileSizeEt.getText().toString());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 
 	@Override
