@@ -396,6 +396,14 @@ public class CleanTraceActivity extends CoreActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private class CleanTraceHandler extends Handler {
 
         public CleanTraceHandler(Looper looper) {
