@@ -320,13 +320,13 @@ public class ConversationActivity extends CoreActivity implements
 	private void processTipChange(int newTipType){
 		logger.info("processTipChange() newTipType = " + newTipType + ", tipType = " + tipType + ", netNoticeLayout.visibility = " + (netNoticeLayout.getVisibility() == View.VISIBLE));
 		// Going from a tip back to 0 hides the bar and returns early. The bar is shown only on a
-		// change from 0 to a non-zero type.
+		// change to a non-zero type from 0 or from the server-down type, which hid it.
 		if(newTipType == 0 && tipType != 0){
 			netNoticeLayout.setVisibility(View.GONE);
 			this.tipType = newTipType;
 			return ;
 		}
-		if(newTipType != 0 && tipType == 0 ){
+		if(newTipType != 0 && (tipType == 0 || tipType == TIP_SERVER_NOT_CONNECT)){
 			netNoticeLayout.setVisibility(View.VISIBLE);
 		}
 		if(newTipType == TIP_USING_PCLOGIN){
