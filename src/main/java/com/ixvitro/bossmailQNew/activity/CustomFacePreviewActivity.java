@@ -181,8 +181,12 @@ public class CustomFacePreviewActivity extends CoreActivity {
             FileOutputStream fos = new FileOutputStream(bitmapFile);
             // Re-encoded as JPEG at quality 90 whatever the source format was. The file name has
             // no extension.
-            bitmapImg.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+            boolean compressed = bitmapImg.compress(Bitmap.CompressFormat.JPEG, 90, fos);
             fos.close();
+            if (!compressed) {
+                bitmapFile.delete();
+                throw new IOException("JPEG compress failed");
+            }
 
             File compressImageFile = new File(chatBgPath);
             // 5 * 1024 * 1024 = 5,242,880 bytes. A larger result is deleted and rejected.
