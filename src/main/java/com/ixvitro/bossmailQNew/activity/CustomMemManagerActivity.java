@@ -220,6 +220,7 @@ public class CustomMemManagerActivity extends CoreActivity{
 						groupManager.sendRequest(gcMessage, callback);
 					} catch (IOException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(233);
 					}
 				}
 			}
