@@ -141,6 +141,7 @@ public class FeedCircleActivity extends BaseActivity implements IFeedNotice,IFee
 	private FeedCopyPopwin copyPopwin;
 	private FeedCircleModel model;
 	private FeedItem resendFeed = new FeedItem(new Feed());
+	private final Object resendLock = new Object();
 	private ZzyDialog delDialog;
 	private Logger logger = Logger.getLogger("");
 
@@ -653,6 +654,7 @@ public class FeedCircleActivity extends BaseActivity implements IFeedNotice,IFee
                     adapter.notifyDataSetChanged();
                     break;
                 case REFRESH_ONREFRESH:
+                    adapter.setDataList(model.getDataList());
                     adapter.refreshView(true, true);
                     GlobalData.IS_FRESHING_FEED_DATA = false;
                     pullDownView.RefreshComplete();
@@ -692,12 +694,11 @@ public class FeedCircleActivity extends BaseActivity implements IFeedNotice,IFee
                 case UPDATE_NEW_DATA_OVER:
                     new Thread(new Runnable() {
 
-                        // setDataList runs in this background thread before REFRESH_ONREFRESH is
+                        // refreshData runs in this background thread before REFRESH_ONREFRESH is
                         // posted.
                         @Override
                         public void run() {
                             model.refreshData();
-                            adapter.setDataList(model.getDataList());
                             handler.sendEmptyMessage(REFRESH_ONREFRESH);
                         }
 
@@ -720,7 +721,6 @@ public class FeedCircleActivity extends BaseActivity implements IFeedNotice,IFee
                             // rebuilt.
                             FeedCache.getInstance().getUpdateFeedItem(model.getUpdateDataList());
                             model.refreshData();
-                            adapter.setDataList(model.getDataList());
                             handler.sendEmptyMessage(REFRESH_ONREFRESH);
                         }
 
@@ -753,7 +753,7 @@ public class FeedCircleActivity extends BaseActivity implements IFeedNotice,IFee
                 // item when a resend ends.
                 case 2001:
                     //图片已发送完成，继续发送动态内容
-                    synchronized (resendFeed) {
+                    synchronized (resendLock) {
                         if (resendFeed.getFeed().id != -1) {
                             if (FeedCache.getInstance().isConnectedFeedServer()) {
                                 FeedHandlerManager manager = new FeedHandlerManager();
@@ -763,6 +763,7 @@ public class FeedCircleActivity extends BaseActivity implements IFeedNotice,IFee
                                     manager.sendNewFeedRequest(resendFeed.getFeed(), callback);
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    handler.sendEmptyMessage(2004);
                                 }
                             } else {
                                 handler.sendEmptyMessage(2004);
@@ -775,7 +776,7 @@ public class FeedCircleActivity extends BaseActivity implements IFeedNotice,IFee
                 case 2005:
                 case 2006:
                     //重发失败
-                    synchronized (resendFeed) {
+                    synchronized (resendLock) {
                         // Any failure ends the resend: the cache marks the feed failed, the dialog
                         // is closed and resendFeed is reset, so later file callbacks are ignored.
                         if (resendFeed.getFeed().id != -1) {
@@ -796,7 +797,7 @@ public class FeedCircleActivity extends BaseActivity implements IFeedNotice,IFee
                     }
                     break;
                 case 2003:
-                    synchronized (resendFeed) {
+                    synchronized (resendLock) {
                         resendFeed = new FeedItem(new Feed());
                         hideDialog();
                         AndroidUtil.showShortToast(FeedCircleActivity.this, R.string.publish_feed_success);
@@ -1153,6 +1154,7 @@ public class FeedCircleActivity extends BaseActivity implements IFeedNotice,IFee
 			if (count > 1) {
 				// 删除或者替换
 				if ( (item.position>=start&&item.position<start + count)
+						||(item.position<start&&item.position+item.getLength()>start + count)
 						||(item.position+item.getLength()>start
 								&&item.position+item.getLength()<=start + count)) {
 					// 覆盖
@@ -1351,6 +1353,7 @@ public class FeedCircleActivity extends BaseActivity implements IFeedNotice,IFee
 							manager.sendDelFeed(feedItem.getId(), callback);
 						} catch (IOException e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(2032);
 						}
 					} else {
 						
@@ -1432,7 +1435,7 @@ public class FeedCircleActivity extends BaseActivity implements IFeedNotice,IFee
 	}
 	@Override
 	public void sendFileSuccess(long feedId) {
-		synchronized (resendFeed) {
+		synchronized (resendLock) {
 			if (resendFeed.getFeed().id == -1)
 				return;
 			// Marks the attachment matching the given id as done. The text is sent only when every
@@ -1455,7 +1458,7 @@ public class FeedCircleActivity extends BaseActivity implements IFeedNotice,IFee
 
 	@Override
 	public void sendFileFailure(long feedId) {
-		synchronized (resendFeed) {
+		synchronized (resendLock) {
 			if (resendFeed.getFeed().id == -1)
 				return;
 			// The first matching attachment that fails ends the whole resend through 2002.
