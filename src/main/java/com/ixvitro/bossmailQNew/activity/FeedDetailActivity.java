@@ -785,7 +785,7 @@ public class FeedDetailActivity extends CoreActivity implements IFeedNotice, IFe
 			}
 			case R.id.feed_detail_msg_image_single:
 				GlobalData.galleryImageData = feedDetail.getFeedAttachs();
-				GalleryImageActivity.startGalleryImageActivity(FeedDetailActivity.this, 0, currentPage, feedDetail.getSourcePersonId(), true, true);
+				GalleryImageActivity.startGalleryImageActivity(FeedDetailActivity.this, 0, 0, feedDetail.getSourcePersonId(), true, true);
 				break;
 			case R.id.feed_detail_comment:
 				if (!isCommenting()) {
@@ -971,9 +971,12 @@ public class FeedDetailActivity extends CoreActivity implements IFeedNotice, IFe
 					if (msg == null || commentEt.getText().toString().trim().length() < 1) {
 						if(atIds.size() < 1){
 							newFeed.content = getResources().getString(R.string.feed_circle_transport);
+						} else {
+							newFeed.content = getChangeEtStr(msg);
 						}
+					} else {
+						newFeed.content = getChangeEtStr(msg);
 					}
-					newFeed.content = getChangeEtStr(msg);
 					if (newFeed.content.length() > MAX_INPUT_TEXT_LENGTH*2) {
 						AndroidUtil.showShortToast_All(FeedDetailActivity.this, R.string.feed_comment_max_length);
 						return;
@@ -1029,6 +1032,7 @@ public class FeedDetailActivity extends CoreActivity implements IFeedNotice, IFe
 								manager.sendNewFeedRequest(newFeed, createFeedCallback);
 							} catch (IOException e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(2004);
 							}
 						}
 					} else {
@@ -1318,6 +1322,7 @@ public class FeedDetailActivity extends CoreActivity implements IFeedNotice, IFe
 						manager.sendDelFeed(feedDetail.getId(), callback);
 					} catch (IOException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(2032);
 					}
 				}else{
 					AndroidUtil.showShortToast_All(FeedDetailActivity.this, R.string.connect_server_fail);
@@ -1481,6 +1486,7 @@ public class FeedDetailActivity extends CoreActivity implements IFeedNotice, IFe
 				
 				if(feedDetail.getType() != 0){  //是转发的feed需要有原feed 才可以打开
 					if(feedDetail.getSourceFeed() == null){
+						hideDialog();
 						AndroidUtil.showShortToast_All(FeedDetailActivity.this, R.string.feed_get_failure);
 						FeedDetailActivity.this.finish();
 						return;
@@ -1548,7 +1554,7 @@ public class FeedDetailActivity extends CoreActivity implements IFeedNotice, IFe
 					Bitmap bitmap = feedDetail.getFeedAttachs().get(0).getSmallBitmap(feedDetail.getSourcePersonId());
 					int bWidth = bitmap.getWidth();
 					int bHeight = bitmap.getHeight();
-					ViewGroup.LayoutParams linearParams = imageMuliView.getLayoutParams(); // 设置宽和高
+					ViewGroup.LayoutParams linearParams = imageSingelView.getLayoutParams(); // 设置宽和高
 
 					linearParams.height = bHeight;
 					linearParams.width = bWidth;
@@ -1756,8 +1762,11 @@ public class FeedDetailActivity extends CoreActivity implements IFeedNotice, IFe
 				handler.sendEmptyMessage(FEED_HAD_NOT_EXIST);
 				return;
 			}
+			final List<FeedComment> pushed = new ArrayList<FeedComment>(comments);
+			handler.post(new Runnable() {
+			public void run() {
 			synchronized (feedDetail) {
-				for (FeedComment comment : comments) {
+				for (FeedComment comment : pushed) {
 					if (comment.type == 0) {
 						boolean isExist = false;
 						FeedCommentItem deleItem = null;
@@ -1821,7 +1830,10 @@ public class FeedDetailActivity extends CoreActivity implements IFeedNotice, IFe
 						handler.sendEmptyMessage(REFRESH_PRAISE_ADAPTER);
 					}
 				}
+				commentAdapter.notifyDataSetChanged();
 			}
+			}
+			});
 			
 		}
 		
