@@ -332,7 +332,7 @@ public class FeedMessageListActivity extends CoreActivity implements IFeedFileUp
             long result = new FeedMessageManager().executeDelMyFeedMsg(bytes, delIds);
             // A result of 0 counts as success. Any other value reports failure through 2103.
             if (result == 0) {
-                handler.sendEmptyMessage(2102);
+                handler.obtainMessage(2102, (int) delIds.get(0).longValue(), 0).sendToTarget();
             } else {
                 handler.sendEmptyMessage(2103);
             }
