@@ -174,6 +174,7 @@ public class FindFriendListActivity extends CoreActivity implements FindFriendNo
 				String key = searchEt.getText().toString().trim().toLowerCase();
 				if(key.length()<1){
 					AndroidUtil.showShortToast(FindFriendListActivity.this, R.string.please_input_code);
+					break;
 				}
 				showDialog();
 				isSearching = true;
