@@ -397,7 +397,8 @@ implements View.OnTouchListener,IFeedFileUpdater,RomateOverCallback.IRomateOverL
 			int what = msg.what;		
 			switch (what) {
 			case FEED_ATTACH_DOWN_REFRESH:
-				adapter.notifyDataSetChanged();
+				if(adapter != null)
+					adapter.notifyDataSetChanged();
 				break;
 			case PAGE_VIEW_HIDDEN:
 				timerRelease();
