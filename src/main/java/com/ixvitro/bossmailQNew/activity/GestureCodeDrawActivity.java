@@ -74,6 +74,7 @@ public class GestureCodeDrawActivity extends CoreActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 		ExitScreenLock.getInstance().removeActivity(this);
 	}
 
