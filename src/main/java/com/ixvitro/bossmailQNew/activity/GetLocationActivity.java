@@ -156,6 +156,7 @@ public class GetLocationActivity extends CoreActivity implements
 				dialog.dismiss();
 				// Each retry creates a new Timer, so message 11 is sent again 6 s later if no
 				// location arrives.
+				timer.cancel();
 				timer = new Timer();
 				timer.schedule(new TimeLimitTask(), TIME_LIMIT);// 6秒后未收到定位，发出Handler
 			}
@@ -175,7 +176,7 @@ public class GetLocationActivity extends CoreActivity implements
 		String locationStr = positionInfo.locationStr;
 		latLonPoint = new LatLonPoint(lat, lon);
 		// The map, marker and listeners are set up only on the first location. Later locations
-		// only move the camera and the marker.
+		// only move the camera and the marker and update the marker's address.
 		if (aMap == null) {
 			aMap = mMapView.getMap();
 			marker = aMap.addMarker(new MarkerOptions().anchor(0.5f, 0.5f)
@@ -189,6 +190,10 @@ public class GetLocationActivity extends CoreActivity implements
 		aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(
 				GaodeMapUtil.convertToLatLng(latLonPoint), zoom));
 		marker.setPosition(GaodeMapUtil.convertToLatLng(latLonPoint));
+		marker.setSnippet(locationStr);
+		if (marker.isInfoWindowShown()) {
+			marker.showInfoWindow();
+		}
 		rightBtn.setClickable(true);
 		rightBtn.setEnabled(true);
 	}
