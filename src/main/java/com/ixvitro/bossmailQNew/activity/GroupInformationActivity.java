@@ -106,7 +106,7 @@ public class GroupInformationActivity extends CoreActivity implements JoinGroup.
                 case R.id.giApplyJoinGroupBtn:
                     // A null group means the group is treated as dissolved. Stop before any
                     // network or join logic touches it.
-                    if (queryGroup.group == null)
+                    if (queryGroup == null || queryGroup.group == null)
                     {
                         AndroidUtil.showShortToast(GroupInformationActivity.this,
                                 R.string.the_group_has_dissolved);
