@@ -227,7 +227,8 @@ public class GroupManagerActivity extends CoreActivity
 
     /**
      * The dialog is built once and reused. The confirm listener is replaced on every call so it
-     * acts on the customItem just passed in. The prefilled name is set only on the first build.
+     * acts on the customItem just passed in. The prefilled name is reset to that item's name on
+     * every call.
      */
     public void showRenameGroupDialog(final OrganCustomGroup customItem)
     {
@@ -249,6 +250,7 @@ public class GroupManagerActivity extends CoreActivity
                 }
             });
         }
+        renameDialog.setContentEt(customItem.getName());
         renameDialog.setConfirmBtnListener(new View.OnClickListener()
         {
             @Override
@@ -274,8 +276,8 @@ public class GroupManagerActivity extends CoreActivity
                         UpdateCustomMessageCallback callback = new UpdateCustomMessageCallback(
                                 handler, customItem.getCustomGroup(), text, customItem.getMember(),
                                 customItem.getOrderId());
-                        // On IOException the request is not sent and only the stack trace is
-                        // logged.
+                        // On IOException the request is not sent; the progress dialog is hidden
+                        // and a failure toast is shown.
                         try
                         {
                             manager.sendRequest(message, callback);
@@ -283,6 +285,8 @@ public class GroupManagerActivity extends CoreActivity
                         catch (IOException e)
                         {
                             e.printStackTrace();
+                            hideDialog();
+                            AndroidUtil.showShortToast_All(GroupManagerActivity.this, R.string.result_failure);
                         }
                     }
 
@@ -355,6 +359,8 @@ public class GroupManagerActivity extends CoreActivity
                     catch (IOException e)
                     {
                         e.printStackTrace();
+                        hideDialog();
+                        AndroidUtil.showShortToast_All(GroupManagerActivity.this, R.string.result_failure);
                     }
                 }
             }
