@@ -190,6 +190,11 @@ public class GroupMessageActivity extends CoreActivity implements ICustomGroupNo
 						startActivity(customIntent);
 					}
 				}else{
+					if(group==null){
+						AndroidUtil.showShortToast_All(GroupMessageActivity.this, R.string.work_group_is_not_exist);
+						finish();
+						break;
+					}
 					Intent groupIntent = new Intent(GroupMessageActivity.this, ParticipatePersonActivity.class);
 					groupIntent.putExtra("participate_title", getString(R.string.participate_group_member_list)
 							+ "(" + group.members.size() + "人)");
@@ -332,6 +337,7 @@ public class GroupMessageActivity extends CoreActivity implements ICustomGroupNo
 								cgm.sendRequest(scgm, cb);
 							} catch (IOException e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(212);
 							}
 				        }else{
 			                if (group.host.personId == GlobalData.currentAccount.person.personId) {
@@ -342,6 +348,7 @@ public class GroupMessageActivity extends CoreActivity implements ICustomGroupNo
 					        		showDialog();
 								} catch (IOException e) {
 									e.printStackTrace();
+									handler.sendEmptyMessage(212);
 								}
                             } else {
 				        		GroupManager gm = new GroupManager();
@@ -356,6 +363,7 @@ public class GroupMessageActivity extends CoreActivity implements ICustomGroupNo
 									showDialog();
 								} catch (IOException e) {
 									e.printStackTrace();
+									handler.sendEmptyMessage(212);
 								}
                             }
 				        }
