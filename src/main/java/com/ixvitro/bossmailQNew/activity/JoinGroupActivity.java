@@ -134,6 +134,7 @@ public class JoinGroupActivity extends CoreActivity implements QueryGroupObj.IQu
 							queryGroup.queryGroup(keyword);
 						} catch (IOException e) {
 							e.printStackTrace();
+							notifyQueryFailure();
 						}
 						// getCurrentFocus() can be null, and calling getWindowToken() on it would
 						// throw.
