@@ -84,9 +84,10 @@ public class LocationActivity extends CoreActivity implements
         // calls only move the camera and the existing marker.
         if (aMap == null) {
             aMap = mMapView.getMap();
-            // The marker is added without a position; it gets one below, together with the camera.
+            // The marker is added at the initial position; it is moved below, together with the camera.
             // Its snippet is locationStr, which is null when the extra is absent.
             marker = aMap.addMarker(new MarkerOptions()
+                    .position(GaodeMapUtil.convertToLatLng(latLonPoint))
                     .anchor(0.5f, 0.5f)
                     .icon(BitmapDescriptorFactory
                             .fromResource(R.drawable.icon_marka))
