@@ -194,11 +194,20 @@ public class LoginActivity extends CoreActivity implements ILayoutSizeChanged,IE
 	 }
 	 public String initAssets(String fileName) {
 			String jsonString = null;
+			InputStream inputStream = null;
 			try {
-				InputStream inputStream = getAssets().open(fileName);
+				inputStream = getAssets().open(fileName);
 				jsonString = getString(inputStream);
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (inputStream != null) {
+					try {
+						inputStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			return jsonString;
 		}
