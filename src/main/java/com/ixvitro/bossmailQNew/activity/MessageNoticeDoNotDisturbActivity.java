@@ -142,6 +142,7 @@ public class MessageNoticeDoNotDisturbActivity extends CoreActivity implements O
 						new ContactConfManager().sendRequest(list, (short) 3,doNotDisturbHandler);
 					} catch (IOException e) {
 						e.printStackTrace();
+						doNotDisturbHandler.sendEmptyMessage(1402);
 					}
 				break;
 			case R.id.disturb_set_startTime:
@@ -194,6 +195,7 @@ public class MessageNoticeDoNotDisturbActivity extends CoreActivity implements O
 				new ContactConfManager().sendRequest(list, (short) 3,doNotDisturbHandler);
 			} catch (IOException e) {
 				e.printStackTrace();
+				doNotDisturbHandler.sendEmptyMessage(1402);
 			}
 			break;
 		}
@@ -233,6 +235,7 @@ public class MessageNoticeDoNotDisturbActivity extends CoreActivity implements O
 						new ContactConfManager().sendRequest(list, (short) 4,doNotDisturbHandler);
 					} catch (IOException e) {
 						e.printStackTrace();
+						doNotDisturbHandler.sendEmptyMessage(1404);
 					}
 			  }
 			};
@@ -257,6 +260,7 @@ public class MessageNoticeDoNotDisturbActivity extends CoreActivity implements O
 						new ContactConfManager().sendRequest(list, (short) 5,doNotDisturbHandler);
 					} catch (IOException e) {
 						e.printStackTrace();
+						doNotDisturbHandler.sendEmptyMessage(1406);
 					}
 			  }
 			};
