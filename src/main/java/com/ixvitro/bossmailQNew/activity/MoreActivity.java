@@ -282,6 +282,7 @@ public class MoreActivity extends CoreActivity implements IUpgradeListener{
 								dialog.cancel();
 							} catch (IOException e) {
 								e.printStackTrace();
+								AndroidUtil.showShortToast(MoreActivity.this, R.string.result_failure);
 							}
 						}
 
