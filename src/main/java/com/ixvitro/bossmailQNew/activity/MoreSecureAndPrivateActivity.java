@@ -220,6 +220,7 @@ public class MoreSecureAndPrivateActivity extends CoreActivity implements OnChan
 					contactConfManager.sendRequest(changeSets, (short) 6, handler);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(1502);
 				}
 			}
 				break;
@@ -287,6 +288,7 @@ public class MoreSecureAndPrivateActivity extends CoreActivity implements OnChan
 				contactConfManager.sendRequest(changeSets, (short) 6, handler);
 			} catch (IOException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(1502);
 			}
 		}
 			break;
