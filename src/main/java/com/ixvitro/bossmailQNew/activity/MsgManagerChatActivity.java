@@ -176,12 +176,12 @@ public class MsgManagerChatActivity extends CoreActivity implements XListView.IX
 		titleTv.setFocusable(true);
 		titleTv.setFocusableInTouchMode(true);
 		showDialog();
+		adapter = new MsgManagerChatAdapter(MsgManagerChatActivity.this, type);
+		chatLv.setAdapter(adapter);
 		new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
-				adapter = new MsgManagerChatAdapter(MsgManagerChatActivity.this, type);
-				chatLv.setAdapter(adapter);
 				model.reloadData();
 				model.registINotice();
 			}
@@ -645,6 +645,7 @@ public class MsgManagerChatActivity extends CoreActivity implements XListView.IX
 				// Fewer than that means there is nothing more to page in. isShowPullView keeps
 				// this decision for setReLoadFuction.
 				if(model.getDataList().size() < 100){
+					isShowPullView = false;
 					chatLv.setPullLoadEnable(false);
 				}else{
 					isShowPullView = true;
