@@ -196,8 +196,8 @@ public class MyDepartmentActivity extends BaseActivity {
                         adapter.notifyDataSetChanged();
                     }
                     break;
-                // 101 only redraws, 102 and 103 re-sort, and 104 reloads without handing the list
-                // to listModel again, unlike 1000.
+                // 101 only redraws, 102 and 103 re-sort, and 104 reloads and hands the list to
+                // listModel again, like 1000.
                 case 101:
                     adapter.notifyDataSetChanged();
                     break;
@@ -211,6 +211,7 @@ public class MyDepartmentActivity extends BaseActivity {
                     break;
                 case 104:
                     model.reload();
+                    listModel.setItemList(model.getStructList());
                     adapter.notifyDataSetChanged();
                     break;
                 case 105:
