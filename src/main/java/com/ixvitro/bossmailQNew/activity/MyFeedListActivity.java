@@ -94,10 +94,10 @@ public class MyFeedListActivity extends CoreActivity implements IFeedFileUpdater
 	
 	private Dialog pd;
 	/**
-	 * A placeholder item is set from the start, so the synchronized blocks and id checks never
-	 * meet null.
+	 * A placeholder item is set from the start, so the id checks never meet null.
 	 */
 	private FeedItem resendFeed = new FeedItem(new Feed());//重新发送的Feed
+	private final Object resendLock = new Object();
 	
 	@Override
 	protected void doOnCreate(Bundle savedInstanceState) {
@@ -226,7 +226,12 @@ public class MyFeedListActivity extends CoreActivity implements IFeedFileUpdater
 			@Override
 			public void run() {
 				model.loadData();
-				pullDownView.ChangeStateToRefreshing(2);
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						pullDownView.ChangeStateToRefreshing(2);
+					}
+				});
 			}
 		}).start();
 		
@@ -362,8 +367,8 @@ public class MyFeedListActivity extends CoreActivity implements IFeedFileUpdater
 	@Override
 	public void sendFileSuccess(long fileId) {
 		// resendFeed is shared between upload callbacks and the handler, so checks and updates
-		// happen under its lock.
-		synchronized (resendFeed) {
+		// happen under resendLock.
+		synchronized (resendLock) {
 			// An id of -1 means no resend is pending, so upload callbacks that arrive then are
 			// ignored.
 			if (resendFeed.getFeed().id == -1) {
@@ -390,7 +395,7 @@ public class MyFeedListActivity extends CoreActivity implements IFeedFileUpdater
 
 	@Override
 	public void sendFileFailure(long fileId) {
-		synchronized (resendFeed) {
+		synchronized (resendLock) {
 			if (resendFeed.getFeed().id == -1) {
 				return;
 			}
@@ -460,7 +465,6 @@ public class MyFeedListActivity extends CoreActivity implements IFeedFileUpdater
 					@Override
 					public void run() {
 						model.refreshData();
-						adapter.setDataList(model.getDataList());
 						handler.sendEmptyMessage(REFRESH_ONREFRESH);
 					}
 				}).start();
@@ -495,6 +499,7 @@ public class MyFeedListActivity extends CoreActivity implements IFeedFileUpdater
 				pullDownView.RefreshComplete();
 				break;
 			case REFRESH_ONREFRESH:
+				adapter.setDataList(model.getDataList());
 				adapter.refreshView(true);
 				pullDownView.RefreshComplete();
 				isInitData = false;
@@ -504,7 +509,7 @@ public class MyFeedListActivity extends CoreActivity implements IFeedFileUpdater
 				pullDownView.notifyDidMore();
 				break;
 			case HANDLE_CREATE_FEED:
-				synchronized (resendFeed) {
+				synchronized (resendLock) {
 					if (resendFeed.getFeed().id == -1) {
 						return;
 					}
@@ -516,6 +521,7 @@ public class MyFeedListActivity extends CoreActivity implements IFeedFileUpdater
 							feedHandler.sendNewFeedRequest(resendFeed.getFeed(), callback);
 						} catch (IOException e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(RESEND_FAIL);
 						}
 					} else {
 						handler.sendEmptyMessage(RESEND_FEED_FAIL_UNCONNECTED);
@@ -528,7 +534,7 @@ public class MyFeedListActivity extends CoreActivity implements IFeedFileUpdater
 			case 2006:
 				// Every failure code marks the cached feed as failed, ends the resend and closes
 				// the wait dialog.
-				synchronized (resendFeed) {
+				synchronized (resendLock) {
 					if (resendFeed.getFeed().id == -1) {
 						return;
 					}
@@ -542,7 +548,7 @@ public class MyFeedListActivity extends CoreActivity implements IFeedFileUpdater
 				
 				break;
 			case CONNECT_SUCCESS:
-				synchronized (resendFeed) {
+				synchronized (resendLock) {
 					// On success, the shown copy of the resent feed gets state 0 before the
 					// adapter is notified.
 					for (FeedItem feedItem : model.getDataList()) {
