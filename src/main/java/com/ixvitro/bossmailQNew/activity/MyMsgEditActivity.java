@@ -130,7 +130,7 @@ public class MyMsgEditActivity extends CoreActivity
 				@Override
 				public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
 				{
-					if(event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
+					if(event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
 						return true;
 					else
 						return false;
@@ -158,7 +158,7 @@ public class MyMsgEditActivity extends CoreActivity
 				@Override
 				public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
 				{
-					if(event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
+					if(event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
 						return true;
 					else
 						return false;
@@ -185,7 +185,7 @@ public class MyMsgEditActivity extends CoreActivity
 				@Override
 				public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
 				{
-					if(event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
+					if(event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
 						return true;
 					else
 						return false;
@@ -211,7 +211,7 @@ public class MyMsgEditActivity extends CoreActivity
 				@Override
 				public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
 				{
-					if(event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
+					if(event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
 						return true;
 					else
 						return false;
@@ -237,7 +237,7 @@ public class MyMsgEditActivity extends CoreActivity
 				@Override
 				public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
 				{
-					if(event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
+					if(event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
 						return true;
 					else
 						return false;
@@ -273,7 +273,7 @@ public class MyMsgEditActivity extends CoreActivity
 				@Override
 				public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
 				{
-					if(event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
+					if(event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
 						return true;
 					else
 						return false;
@@ -318,10 +318,11 @@ public class MyMsgEditActivity extends CoreActivity
 		params.add(new BasicNameValuePair("org_id", map.get("org_id")));
 		params.add(new BasicNameValuePair("pcode", map.get("pcode")));
 		params.add(new BasicNameValuePair("user_id", map.get("user_id")));
+		DefaultHttpClient client = new DefaultHttpClient();
 		try {
 			request.setEntity(new UrlEncodedFormEntity(params,HTTP.UTF_8));
 			//发送请求
-			HttpResponse response = new DefaultHttpClient().execute(request);
+			HttpResponse response = client.execute(request);
 			//得到应答的字符串，这也是一个JSON格式保存的数据
 			if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 			{
@@ -339,6 +340,8 @@ public class MyMsgEditActivity extends CoreActivity
 			result.setMsg(e.getMessage());
 		} catch (IOException e) {
 			result.setMsg(e.getMessage());
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return result;
 	}
