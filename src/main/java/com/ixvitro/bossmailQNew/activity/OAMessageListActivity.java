@@ -70,7 +70,9 @@ public class OAMessageListActivity extends CoreActivity implements IOAReceiveLis
 			// sorted.
 			if(arg0.logTime>arg1.logTime)
 				return -1;
-			return 1;
+			if(arg0.logTime<arg1.logTime)
+				return 1;
+			return 0;
 		}
 
 	}
@@ -135,11 +137,11 @@ public class OAMessageListActivity extends CoreActivity implements IOAReceiveLis
 	@Override
 	protected void doOnCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.oa_msg_list_act);
-		OAStateListenerManager.addListener(this);
-		OAStateListenerManager.addReadStateListener(this);
 		initViews();
 		initContent();
 		initListener();
+		OAStateListenerManager.addListener(this);
+		OAStateListenerManager.addReadStateListener(this);
 		// Assigned after the listeners are registered; messages posted earlier are handled only
 		// after doOnCreate returns on the main thread, so the comparator is set by then.
 		comparetor = new OAMsgComparetor();
