@@ -267,6 +267,7 @@ public class PCLoginActivity extends CoreActivity{
 		super.onDestroy();
 		// Stops a pending tick from touching views after the activity is destroyed.
 		handler.removeCallbacks(thread);
+		handler.removeMessages(1205);
 		Log.e("PCLoginActivity", "onDestroy...");
 	};
 
