@@ -50,6 +50,8 @@ public class PerCallRecordActivity extends CoreActivity
 	
 	private CallRecordItem curLastCrItem = null;
 	
+	private boolean deleteSucceeded = false;
+	
 	private ViewHandler handler = null;
 	
 	@Override
@@ -159,8 +161,10 @@ public class PerCallRecordActivity extends CoreActivity
 	
 	public void clearAllCallRecord() {
 		deleteAllCallRecord(curLastCrItem);
-		adapter.clearAllCallRecordItem();
-		// The adapter data is already empty here. The message only triggers the list refresh.
+		if (deleteSucceeded) {
+			adapter.clearAllCallRecordItem();
+		}
+		// The adapter data is emptied only when the delete succeeded. The message only triggers the list refresh.
 		handler.sendEmptyMessage(MESSAGE_CLEARALL_CALLRECORD);
 	}
 	
@@ -173,9 +177,8 @@ public class PerCallRecordActivity extends CoreActivity
 	 */
 	public void deleteAllCallRecord(CallRecordItem crItem) {
 		BaseChat baseChat = crItem.getBaseChat();
-		// The cache entry is removed before the database work and is not restored if that work
-		// fails.
-		BaseChatCache.deleteVoipBaseChat(baseChat.id);
+		// The cache entry is removed only after the database work succeeds.
+		deleteSucceeded = false;
 		SingleChatDb singleChatDb = new SingleChatDb();
 		CallRecordDB crDb = new CallRecordDB();
 		BaseChatDB baseDb = new BaseChatDB();
@@ -198,14 +201,16 @@ public class PerCallRecordActivity extends CoreActivity
 			if (count == 0) {
 				BaseChat voipBaseChat = BaseChatCache.getBasechatByServerType((short) 15);
 				baseDb.deleteBaseChatById(voipBaseChat.id);
-				BaseChatCache.deleteBaseChat(voipBaseChat.id);
 				voipBaseChat.subject = "";
 				voipBaseChat.unReadNum = 0;
 				voipBaseChat.state = 1; //默认为可见
 				baseDb.updateBaseChatById(voipBaseChat);
+				BaseChatCache.deleteBaseChat(voipBaseChat.id);
 			}
 			
 			singleChatDb.setTransactionSuccessful();
+			BaseChatCache.deleteVoipBaseChat(baseChat.id);
+			deleteSucceeded = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -258,8 +263,8 @@ public class PerCallRecordActivity extends CoreActivity
 	
 	@Override
 	public void updateVoipSingleChat(BaseChat baseChat, SingleChat temp) {
-		// Only chats that carry a call record are added to the list. Others are ignored.
-		if (temp.callRecord != null) {
+		// Only chats that carry a call record with this contact are added to the list. Others are ignored.
+		if (temp.callRecord != null && curLastCrItem.getTelno().equals(temp.callRecord.telno)) {
 			Message msg = handler.obtainMessage();
 			msg.obj = temp;
 			msg.what = MESSAGE_NEW_CALLRECORD;
