@@ -275,6 +275,8 @@ public class PersonInfoActivity extends CoreActivity implements IPersonChange
                         catch (IOException e)
                         {
                             e.printStackTrace();
+                            hideDialog();
+                            AndroidUtil.showShortToast(PersonInfoActivity.this, R.string.result_failure);
                         }
                     }
                 }
@@ -803,6 +805,8 @@ public class PersonInfoActivity extends CoreActivity implements IPersonChange
                     catch (IOException e)
                     {
                         e.printStackTrace();
+                        hideDialog();
+                        AndroidUtil.showShortToast(PersonInfoActivity.this, R.string.result_failure);
                     }
                 }
             }
