@@ -362,9 +362,9 @@ public class PhotoActivity extends CoreActivity implements IThumbnailUpdate{
 					fileSize = file2Size;
 				}
 			} else {
-				// When there is not enough space, an empty string is returned instead of null.
-				// compressPhotos only drops null results.
-				imagePath = "";
+				// When there is not enough space, null is returned so compressPhotos drops the
+				// photo.
+				imagePath = null;
 			}
 		}
 		// A result still over 5,242,880 bytes shows a toast on the UI thread and returns null, so
@@ -559,6 +559,7 @@ public class PhotoActivity extends CoreActivity implements IThumbnailUpdate{
 	protected void onDestroy() {
 		// Cleared so other screens see null once this one is destroyed.
 		instance = null;
+		ThumbnailAddManage.getThumbnailInstance().setiThumbnailCallback(null);
 		super.onDestroy();
 	}
 
