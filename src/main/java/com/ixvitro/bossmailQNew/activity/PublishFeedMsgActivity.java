@@ -478,7 +478,8 @@ public class PublishFeedMsgActivity extends CoreActivity implements IFeedFileUpd
                 {
                     // 选中人的开头正常
                     if (item.position >= start && item.position < start + count || item.position + item.getLength() > start
-                            && item.position + item.getLength() <= start + count)
+                            && item.position + item.getLength() <= start + count
+                            || item.position < start && item.position + item.getLength() > start + count)
                     {
                         remove.add(item);
                         continue;
@@ -835,6 +836,11 @@ public class PublishFeedMsgActivity extends CoreActivity implements IFeedFileUpd
                 if (size > picSize)
                 {
                     file = new File(path);
+                    BitmapFactory.Options bounds = new BitmapFactory.Options();
+                    bounds.inJustDecodeBounds = true;
+                    BitmapFactory.decodeFile(path, bounds);
+                    newWidth = bounds.outWidth;
+                    newHeight = bounds.outHeight;
                 }
                 else
                 {
@@ -846,6 +852,8 @@ public class PublishFeedMsgActivity extends CoreActivity implements IFeedFileUpd
             else
             {
                 path = "";
+                mHandler.sendEmptyMessage(LOAD_PIC_FAILURE);
+                return;
             }
         }
         // 超过5M的图片不能添加
@@ -1124,6 +1132,7 @@ public class PublishFeedMsgActivity extends CoreActivity implements IFeedFileUpd
                         catch (IOException e)
                         {
                             e.printStackTrace();
+                            mHandler.sendEmptyMessage(2002);
                         }
                     }
                 }
