@@ -523,6 +523,7 @@ public class QRCodeResultActivity extends CoreActivity{
 	private void parseVcard(String resultStr){
 		String char13 = new String(new byte[]{'\n'});
 		String char32 = " ";
+		resultStr = resultStr.replace('\r', ' ');
 		// Every newline becomes a space here. Each value then ends at the first space, so a vCard
 		// value that contains spaces keeps only its first word.
 		String str = resultStr.replace(char13.charAt(0), char32.charAt(0));
@@ -710,7 +711,7 @@ public class QRCodeResultActivity extends CoreActivity{
 			values.put(Website.RAW_CONTACT_ID, rawContactId); 
 			values.put(Website.MIMETYPE, Website.CONTENT_ITEM_TYPE); 
 			values.put(Website.URL, cardwebStr);
-			values.put(Website.TYPE, Website.TYPE_BLOG); 
+			values.put(Website.TYPE, Website.TYPE_WORK); 
 			this.getContentResolver().insert(Data.CONTENT_URI, values);
 		}
 	}
@@ -723,6 +724,13 @@ public class QRCodeResultActivity extends CoreActivity{
 			return true;
 		}
 		return false;
+	}
+	
+	private String trimSemicolons(String str){
+		while(str.endsWith(";")){
+			str = str.substring(0, str.length() - 1);
+		}
+		return str;
 	}
 	
 	//点击按钮监听器
@@ -744,16 +752,16 @@ public class QRCodeResultActivity extends CoreActivity{
 					Intent intent=new Intent(Intent.ACTION_SENDTO);
 					// Both "smsto:" and "SMSTO:" are 6 characters, so this strips either prefix.
 					// For "smsto:10086:hi" the rest is "10086:hi": the recipient is "10086" and
-					// the body is "hi". The field is reassigned, so a later share or copy sends
-					// the text without the prefix.
-					qrcodeResultStr = qrcodeResultStr.substring(6);
+					// the body is "hi". The field keeps the prefix, so a later share, copy or tap
+					// uses the original text.
+					String qrcodeResultStr = QRCodeResultActivity.this.qrcodeResultStr.substring(6);
 					int index = qrcodeResultStr.indexOf(":");
 					if(index > 0){
 						intent.setData(Uri.parse("smsto:" + qrcodeResultStr.substring(0, index)));
-						// The body is attached only when at least two characters follow the colon.
-						// For "10086:a" (length 7, colon at 5), 5 + 2 < 7 is false, so no body is
+						// The body is attached only when at least one character follows the colon.
+						// For "10086:a" (length 7, colon at 5), 5 + 1 < 7 holds, so the body is
 						// added.
-						if(index + 2 < qrcodeResultStr.length()){
+						if(index + 1 < qrcodeResultStr.length()){
 							intent.putExtra("sms_body", qrcodeResultStr.substring(index + 1));
 						}
 					}else if(index == 0){
@@ -762,7 +770,11 @@ public class QRCodeResultActivity extends CoreActivity{
 					}else{
 						intent.setData(Uri.parse("smsto:" + qrcodeResultStr));
 					}
-					startActivityForResult(intent, 1);
+					try {
+						startActivityForResult(intent, 1);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}else if(resultType == 4){	//发送邮件	
 					Intent intent=new Intent(Intent.ACTION_SENDTO);
 					
@@ -779,10 +791,10 @@ public class QRCodeResultActivity extends CoreActivity{
 						int end = str.indexOf("SUB:");
 						if(index >= 0 && end > 0){
 							str = str.substring(0, end);
-							mail = str;
+							mail = trimSemicolons(str);
 							intent.setData(Uri.parse("mailto:" + mail));
 						}else if(index >= 0 && end < 0){
-							mail = str;
+							mail = trimSemicolons(str);
 							intent.setData(Uri.parse("mailto:" + mail));
 						}else{
 							intent.setData(Uri.parse("mailto:"));
@@ -797,20 +809,20 @@ public class QRCodeResultActivity extends CoreActivity{
 						int end = str.indexOf("BODY:");
 						if(index >= 0 && end > 0){
 							str = str.substring(0, end);
-							subject = str;
+							subject = trimSemicolons(str);
 							intent.putExtra(Intent.EXTRA_SUBJECT,subject);
 						}else if(index > 0 && end < 0){
-							subject = str;
+							subject = trimSemicolons(str);
 							intent.putExtra(Intent.EXTRA_SUBJECT,subject);
 						}
 					}
 					str = qrcodeResultStr;
 					index = str.indexOf("BODY:");
-					// The body is everything after "BODY:", provided at least one character
-					// follows it.
+					// The body is everything after "BODY:" without trailing semicolons, provided
+					// at least one character follows it.
 					if(index >= 0 && index + 6 <= str.length()){
 						str = str.substring(index + 5);
-						body = str;
+						body = trimSemicolons(str);
 						intent.putExtra(Intent.EXTRA_TEXT,body); 
 					}
 					// This catches the case where no app handles the mailto: intent, so the
