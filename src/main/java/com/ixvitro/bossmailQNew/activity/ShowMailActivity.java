@@ -257,6 +257,8 @@ public class ShowMailActivity extends CoreActivity {
 			}
 		} catch (Exception e) {
 			handler.sendEmptyMessage(ShowMailActivity.GET_KEY_VALUE_ERROR);
+		} finally {
+			dhttpclient.getConnectionManager().shutdown();
 		}
 	}
 
@@ -417,6 +419,7 @@ public class ShowMailActivity extends CoreActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 		HttpUtil.clearCookies();
 	}
 }
