@@ -12,6 +12,7 @@ import com.ixvitro.bossmailQNew.custom.SlipButton;
 import com.ixvitro.bossmailQNew.custom.ZzyDialog;
 import com.ixvitro.bossmailQNew.data.GlobalData;
 import com.ixvitro.bossmailQNew.manage.ForceLoginManager;
+import com.ixvitro.bossmailQNew.util.AndroidUtil;
 import com.ixvitro.bossmailQNew.util.ZzyUtil;
 
 import java.io.IOException;
@@ -118,6 +119,8 @@ public class UsingPCClientActivity extends CoreActivity {
 						loginManager.request();
 					} catch (IOException e) {
 						e.printStackTrace();
+						AndroidUtil.showShortToast(UsingPCClientActivity.this, R.string.result_failure);
+						return;
 					}
 					finish();
 				}
