@@ -122,7 +122,10 @@ public class VideoMessageActivity extends CoreActivity {
                     recordTime++;
                     Message msg = new Message();
                     msg.what = VIDEO_PLAY;
-                    mHandler.sendMessage(msg);
+                    Handler h = mHandler;
+                    if (h != null) {
+                        h.sendMessage(msg);
+                    }
                 }
             };
         }
