@@ -139,7 +139,7 @@ public class VideoPlayActivity extends CoreActivity implements SurfaceHolder.Cal
 
     /**
      * Runs from surfaceCreated because setDisplay needs a live surface. prepare blocks until the
-     * file is read. If it throws, the error is only printed and the play button is still shown.
+     * file is read. If it throws, the player is released and the play button is hidden.
      */
     private void initPlayer() {
         mediaPlayer = new MediaPlayer();
@@ -187,6 +187,11 @@ public class VideoPlayActivity extends CoreActivity implements SurfaceHolder.Cal
             mediaPlayer.seekTo(0);
         } catch (Exception e) {
             e.printStackTrace();
+            mediaPlayer.release();
+            mediaPlayer = null;
+            playVideoLayout.setEnabled(false);
+            startPlayBtn.setVisibility(View.INVISIBLE);
+            return;
         }
         playVideoLayout.setEnabled(false);
         startPlayBtn.setVisibility(View.VISIBLE);
