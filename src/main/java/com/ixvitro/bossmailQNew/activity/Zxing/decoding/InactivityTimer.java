@@ -20,11 +20,12 @@ public final class InactivityTimer
 	}
 
 	/**
-	 * Each call queues another message 7 without removing earlier ones. shutdown() removes all of
+	 * Each call removes any pending message 7 and queues a new one. shutdown() removes all of
 	 * them.
 	 */
 	public void onActivity()
 	{
+	    handler.removeMessages(7);
 	    handler.sendEmptyMessageDelayed(7, INACTIVITY_DELAY_SECONDS);
 	}
 
