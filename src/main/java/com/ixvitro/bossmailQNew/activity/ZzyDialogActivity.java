@@ -75,6 +75,11 @@ public class ZzyDialogActivity extends CoreActivity
 		initViews();
 		// The model must exist before initContent, which calls model.setContent().
 		initModel();
+		if (model == null)
+		{
+			finish();
+			return;
+		}
 		
 		initContent();
 	}
