@@ -74,11 +74,11 @@ public class CheckFriendListAdapter extends ResourceCursorAdapter {
             holder.totalLayout.setEnabled(true);
             holder.checkAgreeBtn.setVisibility(View.GONE);
             holder.checkRejectBtn.setVisibility(View.GONE);
-            // The look button is shown only for type 0 in state 3 and hidden for type 1. Other
-            // type and state pairs leave its visibility unchanged.
+            // The look button is shown only for type 0 in state 3. Every other type and state
+            // pair hides it.
             if (item.getType() == 0 && item.getState() == 3) {
                 holder.checkLookBtn.setVisibility(View.VISIBLE);
-            } else if (item.getType() == 1) {
+            } else {
                 holder.checkLookBtn.setVisibility(View.GONE);
             }
         } else {// 讨论组
