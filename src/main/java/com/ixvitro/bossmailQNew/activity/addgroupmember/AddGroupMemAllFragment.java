@@ -140,6 +140,7 @@ public class AddGroupMemAllFragment extends AddGroupMemFragment {
         PersonDB db = new PersonDB();
         List<Long> canNotChooseIds = new ArrayList<Long>();
         canNotChooseIds = db.getPersonInChoose(queryStr);
+        dataList = new ArrayList<IOrganItem>();
         for (long personId : canNotChooseIds) {
         	OrganPerson person2 = new OrganPerson(PersonCache.getPersonById(personId), 0);
         	dataList.add(person2);
