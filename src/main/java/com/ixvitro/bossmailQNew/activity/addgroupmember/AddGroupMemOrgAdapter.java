@@ -284,7 +284,9 @@ public class AddGroupMemOrgAdapter extends CommonOrganizationAdapter {
     }
 
     public void clearSearchEt() {
-        dialog.clearKey();
+        if (dialog != null) {
+            dialog.clearKey();
+        }
     }
 
     private Dialog pd;
