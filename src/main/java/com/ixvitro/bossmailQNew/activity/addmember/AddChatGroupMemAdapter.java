@@ -139,6 +139,9 @@ public class AddChatGroupMemAdapter extends BaseAdapter{
 					break;
 				case R.id.organItemContentLayout:
 					Person ps = ((OrganPerson)datas.get(position)).getPerson();
+					if(!ps.isEnable){
+						break;
+					}
 					if(!ps.isCheck){
 						GlobalData.chooseChatMemberNum++;
 					}else{
