@@ -109,6 +109,8 @@ public class AddChatMemSearchAdapter extends SearchResultAdapter{
 			// A custom group without members gets no click listener, so tapping it opens nothing.
 			if(custom.member != null && custom.member.length()>0){
 				holder.contentLayout.setOnClickListener(cListener);
+			}else{
+				holder.contentLayout.setOnClickListener(null);
 			}
 		}else{
 				group = ((OrganGroup)getItem(position)).getGroup();
@@ -121,6 +123,8 @@ public class AddChatMemSearchAdapter extends SearchResultAdapter{
 				// Same rule for groups: only a group with at least one member is made clickable.
 				if(group.members != null && group.members.size()>0){
 					holder.contentLayout.setOnClickListener(cListener);
+				}else{
+					holder.contentLayout.setOnClickListener(null);
 				}
 		}
 		return convertView;
@@ -174,6 +178,9 @@ public class AddChatMemSearchAdapter extends SearchResultAdapter{
 			case R.id.searchItemTotalLayout:
 				if(type == 0){
 					Person ps = ((OrganPerson)getItem(position)).getPerson();
+					if(!ps.isEnable){
+						break;
+					}
 					// A row tap does not touch the checkbox, so the flag is flipped here before
 					// the same add or remove handling.
 					ps.setCheck(!ps.isCheck);
