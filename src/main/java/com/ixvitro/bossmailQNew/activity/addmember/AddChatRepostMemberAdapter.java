@@ -83,8 +83,10 @@ public class AddChatRepostMemberAdapter extends CommonOrganizationAdapter{
                         OrganParent organParent = (OrganParent)item;
                         organParent.checkClickItem(AddChatRepostMemberAdapter.this,model,position,context);
                     }else{
-                        item.setCheck(!item.isCheck());
-                        notifyDataSetChanged();
+                        if(((OrganPerson) item).isEnable()){
+                            item.setCheck(!item.isCheck());
+                            notifyDataSetChanged();
+                        }
                     }
                     break;
                 case R.id.organItemChb:
