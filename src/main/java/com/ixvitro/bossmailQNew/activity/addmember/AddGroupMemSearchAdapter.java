@@ -62,7 +62,7 @@ public class AddGroupMemSearchAdapter extends SearchResultAdapter {
                 }
                 // temp is fully built here and then handed over by message 0, so resultList
                 // changes only on the main thread.
-                temp = new ArrayList<IOrganItem>(persons.size());
+                final List<IOrganItem> temp = new ArrayList<IOrganItem>(persons.size());
                 for (int i = 0 ; i < persons.size();i++) {
                     Person person = persons.get(i);
                     OrganPerson op = OrganFactory.getInstance().createOrganPerson(person,0);
@@ -70,7 +70,7 @@ public class AddGroupMemSearchAdapter extends SearchResultAdapter {
                 }
                 // comparator comes from SearchResultAdapter.
                 Collections.sort(temp, comparator);
-                mhandler.sendEmptyMessage(0);
+                mhandler.obtainMessage(0, temp).sendToTarget();
             }
         };
         SingleSearchTaskPool.getInstance().putThread(t);
@@ -117,6 +117,7 @@ public class AddGroupMemSearchAdapter extends SearchResultAdapter {
         holder.contentLayout.setBackgroundResource(SkinManager.getInstance().getiSkin().getOrganListPersonBg());
         if(!person.isEnable){
             holder.selectChb.setEnabled(false);
+            holder.contentLayout.setOnClickListener(null);
         }else{
             holder.selectChb.setEnabled(true);
             holder.contentLayout.setOnClickListener(onAddClickListener);
@@ -208,7 +209,7 @@ public class AddGroupMemSearchAdapter extends SearchResultAdapter {
             super.handleMessage(msg);
             if(msg.what == 0){
                 // The list is swapped in whole rather than copied.
-                resultList = temp;
+                resultList = (List<IOrganItem>) msg.obj;
                 AddGroupMemSearchAdapter.this.notifyDataSetChanged();
             }
         }
