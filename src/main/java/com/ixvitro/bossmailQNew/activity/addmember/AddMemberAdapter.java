@@ -218,6 +218,9 @@ public class AddMemberAdapter extends OrganizationAdapter {
 			switch (v.getId()) {
 			case R.id.organItemContentLayout:
 				IOrganItem iItem = model.getItem(position - moveOffset);
+				if (!((OrganPerson) iItem).isEnable()) {
+					break;
+				}
 				// The counter follows the state before the flip: an unchecked row adds one and a
 				// checked row subtracts one.
 				boolean isCheck = iItem.isCheck();
