@@ -107,6 +107,9 @@ public class ChooseChatGroupMemAdapter extends BaseAdapter {
 			switch (v.getId()) {
 			case R.id.organItemContentLayout:
 				Person ps = ((OrganPerson) datas.get(position)).getPerson();
+				if (!ps.isEnable) {
+					break;
+				}
 				// The counter is adjusted from the state before the flip, which is then inverted.
 				if (!ps.isCheck) {
 					GlobalData.chooseChatMemberNum++;
