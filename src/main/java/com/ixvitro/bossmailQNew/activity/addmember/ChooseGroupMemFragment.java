@@ -20,8 +20,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the members of one custom or regular group for selection, loading them off the main
- * thread.
+ * Lists the members of one custom or regular group for selection, loading them on the main
+ * thread after the view is created.
  */
 public class ChooseGroupMemFragment extends ChooseFragment {
 	private Button searchBtn;
@@ -49,12 +49,12 @@ public class ChooseGroupMemFragment extends ChooseFragment {
 		initWidget();
 		activity.showTitlePro();
 		// The title progress indicator is shown before loading starts.
-		new Thread(new Runnable() {
+		view.post(new Runnable() {
 			@Override
 			public void run() {
 				loadData();
 			}
-		}).start();
+		});
 		return view;
 	}
 	
