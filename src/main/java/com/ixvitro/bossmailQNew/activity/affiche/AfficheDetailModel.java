@@ -2,6 +2,7 @@ package com.ixvitro.bossmailQNew.activity.affiche;
 
 import android.os.Handler;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -127,6 +128,7 @@ public class AfficheDetailModel implements AfficheNotify.IAfficheNotify,IPersonC
 		}
 	}
 	
+	@JavascriptInterface
 	public void startDownLoad(long attachmentId){
 		boolean isDowning = false;
 		for(AfficheAttach attach:picAttachLists){
