@@ -291,12 +291,11 @@ public class AtTextHandler {
             for (AtItem atItem : atItems) {
                 // 当删除文字 至少大于一个@的范围时，
                 if (count > 1) {
-                    // @的开头或结尾落在修改范围内
-                    if (atItem.getPosition() >= start && atItem.getPosition() < start + count
-                            || atItem.getPosition() + atItem.getLength() > start
-                            && atItem.getPosition() + atItem.getLength() <= start + count) {
+                    // @的文字与修改范围有交叉
+                    if (atItem.getPosition() < start + count
+                            && atItem.getPosition() + atItem.getLength() > start) {
 
-                        // A mention is dropped when its start or its end falls inside the replaced
+                        // A mention is dropped when any of its chars falls inside the replaced
                         // range.
                         delAtItems.add(atItem);
                     } else {
@@ -314,9 +313,8 @@ public class AtTextHandler {
                     }
                 } else if (count == 1) {// 仅删除一个时
 
-                    // The mention is kept unless the replaced char is any of its chars other than
-                    // the last.
-                    if (atItem.getPosition() > start || atItem.getPosition() + atItem.getLength() - 1 <= start) {
+                    // The mention is kept unless the replaced char is any of its chars.
+                    if (atItem.getPosition() > start || atItem.getPosition() + atItem.getLength() - 1 < start) {
 
                         if (atItem.getPosition() >= start + count) {
                             int subLen = count - after;
