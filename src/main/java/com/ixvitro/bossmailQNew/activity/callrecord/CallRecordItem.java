@@ -77,7 +77,7 @@ public class CallRecordItem implements Serializable {
 	}
 	
 	/**
-	 * Worked out once and then cached. setCallLog does not reset it.
+	 * Worked out once and then cached. setCallLog resets it.
 	 */
 	public String getTimeStr(){
 		if(null==timeStr){
@@ -113,5 +113,6 @@ public class CallRecordItem implements Serializable {
 	
 	public void setCallLog(CallLog callLog){
 		this.callLog = callLog;
+		this.timeStr = null;
 	}
 }
