@@ -64,6 +64,10 @@ public class AddPartnerCallback implements IMessageCallBack {
 
 		}
 
+		if (sb.length() == 0) {
+			return;
+		}
+
 		// Drops the trailing comma, so "3,5," becomes "3,5".
 		addPartner = sb.substring(0, sb.length() - 1);
 
