@@ -696,6 +696,7 @@ public class ChatAdapter extends BaseAdapter {
 
             if (!picFile.exists() || picFile.length() == 0) {
                 AndroidUtil.showShortToast(context, R.string.image_not_exist);
+                return;
             }
         } else {
             if (0 != file.rotation && 360 != file.rotation) {
@@ -1192,9 +1193,8 @@ public class ChatAdapter extends BaseAdapter {
                     if (!context.isAllowSendMessage(false)) {
                         return;
                     }
-                    // The old row and its database record are removed before the new send. If
-                    // building or sending the new message then throws, the failed message is gone.
-                    removeOldMsg(item);
+                    // The old row and its database record are removed only once the new message
+                    // has been built, just before it is sent.
                     BaseChatMessage msg = null;
                     try {
                         context.stopPlayItem(item);
@@ -1202,6 +1202,7 @@ public class ChatAdapter extends BaseAdapter {
                                 .getRecordBaseChatMessage(mes.fileTrans.fileid,
                                         mes.fileTrans.filePath);
                         msg.setContent(mes.content);
+                        removeOldMsg(item);
                         context.sendAttachMessage(mes, msg);
                     } catch (IOException e1) {
                         e1.printStackTrace();
