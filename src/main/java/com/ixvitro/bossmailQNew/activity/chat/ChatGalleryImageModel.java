@@ -174,7 +174,7 @@ public class ChatGalleryImageModel {
 				// Rate 0 is treated as no transfer running, so a download already in progress is
 				// not requested again.
 				int rate = AttachRecvManage.getAttachInstance().getRate(ft.id);
-				if(rate == 0 || ft.type.equals((short) 5)){
+				if(rate == 0 || "5".equals(ft.type)){
 					if(GlobalData.IS_ACCOUNT_ONLINE == 0 && ZzyUtil.isSystemNetAvailable(GlobalData.globalContext)){//在线且网络可用时下载
 						// Free space is compared with the full file size before requesting, so the
 						// user gets a toast instead of a failed transfer.
