@@ -282,8 +282,15 @@ public abstract class ChatModel implements IFileUpdater,
 					downloadList = singleChatDb.findMoreSingleChatRecvSidByBasechat(baseChat.id, activity.autoPullLoadData.get(0).logTime, LOAD_MORE_COUNT);
 					preLocalList = recentSidDB.getMoreRecvSidsByBcId(baseChat.createId, baseChat.chatId, LOAD_MORE_COUNT, activity.autoPullLoadData.get(0).send_sid, activity.autoPullLoadData.get(0).rev_sid);
 				}else {
-					downloadList = singleChatDb.findMoreSingleChatRecvSidByBasechat(baseChat.id, chatList.get(0).logTime, LOAD_MORE_COUNT);
-					preLocalList = recentSidDB.getMoreRecvSidsByBcId(baseChat.createId, baseChat.chatId, LOAD_MORE_COUNT, chatList.get(0).send_sid, chatList.get(0).rev_sid);
+					SingleChat first;
+					synchronized (chatList) {
+						if (chatList.isEmpty()) {
+							return;
+						}
+						first = chatList.get(0);
+					}
+					downloadList = singleChatDb.findMoreSingleChatRecvSidByBasechat(baseChat.id, first.logTime, LOAD_MORE_COUNT);
+					preLocalList = recentSidDB.getMoreRecvSidsByBcId(baseChat.createId, baseChat.chatId, LOAD_MORE_COUNT, first.send_sid, first.rev_sid);
 				}
 				
 				
@@ -321,6 +328,8 @@ public abstract class ChatModel implements IFileUpdater,
 			messageSyncManager.sendSyncChatMessageRequest(loadlist, new MessageSyncCallback(baseChat.id));
 		} catch (IOException e) {
 			e.printStackTrace();
+			OfflineRingTimeHelper.getInstance().setLoadMore(false);
+			loadMoreLocalMsg();
 		}
 	}
 	
