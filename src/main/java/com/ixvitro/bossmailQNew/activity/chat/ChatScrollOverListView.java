@@ -22,7 +22,7 @@ public class ChatScrollOverListView extends ListView implements
 	 * Shared by every instance of this list, not per view; it is set to true whenever a pull is
 	 * released past the threshold.
 	 */
-	public static boolean canRefresh = true;
+	public static boolean canRefresh = false;
 	/**
 	 * Finger travel is divided by this to get the header offset, so a 300px drag moves the header
 	 * 100px.
