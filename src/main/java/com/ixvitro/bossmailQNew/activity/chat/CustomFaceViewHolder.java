@@ -83,9 +83,9 @@ public class CustomFaceViewHolder {
 					v.getGlobalVisibleRect(rect);
 					if (v instanceof GridView) {
 						if (event.getRawY() > rect.top && event.getRawY() < rect.bottom) {
-							// The column is rawX over a quarter of the grid's right edge: with
-							// right 1000 and rawX 600, the column is 2.
-							int index = (int) (event.getRawX() / (rect.right/4));
+							// The column is rawX less the grid's left edge over a quarter of its
+							// width: with left 0, right 1000 and rawX 600, the column is 2.
+							int index = (int) ((event.getRawX() - rect.left) / ((rect.right - rect.left)/4));
 							// A page with at most four cells has one row, so the row term is
 							// skipped. Otherwise top 500, bottom 900 and rawY 750 give row 1,
 							// adding 4.
