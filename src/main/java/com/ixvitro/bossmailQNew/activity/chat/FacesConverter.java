@@ -306,7 +306,7 @@ public class FacesConverter
 
 		SpannableString spanStr = new SpannableString(getFaceStr(page,
 			position));
-		spanStr.setSpan(imageSpan, 0, LENG_OF_FACESSTR,
+		spanStr.setSpan(imageSpan, 0, spanStr.length(),
 			Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		return spanStr;
