@@ -63,7 +63,7 @@ public class GroupChatPopupWindow {
 		Group group = GroupCache.getInstance().findGroupById(bc.createId);
 		// The member list entry is disabled once the group is deleted, and re-enabled on each show
 		// for groups that are not.
-		if(group.isDeleted())
+		if(group != null && group.isDeleted())
 			this.partnerListView.setEnabled(false);
 		else
 			this.partnerListView.setEnabled(true);
