@@ -76,8 +76,10 @@ public class MultiChatModel extends ChatModel {
      */
     public void setCurrentPartner(String partner) {
         baseChat.currentPartner = partner;
-        persons.clear();
-        persons.addAll(PersonCache.getPersonsByIdString(baseChat.currentPartner));
+        synchronized (persons) {
+            persons.clear();
+            persons.addAll(PersonCache.getPersonsByIdString(baseChat.currentPartner));
+        }
     }
 
     /**
