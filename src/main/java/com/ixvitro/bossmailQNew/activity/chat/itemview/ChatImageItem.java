@@ -150,6 +150,9 @@ public class ChatImageItem extends AbsChatFileItem {
     @Override
     public boolean isSendSuccess() {
         ZzyUtil.printMessage("chatMessage:" + chatMessage);
+        if (getFileTrans() == null) {
+            return false;
+        }
         int progress = AttachRecvManage.getAttachInstance().getRate(
                 getFileTrans().id);
         // Unlike audio and file rows, an image sent by the current account counts as successful
