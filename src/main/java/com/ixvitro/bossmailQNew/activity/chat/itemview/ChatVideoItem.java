@@ -31,7 +31,7 @@ public class ChatVideoItem extends AbsChatFileItem {
 		if(type == IChatItem.TYPE_VIDEO_LEFT){
 			return R.layout.chat_item_video_left;
 		}else{
-			return R.layout.chat_item_video_left;
+			return R.layout.chat_item_video_right;
 		}
 	}
 	
