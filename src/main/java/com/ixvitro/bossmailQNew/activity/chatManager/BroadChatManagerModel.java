@@ -48,17 +48,10 @@ public class BroadChatManagerModel extends ChatManagerModel {
 
     @Override
     public void deleteBaseChatList(List<Long> idList) {
-        // The cache entry and the list item go first, so the view updates regardless of the
-        // database result.
-        for(Long item : idList){
-            BaseChatCache.deleteBaseChat(item);
-            removeItems(item);
-        }
-
         BaseChatDB basechatDB = new BaseChatDB();
         BroadCastDB broadcastDB = new BroadCastDB();
         // Broadcast rows are deleted before their BaseChat rows in one transaction. The
-        // recent-chat summary for this type is refreshed afterwards, even when the delete threw.
+        // recent-chat summary for this type is refreshed afterwards, only when the delete succeeded.
         basechatDB.beginTransaction();
         try {
             // 广播消息
@@ -67,8 +60,14 @@ public class BroadChatManagerModel extends ChatManagerModel {
             basechatDB.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         } finally {
             basechatDB.endTransaction();
+        }
+        // The cache entry and the list item go once the database delete has succeeded.
+        for(Long item : idList){
+            BaseChatCache.deleteBaseChat(item);
+            removeItems(item);
         }
         //更新最近联系人的信息
         udpateRecentBaseChat((short)type, basechatDB);
