@@ -351,11 +351,13 @@ public class ChatSearchedAdapter extends BaseAdapter {
 				ClipboardManager clip = (ClipboardManager) context
 						.getSystemService(Context.CLIPBOARD_SERVICE);
 
-				// The copy action only works when the item at this position is a ChatTextItem; any
-				// other item fails the cast.
-				ChatTextItem sChatMsg = (ChatTextItem) dataModel
-						.getItem(position);
-				clip.setText(sChatMsg.getContent());
+				// The copy action only copies when the item at this position is a ChatTextItem;
+				// other items copy nothing.
+				IChatItem copyItem = dataModel.getItem(position);
+				if (copyItem instanceof ChatTextItem) {
+					ChatTextItem sChatMsg = (ChatTextItem) copyItem;
+					clip.setText(sChatMsg.getContent());
+				}
 				hideDialog();
 				break;
 
