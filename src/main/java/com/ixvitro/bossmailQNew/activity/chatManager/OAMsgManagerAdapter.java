@@ -210,9 +210,10 @@ public class OAMsgManagerAdapter extends BaseAdapter {
 		public int compare(CheckableOAMessage lhs, CheckableOAMessage rhs) {
 			if(lhs.oaMessage.logTime > rhs.oaMessage.logTime){
 				return -1;
-			}else{
+			}else if(lhs.oaMessage.logTime < rhs.oaMessage.logTime){
 				return 1;
 			}
+			return 0;
 		}
 		
 	}
