@@ -73,13 +73,14 @@ public class ChatImageGalleryPopwin extends BottomPopwin {
                 } catch (IOException e) {
                     e.printStackTrace();
                 } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 break;
             case 2:
                 if (!ZzyUtil.ToastForSdcardSpaceEnough(true)) {
                     return;
                 }
-                // The save runs off the UI thread. Errors are only logged or swallowed, so a
+                // The save runs off the UI thread. Errors are only logged, so a
                 // failed save gives no feedback here.
                 Thread thread = new Thread() {
                     public void run() {
@@ -88,6 +89,7 @@ public class ChatImageGalleryPopwin extends BottomPopwin {
                         } catch (IOException e) {
                             e.printStackTrace();
                         } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
                 };
