@@ -102,6 +102,7 @@ public class GroupChatMessageModel extends ChatMessageModel implements
 
         contentTitle.setText(R.string.chat_msg_group_members);
 
+        if (group != null)
         act_msg_members_content.setText(group.getSize()
                 + activity.getResources().getString(
                         R.string.broadcast_send_error2).toString());
@@ -280,6 +281,8 @@ public class GroupChatMessageModel extends ChatMessageModel implements
                     } catch (IOException ex) {
 
                         ex.printStackTrace();
+
+                        callback.doSendFailure();
                     }
 
                 } else {
@@ -303,6 +306,8 @@ public class GroupChatMessageModel extends ChatMessageModel implements
                     } catch (IOException ex) {
 
                         ex.printStackTrace();
+
+                        handler.sendEmptyMessage(212);
                     }
                 }
             }
@@ -378,6 +383,8 @@ public class GroupChatMessageModel extends ChatMessageModel implements
                         mgroupManager.sendRequest(group, name, callback);
                     } catch (IOException ex) {
                         ex.printStackTrace();
+
+                        callback.doSendFailure();
 
                     }
 
