@@ -630,7 +630,12 @@ public class ChatRecordAdapter extends BaseAdapter {
 	}
 
 	public void refreshStateAdapter() {
-		resetState = true;
+		for (int i = 0; i < getCount(); i++) {
+			IChatItem chatItem = dataModel.getItem(i);
+			if (chatItem instanceof ChatFileItem && ((ChatFileItem) chatItem).getFileTrans() != null) {
+				((ChatFileItem) chatItem).resetState();
+			}
+		}
 		this.notifyDataSetChanged();
 	}
 
