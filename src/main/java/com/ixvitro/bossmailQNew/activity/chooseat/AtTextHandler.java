@@ -101,6 +101,7 @@ public class AtTextHandler {
 			int end1 = delAtItem.getPosition() + delAtItem.getLength() - 1;
 			delAtItem = null;
 			et.getText().replace(start1, end1, "");
+			return;
 		}
 		
 		isChanged = true;
@@ -119,8 +120,7 @@ public class AtTextHandler {
 		synchronized (atItems) {
 			for (AtItem atItem : atItems) {
 				if (count > 1) {// 可能是删除多字符(A),可能替换操作,start~start+count
-					if (atItem.position >= start && atItem.position < start + count || atItem.position + atItem.getLength() > start
-									&& atItem.position + atItem.getLength() <= start + count) {
+					if (atItem.position < start + count && atItem.position + atItem.getLength() > start) {
 						delList.add(atItem);
 					} else if (atItem.position >= start
 							+ count) {// 删除（替换）部分在AtItem之前，只需要修改index
