@@ -12,11 +12,13 @@ public class ConversationItemComparator implements Comparator<ConversationItem>{
 
 	@Override
 	public int compare(ConversationItem item0, ConversationItem item1) {
-		// Sorts by descending lastUpdateTime. Equal times return 1.
+		// Sorts by descending lastUpdateTime. Equal times return 0.
 		if(item0.getBasechat().lastUpdateTime> item1.getBasechat().lastUpdateTime){
 			return -1;
-		}else {
+		}else if(item0.getBasechat().lastUpdateTime< item1.getBasechat().lastUpdateTime){
 			return 1;
+		}else {
+			return 0;
 		}
 	}
 
