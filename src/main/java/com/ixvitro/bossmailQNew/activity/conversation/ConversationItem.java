@@ -33,7 +33,7 @@ public abstract class ConversationItem implements IConversationItem {
 	 */
 	public static void resetTime()
 	{
-		Date now = new Date();
+		Date now = new Date(System.currentTimeMillis() / 1000 * 1000);
 		now.setHours(0);
 		now.setMinutes(0);
 		now.setSeconds(0);
