@@ -10,6 +10,6 @@ import java.util.Comparator;
 public class CustomGroupComparator implements Comparator<CustomGroup> {
 
 	public int compare(CustomGroup cg1, CustomGroup cg2) {
-		return cg1.orderId > cg2.orderId ? 0 : -1 ;
+		return cg1.orderId > cg2.orderId ? 1 : (cg1.orderId < cg2.orderId ? -1 : 0) ;
 	}
 }
