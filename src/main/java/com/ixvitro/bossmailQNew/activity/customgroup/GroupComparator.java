@@ -10,6 +10,6 @@ import java.util.Comparator;
 public class GroupComparator implements Comparator<Group> {
 
 	public int compare(Group g1, Group g2) {
-		return g1.sId > g2.sId ? 0 : -1 ;
+		return g1.sId > g2.sId ? 1 : (g1.sId < g2.sId ? -1 : 0) ;
 	}
 }
