@@ -312,6 +312,6 @@ public class OrganGroup extends OrganParent {
 	    }
 	    OrganGroup o = (OrganGroup)otherItem;
 	    // Ties after the parent's rule are broken by sId.
-	    return (int)(group.sId - o.getGroup().sId);
+	    return group.sId < o.getGroup().sId ? -1 : (group.sId == o.getGroup().sId ? 0 : 1);
     }
 }
