@@ -134,7 +134,7 @@ public class CustomMemManagerModel implements ICustomGroupNotice{
 	public void updateCustomGroup(CustomGroup cg, boolean syncNotice) {
 		// Only events for this model's own group are forwarded; the activity's handler gets
 		// message 226 with the group's sId.
-		if (cg.sId == this.cg.sId) {
+		if (this.cg != null && cg.sId == this.cg.sId) {
 			Message msg = activity.getHandleMessage();
 			msg.obj = cg.sId;
 			msg.what = 226;
@@ -150,7 +150,7 @@ public class CustomMemManagerModel implements ICustomGroupNotice{
 	@Override
 	public void deleteCustomGroup(long id) {
 		// Deletion of this group is forwarded as message 225 carrying the id.
-		if (id == cg.sId) {
+		if (cg != null && id == cg.sId) {
 			Message msg = activity.getHandleMessage();
 			msg.obj = id;
 			msg.what = 225;
