@@ -282,6 +282,8 @@ public class FeedCircleAdapter extends BaseAdapter {
                 }
                 mHolder.transportMsgTv.setText(feedItem.contentSs);
             }else{
+                mHolder.firstContentView.setBackgroundColor(nomal_view_bg);
+                mHolder.firstContentView.setPadding(0, 0, 0, 0);
                 mHolder.transportMsgTv.setText(R.string.chat_item_repost);
             }
             // In forwarded rows transportView always gets the highlighted background and padding,
