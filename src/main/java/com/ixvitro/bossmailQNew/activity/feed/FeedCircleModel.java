@@ -73,8 +73,8 @@ public class FeedCircleModel {
                 }
             }
             // With items to request, the result arrives through FeedSelectCallback, which gets
-            // true here and false in loadMoreData. If the send throws, the error is only printed
-            // and no message reaches the handler.
+            // true here and false in loadMoreData. If the send throws, the error is printed and
+            // message 13 is sent so the refresh still ends.
             if (updateSelectList.size() > 0) {
                 FeedHandlerManager feedHandlerManager = new FeedHandlerManager();
                 FeedSelectCallback callback = new FeedSelectCallback(true, handler);
@@ -84,6 +84,7 @@ public class FeedCircleModel {
                     feedMessageManager.sendMyFeedSyncList();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(13);
                 }
             } else {
                 // Nothing to request, so the list is rebuilt from local data and message 13 is
@@ -92,6 +93,7 @@ public class FeedCircleModel {
                         size);
                 synchronized (dataList) {
                     dataList = FeedCache.getInstance().getFeedList();
+                    Collections.sort(dataList);
                 }
                 handler.sendEmptyMessage(13);
             }
@@ -103,6 +105,7 @@ public class FeedCircleModel {
                     size);
             synchronized (dataList) {
                 dataList = FeedCache.getInstance().getFeedList();
+                Collections.sort(dataList);
             }
             handler.sendEmptyMessage(13);
         }
@@ -150,6 +153,7 @@ public class FeedCircleModel {
                     feedHandlerManager.sendFeedSelectRequest(loadSelectList, callback);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(12);// 刷新节点
                 }
             } else {
                 // Load-more uses message 12, while reload uses 13.
