@@ -21,7 +21,7 @@ public class FeedCommentComparator implements Comparator<FeedComment> {
 	
 	@Override
 	public int compare(FeedComment lhs, FeedComment rhs) {
-		return lhs.updateTime>rhs.updateTime?-1:1;
+		return lhs.updateTime>rhs.updateTime?-1:(lhs.updateTime<rhs.updateTime?1:0);
 	}
 
 }
