@@ -84,8 +84,9 @@ public class FeedMessageModel {
         }
         catch(IOException e)
         {
-            // An IOException is only logged; no failure message is sent from here.
+            // An IOException is logged and reported to the handler as a failure.
             e.printStackTrace();
+            handler.sendEmptyMessage(2103);
         }
     }
     
@@ -106,6 +107,7 @@ public class FeedMessageModel {
         catch(IOException e)
         {
             e.printStackTrace();
+            handler.sendEmptyMessage(2103);
         }
     }
 
