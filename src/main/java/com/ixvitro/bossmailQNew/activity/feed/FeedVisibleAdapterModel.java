@@ -109,6 +109,12 @@ public class FeedVisibleAdapterModel {
                 }
             }
         }
+        if (start == -1) {
+            return itemList.subList(0, 0);
+        }
+        if (end == -1) {
+            end = size;
+        }
         return itemList.subList(start, end);
     }
 
