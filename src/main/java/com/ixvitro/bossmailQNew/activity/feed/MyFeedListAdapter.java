@@ -247,6 +247,8 @@ public class MyFeedListAdapter extends BaseAdapter{
 					mHolder.transportMsgTv.setText(feedItem.contentSs);
 				} else {
 					// An empty forwarding comment falls back to the repost string.
+					mHolder.firstContentView.setBackgroundColor(nomal_view_bg);
+					mHolder.firstContentView.setPadding(0,0,0,0);
 					mHolder.transportMsgTv.setText(R.string.chat_item_repost);
 				}
 				mHolder.transportView.setBackgroundColor(transport_view_bg);
