@@ -20,6 +20,7 @@ import java.util.List;
 public class MyFeedListModel {
 	private long personId;
 	private List<FeedItem> dataList = new ArrayList<FeedItem>();
+	private final Object dataLock = new Object();
 	private List<FeedItem> addList = new ArrayList<FeedItem>();
 	private List<Feed> loadList = new ArrayList<Feed>();
 	private Handler handler;
@@ -64,6 +65,7 @@ public class MyFeedListModel {
 					loadManager.sendFeedSelectRequest(needFeed, callback);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(1);
 				}
 			} else {
 				handler.sendEmptyMessage(1);
@@ -77,14 +79,15 @@ public class MyFeedListModel {
 	 * Replaces the list with the 15 newest downloaded items, sorted by FeedItem's natural order.
 	 */
 	public void refreshData() {
-		synchronized (dataList) {
-			dataList = FeedCache.getInstance().getFriendFeedListDown(personId,15);
-			Collections.sort(dataList);
+		synchronized (dataLock) {
+			List<FeedItem> newList = FeedCache.getInstance().getFriendFeedListDown(personId,15);
+			Collections.sort(newList);
+			dataList = newList;
 		}
 	}
 	
 	public void removeDelFeed(long feedId) {
-		synchronized (dataList) {
+		synchronized (dataLock) {
 			FeedItem item = null;
 			for (FeedItem temp : dataList) {
 				if (temp.getId() == feedId) {
@@ -129,6 +132,7 @@ public class MyFeedListModel {
 					loadManager.sendFeedSelectRequest(needFeed, callback);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(2);
 				}
 			} else {
 				handler.sendEmptyMessage(2);
@@ -151,7 +155,7 @@ public class MyFeedListModel {
 		synchronized (addList) {
 			addList = FeedCache.getInstance().getMoreFriendFeedListDown(personId,this.getLastFeedUpdateTime(),temp);
 		}
-		synchronized (dataList) {
+		synchronized (dataLock) {
 			dataList.addAll(addList);
 		}
 	}
