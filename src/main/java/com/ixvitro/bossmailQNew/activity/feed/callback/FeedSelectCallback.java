@@ -89,6 +89,7 @@ public class FeedSelectCallback implements IMessageCallBack {
 					manager.sendFeedSelectRequest(feedMsg, callback);
 				} catch (Exception e) {
 					e.printStackTrace();
+					doSendFailure();
 				}
 			} else {
 				// 刷新，抛出正确的消息
