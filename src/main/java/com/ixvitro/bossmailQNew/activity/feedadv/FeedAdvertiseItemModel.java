@@ -27,6 +27,8 @@ public class FeedAdvertiseItemModel implements IFeedAdvertiseListener
 	public FeedAdvertiseItemModel(BaseAdapter adapter, Activity activity)
 	{
 		super();
+		this.adapter = adapter;
+		this.context = activity;
 		map = new TreeMap<Integer, IFeedAdvertiseItem>();
 	}
 
@@ -55,7 +57,10 @@ public class FeedAdvertiseItemModel implements IFeedAdvertiseListener
 	 */
 	public IFeedAdvertiseItem getItem(int position)
 	{
-		return map.get(position);
+		synchronized (map)
+		{
+			return map.get(position);
+		}
 	}
 
 	public void put(int position, IFeedAdvertiseItem it)
