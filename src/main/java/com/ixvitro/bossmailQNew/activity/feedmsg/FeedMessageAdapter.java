@@ -276,23 +276,25 @@ public class FeedMessageAdapter extends BaseAdapter {
 	 * @param path
 	 */
 	public void updateFeedPicView(long attachId, String path) {
-		for(AbsFeedMessageItem item : this.itemList) {
-			if(item.isShowImage()) {
-				// Only the first attachment is checked against attachId.
-				FeedAttach attach = (FeedAttach) item.getFeedMsg().getFeed().getAttachList().get(0);
-				if(attach.id == attachId) {
-					attach.smallPicPath = path;
-					// The refresh is posted to the UI thread, so this may be called from a
-					// background thread. Each match posts its own refresh.
-					context.runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
+		final long targetId = attachId;
+		final String picPath = path;
+		context.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				for(AbsFeedMessageItem item : FeedMessageAdapter.this.itemList) {
+					if(item.isShowImage()) {
+						// Only the first attachment is checked against attachId.
+						FeedAttach attach = (FeedAttach) item.getFeedMsg().getFeed().getAttachList().get(0);
+						if(attach.id == targetId) {
+							attach.smallPicPath = picPath;
+							// The whole update runs on the UI thread, so this may be called from a
+							// background thread. Each match refreshes the list.
 							notifyDataSetChanged();
 						}
-					});
+					}
 				}
 			}
-		}
+		});
 	}
 	
 	
