@@ -158,6 +158,7 @@ public class ForbidSearchAdapter extends SearchResultAdapter {
 				break;
 			case R.id.forbidItemLayout:
 			case R.id.forbidItemNameTv:
+			case R.id.forbidItemHeadPicIv:
 				if (type == 0) {
 					ForbidenItem forbidenItem = (ForbidenItem) getItem(position);
 					long personId = forbidenItem.getId();
