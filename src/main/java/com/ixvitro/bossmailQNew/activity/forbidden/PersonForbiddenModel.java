@@ -167,6 +167,6 @@ public class PersonForbiddenModel extends ForbiddenModel implements
 
 	@Override
 	public void removeINotice() {
-
+		PersonCache.setiPersonForbidNotice(null);
 	}
 }
