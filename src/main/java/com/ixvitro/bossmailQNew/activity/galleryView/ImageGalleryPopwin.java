@@ -70,6 +70,7 @@ public class ImageGalleryPopwin extends BottomPopwin {
 						} catch (IOException e) {
 							e.printStackTrace();
 						} catch (Exception e) {
+							e.printStackTrace();
 							
 						}
 					};
