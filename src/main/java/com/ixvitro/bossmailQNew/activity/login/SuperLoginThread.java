@@ -76,16 +76,22 @@ public class SuperLoginThread extends Thread{
 				ServersInfo serverInfo = ServerManager.getServers(account.loginName);
 				if (serverInfo == null) {
 					logger.info("serverInfo is null");
+					account.isLogining = false;
+					PCLoginManager.notifyEndLogin();
 					if (isToastNetInfo)
 					    doLoginFailure(-1);
 					return;
 				}
 				if (serverInfo.state == 1
 						|| serverInfo.state == 2) {
+					account.isLogining = false;
+					PCLoginManager.notifyEndLogin();
 					if (isToastNetInfo)
 					    doLoginFailure(101);
 					return;
 				} else if (serverInfo.state == 3) {
+					account.isLogining = false;
+					PCLoginManager.notifyEndLogin();
 					if (isToastNetInfo)
 					    doLoginFailure(103);
 					return;
