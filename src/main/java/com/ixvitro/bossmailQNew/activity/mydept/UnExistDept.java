@@ -26,5 +26,7 @@ public class UnExistDept extends Department {
 		// 1.
 		onlineCount = (GlobalData.IS_ACCOUNT_ONLINE == 0 ? 1 : 0);
 		allCount = 1;
+		super.onlineCount = onlineCount;
+		super.allCount = allCount;
 	}
 }
