@@ -81,7 +81,9 @@ public class DividerGroupFragment extends CoreFragment {
 	@Override
 	public void onDestroy() {
 		ZzyUtil.printMessage("DividerGroupFragment -> onDestroy...");
-		ContactGroupCache.getInstance().registerINotice(model);
+		ContactGroupCache.getInstance().removeINotice(model);
+		PersonCache.removeIPersonChange(model);
+		PersonCache.removeIPersonOffline(model);
 		super.onDestroy();
 	}
 
