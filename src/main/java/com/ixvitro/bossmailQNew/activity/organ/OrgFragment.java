@@ -281,7 +281,7 @@ public class OrgFragment extends CoreFragment {
 				// collapse that dept if it is listed.
 				Person newPer = PersonCache.getPersonById(msg.arg1);
 				if (GlobalData.serverMode) {
-					Domain d = DomainGroupCache.getDomainByName(newPer.domainName);
+					Domain d = newPer == null ? null : DomainGroupCache.getDomainByName(newPer.domainName);
 					if (d != null) {
 						IOrganItem item = adapter.getItemByItem((int) d.id);
 						if (item == null) {
