@@ -30,6 +30,17 @@ public class OrganPersonPagerAdapter extends FragmentPagerAdapter {
     }
 
     @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object item = super.instantiateItem(container, position);
+        if (position == 0) {
+            orgFragment = (CoreFragment) item;
+        } else if (position == 1) {
+            allPersonFragment = (CoreFragment) item;
+        }
+        return item;
+    }
+
+    @Override
     public Fragment getItem(int position) {
         CoreFragment fragment = null;
         Log.e("pageradapter", "getItem:"+position);
