@@ -183,7 +183,7 @@ public class OrganizationAdapter extends AbsOrganizationAdapter {
 			} 
 		    holder.showNameTv.setText(item.getName());
 		
-			int paddingLeft = AndroidUtil.dip2px(context, OrganizationAdapter.INDENTATION) * item.lever;
+			int paddingLeft = OrganizationAdapter.INDENTATION * item.lever;
 			// Padding is reset on every bind so a recycled view does not keep another row's
 			// indent.
 			holder.contentLayout.setPadding(paddingLeft, 0, 0, 0);
