@@ -82,7 +82,7 @@ public class OrganizationAdapterModel {
 	 */
 	public List<IOrganItem> getAllChildList(long deptId){
 		int firstPos = -1;
-		int lastPos = -1;
+		int lastPos = itemList.size();
 		
 		int size = itemList.size();
 		
@@ -108,6 +108,9 @@ public class OrganizationAdapterModel {
 				}
 			}
 		}
+		if(firstPos == -1){
+			return itemList.subList(0, 0);
+		}
 		List<IOrganItem> subList = itemList.subList(firstPos, lastPos);
 		return subList;
 	}
@@ -129,10 +132,11 @@ public class OrganizationAdapterModel {
 				IOrganItem tempItem = itemList.get(i);
 				int subLever = tempItem.lever - lever;
 				if(subLever < 1){
-					lastPos = i + 1;
+					lastPos = i;
 					break;
 				}
 			}
+			break;
 		}
 		return lastPos - 1;
 	}
