@@ -108,6 +108,7 @@ public class CommonOrganizationAdapter extends AbsOrganizationAdapter {
 		holder.contentLayout.setOnClickListener(listener);
 		if(item.getType()==IOrganItem.TYPE_DEPT){
 			OrganParent parent=(OrganParent)item;
+			holder.organItemToChartIv.setOnClickListener(listener);
 			parent.setHeadPic(holder.headPicIv);
 			parent.setCountView(holder.allCountTv,null,null);
 			// Top-level departments pad the name. Nested ones get their offset from the
