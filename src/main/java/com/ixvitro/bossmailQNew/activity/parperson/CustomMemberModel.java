@@ -112,6 +112,7 @@ public class CustomMemberModel extends ParticipatePersonModel{
 				manager.sendUpdateRequest(cg, cg.sId, cg.name, member, cg.orderId, new UpdateCustomMessageCallback(cg, cg.name, member, cg.orderId));
 			} catch (IOException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(231);
 			}
 		}else{// 清空
 			SendCustomGroupMessage m = new SendCustomGroupMessage(cg, cg.sId, cg.name, cg.member, cg.orderId, (short) 102);
@@ -143,6 +144,7 @@ public class CustomMemberModel extends ParticipatePersonModel{
 				manager.sendRequest(m, callBack);
 			} catch (IOException e) {
 				e.printStackTrace();
+				callBack.doSendFailure();
 			}
 		}
 	}
