@@ -143,6 +143,7 @@ public class GroupMemberModel extends ParticipatePersonModel{
 			} catch (IOException e) {
 				
 				e.printStackTrace();
+				handler.sendEmptyMessage(903);
 			}
 		}else{// 非群主，无权限
 			// Without the right auth, no request is sent and the handler gets code 3.
