@@ -51,8 +51,7 @@ public class LocationImageDownloader {
 		System.out.println("地理位置图片url:"+url);
 		// While the same URL for this id is still pending, the request is skipped. A different URL
 		// for the id schedules another download.
-		if (!cacheKeysForHeadpic.containsKey(info.id)
-				|| !cacheKeysForHeadpic.get(info.id).equals(url))
+		if (!url.equals(cacheKeysForHeadpic.get(info.id)))
 		{
 			cacheKeysForHeadpic.put(info.id, url);
 			taskService.execute(new Runnable() {
