@@ -5,6 +5,7 @@ import com.ixvitro.bossmailQNew.javaapi.WeakReference;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 	@ClassName PositionGet  
@@ -22,7 +23,7 @@ public class PositionGet{
 	// 单例
 	private static PositionGet positionGet;
 	// 监听集合
-	private List<WeakReference<IPositionGet>> iPositionGets = new ArrayList<WeakReference<IPositionGet>>();
+	private List<WeakReference<IPositionGet>> iPositionGets = new CopyOnWriteArrayList<WeakReference<IPositionGet>>();
 
 	/**
 	 * 获取单例
