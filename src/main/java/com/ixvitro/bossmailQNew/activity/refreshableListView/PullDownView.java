@@ -120,6 +120,7 @@ public class PullDownView extends LinearLayout {
 		mFooterTextView.setText(R.string.loading_more);
 		mFooterLoadingView.setVisibility(View.VISIBLE);
 		mOnPullDownListener.onMore();
+		mUIHandler.sendEmptyMessage(DID_MORE_OVER);
 	}
 
 	/**
