@@ -32,7 +32,8 @@ public class RenameCustomGroupModel extends RenameModel {
 	@Override
 	public void comfirmEdit(String name) {
 		// The new name is written into the shared customGroup object before the request is sent.
-		// It stays changed even if sending throws.
+		// It is set back to the old name if sending throws.
+		String oldName = customGroup.name;
 		customGroup.name = name;
 		List<CustomGroup> customGroups = new ArrayList<CustomGroup>();
 		customGroups.add(customGroup);
@@ -44,6 +45,7 @@ public class RenameCustomGroupModel extends RenameModel {
 		try {
 			cgm.sendRequest(scgm, cb);
 		} catch (IOException e) {
+			customGroup.name = oldName;
 			e.printStackTrace();
 		}
 	}
