@@ -29,6 +29,7 @@ public class RenameWorkGroupModel extends RenameModel {
 			manager.sendRequest(group, name, callback);
 		} catch (IOException e) {
 			e.printStackTrace();
+			callback.doSendFailure();
 		}
 	}
 
