@@ -386,6 +386,9 @@ public class ScrawlModel {
         if (canclePath != null && canclePath.size() > 0) {
             DrawPath dp = canclePath.get(canclePath.size() - 1);
             savePath.add(dp);
+            if (dp.curPaint == ERASER_PAINT && earserPath != null) {
+                earserPath.add(dp);
+            }
             canclePath.remove(canclePath.size() - 1);
             //重绘
             for (DrawPath drawPath : savePath) {
