@@ -41,9 +41,9 @@ public class SearchAllResultAdapter extends OrganSearchResultAdapter {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // Message 0 means a search finished and temp holds its sorted results.
+            // Message 0 means a search finished and msg.obj holds its sorted results.
             if (msg.what == 0) {
-                resultList = temp;
+                resultList = (List<IOrganItem>) msg.obj;
                 notifyDataSetChanged();
             }
         }
@@ -67,7 +67,7 @@ public class SearchAllResultAdapter extends OrganSearchResultAdapter {
                 List<Group> groupList = GroupCache.getInstance().searchGroup(key);
                 // Capacity is the total number of hits, e.g. 3 persons + 1 custom group + 2 groups
                 // = 6.
-                temp = new ArrayList(customList.size() + customGroupList.size() + groupList.size());
+                List<IOrganItem> temp = new ArrayList(customList.size() + customGroupList.size() + groupList.size());
                 for (Person person : customList) {
                     OrganSearchPerson organPerson = OrganFactory.getInstance().createOrganSearchPerson(person, 0);
                     temp.add(organPerson);
@@ -83,7 +83,7 @@ public class SearchAllResultAdapter extends OrganSearchResultAdapter {
                 // Sorting by level puts persons, then custom groups, then groups first, whatever
                 // the insertion order.
                 Collections.sort(temp, comparator);
-                handler.sendEmptyMessage(0);
+                handler.obtainMessage(0, temp).sendToTarget();
             }
         });
     }
