@@ -155,6 +155,12 @@ public class UpdateBtnConfirmListener implements View.OnClickListener {
 					}
 				} finally {
 					m_pd.cancel();
+					if (fos != null) {
+						try { fos.close(); } catch (IOException e) { e.printStackTrace(); }
+					}
+					if (is != null) {
+						try { is.close(); } catch (IOException e) { e.printStackTrace(); }
+					}
 					if (conn != null) {
 						conn.disconnect();
 					}
