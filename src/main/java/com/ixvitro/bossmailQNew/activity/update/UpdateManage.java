@@ -14,6 +14,7 @@ import com.ixvitro.bossmailQNew.util.ZzyUtil;
 import com.ixvitro.comm.thread.core.BQQueueManager;
 import com.ixvitro.comm.thread.qroute.ServerInfo;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -91,6 +92,13 @@ public class UpdateManage {
 		ServerInfo serverInfo = BQQueueManager.getInstance().getServerInfo(8);
 		if (serverInfo == null)
 		{
+		    client.getConnectionManager().shutdown();
+		    if (isFromMoreOption) {
+		        Message msg = handler.obtainMessage();
+		        msg.what = UPDATE_FAIL;
+		        handler.sendMessage(msg);
+		    }
+		    GlobalData.isUpdating = false;
 		    return;
 		}
 		
@@ -102,17 +110,20 @@ public class UpdateManage {
 				httpResponse = client.execute(httpRequest);
 				InputStream instream = httpResponse.getEntity().getContent();
 				if (instream != null) {
+					ByteArrayOutputStream out = new ByteArrayOutputStream();
 					byte[] buffer = new byte[1024];
 					while (true) {
 						int readCount = -1;
 						readCount = instream.read(buffer);
 						if (readCount != -1) {
+							out.write(buffer, 0, readCount);
 							continue;
 						} else {
 							break;
 						}
 					}
-					str = new String(buffer, "gbk");
+					str = new String(out.toByteArray(), "gbk");
+					instream.close();
 				}
 				if (str.startsWith("0")) {
 					if (isFromMoreOption) {
@@ -142,7 +153,7 @@ public class UpdateManage {
 				final String[] param = str.split("\\|");
 				final String newVersion = param[0];			//最新软件版本号
 				logger.info("versionUpdate: newVer:" + param[0] + "，url:" + param[1]);
-				if (GlobalData.ver.compareTo(newVersion) < 0) {
+				if (compareVersion(GlobalData.ver, newVersion) < 0) {
 					SystemSetting.getInstance().setUpgrade(true);
 					synchronized (hasInMain) {
 						if (!hasInMain.get()) {
@@ -202,11 +213,36 @@ public class UpdateManage {
 				handler.sendMessage(msg);
 			}
 			GlobalData.isUpdating = false;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 	
+	private static int compareVersion(String a, String b) {
+		String[] pa = a.trim().split("\\.");
+		String[] pb = b.trim().split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			String sa = i < pa.length ? pa[i].trim() : "0";
+			String sb = i < pb.length ? pb[i].trim() : "0";
+			int c;
+			try {
+				c = Long.valueOf(Long.parseLong(sa)).compareTo(Long.valueOf(Long.parseLong(sb)));
+			} catch (NumberFormatException e) {
+				c = sa.compareTo(sb);
+			}
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
+	}
+	
 	public static void notifyUpgrade(boolean f) {
-		for (IUpgradeListener temp : listeners) {
+		List<IUpgradeListener> snapshot;
+		synchronized (listeners) {
+			snapshot = new ArrayList<IUpgradeListener>(listeners);
+		}
+		for (IUpgradeListener temp : snapshot) {
 			if (temp != null) {
 				temp.notifyUpgrade(f);
 			}
