@@ -459,6 +459,7 @@ public class CallVoipActivity extends CoreActivity implements
 				logger.error("voip:9");
 
 				releaseFinish();
+				return;
 			}
 
 			SipCallSession mainCallInfo = null;
