@@ -145,6 +145,12 @@ public class CallVoipVideoActivity extends CoreActivity {
 
     private final Timer mTimerNotTouch;
 
+    // 统计聊天时间的任务是否已调度或已取消
+    private volatile boolean mInCallTaskScheduled = false;
+
+    // 添加空包的定时器是否已取消
+    private volatile boolean mBlankPacketCancelled = false;
+
     // 添加空包时间任务
     private final TimerTask mTimerTaskBlankPacket = new TimerTask() {
         @Override
@@ -172,14 +178,15 @@ public class CallVoipVideoActivity extends CoreActivity {
         @Override
         public void run() {
             final VoipSipSession mSipSession = VoipQServerCommunicator.newInstance().mSession;
-            if (mSipSession == null || mTvStateInfo == null) {
+            final TextView stateView = mTvStateInfo;
+            if (mSipSession == null || stateView == null) {
                 return;
             }
 
             // Locks on the text view that is current at this tick. loadInCallVideoView takes the
             // same lock before dropping the field, so a tick that has started finishes before the
             // view is swapped.
-            synchronized (mTvStateInfo) {
+            synchronized (stateView) {
                 mSipSession.setmEndTime(new Date().getTime());
                 runOnUiThread(new Runnable() {
                     @Override
@@ -1433,14 +1440,14 @@ public class CallVoipVideoActivity extends CoreActivity {
 
         final PowerManager pm = CrashApplication.getPowerManager();
         if (pm != null) {
-            // The wake lock is created and acquired only when none exists yet. It keeps the screen
-            // bright and turns it on when acquired.
+            // The wake lock is created only when none exists yet, and acquired whenever it is not
+            // held. It keeps the screen bright and turns it on when acquired.
             if (mWakeLock == null) {
                 mWakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP
                         | PowerManager.ON_AFTER_RELEASE, TAG);
-                if (mWakeLock != null) {
-                    mWakeLock.acquire();
-                }
+            }
+            if (mWakeLock != null && !mWakeLock.isHeld()) {
+                mWakeLock.acquire();
             }
         }
     }
@@ -1465,7 +1472,7 @@ public class CallVoipVideoActivity extends CoreActivity {
         // The one-second duration ticker starts only when the AV session is already in call.
         final NgnAVSession av = VoipQServerCommunicator.newInstance().mAVSession;
         if (av != null && av.getState() == NgnInviteSession.InviteState.INCALL) {
-            mTimerInCall.schedule(mTimerTaskInCall, 0, 1000);
+            scheduleInCallTask();
         }
     }
 
@@ -1551,6 +1558,7 @@ public class CallVoipVideoActivity extends CoreActivity {
     private void cancelBlankPacket() {
         if (mTimerBlankPacket != null) {
             mTimerBlankPacket.cancel();
+            mBlankPacketCancelled = true;
             mCountBlankPacket = 0;
         }
     }
@@ -1585,6 +1593,7 @@ public class CallVoipVideoActivity extends CoreActivity {
         mTimerSuicide.schedule(mTimerTaskSuicide, dat);
         // cancel timers
         mTimerTaskInCall.cancel();
+        mInCallTaskScheduled = true;
         mTimerBlankPacket.cancel();
         VoipQServerCommunicator.newInstance().releaseResource();
     }
@@ -1607,9 +1616,18 @@ public class CallVoipVideoActivity extends CoreActivity {
     private void sendBlankPackets() {
         logger.debug("sendBlankPackets...");
         if (VoipQServerCommunicator.newInstance().mAVSession != null) {
-            // Blank packets every 250 ms and the duration ticker every 1000 ms, both starting now.
-            // Neither starts while there is no AV session.
-            mTimerBlankPacket.schedule(mTimerTaskBlankPacket, 0, 250);
+            // Blank packets every 250 ms, unless their timer was cancelled, and the duration
+            // ticker every 1000 ms, both starting now. Neither starts while there is no AV session.
+            if (!mBlankPacketCancelled) {
+                mTimerBlankPacket.schedule(mTimerTaskBlankPacket, 0, 250);
+            }
+            scheduleInCallTask();
+        }
+    }
+
+    private void scheduleInCallTask() {
+        if (!mInCallTaskScheduled) {
+            mInCallTaskScheduled = true;
             mTimerInCall.schedule(mTimerTaskInCall, 0, 1000);
         }
     }
