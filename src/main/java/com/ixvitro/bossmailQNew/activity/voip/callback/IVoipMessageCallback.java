@@ -101,14 +101,14 @@ public class IVoipMessageCallback implements IMessageCallBack {
 			chatdb.setChatTime(msg.getMid(), System.currentTimeMillis());
 			crdb.setCallRecordTime(msg.getCallRecord().id, System.currentTimeMillis());
 			SingleChat chat = chatdb.findSingleChatById(msg.getMid());
-			chat.state = true;
+			chat.state = false;
 			BaseChat basechat = BaseChatCache.getBasechatByServerType((short) 15);
 			basechat.lastUpdateTime = System.currentTimeMillis();
 			basechat.lastPersonInfo = GlobalData.currentAccount.person.personId;
 			BaseChatDB basechatDB = new BaseChatDB();
 			basechatDB.updateBaseChatById(basechat);
 			chatdb.setTransactionSuccessful();
-			BaseChatCache.notifyMsgSendState(basechat, chat, true);
+			BaseChatCache.notifyMsgSendState(basechat, chat, false);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
