@@ -257,6 +257,7 @@ public class VoipCallRecordManager {
 					chats.add(singleChat);
 					VoipSingleChatCache.getInstance().updateVoipSingleChat(bc,
 							singleChat);
+					BaseChatCache.notifySingleChat(bc, chats, false, false);
 
 				} catch (Exception e) {
 					e.printStackTrace();
