@@ -238,6 +238,11 @@ public class VoipRecordManager {
 		
 		CallRecord callRecord = VoipModel.getInstance().getCurCallRecordById();
 		
+		if (null == callRecord) {
+			logger.error("endCallWithRecord():CallRecord is still null");
+			return;
+		}
+		
 		SingleChatDb chatDb = new SingleChatDb();
 		SingleChat singleChat = chatDb.findSingleChatById(callRecord.chatId);
 		
