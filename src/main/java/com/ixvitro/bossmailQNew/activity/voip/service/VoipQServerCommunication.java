@@ -148,9 +148,10 @@ public class VoipQServerCommunication implements IOnCallActionTrigger,INetChange
 	 */
 	public void voipInviteSendFail() {
 		logger.info("voip single message send fail");
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
+				timer.cancel();
 				AndroidUtil.showShortToastNotUi(R.string.voip_call_fail_try_again);
 				newInstance().holdUpCall(-1);
 			}
@@ -501,8 +502,14 @@ public class VoipQServerCommunication implements IOnCallActionTrigger,INetChange
 			// If registration has already finished, the call is placed now, dialling "0" plus the
 			// id, e.g. 12345 becomes "012345". If registration is still running, we return and
 			// leave it to register(), which places the call on success.
-			if (isRegister && account != null) {
-				isRegister = false;
+			boolean registered;
+			synchronized (this) {
+				registered = isRegister && account != null;
+				if (registered) {
+					isRegister = false;
+				}
+			}
+			if (registered) {
 				logger.info("he is take(),and we has registered：");
 				VoipCallUtils.placeCall(GlobalData.globalContext,VoipAudioModel.getInstance().getCallService(), account, "0"+String.valueOf(toCall), null);
 			} else {
@@ -768,8 +775,14 @@ public class VoipQServerCommunication implements IOnCallActionTrigger,INetChange
 		
 		voipInfo.setCallState(4);
 		updateActivity(325);
-		if (isRegister && account != null) {
-			isRegister = false;
+		boolean registered;
+		synchronized (this) {
+			registered = isRegister && account != null;
+			if (registered) {
+				isRegister = false;
+			}
+		}
+		if (registered) {
 			logger.info("we  has registered  before takeCall()：");
 			VoipCallUtils.replyCall(VoipManager.getInstance(), mSidHigh, mSidLow, toCall,
 					Short.valueOf("0"), 1, freeswitchIp, freeswitchPort);
@@ -1139,10 +1152,10 @@ public class VoipQServerCommunication implements IOnCallActionTrigger,INetChange
 	 */
 	@Override
 	public void register(boolean isRegister) {
-		if (this.isRegister) {
-			return;
-		}
-		synchronized (this.isRegister) {
+		synchronized (this) {
+			if (this.isRegister) {
+				return;
+			}
 			this.isRegister = isRegister;
 		}
 			
