@@ -306,6 +306,9 @@ public class VoipQServerCommunicator implements INetChangeCallBack {
         // getDataFromIntent must run first, because it creates mSession, which initData's
         // setVoipSessionState uses.
         getDataFromIntent(intent);
+        if (intent.getExtras() == null) {
+            return;
+        }
 
         initSettingAndListener();
 
@@ -422,6 +425,9 @@ public class VoipQServerCommunicator implements INetChangeCallBack {
         } else {
             // 主叫
             call(!GlobalData.isVoipAudio ? 1 : 0);
+            if (mSession.getCallState() == 6) {
+                return;
+            }
             voipVideoCallMg.callTimeOut(60000L);
             voipVideoBeatMg.beatThread();
         }
@@ -449,8 +455,8 @@ public class VoipQServerCommunicator implements INetChangeCallBack {
                     new IVoipMessageCallback(chatMessage));
 
         } catch (IOException e) {
-            // TODO voip send message fail
             e.printStackTrace();
+            voipInviteSendFail();
         }
     }
 
