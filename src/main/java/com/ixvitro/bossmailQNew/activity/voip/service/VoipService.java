@@ -307,7 +307,7 @@ public class VoipService extends Service implements IVoipMessageNotice,
 		// can_register_now marks a SIP registration in progress. It is set before each
 		// registerSipAccount call and cleared in register().
 		this.prefProviderWrapper.setPreferenceBooleanValue("has_been_quit", false);
-		this.prefProviderWrapper.getPreferenceBooleanValue("can_register_now", false);
+		this.prefProviderWrapper.setPreferenceBooleanValue("can_register_now", false);
 		SipConfigManager.setPreferenceStringValue(GlobalData.globalContext, "call_ui_package",
 				"com.ixvitro.bossmailQNew.activity.voip.CallVoipActivity");
 		VoipModel.getInstance().setCalling(true);
@@ -1099,6 +1099,7 @@ public class VoipService extends Service implements IVoipMessageNotice,
 	}
 	@Override
 	public void setSipCallSession(SipCallSession sci) {
+		callInfo = sci;
 		// A session that is in call (state 5) but whose last SIP status is not 200 counts as a
 		// failed call.
 		if((voipInfo.getCallState()== 5||sci.getCallState()== 5)&&sci.getLastStatusCode() != 200){
