@@ -72,6 +72,8 @@ public class VoipAccountUtils {
 			} finally {
 				c.close();
 			}
+		} else if (c != null) {
+			c.close();
 		}
 	    // When nothing matched, INVALID_ID is passed; the insert branch below relies on the
 	    // profile coming back with that id.
@@ -119,6 +121,8 @@ public class VoipAccountUtils {
 			} finally {
 				c.close();
 			}
+		} else if (c != null) {
+			c.close();
 		}
 		if (accountId == -1) return;
 		
@@ -145,6 +149,8 @@ public class VoipAccountUtils {
 			} finally {
 				c.close();
 			}
+		} else if (c != null) {
+			c.close();
 		}
 	    SipProfile account = SipProfile.getProfileFromDbId(context,
 				accountId == null ? SipProfile.INVALID_ID : accountId,
