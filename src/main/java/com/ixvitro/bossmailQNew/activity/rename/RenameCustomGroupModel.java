@@ -47,6 +47,7 @@ public class RenameCustomGroupModel extends RenameModel {
 		} catch (IOException e) {
 			customGroup.name = oldName;
 			e.printStackTrace();
+			handler.sendEmptyMessage(233);
 		}
 	}
 
