@@ -150,10 +150,10 @@ public class FaceViewHolder
 							if (event.getRawY() > rect.top
 								&& event.getRawY() < rect.bottom)
 							{
-								// Maps the raw touch point to a 6 x 3 cell. With rect.right 720,
+								// Maps the raw touch point to a 6 x 3 cell. With rect.left 0, rect.right 720,
 								// rect.top 1000 and height 300, rawX 250 and rawY 1150 give x 2, y
 								// 1 and position 8.
-								int x = (int) (event.getRawX() / (rect.right / 6));
+								int x = (int) ((event.getRawX() - rect.left) / ((rect.right - rect.left) / 6));
 								int y = (int) ((event.getRawY() - rect.top) / ((rect.bottom - rect.top) / 3));
 								int position = y * 6 + x;
 								if (position < images.length)
