@@ -59,4 +59,25 @@ public class ChatRecordListJobTest {
 		host.waitUntil("all three listed", 5000, () -> host.screen().contains("first note")
 				&& host.screen().contains("second note") && host.screen().contains("third note"));
 	}
+
+	@Test
+	@Config(instrumentedPackages = "recordlist.empty")
+	public void aMessageArrivingWhileTheHistoryIsEmptyIsListed() {
+		host.logIn("alice@stub.example", "alice123");
+		host.waitUntil("contacts", 20000, () -> PersonCache.getPersonByAccount("bob@stub.example") != null);
+		host.tap("conversation_menu");
+		host.tap("popmenu_chat_ll");
+		host.waitFor(ChooseChatMemberActivity.class, 5000);
+		host.tapText("Head Office");
+		host.tapText("Engineering");
+		host.tapText("Bob Li");
+		host.tap("titlebar_choose_person_rightBtn");
+		host.waitFor(ChatActivity.class, 5000);
+		host.tap("iphoneRightBtn");
+		host.waitFor(ChatMessageActivity.class, 5000);
+		host.tap("chat_msg_to_record_layout");
+		host.waitFor(ChatRecordListActivity.class, 5000);
+		stub.chat().sendText("bob@stub.example", "alice@stub.example", "late hello");
+		host.waitUntil("the new message listed", 10000, () -> host.screen().contains("late hello"));
+	}
 }
