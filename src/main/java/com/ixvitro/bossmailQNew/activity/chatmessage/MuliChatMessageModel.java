@@ -193,6 +193,7 @@ public class MuliChatMessageModel extends ChatMessageModel {
         } catch (IOException e) {
 
             e.printStackTrace();
+            handler.sendEmptyMessage(411);
         }
 
     }
