@@ -245,6 +245,7 @@ public class VoipQServerCommunication implements IOnCallActionTrigger,INetChange
 						VoipManager.getInstance().call(toCall, Short.parseShort("0"), "0.0.0.0", Short.parseShort("-1"), new IVoipMessageCallback(chatMessage));
 					} catch (IOException e) {
 						e.printStackTrace();
+						voipInviteSendFail();
 					}
 				}
 			}
