@@ -281,9 +281,9 @@ public class VoipRecordManager {
 				List<SingleChat> singleChatList = new ArrayList<SingleChat>();
 				singleChatList.add(singleChat);
 		
-				// Unlike recordVoipForInCome, this path refreshes only the voip cache and sends no
-				// notifySingleChat.
 				VoipSingleChatCache.getInstance().updateVoipSingleChat(chat4Voip, singleChat);
+				
+				BaseChatCache.notifySingleChat(chat4Voip,singleChatList, false, false);
 				 
 			} catch (Exception e) {
 		
