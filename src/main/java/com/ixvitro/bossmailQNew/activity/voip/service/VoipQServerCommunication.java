@@ -305,7 +305,7 @@ public class VoipQServerCommunication implements IOnCallActionTrigger,INetChange
 	 * cancelOtherSetting() removes all three.
 	 */
 	private void initSettingAndListener() {
-		prefProviderWrapper.getPreferenceBooleanValue("can_register_now", false);
+		prefProviderWrapper.setPreferenceBooleanValue("can_register_now", false);
 		UAStateReceiver.setiCall(this);
 		SipService.setiRegisterCallback(this);
 		ConnectionChangeReceiver.setNetChangeCallBack(this);
