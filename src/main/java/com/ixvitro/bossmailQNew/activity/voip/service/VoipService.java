@@ -583,8 +583,14 @@ public class VoipService extends Service implements IVoipMessageNotice,
 				cancelMedia();
 				cancelCallTimeOut();
 				voipInfo.setCallState(4);
-				if(isRegister&&account!=null){//我已经注册好了通知页面SIP注册
-					this.isRegister=false;
+				boolean registered;
+				synchronized (this) {
+					registered = isRegister && account != null;
+					if (registered) {
+						isRegister = false;
+					}
+				}
+				if(registered){//我已经注册好了通知页面SIP注册
 					logger.info("he is take(),and we has registered：");
 				 	// The SIP number is "0" followed by the peer id, so toCall 1234 dials "01234".
 				 	VoipCallUtils.placeCall(this, service, account, "0"+String.valueOf(toCall), null);
@@ -823,8 +829,14 @@ public class VoipService extends Service implements IVoipMessageNotice,
 		cancelCallTimeOut();
 		voipInfo.setCallState(4);
 		updateActivity();
-		if(isRegister&&account!=null){//我已经注册好了通知页面SIP注册
-			this.isRegister=false;
+		boolean registered;
+		synchronized (this) {
+			registered = isRegister && account != null;
+			if (registered) {
+				isRegister = false;
+			}
+		}
+		if(registered){//我已经注册好了通知页面SIP注册
 			logger.info("we  has registered  before takeCall()：");
 			VoipCallUtils.replyCall(voipManager, mSidHigh, mSidLow,  toCall, 0, 1, freeswitchIp, freeswitchPort);
 		}else{//不管是否注册成功覆盖注册前的设置
@@ -1122,10 +1134,14 @@ public class VoipService extends Service implements IVoipMessageNotice,
 		// Only the first registration result is acted on. Once isRegister is true, later callbacks
 		// are ignored until takeCall or the ack-1 branch sets it back to false after using the
 		// registration.
-		if(!this.isRegister){
-			synchronized (this.isRegister) {
-				this.isRegister=isSuccess;
+		boolean wasRegistered;
+		synchronized (this) {
+			wasRegistered = this.isRegister;
+			if (!wasRegistered) {
+				this.isRegister = isSuccess;
 			}
+		}
+		if(!wasRegistered){
 			// Clearing this flag lets takeCall and the ack-1 branch register again. While it is
 			// true, both of them return early and wait for this callback.
 			this.prefProviderWrapper.setPreferenceBooleanValue("can_register_now", false);
