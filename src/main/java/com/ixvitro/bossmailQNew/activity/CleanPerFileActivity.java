@@ -241,6 +241,14 @@ public class CleanPerFileActivity extends CoreActivity {
 			pd.cancel();
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		if(pd != null && pd.isShowing()){
+			pd.dismiss();
+		}
+		super.onDestroy();
+	}
 	
 	private class CleanPerFileHandler extends Handler {
 		public CleanPerFileHandler(Looper looper) {
