@@ -101,4 +101,30 @@ public class BindJobTest {
 		assertEquals(string(R.string.bind_email_send_succ), ShadowToast.getTextOfLatestToast());
 		assertEquals("alice.chen@mail.example", stub.bind().emailToConfirm(1001));
 	}
+
+	@Test
+	@Config(instrumentedPackages = "bind.app2")
+	public void aShortCodeAfterTheCountdownLeavesNoLoadingDialog() throws Exception {
+		stub = StubServers.start(new java.io.File(StubServers.defaultDataFile().getParentFile(), "auto-register.properties"));
+		stub.web();
+		AppHost host = new AppHost();
+		host.pointAt(stub.getHost(), stub.getRoutePort());
+		host.logIn("alice", "alice123");
+		host.tap("mainTabMore");
+		host.tap("my_profile_layout");
+		host.waitFor(MyMsgCardActivity.class, 5000);
+		host.tap("my_card_accountlayout");
+		host.waitFor(MyAccountActivity.class, 5000);
+		host.tap("telephoneLayout");
+		BindTelOrEmailActivity enterNumber = host.waitFor(BindTelOrEmailActivity.class, 5000);
+		host.type("bindInfoEt", "13912345678");
+		host.tap("bindOrUnbindBtn");
+		host.waitUntil("the code screen", 10000, () -> host.top() instanceof BindTelOrEmailActivity && host.top() != enterNumber);
+		host.advance(61000); // the resend countdown runs out
+		host.type("bindInfoEt", "12345");
+		host.tap("bindOrUnbindBtn");
+		host.waitUntil("the app's text for a short code", 5000, () -> string(R.string.auth_code_error).equals(ShadowToast.getTextOfLatestToast()));
+		host.pump(1000);
+		assertNull(host.find("menuRefreshMesTv"));
+	}
 }
