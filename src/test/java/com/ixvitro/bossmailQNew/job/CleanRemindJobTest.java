@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 63: kept files grow past the clean threshold the user set, and the app reminds them to clean. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,5 +68,25 @@ public class CleanRemindJobTest {
 		host.tap("clean_remind_dialogViewDetailBtn");
 		host.waitFor(CleanPerFileActivity.class, 5000);
 		assertTrue(host.text("clean_per_cleanPicTv").startsWith(app.getString(R.string.cur_has) + "1"));
+	}
+
+	@Test
+	@Config(instrumentedPackages = "cleanremind.app2")
+	public void aThresholdTooLargeForTheAppIsRefusedOnBack() throws Exception {
+		stub = StubServers.start();
+		AppHost host = new AppHost();
+		host.pointAt(stub.getHost(), stub.getRoutePort());
+		host.logIn("alice@stub.example", "alice123");
+		host.tap("mainTabMore");
+		host.tap("secure_and_private_layout");
+		host.tap("morecleaning_trace");
+		host.waitFor(CleanTraceActivity.class, 5000);
+		host.tap("cleanTrace_clean_setting");
+		host.waitFor(CleanSettingActivity.class, 5000);
+		host.type("clean_setting_filesizeEt", "99999999999");
+		host.back();
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.clean_setting_sizeofzero_tip),
+				ShadowToast.getTextOfLatestToast());
+		assertTrue(host.top() instanceof CleanSettingActivity);
 	}
 }
