@@ -232,7 +232,7 @@ public class ChooseGroupAdapter extends BaseAdapter {
 			
 			holder.showNameTv.setText(item.getName());
 			// Left padding grows with item.lever, so nested rows are indented further.
-			int padding= AndroidUtil.dip2px(activity, INDENTATION)*item.lever;
+			int padding= INDENTATION*item.lever;
 			holder.contentLayout.setPadding(padding, 0, 0, 0);
 
 		}else{
