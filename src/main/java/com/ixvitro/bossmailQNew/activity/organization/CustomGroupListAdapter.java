@@ -176,7 +176,7 @@ public class CustomGroupListAdapter extends BaseAdapter {
 			holder.groupNameTv.setText( item.getName() );
 
 			// Left padding grows with tree depth. With px = 10, an item at lever 2 is inset 20 px.
-			int px = AndroidUtil.dip2px( activity, INDENTATION ) ;
+			int px = INDENTATION ;
 
 			int leve = item.lever;
 			int paddingLeft = px * leve;
