@@ -286,4 +286,23 @@ public class MeJobTest {
 		host.waitFor(com.ixvitro.bossmailQNew.activity.QRCodeResultActivity.class, 10000);
 		assertEquals("Meeting at 10 in room 5", host.text("qrcode_result_tv"));
 	}
+
+	@Test
+	@Config(instrumentedPackages = "me.app7")
+	public void aScannedSmsCodeSentTwiceGoesToItsNumberBothTimes() throws Exception {
+		openMe();
+		host.tap("function_layout");
+		host.tap("moreScanLayout");
+		host.waitFor(ZxingCaptureActivity.class, 5000);
+		host.scan("smsto:10086:hello");
+		host.waitFor(com.ixvitro.bossmailQNew.activity.QRCodeResultActivity.class, 10000);
+		host.tap("qrcode_result_bottom_btn");
+		assertEquals("smsto:10086", host.external().getData().toString());
+		assertEquals("hello", host.external().getStringExtra("sms_body"));
+		// back from the SMS app, the user sends it again
+		host.answerExternal(android.app.Activity.RESULT_CANCELED, null);
+		host.tap("qrcode_result_bottom_btn");
+		assertEquals("smsto:10086", host.external().getData().toString());
+		assertEquals("hello", host.external().getStringExtra("sms_body"));
+	}
 }
