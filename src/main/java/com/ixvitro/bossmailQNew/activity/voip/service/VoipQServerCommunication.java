@@ -503,14 +503,7 @@ public class VoipQServerCommunication implements IOnCallActionTrigger,INetChange
 			// If registration has already finished, the call is placed now, dialling "0" plus the
 			// id, e.g. 12345 becomes "012345". If registration is still running, we return and
 			// leave it to register(), which places the call on success.
-			boolean registered;
-			synchronized (this) {
-				registered = isRegister && account != null;
-				if (registered) {
-					isRegister = false;
-				}
-			}
-			if (registered) {
+			if (useRegistration()) {
 				logger.info("he is take(),and we has registered：");
 				VoipCallUtils.placeCall(GlobalData.globalContext,VoipAudioModel.getInstance().getCallService(), account, "0"+String.valueOf(toCall), null);
 			} else {
@@ -768,6 +761,18 @@ public class VoipQServerCommunication implements IOnCallActionTrigger,INetChange
 			releaseResource();
 		}
 	}
+	/**
+	 * Uses up a finished SIP registration: true, and the flag cleared, when one is ready. Takes the
+	 * same lock as the registration callback.
+	 */
+	private synchronized boolean useRegistration() {
+		boolean registered = isRegister && account != null;
+		if (registered) {
+			isRegister = false;
+		}
+		return registered;
+	}
+
 	//接话
 	public void takeCall() {
 		logger.info("takeCall()");
@@ -776,14 +781,7 @@ public class VoipQServerCommunication implements IOnCallActionTrigger,INetChange
 		
 		voipInfo.setCallState(4);
 		updateActivity(325);
-		boolean registered;
-		synchronized (this) {
-			registered = isRegister && account != null;
-			if (registered) {
-				isRegister = false;
-			}
-		}
-		if (registered) {
+		if (useRegistration()) {
 			logger.info("we  has registered  before takeCall()：");
 			VoipCallUtils.replyCall(VoipManager.getInstance(), mSidHigh, mSidLow, toCall,
 					Short.valueOf("0"), 1, freeswitchIp, freeswitchPort);

@@ -583,14 +583,7 @@ public class VoipService extends Service implements IVoipMessageNotice,
 				cancelMedia();
 				cancelCallTimeOut();
 				voipInfo.setCallState(4);
-				boolean registered;
-				synchronized (this) {
-					registered = isRegister && account != null;
-					if (registered) {
-						isRegister = false;
-					}
-				}
-				if(registered){//我已经注册好了通知页面SIP注册
+				if(useRegistration()){//我已经注册好了通知页面SIP注册
 					logger.info("he is take(),and we has registered：");
 				 	// The SIP number is "0" followed by the peer id, so toCall 1234 dials "01234".
 				 	VoipCallUtils.placeCall(this, service, account, "0"+String.valueOf(toCall), null);
@@ -821,6 +814,18 @@ public class VoipService extends Service implements IVoipMessageNotice,
 		}
 	}
 	/**
+	 * Uses up a finished SIP registration: true, and the flag cleared, when one is ready. Takes the
+	 * same lock as the registration callback.
+	 */
+	private synchronized boolean useRegistration() {
+		boolean registered = isRegister && account != null;
+		if (registered) {
+			isRegister = false;
+		}
+		return registered;
+	}
+
+	/**
 	 * @描述 用户同意通话
 	 */
 	public void takeCall() {
@@ -829,14 +834,7 @@ public class VoipService extends Service implements IVoipMessageNotice,
 		cancelCallTimeOut();
 		voipInfo.setCallState(4);
 		updateActivity();
-		boolean registered;
-		synchronized (this) {
-			registered = isRegister && account != null;
-			if (registered) {
-				isRegister = false;
-			}
-		}
-		if(registered){//我已经注册好了通知页面SIP注册
+		if(useRegistration()){//我已经注册好了通知页面SIP注册
 			logger.info("we  has registered  before takeCall()：");
 			VoipCallUtils.replyCall(voipManager, mSidHigh, mSidLow,  toCall, 0, 1, freeswitchIp, freeswitchPort);
 		}else{//不管是否注册成功覆盖注册前的设置
