@@ -36,8 +36,8 @@ public class BindJobTest {
 		return RuntimeEnvironment.getApplication().getString(id);
 	}
 
-	@Test
-	public void aMobileIsBoundWithTheSmsCodeAndUnboundAndTheEmailIsChanged() throws Exception {
+	/** The stubs start, alice logs in and opens her account screen. */
+	private AppHost openMyAccount() throws Exception {
 		stub = StubServers.start(new java.io.File(StubServers.defaultDataFile().getParentFile(), "auto-register.properties"));
 		stub.web();
 		AppHost host = new AppHost();
@@ -48,14 +48,25 @@ public class BindJobTest {
 		host.waitFor(MyMsgCardActivity.class, 5000);
 		host.tap("my_card_accountlayout");
 		host.waitFor(MyAccountActivity.class, 5000);
-		assertEquals("alice@mail.example", host.text("emailAccountTv"));
+		return host;
+	}
 
-		// the mobile: the server texts a code to the phone
+	/** The mobile 13912345678 is entered and the server texts a code: the code screen opens. */
+	private static void askForTheMobileCode(AppHost host) {
 		host.tap("telephoneLayout");
 		BindTelOrEmailActivity enterNumber = host.waitFor(BindTelOrEmailActivity.class, 5000);
 		host.type("bindInfoEt", "13912345678");
 		host.tap("bindOrUnbindBtn");
 		host.waitUntil("the code screen", 10000, () -> host.top() instanceof BindTelOrEmailActivity && host.top() != enterNumber);
+	}
+
+	@Test
+	public void aMobileIsBoundWithTheSmsCodeAndUnboundAndTheEmailIsChanged() throws Exception {
+		AppHost host = openMyAccount();
+		assertEquals("alice@mail.example", host.text("emailAccountTv"));
+
+		// the mobile: the server texts a code to the phone
+		askForTheMobileCode(host);
 		String code = stub.bind().smsTo("13912345678");
 		assertNotNull(code);
 		host.type("bindInfoEt", "12345");
@@ -105,21 +116,8 @@ public class BindJobTest {
 	@Test
 	@Config(instrumentedPackages = "bind.app2")
 	public void aShortCodeAfterTheCountdownLeavesNoLoadingDialog() throws Exception {
-		stub = StubServers.start(new java.io.File(StubServers.defaultDataFile().getParentFile(), "auto-register.properties"));
-		stub.web();
-		AppHost host = new AppHost();
-		host.pointAt(stub.getHost(), stub.getRoutePort());
-		host.logIn("alice", "alice123");
-		host.tap("mainTabMore");
-		host.tap("my_profile_layout");
-		host.waitFor(MyMsgCardActivity.class, 5000);
-		host.tap("my_card_accountlayout");
-		host.waitFor(MyAccountActivity.class, 5000);
-		host.tap("telephoneLayout");
-		BindTelOrEmailActivity enterNumber = host.waitFor(BindTelOrEmailActivity.class, 5000);
-		host.type("bindInfoEt", "13912345678");
-		host.tap("bindOrUnbindBtn");
-		host.waitUntil("the code screen", 10000, () -> host.top() instanceof BindTelOrEmailActivity && host.top() != enterNumber);
+		AppHost host = openMyAccount();
+		askForTheMobileCode(host);
 		host.advance(61000); // the resend countdown runs out
 		host.type("bindInfoEt", "12345");
 		host.tap("bindOrUnbindBtn");

@@ -35,8 +35,8 @@ public class ChatRecordListJobTest {
 		stub.stop();
 	}
 
-	@Test
-	public void theHistoryShowsAllMessagesOfTheChat() {
+	/** alice logs in and opens her chat with Bob from the new chat menu. */
+	private void openChatWithBob() {
 		host.logIn("alice@stub.example", "alice123");
 		host.waitUntil("contacts", 20000, () -> PersonCache.getPersonByAccount("bob@stub.example") != null);
 		host.tap("conversation_menu");
@@ -47,15 +47,25 @@ public class ChatRecordListJobTest {
 		host.tapText("Bob Li");
 		host.tap("titlebar_choose_person_rightBtn");
 		host.waitFor(ChatActivity.class, 5000);
+	}
+
+	/** From the chat, its info screen, then its history. */
+	private void openHistory() {
+		host.tap("iphoneRightBtn");
+		host.waitFor(ChatMessageActivity.class, 5000);
+		host.tap("chat_msg_to_record_layout");
+		host.waitFor(ChatRecordListActivity.class, 5000);
+	}
+
+	@Test
+	public void theHistoryShowsAllMessagesOfTheChat() {
+		openChatWithBob();
 		for (String m : new String[] { "first note", "second note", "third note" }) {
 			host.type("chatContentEt", m);
 			host.tap("chatSendBtn");
 			host.waitUntil("bob gets " + m, 10000, () -> stub.groups().received("bob@stub.example").contains(m));
 		}
-		host.tap("iphoneRightBtn");
-		host.waitFor(ChatMessageActivity.class, 5000);
-		host.tap("chat_msg_to_record_layout");
-		host.waitFor(ChatRecordListActivity.class, 5000);
+		openHistory();
 		host.waitUntil("all three listed", 5000, () -> host.screen().contains("first note")
 				&& host.screen().contains("second note") && host.screen().contains("third note"));
 	}
@@ -63,20 +73,8 @@ public class ChatRecordListJobTest {
 	@Test
 	@Config(instrumentedPackages = "recordlist.empty")
 	public void aMessageArrivingWhileTheHistoryIsEmptyIsListed() {
-		host.logIn("alice@stub.example", "alice123");
-		host.waitUntil("contacts", 20000, () -> PersonCache.getPersonByAccount("bob@stub.example") != null);
-		host.tap("conversation_menu");
-		host.tap("popmenu_chat_ll");
-		host.waitFor(ChooseChatMemberActivity.class, 5000);
-		host.tapText("Head Office");
-		host.tapText("Engineering");
-		host.tapText("Bob Li");
-		host.tap("titlebar_choose_person_rightBtn");
-		host.waitFor(ChatActivity.class, 5000);
-		host.tap("iphoneRightBtn");
-		host.waitFor(ChatMessageActivity.class, 5000);
-		host.tap("chat_msg_to_record_layout");
-		host.waitFor(ChatRecordListActivity.class, 5000);
+		openChatWithBob();
+		openHistory();
 		stub.chat().sendText("bob@stub.example", "alice@stub.example", "late hello");
 		host.waitUntil("the new message listed", 10000, () -> host.screen().contains("late hello"));
 	}

@@ -39,8 +39,8 @@ public class CleanRemindJobTest {
 		}
 	}
 
-	@Test
-	public void picturesOverTheThresholdBringTheCleanReminder() throws Exception {
+	/** The stubs start, alice logs in and opens the storage reminder settings. */
+	private AppHost openStorageReminder() throws Exception {
 		stub = StubServers.start();
 		AppHost host = new AppHost();
 		host.pointAt(stub.getHost(), stub.getRoutePort());
@@ -51,6 +51,12 @@ public class CleanRemindJobTest {
 		host.waitFor(CleanTraceActivity.class, 5000);
 		host.tap("cleanTrace_clean_setting");
 		host.waitFor(CleanSettingActivity.class, 5000);
+		return host;
+	}
+
+	@Test
+	public void picturesOverTheThresholdBringTheCleanReminder() throws Exception {
+		AppHost host = openStorageReminder();
 		host.type("clean_setting_filesizeEt", "1");
 		host.tap("common_titlebar_leftBtn");
 		host.waitFor(CleanTraceActivity.class, 5000);
@@ -73,16 +79,7 @@ public class CleanRemindJobTest {
 	@Test
 	@Config(instrumentedPackages = "cleanremind.app2")
 	public void aThresholdTooLargeForTheAppIsRefusedOnBack() throws Exception {
-		stub = StubServers.start();
-		AppHost host = new AppHost();
-		host.pointAt(stub.getHost(), stub.getRoutePort());
-		host.logIn("alice@stub.example", "alice123");
-		host.tap("mainTabMore");
-		host.tap("secure_and_private_layout");
-		host.tap("morecleaning_trace");
-		host.waitFor(CleanTraceActivity.class, 5000);
-		host.tap("cleanTrace_clean_setting");
-		host.waitFor(CleanSettingActivity.class, 5000);
+		AppHost host = openStorageReminder();
 		host.type("clean_setting_filesizeEt", "99999999999");
 		host.back();
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.clean_setting_sizeofzero_tip),
