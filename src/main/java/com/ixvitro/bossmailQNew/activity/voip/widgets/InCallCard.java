@@ -192,7 +192,7 @@ public class InCallCard extends FrameLayout implements View.OnClickListener {
             for (ExtraPlugins.DynActivityPlugin callPlugin : incallPlugins.values()) {
                 int minState = callPlugin.getMetaDataInt("com.ixvitro.bossmailQ.csipsimple.sipcall.MIN_STATE",
                         SipCallSession.InvState.EARLY);
-                int maxState = callPlugin.getMetaDataInt("com.ixvitro.bossmailQ.csipsimple.sipcall.MIN_STATE",
+                int maxState = callPlugin.getMetaDataInt("com.ixvitro.bossmailQ.csipsimple.sipcall.MAX_STATE",
                         SipCallSession.InvState.CONFIRMED);
                 // 1 = incoming, 2 = outgoing
                 int way = callPlugin.getMetaDataInt("com.ixvitro.bossmailQ.csipsimple.sipcall.CALL_WAY", 1 | 2);
@@ -431,10 +431,10 @@ public class InCallCard extends FrameLayout implements View.OnClickListener {
             case R.id.out_call_close_ctrl_ll:
                 // This one button rejects a ringing incoming call or hangs up any other call. It
                 // does nothing once the call has ended.
-                if (callInfo.isBeforeConfirmed() && callInfo.isIncoming()) {
+                if (callInfo != null && callInfo.isBeforeConfirmed() && callInfo.isIncoming()) {
                     // reject the incoming call
                     dispatchTriggerEvent(4);
-                } else if (!callInfo.isAfterEnded()) {
+                } else if (callInfo != null && !callInfo.isAfterEnded()) {
                     // hang up
                     dispatchTriggerEvent(1);
                 }
