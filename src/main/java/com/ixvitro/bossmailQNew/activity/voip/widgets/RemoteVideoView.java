@@ -201,7 +201,7 @@ public class RemoteVideoView extends FrameLayout{
                     		this.y = t; 
                             requestLayout(); 
             			}else{
-            				if(mLocalVideoRect.top > mInCallCtrlRect.bottom){
+            				if(mLocalVideoRect.top >= mInCallCtrlRect.bottom){
             					this.y=(int) mInCallCtrlRect.bottom;
             					
             				}else if(mLocalVideoRect.top<mInCallCtrlRect.top){
@@ -232,6 +232,12 @@ public class RemoteVideoView extends FrameLayout{
             	mTouchStartX=0;
             	mTouchStartY=0;
             	
+                break;  
+            case MotionEvent.ACTION_CANCEL:
+            	mSelectView=-1;
+            	mTouchStartX=0;
+            	mTouchStartY=0;
+            	requestLayout();
                 break;  
         }  
         // Every event is consumed, so touches never reach the views behind this one.
