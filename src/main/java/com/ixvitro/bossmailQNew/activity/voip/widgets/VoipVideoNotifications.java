@@ -74,6 +74,6 @@ public class VoipVideoNotifications {
     
     public static void cancelNotificationById(int id){
     	NotificationManager nm = (NotificationManager) GlobalData.globalContext.getSystemService(GlobalData.globalContext.NOTIFICATION_SERVICE);	
-    	nm.cancel(1000);
+    	nm.cancel(id);
     }
 }
