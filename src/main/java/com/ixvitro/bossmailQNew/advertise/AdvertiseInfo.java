@@ -63,10 +63,11 @@ public abstract class AdvertiseInfo {
      * @param index
      */
     public void readFromSp(SharedPreferences sp, int index) {
-        // If nothing is stored for this position, the fields are left as they are, including any
-        // default picUrl set by a subclass.
+        // If nothing is stored for this position, the index becomes POS_NOT_EXIST, and the other
+        // fields are left as they are, including any default picUrl set by a subclass.
         int readIndex = sp.getInt(SP_POSITION + '_' + index, POS_NOT_EXIST);
         if (readIndex == POS_NOT_EXIST) {
+            this.index = POS_NOT_EXIST;
             return;
         }
         this.url = sp.getString(SP_URL + '_' + readIndex, "");
@@ -144,7 +145,7 @@ public abstract class AdvertiseInfo {
      * @return
      */
     public boolean isExist() {
-        // index is set only by the constructor and by saveToSp; readFromSp never changes it.
+        // readFromSp sets index to POS_NOT_EXIST when nothing is stored for the position.
         if (POS_NOT_EXIST != index) {
             return true;
         } else {

@@ -77,10 +77,12 @@ public class AdvertiseManager {
      * background thread.
      */
     private AsyncHttpClient getClient() {
-        if (null == client || null == client.get()) {
-            client = new WeakReference<SyncHttpClient>(new SyncHttpClient());
+        SyncHttpClient current = null == client ? null : client.get();
+        if (null == current) {
+            current = new SyncHttpClient();
+            client = new WeakReference<SyncHttpClient>(current);
         }
-        return client.get();
+        return current;
     }
 
     public SharedPreferences getSp() {
@@ -217,12 +219,11 @@ public class AdvertiseManager {
                 advertiseInfo = new BannerAdvertiseInfo(index);
                 break;
             default:
-                // Unknown positions still read storage through a StartAdvertiseInfo.
-                advertiseInfo = new StartAdvertiseInfo(index);
-                break;
+                // Unknown positions have no stored ad.
+                return null;
         }
         advertiseInfo.readFromSp(sp, index);
-        // isExist checks only the index given here, so the result is null only for POS_NOT_EXIST.
+        // Unknown positions have already returned null; isExist is false when nothing is stored.
         return advertiseInfo.isExist() ? advertiseInfo : null;
     }
 
