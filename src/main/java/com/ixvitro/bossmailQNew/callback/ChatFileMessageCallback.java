@@ -61,17 +61,22 @@ public class ChatFileMessageCallback implements IMessageCallBack {
 			BaseChatDB bdb = new BaseChatDB();
 			bdb.updateBaseChatById(bc);
 			
-			// Reached only when both updates ran without throwing. Listeners are notified only in
-			// that case.
+			// Reached only when both updates ran without throwing. Listeners are notified of success
+			// only in that case.
 			scdb.setTransactionSuccessful();
 
 			BaseChatCache.notifyMsgSendState(bc, chat, isSucc);
 		} catch (Exception e) {
 			e.printStackTrace();
+			BQLog.error(ZzyUtil.dumpThrowable(e));
+			isSucc = false;
 		} finally {
 			// Runs on every path, so the transaction is always closed, and rolled back if not
 			// marked successful.
 			scdb.endTransaction();
+			if (!isSucc) {
+				doSendFailure();
+			}
 		} 
 	}
 
@@ -84,7 +89,10 @@ public class ChatFileMessageCallback implements IMessageCallBack {
 		scdb.updateFailureChat(ft.chatId);
 		
 		SingleChat chat = scdb.findSingleChatById(ft.chatId);
-		BaseChatCache.notifyMsgSendState(bc, chat, false);
+		// Listeners read both, so a missing row or conversation is not reported.
+		if (bc != null && chat != null) {
+			BaseChatCache.notifyMsgSendState(bc, chat, false);
+		}
 	}
 
 	@Override
