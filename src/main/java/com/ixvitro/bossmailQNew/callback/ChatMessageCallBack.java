@@ -74,12 +74,13 @@ public class ChatMessageCallBack implements IMessageCallBack{
 			BaseChatCache.notifyMsgSendState(bc, chat, true);
 		} catch (Exception e) {
 			e.printStackTrace();
+			BQLog.error(ZzyUtil.dumpThrowable(e));
+			return;
 		} finally {
 			scdb.endTransaction();
 		}
 		
-		// Posted even when the transaction threw. obj then holds whatever chat was loaded by that
-		// point, possibly null.
+		// Posted only when the transaction completed without throwing. obj holds the updated chat.
 		Message message = handler.obtainMessage();
 		message.what = 408;
 		message.obj = chat;
