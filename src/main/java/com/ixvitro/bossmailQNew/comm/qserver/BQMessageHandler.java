@@ -217,6 +217,7 @@ public class BQMessageHandler implements IMessageHandler {
 					domainManager.execute(mayLoad);
 				} catch (IOException e) {
 					e.printStackTrace();
+					throw e;
 				}
 			}
 			break;
@@ -226,6 +227,7 @@ public class BQMessageHandler implements IMessageHandler {
 					contactManager.execute(mayLoad);
 				} catch (IOException e) {
 					e.printStackTrace();
+					throw e;
 				}
 			}
 			break;
