@@ -186,7 +186,7 @@ public class SlipButton extends View implements View.OnTouchListener {
 			}
 			OnSlip = false;
 			boolean lastChoose = nowChoose;
-			nowChoose = (!lastChoose);
+			setChecked(!lastChoose);
 			chgLsn.OnChanged(this, nowChoose);
 			break;
 		// A cancelled gesture flips the state the same way as a release.
@@ -203,7 +203,7 @@ public class SlipButton extends View implements View.OnTouchListener {
 			}
 			OnSlip = false;
 			boolean lastChoose2 = nowChoose;
-			nowChoose = (!lastChoose2);
+			setChecked(!lastChoose2);
 			chgLsn.OnChanged(this, nowChoose);
 			break;
 		default:
