@@ -1,5 +1,6 @@
 package com.ixvitro.bossmailQNew.custom.dialogact;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -58,7 +59,11 @@ public class TelPopDialogActModel extends AbsPopwinDialogActModel {
 		// The smsto: URI addresses the message to content, the tapped number.
 		Uri uri = Uri.parse("smsto:" + number);   
 	    Intent intent = new Intent(Intent.ACTION_SENDTO, uri); 
-	    activity.startActivity(intent);   
+	    try {
+	        activity.startActivity(intent);   
+	    } catch (ActivityNotFoundException e) {
+	        e.printStackTrace();
+	    }
 	}
 
 	@Override
