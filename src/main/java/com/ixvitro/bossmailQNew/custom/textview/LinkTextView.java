@@ -231,6 +231,12 @@ public class LinkTextView extends TextView {
 		super.onDetachedFromWindow();
 		//AC关闭的时候把OnLong事件也让GC处理掉
 		onLongClickListener = null;
+		LocalLinkMovementMethod method = LocalLinkMovementMethod.sInstance;
+		if (method != null && method.currentTv == this) {
+			method.mHandler.removeMessages(TO_DO_LONG_CLICK);
+			method.currentTv = null;
+			method.listener = null;
+		}
 	}
     
     
