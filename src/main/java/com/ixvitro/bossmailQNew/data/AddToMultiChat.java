@@ -30,7 +30,7 @@ public class AddToMultiChat extends SendPacket {
 		// Partner is a comma-separated id list, e.g. "3,5,9" writes 3 and then 3, 5, 9. A
 		// non-numeric entry throws NumberFormatException.
 		String[] strs=baseMultiChatData.getPartner().split(",");
-		bulider.addNode(strs.length);
+		bulider.addNode(countIds(strs));
 		for (String s : strs) {
 			if(s.trim().equals("")){
 				continue;
@@ -40,7 +40,7 @@ public class AddToMultiChat extends SendPacket {
 		// Needs a non-null addPartner; the three-argument BaseMultiChatData constructor leaves it
 		// null.
 		String[] addStrs=baseMultiChatData.getAddPartner().split(",");
-		bulider.addNode(addStrs.length);
+		bulider.addNode(countIds(addStrs));
 		for (String s : addStrs) {
 			if(s.trim().equals("")){
 				continue;
@@ -48,6 +48,16 @@ public class AddToMultiChat extends SendPacket {
 			bulider.addNode(Integer.valueOf(s));
 		}
 		return bulider.getBytes();
+	}
+
+	private static int countIds(String[] strs) {
+		int count = 0;
+		for (String s : strs) {
+			if (!s.trim().equals("")) {
+				count++;
+			}
+		}
+		return count;
 	}
 	
 
