@@ -266,7 +266,7 @@ public class GlobalConstant {
     public static final int WORK_GROUP_CREATE_GROUP_NAME_EXIST = 209;
     public static final int WORK_GROUP_RENAME_GROUP_SUCCESS = 210;
     public static final int WORK_GROUP_RENAME_GROUP_FAILURE = 211;
-    public static final int WORK_GROUP_RENAME_GROUP_NAME_EXIST = 211;
+    public static final int WORK_GROUP_RENAME_GROUP_NAME_EXIST = 214;
     public static final int WORK_GROUP_DEL_FAILURE = 212;
     public static final int WORK_GROUP_DEL_SUCCESS = 213;
 
