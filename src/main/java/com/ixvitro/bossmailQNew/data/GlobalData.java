@@ -230,6 +230,7 @@ public class GlobalData {
 		isAllowSend = true;
 		isAllPersonForbid = false;
 		isAllDeptForbid = false;
+		isAllowSendFile = true;
 		isAllPersonForbidSendFile = false;
 		isAllDeptForbidSendFile = false;
 		isHaveOtherDomain = false;
