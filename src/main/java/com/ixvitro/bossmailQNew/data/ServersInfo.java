@@ -45,7 +45,7 @@ public class ServersInfo {
 		
 		mlen = (receiveData[0]&0xff)<<8|(receiveData[1]&0xff);
 		mCmd = (receiveData[2]&0xff)<<8|(receiveData[3]&0xff);
-		mSeqNum = (receiveData[4]&0xff)<<24|(receiveData[5]&0xff)<<16|(receiveData[6]&0xff)<<8|(receiveData[7]&0xff);
+		mSeqNum = (long)(receiveData[4]&0xff)<<24|(long)(receiveData[5]&0xff)<<16|(long)(receiveData[6]&0xff)<<8|(receiveData[7]&0xff);
 		//Qserver ip
 		qServer = DataUtil.longToIP((long)(receiveData[8]&0xff)<<24|(long)(receiveData[9]&0xff)<<16|(long)(receiveData[10]&0xff)<<8|(receiveData[11]&0xff));
 		//fileserver ip
@@ -53,7 +53,7 @@ public class ServersInfo {
 		//offlineServer ip
 		offlinefileServer = DataUtil.longToIP((long)(receiveData[16]&0xff)<<24|(long)(receiveData[17]&0xff)<<16|(long)(receiveData[18]&0xff)<<8|(receiveData[19]&0xff));
 		//citycode
-		cityCode = (receiveData[20]&0xff)<<24|(receiveData[21]&0xff)<<16|(receiveData[22]&0xff)<<8|(receiveData[23]&0xff);
+		cityCode = (long)(receiveData[20]&0xff)<<24|(long)(receiveData[21]&0xff)<<16|(long)(receiveData[22]&0xff)<<8|(receiveData[23]&0xff);
 		//fileTcplink ip
 		fileTcpLink = DataUtil.longToIP((long)(receiveData[24]&0xff)<<24|(long)(receiveData[25]&0xff)<<16|(long)(receiveData[26]&0xff)<<8|(receiveData[27]&0xff));
 		//fileUdplink ip
