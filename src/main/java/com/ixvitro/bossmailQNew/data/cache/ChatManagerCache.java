@@ -17,6 +17,8 @@ public class ChatManagerCache {
 
 	private static List<ChatManagerItem> chatList = new ArrayList<ChatManagerItem>();
 
+	private static final Object chatListLock = new Object();
+
 	private static boolean isNeedList = false; 
 	private static int chatType = 1;
 	private static boolean isFullData = false;
@@ -41,25 +43,27 @@ public class ChatManagerCache {
 		chatType = type;
 		BaseChatDB baseChatDB = new BaseChatDB();
 		AfficheDB afficheDB = new AfficheDB();
-		if (type == 1) {
-			chatList = baseChatDB.getLastestSingleItemByType();
-		} else if (type == 2) {
-			chatList = baseChatDB.getLastestMultiItemByType();
-		} else if (type == 5) {
-			chatList = baseChatDB.getLastestGroupItemByType();
-		} else if (type == 3) {
-			chatList = baseChatDB.getLastestBroadItemByType();
-		} else if (type == 4) {
-			chatList = baseChatDB.getLastestSystemItemByType();
-		} else if (type == 18) {
-			chatList = afficheDB.getLastestAfficheItemByType();
-		}
-		// isFullData means a full first page came back, so more rows may exist. For example, 100
-		// rows gives true and 99 gives false.
-		if (chatList.size() < 100) {
-			isFullData = false;
-		} else {
-			isFullData = true;
+		synchronized (chatListLock) {
+			if (type == 1) {
+				chatList = baseChatDB.getLastestSingleItemByType();
+			} else if (type == 2) {
+				chatList = baseChatDB.getLastestMultiItemByType();
+			} else if (type == 5) {
+				chatList = baseChatDB.getLastestGroupItemByType();
+			} else if (type == 3) {
+				chatList = baseChatDB.getLastestBroadItemByType();
+			} else if (type == 4) {
+				chatList = baseChatDB.getLastestSystemItemByType();
+			} else if (type == 18) {
+				chatList = afficheDB.getLastestAfficheItemByType();
+			}
+			// isFullData means a full first page came back, so more rows may exist. For example, 100
+			// rows gives true and 99 gives false.
+			if (chatList.size() < 100) {
+				isFullData = false;
+			} else {
+				isFullData = true;
+			}
 		}
 	}
 
@@ -93,7 +97,9 @@ public class ChatManagerCache {
 		default:
 			break;
 		}
-		chatList.addAll(addChatList);
+		synchronized (chatListLock) {
+			chatList.addAll(addChatList);
+		}
 		// A page shorter than count means no more rows remain.
 		if (addChatList.size() < count) {
 			isFullData = false;
@@ -124,7 +130,7 @@ public class ChatManagerCache {
 			return;
 		}
 		boolean hasChat = false;
-		synchronized (chatList) {
+		synchronized (chatListLock) {
 			for (ChatManagerItem cc : chatList) {
 				if (cc.getId() == chat.getId()) {
 					hasChat = true;
@@ -175,7 +181,7 @@ public class ChatManagerCache {
 	}
 
 	public void removeItems(long chatId) {
-		synchronized (chatList) {
+		synchronized (chatListLock) {
 			if (chatList != null && chatList.size() > 0) {
 				Iterator<ChatManagerItem> iterator = chatList.iterator();
 				while (iterator.hasNext()) {
