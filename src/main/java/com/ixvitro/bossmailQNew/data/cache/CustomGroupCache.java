@@ -224,7 +224,6 @@ public class CustomGroupCache {
 			for (CustomGroup group : cgList) {
 				if (group.orderId > maxOrderId) {
 					maxOrderId = group.orderId;
-					group.orderId = maxOrderId + 1;
 				}
 			}
 		}
