@@ -43,7 +43,8 @@ public class DepartmentCache {
 		DepartmentDB departmentDB = new DepartmentDB();
 		departmentDB = new DepartmentDB();
 		synchronized (departmentList) {
-			departmentList = departmentDB.findAllDepts();
+			departmentList.clear();
+			departmentList.addAll(departmentDB.findAllDepts());
 			ZzyUtil.printMessage("departmentList:"+departmentList);
 			logger.info("Department size:" + departmentList.size());
 			initSafeDepartment();
@@ -242,12 +243,14 @@ public class DepartmentCache {
 							Department parentDept = getDeptById(dept.parentId);
 							if ((dept.parentId == 0 && SystemSetting.getInstance().isShowAllDept()) || (parentDept != null &&
 								parentDept.isSelfShow)) {
-								dept.isSafeDept = true;
+								srcDept.isSafeDept = true;
 							} else {
-								dept.isSafeDept = false;
+								srcDept.isSafeDept = false;
 							}
-							dept.isSelfShow = dept.isSafeDept;
-							dept.isVisible = dept.isSelfShow;
+							srcDept.isSelfShow = srcDept.isSafeDept;
+							srcDept.isVisible = srcDept.isSelfShow;
+							// The row written from updateList keeps the same flag.
+							dept.isSafeDept = srcDept.isSafeDept;
 						} else {
 							srcDept.isSelfShow = true;
 							srcDept.isVisible = true;
