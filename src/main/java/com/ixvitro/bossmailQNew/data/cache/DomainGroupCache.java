@@ -75,7 +75,7 @@ public class DomainGroupCache {
 	}
 	public static List<Domain> getOtherDomainList(String name) {
 		List<Domain> list = new ArrayList<Domain>();
-		synchronized (list) {
+		synchronized (domainList) {
 			for (Domain domain : domainList) {
 				if (!domain.name.equals(name)) {
 					list.add(domain);
