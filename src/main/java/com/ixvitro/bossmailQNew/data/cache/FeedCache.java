@@ -132,10 +132,10 @@ public class FeedCache {
 		} finally {
 			feedDB.endTransaction();
 		}
-		// A new list is assigned instead of clearing the old one, so a list obtained earlier from
-		// getFeedList() keeps its old contents.
+		// The list is cleared and refilled in place, so a list obtained earlier from
+		// getFeedList() sees the new contents.
 		synchronized (feedList) {
-			feedList = new ArrayList<FeedItem>();
+			feedList.clear();
 			for (Feed item : feedShowList) {
 				feedList.add(new FeedItem(item));
 			}
@@ -657,6 +657,8 @@ public class FeedCache {
 	public void addFeedComments(long feedId, List<FeedCommentItem> comments) {
 		synchronized (feedList) {
 			Feed feed = getFeedById(feedId);
+			if (feed == null)
+				return;
 			feed.feedCommonComments.addAll(comments);
 			// 重新排序
 			Collections.sort(feed.feedCommonComments);
@@ -783,7 +785,7 @@ public class FeedCache {
 		synchronized (this.feedList) {
 			// The cache is replaced wholesale by the rows from the database that pass the filter
 			// below.
-			this.feedList = new ArrayList<FeedItem>();
+			this.feedList.clear();
 			for (Feed f : feedList) {
 				Feed feed = getFeedItemByIdInDB(f.feedId, f.id);
 				// 查出为空，则此条已删除跳过
@@ -1046,7 +1048,11 @@ public class FeedCache {
 	 * 刷新说说界面（本人未成功时，调用）
 	 */
 	public void noticeUpdateFeed() {
-		for (IFeedNotice iNotice : iNoticeList) {
+		List<IFeedNotice> notices;
+		synchronized (iNoticeList) {
+			notices = new ArrayList<IFeedNotice>(iNoticeList);
+		}
+		for (IFeedNotice iNotice : notices) {
 			iNotice.notifyUpdateFeed();
 		}
 	}
