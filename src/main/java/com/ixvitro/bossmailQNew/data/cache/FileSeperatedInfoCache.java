@@ -42,7 +42,9 @@ public class FileSeperatedInfoCache {
 		}
 	}
 	public static void clearDeletedPerson() {
-		seperatedPersons_file.clear();
+		synchronized (seperatedPersons_file) {
+			seperatedPersons_file.clear();
+		}
 	}
 	public static boolean isDeletedDept(long deptId) {
 		synchronized (seperatedDepts_file) {
@@ -50,7 +52,9 @@ public class FileSeperatedInfoCache {
 		}
 	}
 	public static void clearDeletedDept() {
-		seperatedDepts_file.clear();
+		synchronized (seperatedDepts_file) {
+			seperatedDepts_file.clear();
+		}
 	}
 	/**
 	 * Returns the live set, not a copy.
