@@ -41,8 +41,11 @@ public class GroupCache {
 	 */
 	public void loadData(){
 		GroupDB groupDb = new GroupDB();
-		groupList.clear();
-		groupList = groupDb.findAllGroup();
+		List<Group> dbGroups = groupDb.findAllGroup();
+		synchronized (groupList) {
+			groupList.clear();
+			groupList.addAll(dbGroups);
+		}
 	}
 
 	/**
@@ -52,9 +55,11 @@ public class GroupCache {
 	public List<Group> getGroupList() {
 		List<Group> filterGroups = new ArrayList<Group>();
 		
-		for(Group dapartment:groupList){
-			if(!dapartment.isDeleted()){
-				filterGroups.add(dapartment);
+		synchronized (groupList) {
+			for(Group dapartment:groupList){
+				if(!dapartment.isDeleted()){
+					filterGroups.add(dapartment);
+				}
 			}
 		}
 		
@@ -68,11 +73,13 @@ public class GroupCache {
 	 */
 	public Group getLastSortedGroup(Group curGp){
 		Group lastGp = null;
-		for(Group gp:groupList){
-			if(curGp.sId == gp.sId)
-				break;
-			if(!gp.isDeleted())
-				lastGp = gp;
+		synchronized (groupList) {
+			for(Group gp:groupList){
+				if(curGp.sId == gp.sId)
+					break;
+				if(!gp.isDeleted())
+					lastGp = gp;
+			}
 		}
 		return lastGp;
 	}
@@ -80,9 +87,11 @@ public class GroupCache {
 	public List<Group> getForbiddenGroupList() {
 		List<Group> filterGroups = new ArrayList<Group>();
 		
-		for(Group dapartment:groupList){
-			if(!dapartment.isDeleted() && dapartment.isforbidden){
-				filterGroups.add(dapartment);
+		synchronized (groupList) {
+			for(Group dapartment:groupList){
+				if(!dapartment.isDeleted() && dapartment.isforbidden){
+					filterGroups.add(dapartment);
+				}
 			}
 		}
 		
@@ -241,20 +250,24 @@ public class GroupCache {
 	
 	/**群组状态更新*/
 	public void updateGroupState(List<Group> groups){
-		for (Group group : groups) {
-			 Group g = findGroupById(group.sId);
-			 if (g != null) {
-				 g.state = group.state;
-			 }
+		synchronized (groupList) {
+			for (Group group : groups) {
+				 Group g = findGroupById(group.sId);
+				 if (g != null) {
+					 g.state = group.state;
+				 }
+			}
 		}
 	}
 
 	public Group findGroupById(long groupId) {
 		Group group = null;
-		for (Group g : groupList) {
-			if (g.sId == groupId) {
-				group = g;
-				break;
+		synchronized (groupList) {
+			for (Group g : groupList) {
+				if (g.sId == groupId) {
+					group = g;
+					break;
+				}
 			}
 		}
 		return group;
@@ -370,20 +383,26 @@ public class GroupCache {
 	 */
 	private List<IGroupNotice> iNoticeList = new ArrayList<IGroupNotice>();
 	
+	private static <T> List<T> copyOf(List<T> list){
+		synchronized (list) {
+			return new ArrayList<T>(list);
+		}
+	}
+	
 	public void noticeAddGroup(Group group){
-		for(IGroupNotice iNotice : iNoticeList){
+		for(IGroupNotice iNotice : copyOf(iNoticeList)){
 			iNotice.addGroup(group);
 		}
 	}
 	
 	public void noticeDeleteGroup(long groupId){
-		for(IGroupNotice iNotice : iNoticeList){
+		for(IGroupNotice iNotice : copyOf(iNoticeList)){
 			iNotice.deleteGroup(groupId);
 		}
 	}
 	
 	public void noticeUpdateGroup(Group group,boolean isTurnTop){
-		for(IGroupNotice iNotice : iNoticeList){
+		for(IGroupNotice iNotice : copyOf(iNoticeList)){
 			iNotice.updateGroup(group,isTurnTop);
 		}
 	}
@@ -404,13 +423,13 @@ public class GroupCache {
 	
 
 	public void noticeAddForbidGroup(List<Group> groups){
-		for(IGroupForbidNotice iNotice : iForbidNoticeList){
+		for(IGroupForbidNotice iNotice : copyOf(iForbidNoticeList)){
 			iNotice.addForbidden(groups);
 		}
 	}
 	
 	public void noticeDelForbidGroup(List<Group> groups){
-		for(IGroupForbidNotice iNotice : iForbidNoticeList){
+		for(IGroupForbidNotice iNotice : copyOf(iForbidNoticeList)){
 			iNotice.delForbidden(groups);
 		}
 	}
