@@ -34,7 +34,11 @@ public class OAMsgCache {
 	
 	public void loadData() {
 		isNeedList = true;
-		oaMsgList = new OAMessageDB().getLatestOAMsg();
+		List<OAMessage> latestList = new OAMessageDB().getLatestOAMsg();
+		synchronized (oaMsgList) {
+			oaMsgList.clear();
+			oaMsgList.addAll(latestList);
+		}
 		// 100 is the first page size. isFullData true means the page came back full, so more may
 		// be fetched. Fewer than 100 means everything is loaded.
 		if(oaMsgList.size() < 100){
@@ -51,7 +55,9 @@ public class OAMsgCache {
 	public void loadMoreData(long oaMsgPointId,int limit){
 		addOAList.clear();
 		addOAList = new OAMessageDB().getMore(oaMsgPointId, limit);
-		oaMsgList.addAll(addOAList);
+		synchronized (oaMsgList) {
+			oaMsgList.addAll(addOAList);
+		}
 		if(addOAList.size() < limit){
 			isFullData = false;
 		}else {
