@@ -139,7 +139,7 @@ public class PersonCache{
 		Domain d = DomainGroupCache.getDomainByName(domainName);
 		// Needs the domain to be in DomainGroupCache; allCount only sizes the list.
 		List<Person> pList = new ArrayList<Person>(d.allCount+2);
-		synchronized (pList) {
+		synchronized (personList) {
 			for (Person p : personList) {
 				if(p.domainName.equals(domainName)){
 					pList.add(p);
@@ -265,7 +265,7 @@ public class PersonCache{
 		}
  
 		// Order matters: persist persons first, then drop feeds of newly deleted persons, then
-		// pull feeds. One failing sendFriendFeedSync ends the loop, so the remaining ids are not
+		// pull feeds. A failing sendFriendFeedSync is logged and the remaining ids are still
 		// requested.
 		new Thread(){
 			public void run() {
@@ -275,12 +275,12 @@ public class PersonCache{
 				FeedCache.getInstance().deletePersonsFeedAndComment(delPersonFeedList);
 				// 拉取人员动态
 				FeedHandlerManager fcm = new FeedHandlerManager();
-				try {
-					for(Long personId : insertFeedList){
+				for(Long personId : insertFeedList){
+					try {
 						fcm.sendFriendFeedSync(personId, 0);
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
-				} catch (Exception e) {
-					e.printStackTrace();
 				}
 			}
 		}.start();;
@@ -1316,8 +1316,7 @@ public class PersonCache{
 	 * @return
 	 */
 	public static List<Person> search(String searcher,boolean isdomain){
-		// Only the query is lowercased, and account and name are matched with case-sensitive
-		// indexOf, so capitals in those fields are not matched by the lowered query.
+		// The query, account and name are lowercased before matching, so the match ignores case.
 		searcher = searcher.toLowerCase();
 		List<Person> results = new ArrayList<Person>();
 		String domainName = GlobalData.currentAccount.person.domainName;
@@ -1339,7 +1338,7 @@ public class PersonCache{
 					}
 				}
 				
-				if (person.account.indexOf(searcher) != -1 || person.name.indexOf(searcher) != -1) {
+				if (person.account.toLowerCase().indexOf(searcher) != -1 || person.name.toLowerCase().indexOf(searcher) != -1) {
 					results.add(person);
 				}
 			}	
@@ -1743,20 +1742,26 @@ public class PersonCache{
 		}
 	}
 		
+	private static <T> List<T> copyOf(List<T> list){
+		synchronized (list) {
+			return new ArrayList<T>(list);
+		}
+	}
+	
 	public static void notifyUpdatePersonInfo(Person p,boolean b){
-		for(IPersonChange personChange : iPersonChangeList){
+		for(IPersonChange personChange : copyOf(iPersonChangeList)){
 			personChange.update(p, b);
 		}
 	}	
 	
 	public static void notifyUpdateAll(){
-		for(IPersonChange personChange : iPersonChangeList){
+		for(IPersonChange personChange : copyOf(iPersonChangeList)){
 			personChange.allUpdate();
 		}
 	}
 	
 	public static void notifyUpdateContactInfo(Person p, ContactInfo c){
-		for(IPersonChange personChange : iPersonChangeList){
+		for(IPersonChange personChange : copyOf(iPersonChangeList)){
 			personChange.update(p, c);
 		}
 	}	
