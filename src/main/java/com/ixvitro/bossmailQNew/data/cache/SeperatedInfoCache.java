@@ -48,7 +48,9 @@ public class SeperatedInfoCache {
 	}
 	
 	public static void clearDeletedPerson() {
-		seperatedPersons.clear();
+		synchronized (seperatedPersons) {
+			seperatedPersons.clear();
+		}
 	}
 	
 	public static boolean isDeletedDept(long deptId) {
@@ -58,7 +60,9 @@ public class SeperatedInfoCache {
 	}
 
 	public static void clearDeletedDept() {
-		seperatedDepts.clear();
+		synchronized (seperatedDepts) {
+			seperatedDepts.clear();
+		}
 	}
 	
 	/**
