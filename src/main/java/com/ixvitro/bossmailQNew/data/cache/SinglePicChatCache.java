@@ -71,8 +71,10 @@ public class SinglePicChatCache {
 	
 	/**清除缓存*/
 	public static void clearCache(){
-		singlePicChatList.clear();
-		singlePicChatList.removeAll(singlePicChatList);
+		synchronized (singlePicChatList) {
+			singlePicChatList.clear();
+			singlePicChatList.removeAll(singlePicChatList);
+		}
 	}
 
 	public static boolean isInitCache() {
