@@ -29,7 +29,11 @@ public class VoipSingleChatCache {
 	/** 通知各监听者更新语音聊天记录 */
 	public void updateVoipSingleChat(BaseChat baseChat, SingleChat singleChat) {
 		// With no listeners registered, this does nothing.
-		for (INoticeVoipSingleChat iNoticeSingleChat : iNoticeSingleChats) {
+		List<INoticeVoipSingleChat> snapshot;
+		synchronized (iNoticeSingleChats) {
+			snapshot = new ArrayList<INoticeVoipSingleChat>(iNoticeSingleChats);
+		}
+		for (INoticeVoipSingleChat iNoticeSingleChat : snapshot) {
 			iNoticeSingleChat.updateVoipSingleChat(baseChat, singleChat);
 		}
 	}
