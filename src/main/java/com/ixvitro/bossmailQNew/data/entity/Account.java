@@ -228,11 +228,11 @@ public class Account implements Comparable<Account>, Serializable {
             editor.remove(GlobalConstant.SP_ACCOUNT_STANDARD_MODE + singleName);
             editor.remove(GlobalConstant.SP_ACCOUNT_OFFLINE_LOGIN + singleName);
             editor.remove(GlobalConstant.SP_ACCOUNT_ISSAFESHOWFULL + singleName);
+            editor.remove(GlobalConstant.SP_ACCOUNT_ORGAN_TAB + "_" + singleName);
             editor.commit();
 
             // From here on, removals target the settings file. Each key must be built exactly as
-            // it was written: some keys append the name directly, others put "_" in between (for
-            // example, the organ tab key matches setOrganTab).
+            // it was written: some keys append the name directly, others put "_" in between.
             editor = context.getSharedPreferences(GlobalConstant.SP_SETTING, Context.MODE_PRIVATE).edit();
             SystemSetting.getInstance().removeDomainHeadPicTime(context, this, editor);
 
@@ -301,11 +301,11 @@ public class Account implements Comparable<Account>, Serializable {
     @Override
     public int compareTo(Account another) {
         // This sorts the most recent lastLoginTime first. Both accounts need a non-null
-        // lastLoginTime. Equal times return -1, never 0.
-        if (this.lastLoginTime.getTime() >= another.lastLoginTime.getTime()) {
+        // lastLoginTime. Equal times return 0.
+        if (this.lastLoginTime.getTime() > another.lastLoginTime.getTime()) {
             return -1;// -1排序就靠前
         }
-        return 1;
+        return this.lastLoginTime.getTime() == another.lastLoginTime.getTime() ? 0 : 1;
     }
 
     /**
