@@ -71,7 +71,9 @@ public class Department implements Comparable<Department>, Serializable {
 		}
 		if(parentId!=0){
 			Department dept = DepartmentCache.getDeptById(parentId);
-			dept.addParentChechCount(count);
+			if(dept!=null){
+				dept.addParentChechCount(count);
+			}
 		}else{
 			//如果当前部门为根目录，记录该部门所在域的根目录的选中数
 			Domain domain=DomainGroupCache.getDomainByName(domainName);
@@ -194,7 +196,9 @@ public class Department implements Comparable<Department>, Serializable {
 		isVisible = true;
 		if(parentId!=0){
 			Department dept = DepartmentCache.getDeptById(parentId);
-			dept.setParentVisible();
+			if(dept!=null){
+				dept.setParentVisible();
+			}
 		}
 	}
 
