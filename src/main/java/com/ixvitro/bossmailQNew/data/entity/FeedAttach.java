@@ -231,7 +231,7 @@ public class FeedAttach implements Serializable, Comparable<FeedAttach>,IFeedIma
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fosThumbnail);
                         fosThumbnail.close();
                     } else {
-                        FileUtil.copyFile(mFile, DataUtil.getCustomFacePath(), newName);
+                        FileUtil.copyFile(mFile, DataUtil.getCustomFacePath(), saveName);
                     }
 
                 } else {
