@@ -153,6 +153,8 @@ public class FileTranslation implements Serializable
 				FileOutputStream outStream = new FileOutputStream(oFile);
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outStream);
 				outStream.close();
+			} else {
+				return;
 			}
 			// 广播通知图库更新数据
 			AndroidUtil.showShortToastNotUi(context.getString(R.string.feed_has_save_to_album) + customFacePath + File.separator + outputFile);
