@@ -61,7 +61,7 @@ public class GroupMember implements Externalizable , Comparable<GroupMember>{
 			person = PersonCache.getPersonNotNullById(personId);
 		}
 		
-		if (person.account.length() < 0) {
+		if (person.account.length() == 0) {
 			ContactSingleManager csl= new ContactSingleManager();
 			try {
 				csl.sendRequest(personId);
