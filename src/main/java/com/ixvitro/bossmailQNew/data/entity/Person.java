@@ -276,7 +276,11 @@ public class Person implements Serializable
 			{
 				if (deptId != 0)
 				{
-					DepartmentCache.getDeptById(deptId).addParentChechCount(addCount);
+					Department dept = DepartmentCache.getDeptById(deptId);
+					if (dept != null)
+					{
+						dept.addParentChechCount(addCount);
+					}
 				}else
 				{
 					Domain domain = DomainGroupCache.getDomainByName(domainName);
@@ -501,6 +505,7 @@ public class Person implements Serializable
 			{
 				AndroidUtil.showShortToast(context, R.string.chat_person_is_not_exist);
 			}
+			return null;
 		}
 		
 		// A new chat is built only if the person is in PersonCache. Otherwise the method returns
