@@ -142,7 +142,7 @@ public class SingleChat extends ChatMessage implements Comparable<SingleChat> {
 		String array[] = atString.split(CHAR_AT_SPLIT);
 		for (int i = 0; i < array.length / 2; i++) {
 			int position = Integer.parseInt(array[2 * i]);
-			long personid = Integer.parseInt(array[2 * i + 1]);
+			long personid = Long.parseLong(array[2 * i + 1]);
 			AtItem atItem = new AtItem(position, personid);
 			atItems.add(atItem);
 		}
