@@ -2,6 +2,7 @@ package com.ixvitro.bossmailQNew.data.entity;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 
 import com.ixvitro.bossmailQNew.activity.update.UpdateManage;
 import com.ixvitro.bossmailQNew.data.GlobalConstant;
@@ -58,6 +59,7 @@ public class SystemSetting {
     private boolean showAllDept;
 
     public long groupUpdateTime;
+    private String groupUpdateTimeAccount;
 
     public long friendLastUpdateTime; // 好友信息时间戳
 
@@ -563,12 +565,14 @@ public class SystemSetting {
     }
 
     public long getGroupUpdateTime() {
-        // A value of 0 means nothing is cached, so the stored value is read once and then served
-        // from the field. A stored 0 is read again on every call.
-        if (this.groupUpdateTime == 0) {
+        // A value of 0 means nothing is cached, so the stored value is read once per account and
+        // then served from the field. A stored 0 is read again on every call.
+        if (this.groupUpdateTime == 0
+                || !TextUtils.equals(groupUpdateTimeAccount, GlobalData.currentAccount.singleName)) {
             setSp();
             this.groupUpdateTime = sp.getLong(
                     GlobalConstant.SP_GROUP_UPDATE_TIME + "_" + GlobalData.currentAccount.singleName, 0);
+            this.groupUpdateTimeAccount = GlobalData.currentAccount.singleName;
             return groupUpdateTime;
         } else {
             return this.groupUpdateTime;
