@@ -239,9 +239,10 @@ public class AfficheDB extends AbstractDb{
 		+ " like ? escape '/' ))";
 	
 		String orderBy = TABLE_NAME+"."+LOGTIME;
-		// distinct is needed because of the cross join. Without it, a row matched by title would
-		// appear once for every person row.
-		String sql = "select distinct "+projection+" from " +TABLE_NAME+ ", " + PersonDB.TABLE_NAME + " where "
+		// distinct is needed because of the join. Without it, a row matched by title would
+		// appear once for every person row that matches its sender.
+		String sql = "select distinct "+projection+" from " +TABLE_NAME+ " left join " + PersonDB.TABLE_NAME
+		+ " on " + SENDER + " = " + PersonDB.PERSON_ID + " where "
 		+ whereClause + " order by " + orderBy;
 		
 		// Wrapping the key in % gives a substring match. For example, "ab" becomes "%ab%".
