@@ -13,9 +13,9 @@ import org.apache.log4j.Logger;
 
 public class DatabaseHelper extends SQLiteOpenHelper{
 
-    private static DatabaseHelper dbHelper = null;
+    private static volatile DatabaseHelper dbHelper = null;
 
-    private static String accountName = "";
+    private static volatile String accountName = "";
 
     private static final Logger logger = Logger.getLogger("");
 
@@ -63,6 +63,9 @@ public class DatabaseHelper extends SQLiteOpenHelper{
                 // Checked again under the lock so two threads switching together build only one
                 // helper.
                 if (dbHelper == null || !singleName.equals(accountName)) {
+                    if (dbHelper != null) {
+                        dbHelper.close();
+                    }
                     dbHelper = new DatabaseHelper(context, singleName);
                     accountName = singleName;
                 }
