@@ -152,8 +152,10 @@ public class PersonDB extends AbstractDb {
 		values.put(PERSON_ID, person.personId);
 		long id = db.insert(TABLE_NAME, null, values);
 		// With personid as the integer primary key, the returned rowid equals the personId given.
-		// On failure insert returns -1, and that value is stored.
-		person.personId = id;
+		// On failure insert returns -1, and the personId given is kept.
+		if (id != -1) {
+			person.personId = id;
+		}
 	}
 
 	public int updatePersonById(Person person) {
