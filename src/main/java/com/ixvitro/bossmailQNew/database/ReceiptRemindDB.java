@@ -98,11 +98,11 @@ public class ReceiptRemindDB extends AbstractDb{
         db.execSQL("delete from " + TABLE_NAME + " where " + SID + "=" + receiptid );
     }
     /**
-     * Each value is passed to deleteByReceiptRemindId, so it is matched against the sid column.
+     * Each value is matched against the afficheid column.
      */
     public void deleteByAfficheIds(List<Long> afficheIds) {
         for (long afficheid : afficheIds) {
-            deleteByReceiptRemindId(afficheid);
+            db.execSQL("delete from " + TABLE_NAME + " where " + AFFICHEID + "=?", new Object[] { afficheid });
         }
     }
     
