@@ -402,7 +402,7 @@ public class FeedDB extends FeedAbstractDB<Feed> {
 
     @Override
     public void removeItem(Feed item) {
-        this.sdb.delete(TABLE_NAME, ID + "=?", new String[]{item.feedId + ""});
+        this.sdb.delete(TABLE_NAME, FEEDID + "=?", new String[]{item.feedId + ""});
     }
 
     public void delItem(long id) {
