@@ -16,8 +16,8 @@ public class FeedDatabaseHelper extends SQLiteOpenHelper {
     public static final int DEFAULT_VERSION = 4;
     public static final String DB_NAME = "BQNew_Feed_";
 
-    private static FeedDatabaseHelper fdbHelper;
-    private static String accountName = "";
+    private static volatile FeedDatabaseHelper fdbHelper;
+    private static volatile String accountName = "";
 
     /**
      * Returns the helper for the current account, rebuilding it when the account name changes.
@@ -41,6 +41,9 @@ public class FeedDatabaseHelper extends SQLiteOpenHelper {
         if (fdbHelper == null || !accountName.equals(email)) {
             synchronized (FeedDatabaseHelper.class) {
                 if (fdbHelper == null || !email.equals(accountName)) {
+                    if (fdbHelper != null) {
+                        fdbHelper.close();
+                    }
                     fdbHelper = new FeedDatabaseHelper(ctx, email);
                     accountName = email;
                 }
