@@ -148,7 +148,7 @@ public class FeedMessageDB extends FeedAbstractDB<FeedMessageEntity> {
     }
 
     public int getLatestFeedMessagesCount(int size) {
-        String sql = "select count(*) from " + TABLE_NAME + " where " + STATE + "=0 and " + ISDOWN + "=1 order by " + ID + " desc limit " + size;
+        String sql = "select count(*) from (select " + ID + " from " + TABLE_NAME + " where " + STATE + "=0 and " + ISDOWN + "=1 order by " + ID + " desc limit " + size + ")";
         Cursor crs = sdb.rawQuery(sql, null);
         int ret = 0;
         if (crs.moveToNext()) {
