@@ -223,8 +223,8 @@ public class ApplicationHandler extends Handler {
      * 播放响铃
      */
     private void playRing() {
-        // Each ring creates a new player. The completion listener releases whichever player the
-        // field holds and clears it.
+        // Each ring creates a new player. The completion listener releases the player that
+        // finished and clears the field only if it still holds that player.
         player = new MediaPlayer();
         AssetFileDescriptor afd;
         try {
@@ -234,12 +234,13 @@ public class ApplicationHandler extends Handler {
             afd = context.getAssets().openFd("msg.mp3");
             player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
                     afd.getLength());
+            afd.close();
             player.setLooping(false);
             player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
-                    if (player != null) {
-                        player.release();
+                    mp.release();
+                    if (player == mp) {
                         player = null;
                     }
                 }
