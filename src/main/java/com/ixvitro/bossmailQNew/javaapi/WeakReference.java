@@ -7,6 +7,8 @@ import java.lang.ref.ReferenceQueue;
  * reference equals nothing, not even itself.
  */
 public class WeakReference<T> extends java.lang.ref.WeakReference<T>{
+    private int hash;
+
     public WeakReference(T referent) {
         super(referent);
     }
@@ -27,7 +29,11 @@ public class WeakReference<T> extends java.lang.ref.WeakReference<T>{
 
     @Override
     public int hashCode() {
-        return get().hashCode();
+        T t = get();
+        if (t != null) {
+            hash = t.hashCode();
+        }
+        return hash;
     }
 
 }
