@@ -568,7 +568,10 @@ public class ChatMessageManager {
 			}
 			
 			if(fileTrans.size()>0&&!isSend||chatMessage.isPCSend()){
-				short chattype = results.get(0).chatType;
+				short chattype = 0;
+				for(SingleChat r : results){
+					if(r.chatType>chattype) chattype = r.chatType;
+				}
 				logger.info("isAutoReceivePic:"+SystemSetting.getInstance().isAutoReceivePic);
 				logger.info("isWifi:"+NetUtil.isWifi(GlobalData.appContext));
 				if(chattype ==2|| (chattype ==1&&(SystemSetting.getInstance().isAutoReceivePic ||NetUtil.isWifi(GlobalData.appContext)) )){
@@ -658,7 +661,10 @@ public class ChatMessageManager {
 				}				
 			}
 			if(fileTrans.size()>0&&!isSend||chatMessage.isPCSend()){
-			short chattype = results.get(0).chatType;
+			short chattype = 0;
+			for(SingleChat r : results){
+				if(r.chatType>chattype) chattype = r.chatType;
+			}
 			logger.info("isAutoReceivePic:"+SystemSetting.getInstance().isAutoReceivePic);
 			logger.info("isWifi:"+NetUtil.isWifi(GlobalData.appContext));
 			if(chattype ==2|| (chattype ==1&&(SystemSetting.getInstance().isAutoReceivePic ||NetUtil.isWifi(GlobalData.appContext)) )){
@@ -767,7 +773,7 @@ public class ChatMessageManager {
 					// Each picture marker is taken to span exactly 22 characters: the 11-character
 					// "[\INSPICID:" prefix, the id digits and the closing bracket. Parsing resumes
 					// right after that span.
-					start = num+22;
+					start = Math.min(num+22, content.length());
 				}else{
 					String end = content.substring(start, content.length()).trim();
 					if(!end.equals("")){
@@ -796,6 +802,10 @@ public class ChatMessageManager {
 			ZzyUtil.printMessage("audio len:"+ss);
 			results.add(sc1);
 		}else if(content.indexOf("[\\INSVIDEO:",0)>-1){
+			SingleChat sc1 = initSingleChat((short)1, (short)0, content, chatMessage.getSendTime(), false, chatMessage.getSendPersonId());
+			sc1.rev_sid = chatMessage.getRevSid();
+			sc1.send_sid = chatMessage.getSendSid();
+			results.add(sc1);
 			
 		}else if(content.indexOf("[\\INSFILEID:",0)>-1){
 			SingleChat sc1 = initSingleChat((short)1, (short)4, content, chatMessage.getSendTime(), false, chatMessage.getSendPersonId());
