@@ -50,8 +50,8 @@ public class GetPicAudioManager {
     		@Override
     		public void run()
     		{
-    	    	dp = new DataParser(buffer);
-    			smp = new SMessagePacket();
+    	    	final DataParser dp = new DataParser(buffer);
+    			final SMessagePacket smp = new SMessagePacket();
     			smp.fromBytes(dp);
     			String filename=dp.parseString();
     			
@@ -93,9 +93,12 @@ public class GetPicAudioManager {
 							return;
 						}
 						OutputStream output = new FileOutputStream(file, false);       
-						output.write(buffer, dp.getOffset(), size);
-						output.flush();
-						output.close();
+						try {
+							output.write(buffer, dp.getOffset(), size);
+							output.flush();
+						} finally {
+							output.close();
+						}
 						
 						ft.filePath = filepath;
 						ZzyUtil.printMessage("filePath:"+filepath);
