@@ -127,7 +127,7 @@ public class MultiOffLineFileManager {
 			smf.mFrom=fileSender;
 			
 			FileTranslation ft = new FileTranslation();
-			ft.size = smf.mFileSizeLow | (smf.mFileSizeHigh << 32);
+			ft.size = (smf.mFileSizeLow & 0xFFFFFFFFL) | ((long) smf.mFileSizeHigh << 32);
 			ft.type = "4";
 			ft.name = smf.fileName;
 			ft.fileid = smf.mFileId;
@@ -183,7 +183,7 @@ public class MultiOffLineFileManager {
 			smf.mFrom=fileSender;
 			
 			FileTranslation ft = new FileTranslation();
-			ft.size = smf.mFileSizeLow | (smf.mFileSizeHigh << 32);
+			ft.size = (smf.mFileSizeLow & 0xFFFFFFFFL) | ((long) smf.mFileSizeHigh << 32);
 			ft.type = "4";
 			ft.name = smf.fileName;
 			ft.fileid = smf.mFileId;
@@ -203,7 +203,7 @@ public class MultiOffLineFileManager {
 					System.currentTimeMillis(), false, (int)groupId, 0,
 					"", 0, 0);
 			chatMessage.setRead(isRead);
-			chatMessage.setRevSid(smf.recvSid);
+			chatMessage.setRevSid(recvSid);
 			chatMessage.setSendTime(sendTime);
 			chatMessage.setOffline(isOffline);
 			BaseChat bc=cmm.saveMessage(chatMessage, false);
