@@ -62,7 +62,7 @@ public class OffLineFileManager {
 			if (smf.fileName != null) {
 				int index = smf.fileName.trim().lastIndexOf("\\");
 				if (index != -1)
-					smf.fileName = smf.fileName.substring(index + 1);
+					smf.fileName = smf.fileName.trim().substring(index + 1);
 			}
 			ZzyUtil.printMessage("fileName:" + smf.fileName);
 			FileTranslation ft = new FileTranslation();
