@@ -414,14 +414,21 @@ public class SelftDefinePicManager {
 			+ person.headPicUpdateTime);
 		OutputStream os2 = new FileOutputStream(new File(path + "/"
 			+ personId + ".png"), false);
-		os1.reset();
-		copyPicData(os2, picSize);
-		// A fixed 19 bytes following the image are read and only logged.
-		byte[] tail = new byte[19];
-		sm.read(tail);
-		ZzyUtil.printMessage("tail:" + new String(tail));
-		os2.flush();
-		os2.close();
+		try {
+		    os1.reset();
+		    copyPicData(os2, picSize);
+		    // A fixed 19 bytes following the image are read and only logged.
+		    byte[] tail = new byte[19];
+		    sm.read(tail);
+		    ZzyUtil.printMessage("tail:" + new String(tail));
+		    os2.flush();
+		} catch (IOException e) {
+		    os2.close();
+		    new File(path + "/" + personId + ".png").delete();
+		    throw e;
+		} finally {
+		    os2.close();
+		}
 		// Both cached bitmaps for the person are dropped so the new file is loaded.
 		BitmapUtil.removeBitmap(person.getHeadBitmapKey());
 		BitmapUtil.removeBitmap(BitmapUtil
