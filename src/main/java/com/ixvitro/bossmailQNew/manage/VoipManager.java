@@ -150,17 +150,17 @@ public class VoipManager {
 				 */
 				final Timer timer = new Timer();
 				// This task only delivers the ack if a call has started by the time it runs after
-				// 1000 ms. If isCalling is still false then, the ack is never delivered. Only the
-				// delivering path cancels the timer.
+				// 1000 ms. If isCalling is still false then, the ack is never delivered. The timer
+				// is cancelled after the task runs either way.
 				timer.schedule(new TimerTask() {
 					
 					@Override
 					public void run() {
 						if (VoipQServerCommunication.newInstance().isCalling) {
 							VoipQServerCommunication.newInstance().receive(message);
-							timer.purge();
-							timer.cancel();
 						}
+						timer.purge();
+						timer.cancel();
 					}
 				}, 1000);
 			}
@@ -306,7 +306,7 @@ public class VoipManager {
 				long revSid = incomingvoip.revSid;
 				long update_time = incomingvoip.update_time;
 
-				mVoipRecordMg.recordVoipForDisturb(false, false, true, incomingId, revSid, update_time, isVoipMsgOmitMsgDoNotDisturb);
+				mVoipRecordMg.recordVoipForDisturb(incomingvoip.isVoipAudio(), false, true, incomingId, revSid, update_time, isVoipMsgOmitMsgDoNotDisturb);
 			} else {
 				// An ack with mAck 21 for this same revSid was already stored, so the call is only
 				// recorded and not rung. The stored ack is cleared so that it matches only once.
