@@ -239,8 +239,6 @@ public class AfficheHandlerManager {
 				delAfficheIdList.add(affiche.afficheId);
 			}
 		}
-		// Saved before the database write and regardless of its outcome.
-		SystemSetting.getInstance().setAfficheUpdatetime(updatetime);//下次从新的时间同步数据
 
 		// The database and listeners are touched only when something was added or deleted.
 		if(insertAfficheList.size() > 0 || delAfficheIdList.size() > 0){
@@ -260,12 +258,15 @@ public class AfficheHandlerManager {
 				afficheDB.setTransactionSuccessful();
 			} catch (Exception e) {
 				e.printStackTrace();
+				return;
 			}finally{
 				afficheDB.endTransaction();
 			}
 			new AfficheMessageManager().saveAfficheMessage(insertAfficheList);
 			AfficheNotify.getInstance().notifyAddAndDelAffiches(insertAfficheList, delAfficheIdList);
 		}
+		// Saved only once the database write, if any, has succeeded.
+		SystemSetting.getInstance().setAfficheUpdatetime(updatetime);//下次从新的时间同步数据
 	}
 	
 	/**
@@ -293,13 +294,13 @@ public class AfficheHandlerManager {
 				}
 			}
 		}
-		SystemSetting.getInstance().setAfficheReceiptUpdatetime(updatetime);
 		
 		AfficheDB afficheDB = new AfficheDB();
 		try {
 			afficheDB.beginTransaction();
 			afficheDB.setReceiptedByAfficheIds(receipts);
 			afficheDB.setTransactionSuccessful();
+			SystemSetting.getInstance().setAfficheReceiptUpdatetime(updatetime);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally{
@@ -325,13 +326,13 @@ public class AfficheHandlerManager {
 			updatetime = Math.max(updatetime, wp.parseLong());
 			readList.add(afficheid);
 		}
-		SystemSetting.getInstance().setAfficheReadUpdatetime(updatetime);
 		
 		AfficheDB afficheDB = new AfficheDB();
 		try {
 			afficheDB.beginTransaction();
 			afficheDB.setReadByAfficheIds(readList);
 			afficheDB.setTransactionSuccessful();
+			SystemSetting.getInstance().setAfficheReadUpdatetime(updatetime);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally{
