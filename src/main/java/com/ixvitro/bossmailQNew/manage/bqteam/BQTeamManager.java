@@ -89,6 +89,7 @@ public class BQTeamManager {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		} finally {
 			singleChatDb.endTransaction();
 		}
