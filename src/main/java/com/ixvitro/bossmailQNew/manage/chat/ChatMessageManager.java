@@ -918,6 +918,11 @@ public class ChatMessageManager extends MessageManager {
             singleChats.add(singleChat);
         } else if (content.indexOf("[\\INSVIDEO:", index) > -1) {
             // 视频消息不拆分
+            SingleChat singleChat = initSingleChat((short) 1, (short) 0, content, baseChatMessage.getSendTime(), false,
+                    baseChatMessage.getSendPersonId(), null);
+            singleChat.rev_sid = baseChatMessage.getRevSid();
+            singleChat.send_sid = baseChatMessage.getSendSid();
+            singleChats.add(singleChat);
         } else if (content.indexOf("[\\INSFILEID:", index) > -1) {
             SingleChat singleChat = initSingleChat((short) 1, (short) 4, content, baseChatMessage.getSendTime(), false,
                     baseChatMessage.getSendPersonId(), null);
