@@ -100,7 +100,9 @@ public class GetPicAudioManager {
 					e.printStackTrace();
 					return;
 				} catch (IOException e) {
+					logger.error("GetPicAudioManger failed to write file", e);
 					e.printStackTrace();
+					return;
 				}
 				// 更新本地数据库
         		fileTransDb.updateFileTranslation(fileTrans);
