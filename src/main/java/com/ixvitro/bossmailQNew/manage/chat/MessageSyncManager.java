@@ -214,6 +214,8 @@ public class MessageSyncManager {
 			sendSyncAllBaseChatRequest(20);
 		} catch (IOException e) {
 			e.printStackTrace();
+			GlobalData.currentAccount.isReceivingMsg = false;
+			notifyEndRecvMsg(false);
 		}
 	}
 
@@ -246,8 +248,8 @@ public class MessageSyncManager {
 
 		// 保存当前请求队列
 		syncingIdList.addAll(recvSidList);
-		// If nothing is left after filtering, receiving ends at once as a success, which also
-		// empties syncingIdList.
+		// If nothing is left after filtering and no request is in flight, receiving ends at once
+		// as a success, which also empties syncingIdList.
 		if (recvSidList.size() > 0) {
 			for (long sid : recvSidList) {
 				System.out
@@ -260,7 +262,7 @@ public class MessageSyncManager {
 			}
 			BQQueueManager.getInstance().getSendMessageList(
 					"QServer").putMessage(syncMlRequest);
-		} else {
+		} else if (syncingIdList.isEmpty()) {
 			// 空消息处理
 			GlobalData.currentAccount.isReceivingMsg = false;
 			this.notifyEndRecvMsg(true);
@@ -499,7 +501,7 @@ public class MessageSyncManager {
 	}
 
 	public static void notifyStartRecvMsg() {
-		for (IReceivingMsgStateChanged receivingMsg : iRecvMsg) {
+		for (IReceivingMsgStateChanged receivingMsg : copyListeners()) {
 			// Null entries are skipped.
 			if (receivingMsg != null)
 				receivingMsg.startReceivingMsg();
@@ -519,9 +521,15 @@ public class MessageSyncManager {
 			// taken off.
 			bcId = SYNC_BASECHAT_EMPTY;
 		}
-		for (IReceivingMsgStateChanged receivingMsg : iRecvMsg) {
+		for (IReceivingMsgStateChanged receivingMsg : copyListeners()) {
 			if (receivingMsg != null)
 				receivingMsg.endReceivingMsg(bcId);
+		}
+	}
+
+	private static List<IReceivingMsgStateChanged> copyListeners() {
+		synchronized (iRecvMsg) {
+			return new ArrayList<IReceivingMsgStateChanged>(iRecvMsg);
 		}
 	}
 
