@@ -133,10 +133,12 @@ public class MultiChatQuitManager {
 
 		BaseChat chat = BaseChatCache.getMultiBaseChat(createId, chat_id);
 
-		ChatManagerCache.getInstance().addChatItem(
-				ChatManagerItemFactory.createBaseChatManagerItem(chat));
+		if (chat != null) {
+			ChatManagerCache.getInstance().addChatItem(
+					ChatManagerItemFactory.createBaseChatManagerItem(chat));
 
-		ChatManagerCache.getInstance().noticeUpdateChatItem(chat);
+			ChatManagerCache.getInstance().noticeUpdateChatItem(chat);
+		}
 
 		// The tip message "<name> + quit text" is only written when the chat is cached.
 		if (chat != null) {
