@@ -202,7 +202,7 @@ public class MultiOffLineFileManager {
 							4), fts,
 					System.currentTimeMillis(), false, (int) to, 0, "", 0, 0);
 			cm.setRead(state);
-			cm.setRevSid(sm.recvSid);
+			cm.setRevSid(local_rev_sid);
 			cm.setSendTime(local_send_time);
 			cm.setOffline(offline);
 			BaseChat basechat = cmm.saveMessage(cm, false);
