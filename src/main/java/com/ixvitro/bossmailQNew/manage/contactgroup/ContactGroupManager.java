@@ -72,12 +72,11 @@ public class ContactGroupManager {
             logger.info("parse data to contactgroup...:" + mg);
 
             // State 0 means add or update, and any other state means delete. An id already cached
-            // is queued for update as the cached object, while a new id is queued for add as the
-            // parsed group.
+            // is queued for update and a new id is queued for add, both as the parsed group.
             if (mg.state == 0) {
                 ContactGroup existing = cache.findContactGroupById(mg.cg.id);
                 if (existing != null) {
-                    lstupdate.add(existing);
+                    lstupdate.add(mg.cg);
                 } else {
                     lstadd.add(mg.cg);
                 }
