@@ -16,6 +16,7 @@ public class DemenConnection extends Thread {
 	
 	private DemenPacketSocket dpSocket = new DemenPacketSocket();
 	private DemenMessage sendingMessage;
+	private final Object sendLock = new Object();
 	
 	public static DemenConnection getInstance(){
 		if(connection == null){
@@ -33,7 +34,7 @@ public class DemenConnection extends Thread {
 		if(sendingMessage==null){
 			sendingMessage = message;
 		}
-		synchronized (sendingMessage) {
+		synchronized (sendLock) {
 			sendingMessage = message;
 			
 			try{
@@ -67,7 +68,7 @@ public class DemenConnection extends Thread {
 					return;
 				}
 				
-				if(retryTimes >= 10){
+				if(retryTimes >= 10 || !dpSocket.isConnected()){
 					logger.info("handle send failure...");
 					message.handleSendFailure();
 				}
@@ -75,6 +76,7 @@ public class DemenConnection extends Thread {
 			}catch(Exception e){
 				e.printStackTrace();
 			    logger.error(ZzyUtil.dumpThrowable(e));
+			    message.handleSendFailure();
 			}finally{
 				close();
 				sendingMessage = null;
