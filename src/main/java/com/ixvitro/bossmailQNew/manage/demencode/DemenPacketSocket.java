@@ -26,8 +26,10 @@ public class DemenPacketSocket {
 		// A new socket is opened only when the address or port changes or after close; serverIp
 		// must be non-null.
 		if(!serverIp.equals(this.serverIp) || this.port!=port || !isConnected){
+			InetAddress address = InetAddress.getByName(serverIp);
+			close();
 			g_socket = new DatagramSocket();
-			g_serverAddress = InetAddress.getByName(serverIp);
+			g_serverAddress = address;
 			this.serverIp = serverIp;
 			this.port = port;
 			// Makes receive throw after 2 seconds without a reply, which DemenConnection counts as
