@@ -96,8 +96,10 @@ public class QueryGroupObj {
                     e.printStackTrace();
 
                     BQLog.error(ZzyUtil.dumpThrowable(e));
-                    // A parse error returns without clearing isQuery or notifying, so name
-                    // searches stay blocked until a later failure or result clears it.
+                    // A parse error clears isQuery and reports a failure, so later name
+                    // searches can run.
+                    isQuery = false;
+                    notifyQueryFailure();
                     return;
                 }
                 // Each result is saved before listeners are told.
