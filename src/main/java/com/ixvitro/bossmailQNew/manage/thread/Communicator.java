@@ -87,8 +87,11 @@ public class Communicator
 			// The timeout applies to the shared socket. Setting 0 restores blocking with no limit
 			// for later receives.
 			g_socket.setSoTimeout(timeout);
-			g_socket.receive(packetReceive);
-			g_socket.setSoTimeout(0);
+			try {
+				g_socket.receive(packetReceive);
+			} finally {
+				g_socket.setSoTimeout(0);
+			}
 		
 			return buf;
 	}
