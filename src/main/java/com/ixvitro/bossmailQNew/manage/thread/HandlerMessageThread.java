@@ -125,14 +125,16 @@ public class HandlerMessageThread extends Thread{
 			callback.getCallback().handleResult(data);
 		else{
 			logger.error("cannot find transId callback:"+transId);
-			logger.error("callbackList:"+callbackList);
+			synchronized (callbackList) {
+				logger.error("callbackList:"+callbackList);
+			}
 		}
 		
 	}
 	
 	/**
 	 * Reads the transId as the long that follows the SMessage header. On failure: if the transId
-	 * was never read (still 0), every pending callback is cleared; otherwise only the matching one
+	 * was never read (still 0), every pending callback is given doSendFailure and cleared; otherwise only the matching one
 	 * is removed and given doSendFailure. If handleResult itself threw, the entry is already gone.
 	 * The exception is rethrown to the run loop's log.
 	 */
@@ -150,6 +152,9 @@ public class HandlerMessageThread extends Thread{
 			logger.info(ZzyUtil.dumpThrowable(e));
 			synchronized (callbackList) {
 				if(transId==0){
+					for(CallBackTask item:callbackList){
+						item.getCallback().doSendFailure();
+					}
 					callbackList.clear();
 				}
 				for(CallBackTask ct:callbackList){
@@ -534,6 +539,7 @@ public class HandlerMessageThread extends Thread{
 	private byte[] packetMessage(byte[] datas){
 		
 		logger.info("packetMessage...");
+		synchronized (mList) {
 		
 		byte[] result=null;
 		SMessagePacket messagePacket=new SMessagePacket();
@@ -605,6 +611,7 @@ public class HandlerMessageThread extends Thread{
 		}
 		
 		return result;
+		}
 		
 	}
 	
