@@ -17,7 +17,7 @@ public class HeartbeatThread extends Thread {
 	 * the send queue.
 	 */
 	private Communicator comm = Communicator.getInstance();
-	private Long lastTime = System.currentTimeMillis();
+	private volatile long lastTime = System.currentTimeMillis();
 	@Override
 	public void run() {
 		while (true) {
@@ -61,7 +61,7 @@ public class HeartbeatThread extends Thread {
 	 * 设置时间
 	 */
 	public void beat() {
-		synchronized (lastTime) {
+		synchronized (this) {
 			lastTime = System.currentTimeMillis();
 		}
 	}
