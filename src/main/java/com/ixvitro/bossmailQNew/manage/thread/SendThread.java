@@ -153,6 +153,8 @@ public class SendThread extends Thread {
 		}
 		synchronized (ss) {
 			ss.clear();
+			sendingMessage = null;
+			sendTimes = 0;
 		}
 	}
 
