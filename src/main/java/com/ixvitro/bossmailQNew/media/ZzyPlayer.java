@@ -41,6 +41,9 @@ public class ZzyPlayer{
 	 */
 	public void stop(){
 		Log.e("media", "停止播放...");
+		if(mp==null){
+			return;
+		}
 		if(mp.isPlaying()){
 			mp.stop();
 		}
@@ -66,7 +69,7 @@ public class ZzyPlayer{
 	 */
 	public int getMediaDuration(){
 		if(mp==null){
-			mp=new MediaPlayer();
+			init();
 		}
 		mp.reset();
 		try {
