@@ -43,13 +43,16 @@ public class ZzyRinger {
 		try {
 			AssetFileDescriptor afd = context.getAssets().openFd("msg.mp3");
 			player.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(),afd.getLength());
+			afd.close();
 			player.setLooping(false);
 			player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				
 				@Override
 				public void onCompletion(MediaPlayer mp) {
-					player.release();
-					player=null;
+					mp.release();
+					if(player==mp){
+						player=null;
+					}
 				}
 			});
 			player.prepare();
