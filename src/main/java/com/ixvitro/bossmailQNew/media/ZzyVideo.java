@@ -268,7 +268,14 @@ public class ZzyVideo  extends BroadcastReceiver implements  SurfaceHolder.Callb
 			width = 320;
 			parameters.setPreviewSize(width, height);
 			parameters.setPreviewFrameRate(20);
-			camera.setParameters(parameters);
+			try {
+				camera.setParameters(parameters);
+			} catch (Exception e) {
+				e.printStackTrace();
+				Camera.Size size = camera.getParameters().getPreviewSize();
+				width = size.width;
+				height = size.height;
+			}
 			camera.setDisplayOrientation(90);
 			camera.setPreviewDisplay(recordSurfaceHolder);
 		} catch (Exception e) {
@@ -370,6 +377,18 @@ public class ZzyVideo  extends BroadcastReceiver implements  SurfaceHolder.Callb
 				}
 			}catch(Exception e){
 				e.printStackTrace();
+				if (recorder != null) {
+					recorder.reset();
+				}
+				if (camera != null) {
+					try {
+						camera.lock();
+						camera.startPreview();
+					} catch (Exception e1) {
+						e1.printStackTrace();
+					}
+				}
+				return;
 			}
 			count = 0;
 			cameraState = CAMERA_RECORDING;
@@ -422,6 +441,7 @@ public class ZzyVideo  extends BroadcastReceiver implements  SurfaceHolder.Callb
 		this.recordSurfaceHolder = holder;
 		if (camera != null) {
 			camera.release();
+			camera = null;
 		}
 		// Only in preview state, so a surface recreated during or after recording does not reopen
 		// the camera.
