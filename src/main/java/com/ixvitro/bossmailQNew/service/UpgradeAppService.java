@@ -57,6 +57,7 @@ public class UpgradeAppService extends Service {
 	public static final int CMD_PAUSE = 1;
 
 	private float curPercent, oldPercent;
+	private DownloadThread downloadThread;
 
 	private void updateNotification() {
 		if (goingDownload) {
@@ -234,29 +235,35 @@ public class UpgradeAppService extends Service {
 
 						}
 						RandomAccessFile randomFile = new RandomAccessFile(file, "rws");
-						randomFile.seek(curLength);
-						/**
-						 * 文件路径
-						 */
-						filePath = file.getAbsolutePath();
-						byte[] buf = new byte[1024];
-						int len = 0;
-						/**
-						 * 判断循环的理由是goingDownload==false的时候（即用户暂停或取消下载时），不再循环
-						 */
-						while ((len = is.read(buf)) != -1 && goingDownload) {
-							randomFile.write(buf, 0, len);
-							curLength += len;
-							synchronized (UpgradeAppService.class) {
-								if (goingDownload && !exit) {
-									updateNotification();
+						try {
+							randomFile.seek(curLength);
+							/**
+							 * 文件路径
+							 */
+							filePath = file.getAbsolutePath();
+							byte[] buf = new byte[1024];
+							int len = 0;
+							/**
+							 * 判断循环的理由是goingDownload==false的时候（即用户暂停或取消下载时），不再循环
+							 */
+							while ((len = is.read(buf)) != -1 && goingDownload) {
+								synchronized (UpgradeAppService.class) {
+									if (!goingDownload || downloadThread != this) {
+										break;
+									}
+									randomFile.write(buf, 0, len);
+									curLength += len;
+									if (goingDownload && !exit) {
+										updateNotification();
+									}
 								}
 							}
+						} finally {
+							randomFile.close();
 						}
-						randomFile.close();
 						if (!exit) {
 							synchronized (UpgradeAppService.class) {
-								if (goingDownload && curLength == totalLength) {
+								if (goingDownload && downloadThread == this && curLength == totalLength) {
 									Log.d("upgrade", "file:" + filePath);
 									Log.d("upgrade", "下载完成");
 									onFinish(filePath);
@@ -313,6 +320,9 @@ public class UpgradeAppService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (intent == null) {
+			return super.onStartCommand(intent, flags, startId);
+		}
 		int cmd = intent.getIntExtra(KEY_EXTRA_CMD, -1);
 		String url = intent.getStringExtra(KEY_EXTRA_URL);
 		this.downloadUrl = url == null ? downloadUrl : url;
@@ -322,8 +332,10 @@ public class UpgradeAppService extends Service {
 				case CMD_DOWNLOAD:
 					if (!goingDownload) {
 						goingDownload = true;
+						exit = false;
 						updateProgressNoCompare();
-						new DownloadThread().start();
+						downloadThread = new DownloadThread();
+						downloadThread.start();
 					}
 					break;
 				case CMD_PAUSE:
