@@ -2,6 +2,7 @@ package com.ixvitro.bossmailQNew.socket;
 
 import com.ixvitro.bossmailQNew.util.ZzyUtil;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -58,7 +59,7 @@ public class SocketManager {
 	
 	public void read(byte[] buffer)throws IOException
 	{
-		is.read(buffer);
+		new DataInputStream(is).readFully(buffer);
 	}
 	
 	/**
