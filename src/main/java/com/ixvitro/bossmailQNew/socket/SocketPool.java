@@ -117,11 +117,11 @@ public class SocketPool {
 		if (su == null) {
 			return;
 		}
-		if (!this.sockets.contains(su)) {
-			return;
-		}
 		lock.lock();
 		try {
+			if (!this.sockets.contains(su)) {
+				return;
+			}
 			su.isBusy = false;
 			su.releaseTime = System.currentTimeMillis();
 			condition.signal();// (2)唤醒线程1
@@ -138,11 +138,11 @@ public class SocketPool {
 		if (su == null) {
 			return;
 		}
-		if (!sockets.contains(su)) {
-			return;
-		}
 		lock.lock();
 		try {
+			if (!sockets.contains(su)) {
+				return;
+			}
 			su.isBusy = false;
 			su.releaseTime = System.currentTimeMillis();
 			try {
@@ -162,7 +162,8 @@ public class SocketPool {
 	 * @throws IOException 
 	 */
 	public void shutDownSocketPool() throws IOException{
-		synchronized(sockets)
+		lock.lock();
+		try
 		{
 			for(SocketUnit socketUnit : sockets)
 			{
@@ -171,6 +172,10 @@ public class SocketPool {
 				}
 			}
 			sockets.clear();
+		}
+		finally
+		{
+			lock.unlock();
 		}
 		// The check thread only sees the flag after its current sleep, so it may run up to
 		// MAX_SLEEP_TIME longer.
@@ -198,6 +203,7 @@ public class SocketPool {
 						  if(socketUnit.socket==null || socketUnit.socket.isClosed()){
 							   socketUnit.socket = null;
 							   sockets.remove(socketUnit);
+							   i--;
 							   condition.signal();
 						  }
 						}else{
@@ -205,6 +211,7 @@ public class SocketPool {
 								socketUnit.socket.close();
 								socketUnit.isLogined=false;
 								sockets.remove(socketUnit);
+								i--;
 								condition.signal();
 							}
 						}
