@@ -57,7 +57,12 @@ public class AfficheFileMsg extends AttachFileMsg{
    		//获取返回数据
    		SMessageAttachRecvAck ackObj = new  SMessageAttachRecvAck();
    		byte[] recvBytes = ackObj.getByte();
-   		is.read(recvBytes);
+   		int off = 0;
+   		while(off < recvBytes.length){
+   			int n = is.read(recvBytes, off, recvBytes.length - off);
+   			if(n < 0)throw new IOException("connection closed before ack");
+   			off += n;
+   		}
    		ackObj.convertBytes(recvBytes);
    		logger.info("SMessageAttachRecvAck:"+ackObj+afficheFt.fileid);
    		return ackObj;
