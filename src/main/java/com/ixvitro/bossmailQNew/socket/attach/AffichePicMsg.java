@@ -13,6 +13,7 @@ import com.ixvitro.bossmailQNew.util.DataUtil;
 import com.ixvitro.bossmailQNew.util.FileUtil;
 import com.ixvitro.bossmailQNew.util.ZzyUtil;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -57,7 +58,7 @@ public class AffichePicMsg extends AttachFileMsg {
 		os.write(buff);
 		SMessageAttachRecvAck msgAck = new SMessageAttachRecvAck();
 		buff = msgAck.getByte();
-		is.read(buff);
+		new DataInputStream(is).readFully(buff);
 		msgAck.convertBytes(buff);
 		logger.info("SMessageAttachRecvAck:" + msgAck + afficheFt.fileid);
 		return msgAck;
