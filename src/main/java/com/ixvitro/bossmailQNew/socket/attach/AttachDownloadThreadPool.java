@@ -85,6 +85,7 @@ public class AttachDownloadThreadPool {
 			@Override
 			public void run() {
 				AbsFileMsg fileMsg = getFileMsgByFtId(msg.ft.id);
+				boolean started = false;
 				try {
 					if (fileMsg != null && !fileMsg.isStop()) {
 						// Skipped if the task is waiting in failList or already executing, so a
@@ -92,15 +93,14 @@ public class AttachDownloadThreadPool {
 						if(!containsFailTask(fileMsg)&&!msg.isExcuting()){
 							logger.info("execute recv task:" + fileMsg);
 							msg.setExcuting(true);
+							started = true;
 							fileMsg.recv();
 						}else{
 							logger.info("task have been in failist or is excuting...");
 						}
-					} else {
-						if(msg.isStop()){
-							msg.recv();
-						}
 					}
+					// A task no longer registered (finished, cancelled or failed) or stopped is not
+					// run, unlike in send, so a paused or finished download does not start again.
 				} catch (IOException e) {
 					e.printStackTrace();
 					logger.info(ZzyUtil.dumpThrowable(e));
@@ -110,8 +110,10 @@ public class AttachDownloadThreadPool {
 						sleep(msg);
 					}
 				}  finally {
-					// Clears the flag on every exit so the task can be submitted again.
-					msg.setExcuting(false);
+					// Clears the flag set by this run so the task can be submitted again.
+					if (started) {
+						msg.setExcuting(false);
+					}
 				} 
 			}
 		});
@@ -207,9 +209,11 @@ public class AttachDownloadThreadPool {
 	}
 	
 	private boolean containsFailTask(AbsFileMsg msg) {
-		for (AbsFileMsg fileMsg : failList) {
-			if (fileMsg.ft.id == msg.ft.id) {
-				return true;
+		synchronized (failList) {
+			for (AbsFileMsg fileMsg : failList) {
+				if (fileMsg.ft.id == msg.ft.id) {
+					return true;
+				}
 			}
 		}
 		return false;
