@@ -203,7 +203,7 @@ public class AttachFileMsg extends AbsFileMsg {
 						return;
 					} else {
 						
-						SocketPool.getAttachPool().releaseSocket(su);
+						isSuccess=false;
 						AttachRecvManage
 								.getAttachInstance().sleep(this);
 						return;
@@ -229,7 +229,7 @@ public class AttachFileMsg extends AbsFileMsg {
 				}
 				else if(ack.mState==10)
 				{
-					releaseSocket();
+					isSuccess=false;
 					AttachRecvManage
 					.getAttachInstance().remove(this);
 					return;
@@ -240,11 +240,14 @@ public class AttachFileMsg extends AbsFileMsg {
 							.getAttachInstance().sleep(this);
 					return;
 				}
+			} else {
+				logger.info("login attach file server failure...");
+				isSuccess=false;
+				AttachRecvManage.getAttachInstance().sleep(this);
 			}
 		} catch (Exception e) {
-			// After an exception the socket goes back to the pool instead of being released, and
-			// the transfer is queued to retry.
-			isSuccess=true;
+			// After an exception the socket is released, and the transfer is queued to retry.
+			isSuccess=false;
 			e.printStackTrace();
 			logger.error(ZzyUtil.dumpThrowable(e));
 			AttachRecvManage.getAttachInstance().sleep(this);
@@ -323,6 +326,7 @@ public class AttachFileMsg extends AbsFileMsg {
 	public void recvFile() throws IOException
 	{
 		logger.info("start recv attach file...");
+		boolean isReleased=false;
 		try {
 			long login_result = login();
 			if (login_result == 0) {
@@ -334,6 +338,7 @@ public class AttachFileMsg extends AbsFileMsg {
 				} else if (ack.mState == 0) {// 执行数据下载
 					if (ack.mFileSize < 1) {// 不需要下载
 						releaseSocket();
+						isReleased=true;
 						AttachRecvManage.getAttachInstance().sleep(this);
 					} else {//进行下载
 						long byteSize = FileUtil.getExternalStorageRealSize();
@@ -346,6 +351,7 @@ public class AttachFileMsg extends AbsFileMsg {
 							AttachRecvManage.getAttachInstance().remove(this);
 							AttachRecvManage.getAttachInstance().noticeUpdateFileView(ft);
 							releaseSocket();
+							isReleased=true;
 							return;
 						}
 						FileTranslationDB fdb=new FileTranslationDB();
@@ -384,18 +390,21 @@ public class AttachFileMsg extends AbsFileMsg {
 						AttachRecvManage.getAttachInstance()
 						.sleep(this);
 						releaseSocket();
+						isReleased=true;
 						return;
 					}
 				}
 				else if (ack.mState==10)
 				{
 					releaseSocket();
+					isReleased=true;
 					AttachRecvManage.getAttachInstance()
 					.sleep(this);
 				}
 				else {
 					logger.info("return value is error...");
 					releaseSocket();
+					isReleased=true;
 					AttachRecvManage
 							.getAttachInstance().sleep(this);
 					return;
@@ -403,18 +412,23 @@ public class AttachFileMsg extends AbsFileMsg {
 			} else {
 				logger.info("login attach file server failure...");
 				releaseSocket();
+				isReleased=true;
 				AttachRecvManage.getAttachInstance().sleep(this);
 				return;
 			}
 		} catch (Exception e) {
 			logger.error(ZzyUtil.dumpThrowable(e));
 			releaseSocket();
+			isReleased=true;
 
 			AttachRecvManage.getAttachInstance().sleep(this);
 			e.printStackTrace();
 		}
 		finally{
-			SocketPool.getAttachPool().restoreSocket(su);
+			if(!isReleased)
+			{
+				SocketPool.getAttachPool().restoreSocket(su);
+			}
 		}
 	}
 
