@@ -62,9 +62,12 @@ public class AttachPicMsg extends AttachFileMsg {
 		Bitmap bitmap=BitmapUtil.converBitmap(new File(originPicPath), width,height);
 		File f=new File(thumbPicPath);
 		FileOutputStream out=new FileOutputStream(f);
-		// The thumbnail is always written as JPEG at quality 90, whatever the source format.
-		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
+		try {
+			// The thumbnail is always written as JPEG at quality 90, whatever the source format.
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		} finally {
+			out.close();
+		}
 		bitmap.recycle();
 	}
 	@Override
