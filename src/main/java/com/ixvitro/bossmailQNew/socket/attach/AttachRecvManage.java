@@ -7,8 +7,8 @@ import com.ixvitro.bossmailQNew.socket.SocketPool;
 import com.ixvitro.bossmailQNew.util.ZzyUtil;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.log4j.Logger;
 
@@ -39,8 +39,10 @@ public class AttachRecvManage {
 	 */
 	private AttachRecvManage() {
 		pool = new AttachDownloadThreadPool();
-		iAttachNoticeList = new ArrayList<IFileUpdater>();
-		iFeedAttachNoticeList = new ArrayList<IFeedFileUpdater>();
+		// Copy-on-write lists, so a worker thread's notice can iterate while a screen registers
+		// or removes a listener.
+		iAttachNoticeList = new CopyOnWriteArrayList<IFileUpdater>();
+		iFeedAttachNoticeList = new CopyOnWriteArrayList<IFeedFileUpdater>();
 	}
 
 	public static AttachRecvManage getAttachInstance() {
