@@ -16,6 +16,7 @@ import com.ixvitro.bossmailQNew.util.FileUtil;
 import com.ixvitro.bossmailQNew.util.MD5Util;
 import com.ixvitro.bossmailQNew.util.ZzyUtil;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -92,7 +93,7 @@ public class FeedAttachFileMsg extends AttachFileMsg{
     	os.write(sasByte);
     	SMessageAttachSendAck saa = new SMessageAttachSendAck();
     	byte[] b = saa.getByte();
-    	is.read(b);
+    	new DataInputStream(is).readFully(b);
     	saa.convertBytes(b);
     	return saa;
     }
@@ -146,7 +147,7 @@ public class FeedAttachFileMsg extends AttachFileMsg{
             		return;
             	
             	} else if (ack.mState == 10){
-            		releaseSocket();
+            		b = false;
             		doFailure(true);
             		return;
             		
@@ -170,7 +171,7 @@ public class FeedAttachFileMsg extends AttachFileMsg{
 		    		// After the data the server sends one final ack; only mAck 0 counts as
 		    		// success.
 		    		byte[] ack2 = a.getByte();
-		    		is.read(ack2);
+		    		new DataInputStream(is).readFully(ack2);
 		    		a.convertBytes(ack2);
 		    		logger.info("update result ack:" + a);
 		    		if (a.mAck == 0) {
@@ -180,7 +181,7 @@ public class FeedAttachFileMsg extends AttachFileMsg{
 		    			updateDataAfterSend();
 		    			return;
 		    		} else {
-		    			SocketPool.getAttachPool().releaseSocket(su);
+		    			b = false;
 		    			doFailure(true);
 		    			return;
 		    		}
@@ -219,7 +220,7 @@ public class FeedAttachFileMsg extends AttachFileMsg{
 		os.write(reqByte);
     	SMessageAttachRecvAck ack = new SMessageAttachRecvAck();
     	byte[] b = ack.getByte();
-    	is.read(b);
+    	new DataInputStream(is).readFully(b);
     	ack.convertBytes(b);
     	logger.info("SMessageAttachRecvAck:" + ack + feedFt.fileid);
     	return ack;
@@ -253,7 +254,8 @@ public class FeedAttachFileMsg extends AttachFileMsg{
     	if (su == null){
     		return;
     	}
-    	// The finally block hands su back to the pool on every path once login has been tried.
+    	// The finally block hands su back to the pool once login has been tried, unless su was released.
+    	boolean released = false;
     	try {
     		if (login() == 0) {
     			SMessageAttachRecvAck ack = sendAttachRecvRequest();
@@ -266,6 +268,7 @@ public class FeedAttachFileMsg extends AttachFileMsg{
     				// A reported size below 1 byte is treated as a failure.
     				if (ack.mFileSize < 1){
     					releaseSocket();
+    					released = true;
     					doFailure(false);
     				}else {
     					ft.size = ack.mFileSize;
@@ -285,6 +288,7 @@ public class FeedAttachFileMsg extends AttachFileMsg{
 								.getString(R.string.sdcard_is_full));
 						AttachRecvManage.getFeedAttachInstance().remove(this);
 						releaseSocket();
+						released = true;
 						return;
 					}
 				}
@@ -306,14 +310,17 @@ public class FeedAttachFileMsg extends AttachFileMsg{
         				}
         				doFailure(false);
     					releaseSocket();
+    					released = true;
     					return;
     				} else if (ack.mState == 10){
     					releaseSocket();
+    					released = true;
     					doFailure(false);
     					return;
     				} else {
     					logger.info("return value is error...");
     					releaseSocket();
+    					released = true;
     					doFailure(false);
     					return;
     				}
@@ -321,18 +328,22 @@ public class FeedAttachFileMsg extends AttachFileMsg{
     		} else {
     			logger.info("login attach file server failure...");
     			releaseSocket();
+    			released = true;
     			doFailure(false);
     			return;
     		}
     	} catch (Exception e) {
         	logger.error(ZzyUtil.dumpThrowable(e));
     		releaseSocket();
+    		released = true;
     		doFailure(false);
     		e.printStackTrace();
     		return;
 		} finally {
 			//当前的文件对象socket链接解锁
-	    	SocketPool.getAttachPool().restoreSocket(su);
+			if (!released) {
+	    		SocketPool.getAttachPool().restoreSocket(su);
+			}
 		}
     }
     
