@@ -18,6 +18,7 @@ import com.ixvitro.bossmailQNew.util.FileUtil;
 import com.ixvitro.bossmailQNew.util.MD5Util;
 import com.ixvitro.bossmailQNew.util.ZzyUtil;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -94,7 +95,7 @@ public class FeedBGFileMsg extends AttachFileMsg {
 
 		SMessageAttachSendAck sasAck = new SMessageAttachSendAck();
 		byte[] sasAckByte = sasAck.getByte();
-		is.read(sasAckByte);
+		new DataInputStream(is).readFully(sasAckByte);
 		sasAck.convertBytes(sasAckByte);
 		return sasAck;
 	}
@@ -150,7 +151,7 @@ public class FeedBGFileMsg extends AttachFileMsg {
 									.getByte();
 							// After the data, the server answers with one SMessageAck. An mAck of
 							// 0 means the file was stored.
-							is.read(updateResultByte);
+							new DataInputStream(is).readFully(updateResultByte);
 							mackUpdateResult.convertBytes(updateResultByte);
 							logger.info("update result ack:"
 									+ mackUpdateResult);
@@ -165,7 +166,7 @@ public class FeedBGFileMsg extends AttachFileMsg {
 								SocketPool.getAttachPool().releaseSocket(
 										su);
 								doFailure(true);
-								isGoodSocket = true;
+								isGoodSocket = false;
 							}
 						} else {
 							doFailure(true);
@@ -188,6 +189,7 @@ public class FeedBGFileMsg extends AttachFileMsg {
 					updateDataAfterSend();
 				} else if (sasAck.mState == 10) { // drop.
 					releaseSocket();
+					isGoodSocket = false;
 					doFailure(true);
 				} else {
 					logger.info("return value is error...");
@@ -226,7 +228,7 @@ public class FeedBGFileMsg extends AttachFileMsg {
 
 		SMessageAttachRecvAck sasAck = new SMessageAttachRecvAck();
 		byte[] sarAckByte = sasAck.getByte();
-		is.read(sarAckByte);
+		new DataInputStream(is).readFully(sarAckByte);
 		sasAck.convertBytes(sarAckByte);
 		logger.info("SMessageAttachRecvAck:" + sasAck + feedBgFt.fileid);
 		return sasAck;
@@ -260,6 +262,7 @@ public class FeedBGFileMsg extends AttachFileMsg {
 					// A reported size below 1 byte is treated as a failed download.
 					if (sarAck.mFileSize < 1) {
 						releaseSocket();
+						isGoodSocket = false;
 						doFailure(false);
 					} else {
 						ft.size = sarAck.mFileSize;
@@ -274,6 +277,8 @@ public class FeedBGFileMsg extends AttachFileMsg {
 								AttachRecvManage.getFeedBGInstance().remove(
 										this);
 								updateDataAfterRecv();
+							} else {
+								releaseSocket();
 							}
 						} else {
 							// sdkard is not enough space.
@@ -301,31 +306,37 @@ public class FeedBGFileMsg extends AttachFileMsg {
 						// strategy.
 						doFailure(false);
 						releaseSocket();
+						isGoodSocket = false;
 					}
 				} else if (sarAck.mState == 10) { // drop.
 					// discard quikly.
 					releaseSocket();
+					isGoodSocket = false;
 					doFailure(false);
 				} else {
 					logger.info("return value is error...");
 					// discard quikly.
 					releaseSocket();
+					isGoodSocket = false;
 					doFailure(false);
 				}
 			} else { // failure to login attach server.
 				logger.info("login attach file server failure...");
 				// discard quikly.
 				releaseSocket();
+				isGoodSocket = false;
 				doFailure(false);
 			}
 		} catch (Exception e) {
 			logger.error(ZzyUtil.dumpThrowable(e));
 			// it has some error, discard quikly.
 			releaseSocket();
+			isGoodSocket = false;
 			doFailure(false);
 			e.printStackTrace();
 		} finally {
-			SocketPool.getAttachPool().restoreSocket(su);
+			if (isGoodSocket)
+				SocketPool.getAttachPool().restoreSocket(su);
 		}
 	}
 
@@ -340,9 +351,9 @@ public class FeedBGFileMsg extends AttachFileMsg {
 		long fileSize = sarr.mFileSize;
 		OutputStream fileOutStream = null;
 		try {
-			// The file is opened in append mode, so bytes already on disk stay and new data
-			// follows them. This matches a download that starts at a non-zero offset.
-			fileOutStream = new FileOutputStream(new File(recvPath), true);
+			// For a non-zero offset the file is opened in append mode, so bytes already on disk
+			// stay and new data follows them. A download from offset zero replaces the file.
+			fileOutStream = new FileOutputStream(new File(recvPath), sarr.mStartFileSize > 0);
 			flag = writeSocketData(fileOutStream, fileSize);
 		} catch (IOException e) {
 			e.printStackTrace();
