@@ -20,6 +20,7 @@ public class SMessageOrganizationConfSelect extends Message {
 
     public SMessageOrganizationConfSelect(IMessageCallBack callback,long updateTime) {
         super(callback);
+        this.mCmd = 202;
         this.updateTime = updateTime;
     }
 	@Override
