@@ -42,10 +42,10 @@ public class SendOffLineFileToGroup extends SendPacket {
 		// A null receiver list throws. A non-numeric entry throws NumberFormatException. Blank
 		// entries write no id.
 		String[] temp = sendOfflineFileToGroupData.getReceiverIds().split(",");
-		sendByteBulider.addNode(temp.length);
+		sendByteBulider.addNode(countNonBlank(temp));
 		for (String receiverid : temp) {
 			if (!receiverid.trim().equals("")) {
-				sendByteBulider.addNode(Integer.valueOf(receiverid).intValue());
+				sendByteBulider.addNode(Integer.valueOf(receiverid.trim()).intValue());
 			}
 
 		}
@@ -53,10 +53,10 @@ public class SendOffLineFileToGroup extends SendPacket {
 		SendByteBulider sendByteBulider2 = new SendByteBulider();
 
 		String[] temp1 = sendOfflineFileToGroupData.getPartner().split(",");
-		sendByteBulider2.addNode(temp1.length);
+		sendByteBulider2.addNode(countNonBlank(temp1));
 		for (String partner : temp1) {
 			if (!partner.trim().equals("")) {
-				sendByteBulider2.addNode(Integer.valueOf(partner).intValue());
+				sendByteBulider2.addNode(Integer.valueOf(partner.trim()).intValue());
 			}
 
 		}
@@ -87,5 +87,15 @@ public class SendOffLineFileToGroup extends SendPacket {
 		sendByteBulider.addNode(sendByteBulider2.getBytes());
 
 		return sendByteBulider.getBytes();
+	}
+
+	private static int countNonBlank(String[] entries) {
+		int count = 0;
+		for (String entry : entries) {
+			if (!entry.trim().equals("")) {
+				count++;
+			}
+		}
+		return count;
 	}
 }
