@@ -35,7 +35,7 @@ public class SMessageAddOrReplayFriendNotify extends AbsRecvMessage
 		if (len > 0)
 		{
 			this.remark = this.remark.substring(0, len);
-		}else
+		}else if (len == 0)
 		{
 			this.remark = "";
 		}
