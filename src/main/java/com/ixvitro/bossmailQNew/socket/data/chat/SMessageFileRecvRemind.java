@@ -120,9 +120,9 @@ public class SMessageFileRecvRemind extends Message
 		this.mAck = parser.parseShort();
 		this.mRecvType = parser.parseShort();
 		this.mFileName = parser.parseString(256);
-		// Padding is trimmed at the first NUL only when at least one character comes before it.
+		// Padding is trimmed at the first NUL, which leaves an empty name when the NUL comes first.
 		int len = this.mFileName.indexOf("\0");
-		if (len > 0)
+		if (len >= 0)
 		{
 			this.mFileName = this.mFileName.substring(0, len);
 		}
