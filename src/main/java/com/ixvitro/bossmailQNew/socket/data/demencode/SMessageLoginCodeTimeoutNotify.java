@@ -8,7 +8,7 @@ public class SMessageLoginCodeTimeoutNotify extends AbsRecvMessage {
 	public String code;
 	@Override
 	protected void setSubData(DataParser mPacketParser) throws ConvertDataException {
-		mPacketParser.parseString(11);
+		code = mPacketParser.parseString(11);
 	}
 
 }
