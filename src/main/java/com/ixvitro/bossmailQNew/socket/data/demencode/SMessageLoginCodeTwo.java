@@ -35,7 +35,7 @@ public class SMessageLoginCodeTwo extends DemenMessage {
 	}
 	@Override
 	public String toString() {
-		return "SMessageLoginCodeTwo [code=" + code + ", userName=" + userName + ", password=" + password + ", mlen="
+		return "SMessageLoginCodeTwo [code=" + code + ", userName=" + userName + ", password=******" + ", mlen="
 				+ mlen + ", mCmd=" + mCmd + ", mSeqNum=" + mSeqNum + ", mSessionID=" + mSessionID + "]";
 	}
 	
