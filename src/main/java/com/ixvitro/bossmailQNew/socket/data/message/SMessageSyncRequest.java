@@ -19,7 +19,7 @@ public class SMessageSyncRequest extends Message {
 	 */
 	public SMessageSyncRequest(long recvSid) {
 		mCmd = 211;
-		mRecvSidLow = 0xffffffff & recvSid;
+		mRecvSidLow = 0xffffffffL & recvSid;
 		mRecvSidHigh = recvSid >> 32;
 	}
 
