@@ -104,7 +104,7 @@ public class OffLineFileMsg extends AbsFileMsg {
             os.flush();
             SMessageFileProxyConnectAck ack = new SMessageFileProxyConnectAck();
             bytes = ack.getByte();
-            is.read(bytes);
+            new DataInputStream(is).readFully(bytes);
             // A failed read below jumps to the catch blocks and the task sleeps.
             startTime = System.currentTimeMillis();
             ack.convertByte(bytes);
@@ -125,9 +125,10 @@ public class OffLineFileMsg extends AbsFileMsg {
                     AttachRecvManage.getAttachInstance().noticeUpdateFileView(ft);
                     return;
                 } else if (ack.mState == 3) {
-                    // State 3 restarts from byte zero with a fresh socket. The inner call's
-                    // finally closes that socket, so the outer finally finds it closed.
+                    // State 3 closes this socket and restarts from byte zero with a fresh one. The
+                    // inner call's finally closes that socket, so the outer finally finds it closed.
                     rate = 0;
+                    socket.close();
                     sendFile();
                     return;
                 } else if (ack.mState == 5) {
@@ -154,7 +155,7 @@ public class OffLineFileMsg extends AbsFileMsg {
             // 文件发送成功后获得回应
             SMessageAck messageAck = new SMessageAck();
             bytes = messageAck.getByte();
-            is.read(bytes);
+            new DataInputStream(is).readFully(bytes);
             messageAck.convertBytes(bytes);
             // 如果有回应，则数据库状态发生变化
             if (messageAck.mAck > 0) {
@@ -236,7 +237,7 @@ public class OffLineFileMsg extends AbsFileMsg {
             SMessageAck messageAck = new SMessageAck();
 
             bytes = messageAck.getByte();
-            is.read(bytes);
+            new DataInputStream(is).readFully(bytes);
             messageAck.convertBytes(bytes);
             // 获得文件接收回应后，状态发生变化
             if (messageAck.mAck == 0) {// 可以接收
@@ -292,6 +293,7 @@ public class OffLineFileMsg extends AbsFileMsg {
                 AttachRecvManage.getAttachInstance().noticeUpdateFileView(ft);
             } else if (messageAck.mAck == 3) {  // 从头重新接收
                 rate = 0;
+                socket.close();
                 // Restarting with rate 0 also selects a new file name in the branch above.
                 recvFile();
             }
