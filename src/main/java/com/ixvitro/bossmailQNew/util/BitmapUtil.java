@@ -524,6 +524,8 @@ public class BitmapUtil {
 			Thread.yield();
 			
 			try {
+				is.close();
+				is = GlobalData.globalContext.getAssets().open(path);
 				bitmap = BitmapFactory.decodeStream(is);
 			} catch (java.lang.OutOfMemoryError ee) {
 				logger.info("get bitmap oom again");
@@ -627,8 +629,8 @@ public class BitmapUtil {
 	}
 	
 	public static Bitmap converBitmap(File file,int width,int height){
-		// width appears twice in the key; height is not part of it.
-		String cacheKey = file.getAbsolutePath() + "," + file.lastModified() + "_" + width + "_" + width;
+		// Both width and height are part of the key.
+		String cacheKey = file.getAbsolutePath() + "," + file.lastModified() + "_" + width + "_" + height;
 		
     	Bitmap cacheBitmap = getFromCache(cacheKey);
     	if(cacheBitmap != null)
