@@ -268,10 +268,11 @@ public class DataUtil
     public static byte[] getBytes(String path)
     {
         // Reads the whole file in 1000-byte chunks. Returns null if it cannot be opened or read.
+        FileInputStream fin = null;
         try
         {
             File file = new File(path);
-            FileInputStream fin = new FileInputStream(file);
+            fin = new FileInputStream(file);
             ByteArrayOutputStream bout = new ByteArrayOutputStream(1000);
             byte[] b = new byte[1000];
             int n;
@@ -290,6 +291,20 @@ public class DataUtil
         catch (IOException e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            if (fin != null)
+            {
+                try
+                {
+                    fin.close();
+                }
+                catch (IOException e1)
+                {
+                    e1.printStackTrace();
+                }
+            }
         }
         return null;
     }
