@@ -48,8 +48,8 @@ import org.json.JSONObject;
  */
 public class HttpUtil {
 	/**
-	 * Milliseconds, so 30 s. sendRequest uses it only as the connect timeout; getHttpInputStream
-	 * uses it for both connect and socket reads.
+	 * Milliseconds, so 30 s. sendRequest and getHttpInputStream use it for both connect and
+	 * socket reads.
 	 */
 	public static final int CONNECTION_TIMEOUT = 30000; // 超时时间
 
@@ -104,8 +104,9 @@ public class HttpUtil {
 			conn.setDoOutput(true);
 			conn.setRequestMethod("POST");
 			conn.setUseCaches(false);
-			// Only the connect phase is bounded; reading the response has no timeout set here.
+			// Both the connect phase and reading the response are bounded.
 			conn.setConnectTimeout(CONNECTION_TIMEOUT);
+			conn.setReadTimeout(CONNECTION_TIMEOUT);
 			conn.connect();
 
 			// Any status other than 200 counts as failure, including other 2xx codes.
@@ -216,9 +217,9 @@ public class HttpUtil {
 		params.add(new BasicNameValuePair("ochecksum", infos.get("ochecksum")));
 		params.add(new BasicNameValuePair("pcode", infos.get("pcode")));
 		params.add(new BasicNameValuePair("user_id", infos.get("user_id")));
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
-			HttpClient httpClient = new DefaultHttpClient();
 			HttpResponse httpResponse;
 			httpResponse = httpClient.execute(httpPost);
 			Log.e("httpResponse:",httpResponse.getStatusLine().getStatusCode()+"");
@@ -244,6 +245,8 @@ public class HttpUtil {
 		} catch (IOException e) {
 			e.printStackTrace();
 			bindResponse.setMsg(null);
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return bindResponse;
 	}
@@ -294,9 +297,8 @@ public class HttpUtil {
 				// Any existing file at filePath is overwritten.
 				fileOutputStream = new FileOutputStream(file);
 				// PNG is lossless, so the encoder ignores the quality value 100.
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-				// result becomes true once the file opens, whatever compress reports.
-				result = true;
+				// result reflects what compress reports.
+				result = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}finally{
