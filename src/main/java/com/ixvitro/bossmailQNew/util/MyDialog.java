@@ -43,7 +43,7 @@ public class MyDialog extends Dialog implements View.OnClickListener {
 	
 	
 	public MyDialog(Context context,int style){
-		super(context,R.style.loading_dialog);
+		super(context,style);
 		this.context = context;
 	}
 	
