@@ -28,6 +28,7 @@ public class NotificationHelper {
 		try {
 			Uri notification = RingtoneManager.getDefaultUri(0);
 			mMediaPlayer = new MediaPlayer();
+			final MediaPlayer player = mMediaPlayer;
 			mMediaPlayer.setDataSource(mcontext,notification);
 			AudioManager audioManager = (AudioManager)mcontext.getSystemService(Context.AUDIO_SERVICE);
 			// Sound plays only when alarm volume is non-zero, but the stop thread below starts
@@ -45,13 +46,14 @@ public class NotificationHelper {
 				new Thread(new Runnable(){
 					public void run(){
 						try {
-							// The field is read when the thread wakes, so after another ring call
-							// it stops the newer player.
+							// The player of this call is captured, so a later ring call does not
+							// change which player is stopped here.
 							Thread.sleep(10000);
-							mMediaPlayer.stop();
+							player.stop();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
+						player.release();
 					}
 				}).start();
 			}catch(Exception e){
