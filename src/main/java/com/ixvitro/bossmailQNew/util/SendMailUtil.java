@@ -84,8 +84,16 @@ public class SendMailUtil {
 			message.setContent(multipart);
 			message.setSentDate(new Date());
 			Transport transport = mailSession.getTransport("smtp");
-			transport.connect("smtp.mail.example", "feedback@mail.example", "SMTP_PASSWORD");			
-			transport.sendMessage(message, message.getAllRecipients());
+			try {
+				transport.connect("smtp.mail.example", "feedback@mail.example", "SMTP_PASSWORD");
+				transport.sendMessage(message, message.getAllRecipients());
+			} finally {
+				try {
+					transport.close();
+				} catch (MessagingException ce) {
+					ce.printStackTrace();
+				}
+			}
 
 			handler.sendEmptyMessage(401);
 		} catch (Exception ne) {
