@@ -70,7 +70,7 @@ public class SendMessageBuilder {
 
 	public void addNode(String node, int length) throws IOException {
 		byte[] b = node.getBytes();
-		oos.write(b);
+		oos.write(b, 0, Math.min(b.length, length));
 		int d = length - b.length;
 		for (int i = 0; i < d; i++) {
 			oos.write(new byte[1]);
@@ -80,12 +80,13 @@ public class SendMessageBuilder {
 
 	public void addNode(String node) throws IOException {
 		if (node != null) {
-			addNode(node, node.length());
+			addNode(node, node.getBytes().length);
 		}
 	}
 
 	public void addNode(byte[] buffer) throws IOException {
 		oos.write(buffer);
+		bianyi += buffer.length;
 	}
 
 	public byte[] getBytes() throws IOException {
