@@ -555,9 +555,9 @@ public class ZzyUtil {
 		// current old entry is inserted into oldList in place and also collected. It stops once
 		// the merged position reaches limit. Example: old [10,8,5], now [12,9,6], limit 4 returns
 		// [12,9], and old becomes [12,10,9,8,5].
-		for(int i = 0, j = 0; i <= oldListSize - 1; i++){
+		for(int i = 0, j = 0; i < limit && (i <= oldList.size() - 1 || j <= nowListSize - 1); i++){
 			while(j <= nowListSize - 1){
-				if(oldList.get(i) < nowList.get(j)){
+				if(i >= oldList.size() || oldList.get(i) < nowList.get(j)){
 					oldList.add(i, nowList.get(j));
 					i++;
 					downloadList.add(nowList.get(j));
@@ -592,9 +592,15 @@ public class ZzyUtil {
 		if(cursor==null){
 			return null;
 		}
-		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
-		return cursor.getString(column_index);
+		try {
+			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+			if(!cursor.moveToFirst()){
+				return null;
+			}
+			return cursor.getString(column_index);
+		} finally {
+			cursor.close();
+		}
 	  }
 	
 	public static String getPhpInterfaceUrl(String mailAddr){
