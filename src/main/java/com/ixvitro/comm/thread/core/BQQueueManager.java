@@ -10,7 +10,7 @@ import java.util.Map;
 
 public class BQQueueManager {
 
-	private static BQQueueManager instance;
+	private static volatile BQQueueManager instance;
 	public static BQQueueManager getInstance(){
 		if(instance == null){
 			synchronized (BQQueueManager.class) {
@@ -47,7 +47,7 @@ public class BQQueueManager {
 	/**
 	 * Releases every list and forgets them, so a later createInstance builds a new one.
 	 */
-	public void release(){
+	public synchronized void release(){
 		for(SendMessageList list : map.values()){
 			list.release();
 		}
