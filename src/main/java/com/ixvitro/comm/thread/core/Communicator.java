@@ -39,6 +39,7 @@ public class Communicator {
 
 	/** 消息序列号 */
 	private Long mSeq = 1L;
+	private final Object seqLock = new Object();
 	private Long lastSeq;
 
 
@@ -186,7 +187,7 @@ public class Communicator {
 	 */
 	public long getmSeq() {
 		// Returns the current number, then increments it: the first call after a reset gives 1.
-		synchronized (mSeq) {
+		synchronized (seqLock) {
 			return mSeq++;
 		}
 
@@ -196,7 +197,7 @@ public class Communicator {
 	 * 重设消息序列号
 	 */
 	public void resetSeq() {
-		synchronized (mSeq) {
+		synchronized (seqLock) {
 			mSeq = 1L;
 		}
 	}
@@ -258,8 +259,11 @@ public class Communicator {
 		byte data[] = new byte[MAX_DATA_LEN];
 		DatagramPacket receivepacket = new DatagramPacket(data, data.length);
 		g_socket.setSoTimeout(timeOut);
-		g_socket.receive(receivepacket);
-		g_socket.setSoTimeout(0);
+		try {
+			g_socket.receive(receivepacket);
+		} finally {
+			g_socket.setSoTimeout(0);
+		}
 
 		return data;
 	}
