@@ -171,8 +171,11 @@ public class HandlerMessageThread extends Thread {
 			CallBackTask callBackTask = null;
 			synchronized (callbackList) {
 				// transId is still 0 when parsing failed before it was read; then every pending
-				// callback is dropped without doSendFailure.
+				// callback is failed and dropped.
 				if (transId == 0) {
+					for (CallBackTask task : callbackList) {
+						task.getCallback().doSendFailure();
+					}
 					callbackList.clear();
 				}
 				for (CallBackTask task : callbackList) {
@@ -215,6 +218,9 @@ public class HandlerMessageThread extends Thread {
 			CallBackTask callBackTask = null;
 			synchronized (callbackList) {
 				if (transId == 0) {
+					for (CallBackTask task : callbackList) {
+						task.getCallback().doSendFailure();
+					}
 					callbackList.clear();
 				}
 				for (CallBackTask task : callbackList) {
@@ -274,7 +280,10 @@ public class HandlerMessageThread extends Thread {
 				if (flag == 2) {
 					handleTransResult(serverBytes);
 				} else if (flag == 0) {
-					byte[] serverBytes2 = packetMessage(serverBytes);
+					byte[] serverBytes2;
+					synchronized (mList) {
+						serverBytes2 = packetMessage(serverBytes);
+					}
 					if (serverBytes2 == null) {
 						// Null means the fragment was stored to wait for more, or was rejected.
 						continue;
