@@ -258,14 +258,15 @@ public class HandlerMessageThread extends Thread {
 		while (true) {
 			byte[] serverBytes = null;
 			synchronized (receiveBytes) {
-				// Loops so that a wakeup with an empty queue waits again; an interrupt is only
-				// logged, so it does not stop the thread.
+				// Loops so that a wakeup with an empty queue waits again; an interrupt (release)
+				// ends the thread.
 				while (receiveBytes.isEmpty()) {
 					try {
 						receiveBytes.wait();
 					} catch (InterruptedException e) {
 						BQLog.info(sendMessageList.getTagPrefix()
 								+ "HandlerMessageThread is InterruptedException");
+						return;
 					}
 				}
 				serverBytes = receiveBytes.remove(0);

@@ -54,6 +54,7 @@ public class RecvThread extends Thread {
 					} catch (InterruptedException e) {
 						BQLog.error(sml.getTagPrefix()
 								+ Util.dumpThrowable(e));
+						return;
 					}
 				}
 			}

@@ -288,7 +288,7 @@ public class SendMessageList {
         // login or send throws IllegalStateException.
         disConnect(CODE_USER_OPERATE, 0);
         comm.release();
-        executor.shutdown();
+        executor.shutdownNow();
     }
     
     /**

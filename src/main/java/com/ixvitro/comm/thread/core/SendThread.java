@@ -84,12 +84,13 @@ public class SendThread extends Thread{
 	    public void run() {
 	        while (true) {
 	        	synchronized (pendingMessages) {
-	        		// Interrupts are ignored here; only a notify with a nonempty queue lets the
-	        		// loop go on.
+	        		// Only a notify with a nonempty queue lets the loop go on; an interrupt
+	        		// (release) ends the thread.
 	        		while(pendingMessages.isEmpty()){
 	        			try {
 	        				pendingMessages.wait();
 	        			} catch (InterruptedException e) {
+	        				return;
 	        			}
 	        		}
 	        		try{
@@ -140,6 +141,7 @@ public class SendThread extends Thread{
 	        			}
 	        		}catch (InterruptedException e) {
 	        			BQLog.error(sendMessageList.getTagPrefix() + Util.dumpThrowable(e));
+	        			return;
 	        		}
 	        	}
 
