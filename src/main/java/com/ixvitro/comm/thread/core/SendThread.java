@@ -187,6 +187,7 @@ public class SendThread extends Thread{
 	        }
 	        synchronized (pendingMessages) {
 	            pendingMessages.clear();
+	            sendTimes = 0;
 	        }
 	    }
 	    
