@@ -145,9 +145,8 @@ public abstract class Message {
      * @throws ConvertDataException
      */
     protected void convertFromByte(DataParser dp) throws ConvertDataException {
-        // Here the length is read with parseShort, while SMessage and AbsRecvMessage use
-        // parseShortLH.
-        mlen = dp.parseShort();
+        // Here the length is read with parseShortLH, as in SMessage and AbsRecvMessage.
+        mlen = dp.parseShortLH();
 
         mCmd = dp.parseShort();
         mSeqNum = dp.parseLong();
