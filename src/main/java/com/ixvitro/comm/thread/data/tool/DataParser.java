@@ -80,7 +80,7 @@ public class DataParser {
 	public long parseLong() throws ConvertDataException {
 		checkOffset(32);
 		//1byte = 8bit
-		long tValue = (data[offset+3]&0xff)|((data[offset+2]&0xff)<<8)|((data[offset+1]&0xff)<<16)|((data[offset]&0xff)<<24);
+		long tValue = (data[offset+3]&0xff)|((data[offset+2]&0xff)<<8)|((data[offset+1]&0xff)<<16)|((data[offset]&0xffL)<<24);
 		offset+=4;
 		return tValue;
 	}
@@ -104,7 +104,7 @@ public class DataParser {
 	 */
 	public long parseLongLH() throws ConvertDataException {
 		checkOffset(32);
-		long tValue = ((data[offset+3]&0xff)|((data[offset+2]&0xff)<<8)|((data[offset+1]&0xff)<<16)|((data[offset]&0xff)<<24));
+		long tValue = ((data[offset+3]&0xff)|((data[offset+2]&0xff)<<8)|((data[offset+1]&0xff)<<16)|((data[offset]&0xffL)<<24));
 		offset+=4;
 		return tValue;
 	}
@@ -145,7 +145,7 @@ public class DataParser {
 			offset += (4-c);
 		}
 		checkOffset(32);
-		long tValue = (data[offset+3]&0xff)|((data[offset+2]&0xff)<<8)|((data[offset+1]&0xff)<<16)|((data[offset]&0xff)<<24);
+		long tValue = (data[offset+3]&0xff)|((data[offset+2]&0xff)<<8)|((data[offset+1]&0xff)<<16)|((data[offset]&0xffL)<<24);
 		offset+=4;
 		return tValue;
 	}
