@@ -87,12 +87,13 @@ public class SendMessageBuilder {
 
 	public void addNode(String attr) throws IOException{
 		if(attr != null){
-			addNode(attr,attr.length());
+			addNode(attr,attr.getBytes().length);
 		}
 	}
 
 	public void addNode(byte[] attr) throws IOException{
 		oos.write(attr);
+		bianyi += attr.length;
 	}
 
 	public byte[] getBytes() throws IOException{
