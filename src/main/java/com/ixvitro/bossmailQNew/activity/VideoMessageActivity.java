@@ -232,7 +232,11 @@ public class VideoMessageActivity extends CoreActivity {
      */
     private void startVideoRecord() {
         videoControl.startRecorder();
-        videoControl.setCameraState(1);
+        // A recorder that failed to start leaves the screen ready to record again.
+        if (videoControl.getCameraState() != 1) {
+            resetHandle();
+            return;
+        }
         pressToRecordTv.setVisibility(View.GONE);
         startRecordBtn.setVisibility(View.GONE);
         stopRecordBtn.setVisibility(View.VISIBLE);
