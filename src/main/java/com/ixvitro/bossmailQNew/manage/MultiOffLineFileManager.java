@@ -116,7 +116,7 @@ public class MultiOffLineFileManager {
 				// "a.txt".
 				index = fileName.trim().lastIndexOf("\\");
 				if (index != -1)
-					fileName = fileName.substring(index + 1);
+					fileName = fileName.trim().substring(index + 1);
 			}
 			
 			SMessageFile smf=new SMessageFile();
@@ -171,7 +171,7 @@ public class MultiOffLineFileManager {
 			if (fileName != null) {
 				index = fileName.trim().lastIndexOf("\\");
 				if (index != -1)
-					fileName = fileName.substring(index + 1);
+					fileName = fileName.trim().substring(index + 1);
 			
 			}
 			
