@@ -114,7 +114,7 @@ public class MultiOffLineFileManager {
 				// becomes the bare file name.
 				int index = gfName.trim().lastIndexOf("\\");
 				if (index != -1) {
-					gfName = gfName.substring(index + 1);
+					gfName = gfName.trim().substring(index + 1);
 				}
 			}
 			SMessageFile sm = new SMessageFile();
@@ -173,7 +173,7 @@ public class MultiOffLineFileManager {
 			if (gfName != null) {
 				int index = gfName.trim().lastIndexOf("\\");
 				if (index != -1) {
-					gfName = gfName.substring(index + 1);
+					gfName = gfName.trim().substring(index + 1);
 				}
 			}
 			SMessageFile sm = new SMessageFile();
