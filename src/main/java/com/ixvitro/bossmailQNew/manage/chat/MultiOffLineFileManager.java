@@ -125,7 +125,7 @@ public class MultiOffLineFileManager {
 			sm.mFrom = send_id;
 			FileTranslation ft = new FileTranslation();
 			// Combines the high and low size words into one file size.
-			ft.size = sm.mFileSizeLow | sm.mFileSizeHigh << 32;
+			ft.size = (sm.mFileSizeLow & 0xFFFFFFFFL) | sm.mFileSizeHigh << 32;
 			ft.type = "4";
 			ft.name = sm.fileName;
 			ft.fileid = sm.mFileId;
@@ -183,7 +183,7 @@ public class MultiOffLineFileManager {
 			sm.mFileSizeLow = fsizeL;
 			sm.mFrom = send_id;
 			FileTranslation ft = new FileTranslation();
-			ft.size = sm.mFileSizeLow | sm.mFileSizeHigh << 32;
+			ft.size = (sm.mFileSizeLow & 0xFFFFFFFFL) | sm.mFileSizeHigh << 32;
 			ft.type = "4";
 			ft.name = sm.fileName;
 			ft.fileid = sm.mFileId;
