@@ -79,7 +79,7 @@ public class OffLineFileManager {
 			// Only the part after the last backslash is kept, giving the bare file name.
 			int index = smf.fileName.trim().lastIndexOf("\\");
 			if (index != -1) {
-				smf.fileName = smf.fileName.substring(index + 1);
+				smf.fileName = smf.fileName.trim().substring(index + 1);
 			}
 		}
 		ZzyUtil.printMessage("fileName:" + smf.fileName);
