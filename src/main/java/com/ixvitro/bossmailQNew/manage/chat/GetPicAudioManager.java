@@ -86,9 +86,12 @@ public class GetPicAudioManager {
 					if (!isInsideDir(baseDir, outFile)) return;
 					OutputStream out = new FileOutputStream(outFile, false);
 					
-					out.write(data, dp.getOffset(), dataLen); // 获取文件的真实的数据
-					out.flush();
-					out.close();
+					try {
+						out.write(data, dp.getOffset(), dataLen); // 获取文件的真实的数据
+						out.flush();
+					} finally {
+						out.close();
+					}
 					
 					fileTrans.filePath = filePath;
 					ZzyUtil.printMessage("filePath:" + filePath);
