@@ -527,7 +527,12 @@ public class ChatMessageManager extends MessageManager {
             }
             // 收到的附件或PC端发送的附件自动接收
             if ((fileTrans1.size() > 0 && !isSendSelf) || baseChatMessage.isPCSend()) {
-                chatType = singleChats1.get(0).chatType;
+                chatType = 0;
+                for (SingleChat item : singleChats1) {
+                    if (item.chatType > chatType) {
+                        chatType = item.chatType;
+                    }
+                }
                 if (GlobalData.isWriteMoreLog)
                     logger.info("isAutoReceivePic:" + SystemSetting.getInstance().isAutoReceivePic + " isWifi:" + NetUtil.isWifi(GlobalData.globalContext));
 
@@ -652,7 +657,12 @@ public class ChatMessageManager extends MessageManager {
 
             // 收到的附件或PC端发送的附件自动接收
             if ((fileTrans3.size() > 0 && !isSendSelf) || baseChatMessage.isPCSend()) {
-                chatType = singleChats3.get(0).chatType;
+                chatType = 0;
+                for (SingleChat item : singleChats3) {
+                    if (item.chatType > chatType) {
+                        chatType = item.chatType;
+                    }
+                }
                 if (GlobalData.isWriteMoreLog)
                     logger.info("isAutoReceivePic:" + SystemSetting.getInstance().isAutoReceivePic + " isWifi:" + NetUtil.isWifi(GlobalData.globalContext));
 
