@@ -59,4 +59,15 @@ public class ChatJobTest {
 		assertEquals(1, m.type);
 		assertEquals("hello bob [/:2] http://stub.example/reply", m.content);
 	}
+
+	/** A video message from another client is kept whole as one message, not lost. */
+	@Test
+	@Config(instrumentedPackages = "chat.video")
+	public void videoMessageArrives() {
+		host.logIn(ALICE, "alice123");
+		stub.chat().sendText(BOB, ALICE, "[\\INSVIDEO:5678]");
+		host.waitUntil("bob's conversation", 20000, () -> host.find("conversation_list_talk_item_name") != null
+				&& host.text("conversation_list_talk_item_name").equals("Bob Li"));
+		assertEquals("1", host.text("conversation_list_talk_item_number"));
+	}
 }
