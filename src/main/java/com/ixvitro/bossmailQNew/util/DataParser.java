@@ -43,7 +43,7 @@ public class DataParser {
 	 * @return
 	 */
 	public long parseLong() {
-		long l = (data[offset] & 0xff) << 24 | (data[offset + 1] & 0xff) << 16
+		long l = (data[offset] & 0xffL) << 24 | (data[offset + 1] & 0xff) << 16
 				| (data[offset + 2] & 0xff) << 8 | (data[offset + 3] & 0xff);
 		offset += 4;
 		return l;
@@ -73,7 +73,7 @@ public class DataParser {
 		if (b != 0) {
 			offset += (4 - b);
 		}
-		long l = (data[offset] & 0xff) << 24 | (data[offset + 1] & 0xff) << 16
+		long l = (data[offset] & 0xffL) << 24 | (data[offset + 1] & 0xff) << 16
 				| (data[offset + 2] & 0xff) << 8 | (data[offset + 3] & 0xff);
 		offset += 4;
 		return l;
