@@ -78,7 +78,7 @@ public class SendMessageBuilder {
 
 	public void addNode(String attr,int length) throws IOException{
 		byte[] aSrc = attr.getBytes();
-		oos.write(aSrc);
+		oos.write(aSrc, 0, Math.min(aSrc.length, length));
 		for (int i = 0; i < length - aSrc.length; i++) {
 			oos.write(new byte[1]);
 		}
