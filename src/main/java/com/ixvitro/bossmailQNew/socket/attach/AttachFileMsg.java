@@ -19,6 +19,7 @@ import com.ixvitro.bossmailQNew.util.MD5Util;
 import com.ixvitro.bossmailQNew.util.ZzyUtil;
 import com.ixvitro.comm.thread.data.tool.SendMessageBuilder;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -71,7 +72,7 @@ public class AttachFileMsg extends AbsFileMsg {
 			os.write(loginRequest.getByte());
 			SMessageAck login_ack = new SMessageAck();
 			byte[] bb = login_ack.getByte();
-			is.read(bb);
+			new DataInputStream(is).readFully(bb);
 			login_ack.convertBytes(bb);
 			result = login_ack.mAck;
 			su.isLogined = result == 0;
@@ -103,7 +104,7 @@ public class AttachFileMsg extends AbsFileMsg {
 		os.write(sendBytes);
 		SMessageAttachSendAck ack=new SMessageAttachSendAck();
 		byte[] bt=ack.getByte();
-		is.read(bt);
+		new DataInputStream(is).readFully(bt);
 		ack.convertBytes(bt);
 		return ack;
 	}
@@ -194,7 +195,7 @@ public class AttachFileMsg extends AbsFileMsg {
 					}	
 					SMessageAck ack_send = new SMessageAck();
 					byte[] arr_ack =ack_send.getByte();
-					is.read(arr_ack);
+					new DataInputStream(is).readFully(arr_ack);
 					ack_send.convertBytes(arr_ack);
 					logger.info("update result ack:"+ack_send);
 					if (ack_send.mAck == 0) {
@@ -271,7 +272,7 @@ public class AttachFileMsg extends AbsFileMsg {
 		os.write(bytes);
 		SMessageAttachRecvAck ack=new SMessageAttachRecvAck();
 		byte[] bt=ack.getByte();
-		is.read(bt);
+		new DataInputStream(is).readFully(bt);
 		ack.convertBytes(bt);
 		logger.info("SMessageAttachRecvAck:"+ack+ft.fileid);
 		return ack;
