@@ -89,7 +89,7 @@ public class SendOffLineFileToGroup extends SendPacket {
 		return sendByteBulider.getBytes();
 	}
 
-	private static int countNonBlank(String[] entries) {
+	static int countNonBlank(String[] entries) {
 		int count = 0;
 		for (String entry : entries) {
 			if (!entry.trim().equals("")) {

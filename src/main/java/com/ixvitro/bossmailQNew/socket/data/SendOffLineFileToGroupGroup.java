@@ -25,10 +25,10 @@ public class SendOffLineFileToGroupGroup extends SendOffLineFileToGroup {
 
 		sendByteBulider.addNode(sendOfflineFileToGroupData.getSenderId());
 		String[] temp = sendOfflineFileToGroupData.getReceiverIds().split(",");
-		sendByteBulider.addNode(temp.length);
+		sendByteBulider.addNode(countNonBlank(temp));
 		for (String receiverid : temp) {
 			if (!receiverid.trim().equals("")) {
-				sendByteBulider.addNode(Integer.valueOf(receiverid).intValue());
+				sendByteBulider.addNode(Integer.valueOf(receiverid.trim()).intValue());
 			}
 
 		}
