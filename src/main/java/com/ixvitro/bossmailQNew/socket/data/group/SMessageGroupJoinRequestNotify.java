@@ -33,19 +33,19 @@ public class SMessageGroupJoinRequestNotify extends AbsRecvMessage{
 		contactName = parser.parseString(257);
 		remark = parser.parseString(193);
 
-		// Both strings are cut at the first NUL. No NUL, or one at position 0, gives an empty
-		// string.
+		// Both strings are cut at the first NUL. A NUL at position 0 gives an empty string; with
+		// no NUL the whole field is kept.
 		int index = contactName.indexOf("\0");
 		if (index > 0) {
 			contactName = contactName.substring(0, index);
-		} else {
+		} else if (index == 0) {
 			contactName = "";
 		}
 
 		index = remark.indexOf("\0");
 		if (index > 0) {
 			remark = remark.substring(0, index);
-		} else {
+		} else if (index == 0) {
 			remark = "";
 		}
 	}
