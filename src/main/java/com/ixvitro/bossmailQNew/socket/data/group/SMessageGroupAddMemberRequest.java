@@ -37,26 +37,26 @@ public class SMessageGroupAddMemberRequest extends AbsRecvMessage{
 		name = parser.parseString(61);
 		synopsis = parser.parseString(193);
 		
-		// Each string is cut at its first NUL. If there is no NUL, or one at position 0, the field
-		// becomes empty.
+		// Each string is cut at its first NUL. A NUL at position 0 makes the field empty; with no
+		// NUL the whole field is kept.
 		int index = op_name.indexOf("\0");
 		if(index > 0){
 			op_name = op_name.substring(0, index);
-		}else{
+		}else if(index == 0){
 			op_name = "";
 		}
 		
 		index = name.indexOf("\0");
 		if(index > 0){
 			name = name.substring(0, index);
-		}else{
+		}else if(index == 0){
 			name = "";
 		}
 		
 		index = synopsis.indexOf("\0");
 		if(index > 0){
 			synopsis = synopsis.substring(0, index);
-		}else{
+		}else if(index == 0){
 			synopsis = "";
 		}
 	}
