@@ -27,11 +27,12 @@ public class SMessageGroupJoinReplyNotify extends AbsRecvMessage{
 		state = parser.parseShort();
 		op_name = parser.parseString(257);
 		
-		// The name is cut at its first NUL. No NUL, or one at position 0, leaves an empty string.
+		// The name is cut at its first NUL. One at position 0 leaves an empty string; with no NUL
+		// the whole field is kept.
 		int index = op_name.indexOf("\0");
 		if(index > 0){
 			op_name = op_name.substring(0, index);
-		}else{
+		}else if(index == 0){
 			op_name = "";
 		}
 	}
