@@ -25,12 +25,12 @@ public class SMessageGroupJoinSuccNotify extends AbsRecvMessage{
 		reqId = parser.parseLong();
 		op_name = parser.parseString(257);
 		
-		// The name is cut at its first NUL. If there is none, or it comes first, the name is left
-		// empty.
+		// The name is cut at its first NUL. If it comes first, the name is left empty; if there is
+		// none, the whole field is kept.
 		int index = op_name.indexOf("\0");
 		if(index > 0){
 			op_name = op_name.substring(0, index);
-		}else{
+		}else if(index == 0){
 			op_name = "";
 		}
 	}
