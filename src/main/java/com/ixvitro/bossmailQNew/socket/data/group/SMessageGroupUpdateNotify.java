@@ -40,16 +40,16 @@ public class SMessageGroupUpdateNotify extends AbsRecvMessage {
 		updateTime = dataParser.parseLong();
 		validateType = dataParser.parseShort();
 		// The name takes a fixed 61-unit slot and is cut at the first NUL. A NUL at index 0 leaves
-		// the string unchanged.
+		// an empty string.
 		name = dataParser.parseString(61);
 		int index = name.indexOf("\0");
-		if (index > 0) {
+		if (index >= 0) {
 			name = name.substring(0, index);
 		}
 		// The remark slot is 256*3+1 = 769 units and is trimmed the same way.
 		remark = dataParser.parseString(256 * 3 + 1);
 		index = remark.indexOf("\0");
-		if (index > 0) {
+		if (index >= 0) {
 			remark = remark.substring(0, index);
 		}
 	}
