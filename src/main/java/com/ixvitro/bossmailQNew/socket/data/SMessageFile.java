@@ -82,7 +82,7 @@ public class SMessageFile extends Message {
 
         fileName = parser.parseString(1024);
         int index = fileName.indexOf("\0");
-        if (index > 0) {
+        if (index >= 0) {
             fileName = fileName.substring(0, index);
         }
         ZzyUtil.printMessage(toString());
