@@ -67,7 +67,7 @@ public class SMessageAppLogin extends Message{
 	@Override
 	public String toString() {
 		return "SMessageAppLogin [mState=" + mState + ", userName=" + userName
-				+ ", pwd=" + pwd + ", mVersion=" + mVersion + ", mMaxCmd="
+				+ ", pwd=******" + ", mVersion=" + mVersion + ", mMaxCmd="
 				+ mMaxCmd + ", mSourcetype=" + mSourcetype + ", divice_token="
 				+ divice_token + ", divice_id=" + divice_id + ", mLoginId="
 				+ mLoginId + ", mlen=" + mlen
