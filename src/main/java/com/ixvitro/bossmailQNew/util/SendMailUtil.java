@@ -157,10 +157,13 @@ public class SendMailUtil {
         bodyPart.setFileName(getAttachFileName(file.getName()));
         byte[] mark = new byte[(int) file.length()];
         FileInputStream fis = new FileInputStream(file);
-        fis.read(mark);
+        try {
+            fis.read(mark);
+        } finally {
+            fis.close();
+        }
         bodyPart.setContent(mark, "text/dat");
         multipart.addBodyPart(bodyPart);
-        fis.close();
     }
 
     // 获取 当前联网状态
