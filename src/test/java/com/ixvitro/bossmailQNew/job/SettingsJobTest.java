@@ -95,6 +95,27 @@ public class SettingsJobTest {
 		assertArrayEquals(apk, java.nio.file.Files.readAllBytes(file.toPath()));
 	}
 
+	@Test
+	@Config(instrumentedPackages = "settings.app7")
+	public void aLocalRingtoneNoLongerInTheMediaStoreLeavesTheDefaultRingtone() throws Exception {
+		openMore();
+		host.tap("general_setting_layout");
+		host.waitFor(SystemSettingActivity.class, 5000);
+		host.tap("system_setting_call_bell");
+		host.waitFor(CallBellSettingActivity.class, 5000);
+		host.tap("callBellLayout"); // the default ringtone off
+		host.tap("callBellLocalLayout");
+		java.io.File ring = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Ringtones/bell.mp3");
+		ring.getParentFile().mkdirs();
+		java.nio.file.Files.write(ring.toPath(), new byte[] { 1, 2, 3 });
+		android.net.Uri picked = host.media.add(ring);
+		host.media.delete(picked, null, null); // the sound was deleted from the phone meanwhile
+		host.answerExternal(android.app.Activity.RESULT_OK, new Intent().setData(picked));
+		assertTrue(ShadowToast.showedToast(string(R.string.call_bell_fail)));
+		assertTrue(((com.ixvitro.bossmailQNew.custom.SlipButton) host.find("callBellChb")).nowChoose);
+		assertTrue(com.ixvitro.bossmailQNew.data.entity.SystemSetting.getInstance().isCallBellDefault);
+	}
+
 	private Intent installIntent() {
 		Intent i = host.external();
 		return i != null && "application/vnd.android.package-archive".equals(i.getType()) ? i : null;
