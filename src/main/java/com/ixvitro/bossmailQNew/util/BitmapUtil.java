@@ -580,6 +580,8 @@ public class BitmapUtil {
 			Thread.yield();
 			
 			try {
+				is.close();
+				is = GlobalData.globalContext.getAssets().open(path);
 				bitmap = BitmapFactory.decodeStream(is);
 			} catch (java.lang.OutOfMemoryError ee) {
 				logger.info("get bitmap oom again");
