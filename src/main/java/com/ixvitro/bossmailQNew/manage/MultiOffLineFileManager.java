@@ -103,10 +103,9 @@ public class MultiOffLineFileManager {
 			String fileName =dp.parseString(fileLen);
 			int index;
 			if (fileName != null) {
-				// The name is cut at the first NUL. A NUL at position 0 leaves the name unchanged,
-				// because only an index above 0 cuts.
+				// The name is cut at the first NUL, which leaves an empty name when the NUL comes first.
 				index = fileName.indexOf("\0");
-				if (index > 0)
+				if (index >= 0)
 					fileName = fileName.substring(0, index);
 			}
 
@@ -163,7 +162,7 @@ public class MultiOffLineFileManager {
 			int index;
 			if (fileName != null) {
 				index = fileName.indexOf("\0");
-				if (index > 0)
+				if (index >= 0)
 					fileName = fileName.substring(0, index);
 			}
 

@@ -100,11 +100,11 @@ public class MultiOffLineFileManager {
 			int statsLen = (int) dp.parseLong();
 			String gfName = dp.parseString(statsLen);
 
-			// The name is cut at the first NUL after position 0, which drops the padding after the
-			// name.
+			// The name is cut at the first NUL, which drops the padding after the name and leaves an
+			// empty name when the NUL comes first.
 			if (gfName != null) {
 				int indexs2 = gfName.indexOf("\0");
-				if (indexs2 > 0) {
+				if (indexs2 >= 0) {
 					gfName = gfName.substring(0, indexs2);
 				}
 			}
@@ -165,7 +165,7 @@ public class MultiOffLineFileManager {
 
 			if (gfName != null) {
 				int indexs2 = gfName.indexOf("\0");
-				if (indexs2 > 0) {
+				if (indexs2 >= 0) {
 					gfName = gfName.substring(0, indexs2);
 				}
 			}
