@@ -149,7 +149,12 @@ public class OffLineFileMsg extends AbsFileMsg {
             rate = (ack.mFileSizeHigh << 32) | low;
             // Reset after the handshake so transfer timing leaves out connection setup.
             startTime = System.currentTimeMillis();
-            boolean suc = sendSocketData(din);
+            boolean suc;
+            try {
+                suc = sendSocketData(din);
+            } finally {
+                din.close();
+            }
             if (!suc) return;
 
             // 文件发送成功后获得回应
