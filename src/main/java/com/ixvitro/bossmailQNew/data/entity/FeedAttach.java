@@ -152,8 +152,9 @@ public class FeedAttach implements Serializable, Comparable<FeedAttach>,IFeedIma
                 FileOutputStream fosThumbnail = new FileOutputStream(mNewFile);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fosThumbnail);
                 fosThumbnail.close();
+            } else {
+                return;
             }
-            // The toast and the scan broadcast run even when getCustomBm returned null.
             AndroidUtil.showShortToastNotUi(context.getString(R.string.feed_has_save_to_album) + savePath + File.separator + name);
             //刷新相册
             try {
