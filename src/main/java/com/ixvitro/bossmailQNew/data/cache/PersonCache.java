@@ -1713,13 +1713,13 @@ public class PersonCache{
 	
 	public static void notifyStartRefresh(){
 		// Listeners are called on the caller's thread in registration order.
-		for(IPersonLoginOut lon : iPersonOffLineList){
+		for(IPersonLoginOut lon : copyOf(iPersonOffLineList)){
 			lon.startRefresh();
 		}
 	}
 	
 	public static void notifyOffline(){
-		for(IPersonLoginOut lon : iPersonOffLineList){
+		for(IPersonLoginOut lon : copyOf(iPersonOffLineList)){
 			lon.offline();
 		}
 	}
@@ -1787,7 +1787,7 @@ public class PersonCache{
 	
 	public static void notifyRemoveContactChange(Person p){
 		ZzyUtil.printMessage("call notifyRemoveContactChange:"+p.name);
-		for(IContactChange iContactChange : iContactChangeList){
+		for(IContactChange iContactChange : copyOf(iContactChangeList)){
 			iContactChange.removePerson(p);
 		}
 	}
@@ -1805,7 +1805,7 @@ public class PersonCache{
 	}
 	
 	public static void notifyContactConfChange(List<Long> checkedDepts, List<Long> checkedPersons){
-		for (IContactConfChange cc : iContactConfChangeList) {
+		for (IContactConfChange cc : copyOf(iContactConfChangeList)) {
 			cc.notifyPersonConfChange(checkedDepts, checkedPersons);
 		}
 	}
