@@ -1071,7 +1071,11 @@ public class FeedCache {
 	 */
 	public void noticeUpdateFeedComments(long feedid,
 	        List<FeedComment> commentsList, short status) {
-		for (IFeedNotice iNotice : iNoticeList) {
+		List<IFeedNotice> notices;
+		synchronized (iNoticeList) {
+			notices = new ArrayList<IFeedNotice>(iNoticeList);
+		}
+		for (IFeedNotice iNotice : notices) {
 			iNotice.notifyUpdateFeedComment(feedid, commentsList, status);
 		}
 	}
@@ -1089,7 +1093,11 @@ public class FeedCache {
 	 * 刷新整条说说界面
 	 */
 	public void noticeUpdateAll(List<Long> personIds) {
-		for (IFeedNotice iNotice : iNoticeList) {
+		List<IFeedNotice> notices;
+		synchronized (iNoticeList) {
+			notices = new ArrayList<IFeedNotice>(iNoticeList);
+		}
+		for (IFeedNotice iNotice : notices) {
 			iNotice.notifyRefreshFeed(personIds);
 		}
 	}
