@@ -438,20 +438,26 @@ public class CustomGroupCache {
 		}
 	}
 	
+	private static <T> List<T> copyOf(List<T> list){
+		synchronized (list) {
+			return new ArrayList<T>(list);
+		}
+	}
+	
 	public void noticeAddGroup(CustomGroup g){
-		for (ICustomGroupNotice iNotice : iNoticeList) {
+		for (ICustomGroupNotice iNotice : copyOf(iNoticeList)) {
 			iNotice.addCustomGroup(g);
 		}
 	}
 	
 	public void noticeDeleteGroup(long id){
-		for (ICustomGroupNotice iNotice : iNoticeList) {
+		for (ICustomGroupNotice iNotice : copyOf(iNoticeList)) {
 			iNotice.deleteCustomGroup(id);
 		}
 	}
 	
 	public void noticeUpdateGroup(CustomGroup g, boolean isUpdate){
-		for (ICustomGroupNotice iNotice : iNoticeList) {
+		for (ICustomGroupNotice iNotice : copyOf(iNoticeList)) {
 			iNotice.updateCustomGroup(g, isUpdate);
 		}
 	}
