@@ -140,20 +140,26 @@ public class ContactGroupCache {
 	}
 	
 	
+	private static <T> List<T> copyOf(List<T> list){
+		synchronized (list) {
+			return new ArrayList<T>(list);
+		}
+	}
+	
 	public void noticeAddContactGroup(ContactGroup cg){
-		for(IContactGroupNotice i : iNoticeList){
+		for(IContactGroupNotice i : copyOf(iNoticeList)){
 			i.addContactGroup(cg);
 		}
 	}
 	
 	public void noticeDeleteContactGroup(long cgId){
-		for(IContactGroupNotice i : iNoticeList){
+		for(IContactGroupNotice i : copyOf(iNoticeList)){
 			i.deleteContactGroup(cgId);
 		}
 	}
 	
 	public void noticeUpdateContactGroup(ContactGroup cg,boolean move){
-		for(IContactGroupNotice i : iNoticeList){
+		for(IContactGroupNotice i : copyOf(iNoticeList)){
 			i.updateContactGroup(cg,move);
 		}
 	}
