@@ -22,7 +22,11 @@ public class CheckMsgCache {
      * Listeners are held strongly and called in registration order until removeINotice drops them.
      */
     public void noticeAddCheckMsg() {
-        for (ICheckNotice i : iNoticeList) {
+        List<ICheckNotice> notices;
+        synchronized (iNoticeList) {
+            notices = new ArrayList<ICheckNotice>(iNoticeList);
+        }
+        for (ICheckNotice i : notices) {
             i.addCheckMsg();
         }
     }
