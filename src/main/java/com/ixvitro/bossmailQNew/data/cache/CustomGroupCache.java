@@ -34,7 +34,11 @@ public class CustomGroupCache {
 	 * Counts are recomputed right after loading, so allCount reflects the current PersonCache.
 	 */
 	public void loadData() {
-		this.cgList = new CustomGroupDB().findAllCustomGroupOrdered();
+		List<CustomGroup> dbGroups = new CustomGroupDB().findAllCustomGroupOrdered();
+		synchronized (cgList) {
+			cgList.clear();
+			cgList.addAll(dbGroups);
+		}
 		// 自定义组全部统计
 		this.getAllCustomGroupCountNoDel();
 	}
