@@ -27,17 +27,20 @@ public class ContactGroupCache {
 	
 	public void loadData() {
 		ContactGroupDB contactGroupDB = new ContactGroupDB();
-		cgList.clear();
-		cgList = contactGroupDB.findAllContactGroup();
+		List<ContactGroup> dbGroups = contactGroupDB.findAllContactGroup();
 		// An empty table is seeded with two default groups, ids 1 and 2. The table is then read
 		// again so cgList matches what was stored.
-		if (cgList.size() < 1) {
+		if (dbGroups.size() < 1) {
 			// 初始化两个默认的联系人组
 			ContactGroupDB contactGroupDB2 = new ContactGroupDB();
 			contactGroupDB2.insertContactGroup(new ContactGroup(1L, "我的联系人", 0L, 0L, 0));
 			contactGroupDB2.insertContactGroup(new ContactGroup(2L, "新朋友", 0L, 0L, 0));
 		}
-		cgList = contactGroupDB.findAllContactGroup();
+		dbGroups = contactGroupDB.findAllContactGroup();
+		synchronized (cgList) {
+			cgList.clear();
+			cgList.addAll(dbGroups);
+		}
 	}
 	
 	/**
