@@ -198,7 +198,9 @@ public class ChatManagerCache {
 	}
 
 	public void releaseChatList() {
-		chatList.clear();
+		synchronized (chatListLock) {
+			chatList.clear();
+		}
 		addChatList.clear();
 		// addChatItem ignores everything until the next loadData.
 		isNeedList = false;
