@@ -30,7 +30,9 @@ public class AttachRecvCache {
 	}
 	
 	public void clearAttachs(){
-		attachs.clear();
+		synchronized(attachs){
+			attachs.clear();
+		}
 	}
 	
 	/**
