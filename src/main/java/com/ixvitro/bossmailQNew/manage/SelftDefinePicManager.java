@@ -310,15 +310,8 @@ public class SelftDefinePicManager {
 			}
 			int picSize = Integer.valueOf(array[1].trim());
 			ZzyUtil.printMessage(" pic size:" + picSize);
-			OutputStream os2 = new FileOutputStream(new File(
-				path + "/" + idAndTime[0] + ".png"), false);
 			os1.reset();
-			copyPicData(os2, picSize);
-			byte[] tail = new byte[19];
-			sm.read(tail);
-			ZzyUtil.printMessage("tail:" + new String(tail));
-			os2.flush();
-			os2.close();
+			savePic(new File(path + "/" + idAndTime[0] + ".png"), picSize);
 			GlobalData.picTime = idAndTime[1];
 			PersonCache.notifyUpdatePersonInfo(pe, false);
 			break;
@@ -412,23 +405,8 @@ public class SelftDefinePicManager {
 			.trim());
 		ZzyUtil.printMessage(" pic time:"
 			+ person.headPicUpdateTime);
-		OutputStream os2 = new FileOutputStream(new File(path + "/"
-			+ personId + ".png"), false);
-		try {
-		    os1.reset();
-		    copyPicData(os2, picSize);
-		    // A fixed 19 bytes following the image are read and only logged.
-		    byte[] tail = new byte[19];
-		    sm.read(tail);
-		    ZzyUtil.printMessage("tail:" + new String(tail));
-		    os2.flush();
-		} catch (IOException e) {
-		    os2.close();
-		    new File(path + "/" + personId + ".png").delete();
-		    throw e;
-		} finally {
-		    os2.close();
-		}
+		os1.reset();
+		savePic(new File(path + "/" + personId + ".png"), picSize);
 		// Both cached bitmaps for the person are dropped so the new file is loaded.
 		BitmapUtil.removeBitmap(person.getHeadBitmapKey());
 		BitmapUtil.removeBitmap(BitmapUtil
@@ -453,6 +431,28 @@ public class SelftDefinePicManager {
     /**
      * 将头像数据从连接中写入文件，读到流结束时停止
      */
+    /**
+     * Writes the picture of picSize bytes that the socket sends next into file. A copy or tail
+     * read that fails closes the file, deletes the partial picture and rethrows.
+     */
+    private void savePic(File file, int picSize) throws IOException {
+	OutputStream os = new FileOutputStream(file, false);
+	try {
+	    copyPicData(os, picSize);
+	    // A fixed 19 bytes following the image are read and only logged.
+	    byte[] tail = new byte[19];
+	    sm.read(tail);
+	    ZzyUtil.printMessage("tail:" + new String(tail));
+	    os.flush();
+	} catch (IOException e) {
+	    os.close();
+	    file.delete();
+	    throw e;
+	} finally {
+	    os.close();
+	}
+    }
+
     private void copyPicData(OutputStream target, int picSize)
 	    throws IOException {
 	InputStream is = sm.getInputStream();
