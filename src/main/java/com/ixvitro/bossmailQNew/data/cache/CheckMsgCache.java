@@ -22,11 +22,7 @@ public class CheckMsgCache {
      * Listeners are held strongly and called in registration order until removeINotice drops them.
      */
     public void noticeAddCheckMsg() {
-        List<ICheckNotice> notices;
-        synchronized (iNoticeList) {
-            notices = new ArrayList<ICheckNotice>(iNoticeList);
-        }
-        for (ICheckNotice i : notices) {
+        for (ICheckNotice i : GroupCache.copyOf(iNoticeList)) {
             i.addCheckMsg();
         }
     }

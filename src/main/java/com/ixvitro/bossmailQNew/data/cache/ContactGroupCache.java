@@ -143,26 +143,20 @@ public class ContactGroupCache {
 	}
 	
 	
-	private static <T> List<T> copyOf(List<T> list){
-		synchronized (list) {
-			return new ArrayList<T>(list);
-		}
-	}
-	
 	public void noticeAddContactGroup(ContactGroup cg){
-		for(IContactGroupNotice i : copyOf(iNoticeList)){
+		for(IContactGroupNotice i : GroupCache.copyOf(iNoticeList)){
 			i.addContactGroup(cg);
 		}
 	}
 	
 	public void noticeDeleteContactGroup(long cgId){
-		for(IContactGroupNotice i : copyOf(iNoticeList)){
+		for(IContactGroupNotice i : GroupCache.copyOf(iNoticeList)){
 			i.deleteContactGroup(cgId);
 		}
 	}
 	
 	public void noticeUpdateContactGroup(ContactGroup cg,boolean move){
-		for(IContactGroupNotice i : copyOf(iNoticeList)){
+		for(IContactGroupNotice i : GroupCache.copyOf(iNoticeList)){
 			i.updateContactGroup(cg,move);
 		}
 	}

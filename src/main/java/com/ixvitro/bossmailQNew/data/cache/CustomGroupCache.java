@@ -442,26 +442,20 @@ public class CustomGroupCache {
 		}
 	}
 	
-	private static <T> List<T> copyOf(List<T> list){
-		synchronized (list) {
-			return new ArrayList<T>(list);
-		}
-	}
-	
 	public void noticeAddGroup(CustomGroup g){
-		for (ICustomGroupNotice iNotice : copyOf(iNoticeList)) {
+		for (ICustomGroupNotice iNotice : GroupCache.copyOf(iNoticeList)) {
 			iNotice.addCustomGroup(g);
 		}
 	}
 	
 	public void noticeDeleteGroup(long id){
-		for (ICustomGroupNotice iNotice : copyOf(iNoticeList)) {
+		for (ICustomGroupNotice iNotice : GroupCache.copyOf(iNoticeList)) {
 			iNotice.deleteCustomGroup(id);
 		}
 	}
 	
 	public void noticeUpdateGroup(CustomGroup g, boolean isUpdate){
-		for (ICustomGroupNotice iNotice : copyOf(iNoticeList)) {
+		for (ICustomGroupNotice iNotice : GroupCache.copyOf(iNoticeList)) {
 			iNotice.updateCustomGroup(g, isUpdate);
 		}
 	}

@@ -1048,11 +1048,7 @@ public class FeedCache {
 	 * 刷新说说界面（本人未成功时，调用）
 	 */
 	public void noticeUpdateFeed() {
-		List<IFeedNotice> notices;
-		synchronized (iNoticeList) {
-			notices = new ArrayList<IFeedNotice>(iNoticeList);
-		}
-		for (IFeedNotice iNotice : notices) {
+		for (IFeedNotice iNotice : GroupCache.copyOf(iNoticeList)) {
 			iNotice.notifyUpdateFeed();
 		}
 	}
@@ -1071,11 +1067,7 @@ public class FeedCache {
 	 */
 	public void noticeUpdateFeedComments(long feedid,
 	        List<FeedComment> commentsList, short status) {
-		List<IFeedNotice> notices;
-		synchronized (iNoticeList) {
-			notices = new ArrayList<IFeedNotice>(iNoticeList);
-		}
-		for (IFeedNotice iNotice : notices) {
+		for (IFeedNotice iNotice : GroupCache.copyOf(iNoticeList)) {
 			iNotice.notifyUpdateFeedComment(feedid, commentsList, status);
 		}
 	}
@@ -1093,11 +1085,7 @@ public class FeedCache {
 	 * 刷新整条说说界面
 	 */
 	public void noticeUpdateAll(List<Long> personIds) {
-		List<IFeedNotice> notices;
-		synchronized (iNoticeList) {
-			notices = new ArrayList<IFeedNotice>(iNoticeList);
-		}
-		for (IFeedNotice iNotice : notices) {
+		for (IFeedNotice iNotice : GroupCache.copyOf(iNoticeList)) {
 			iNotice.notifyRefreshFeed(personIds);
 		}
 	}

@@ -383,7 +383,8 @@ public class GroupCache {
 	 */
 	private List<IGroupNotice> iNoticeList = new ArrayList<IGroupNotice>();
 	
-	private static <T> List<T> copyOf(List<T> list){
+	/** A copy of the list taken under its lock, for the caches' notices to iterate. */
+	static <T> List<T> copyOf(List<T> list){
 		synchronized (list) {
 			return new ArrayList<T>(list);
 		}

@@ -1713,13 +1713,13 @@ public class PersonCache{
 	
 	public static void notifyStartRefresh(){
 		// Listeners are called on the caller's thread in registration order.
-		for(IPersonLoginOut lon : copyOf(iPersonOffLineList)){
+		for(IPersonLoginOut lon : GroupCache.copyOf(iPersonOffLineList)){
 			lon.startRefresh();
 		}
 	}
 	
 	public static void notifyOffline(){
-		for(IPersonLoginOut lon : copyOf(iPersonOffLineList)){
+		for(IPersonLoginOut lon : GroupCache.copyOf(iPersonOffLineList)){
 			lon.offline();
 		}
 	}
@@ -1742,26 +1742,20 @@ public class PersonCache{
 		}
 	}
 		
-	private static <T> List<T> copyOf(List<T> list){
-		synchronized (list) {
-			return new ArrayList<T>(list);
-		}
-	}
-	
 	public static void notifyUpdatePersonInfo(Person p,boolean b){
-		for(IPersonChange personChange : copyOf(iPersonChangeList)){
+		for(IPersonChange personChange : GroupCache.copyOf(iPersonChangeList)){
 			personChange.update(p, b);
 		}
 	}	
 	
 	public static void notifyUpdateAll(){
-		for(IPersonChange personChange : copyOf(iPersonChangeList)){
+		for(IPersonChange personChange : GroupCache.copyOf(iPersonChangeList)){
 			personChange.allUpdate();
 		}
 	}
 	
 	public static void notifyUpdateContactInfo(Person p, ContactInfo c){
-		for(IPersonChange personChange : copyOf(iPersonChangeList)){
+		for(IPersonChange personChange : GroupCache.copyOf(iPersonChangeList)){
 			personChange.update(p, c);
 		}
 	}	
@@ -1787,7 +1781,7 @@ public class PersonCache{
 	
 	public static void notifyRemoveContactChange(Person p){
 		ZzyUtil.printMessage("call notifyRemoveContactChange:"+p.name);
-		for(IContactChange iContactChange : copyOf(iContactChangeList)){
+		for(IContactChange iContactChange : GroupCache.copyOf(iContactChangeList)){
 			iContactChange.removePerson(p);
 		}
 	}
@@ -1805,7 +1799,7 @@ public class PersonCache{
 	}
 	
 	public static void notifyContactConfChange(List<Long> checkedDepts, List<Long> checkedPersons){
-		for (IContactConfChange cc : copyOf(iContactConfChangeList)) {
+		for (IContactConfChange cc : GroupCache.copyOf(iContactConfChangeList)) {
 			cc.notifyPersonConfChange(checkedDepts, checkedPersons);
 		}
 	}

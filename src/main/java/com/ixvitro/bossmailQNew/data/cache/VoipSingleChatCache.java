@@ -29,11 +29,7 @@ public class VoipSingleChatCache {
 	/** 通知各监听者更新语音聊天记录 */
 	public void updateVoipSingleChat(BaseChat baseChat, SingleChat singleChat) {
 		// With no listeners registered, this does nothing.
-		List<INoticeVoipSingleChat> snapshot;
-		synchronized (iNoticeSingleChats) {
-			snapshot = new ArrayList<INoticeVoipSingleChat>(iNoticeSingleChats);
-		}
-		for (INoticeVoipSingleChat iNoticeSingleChat : snapshot) {
+		for (INoticeVoipSingleChat iNoticeSingleChat : GroupCache.copyOf(iNoticeSingleChats)) {
 			iNoticeSingleChat.updateVoipSingleChat(baseChat, singleChat);
 		}
 	}
