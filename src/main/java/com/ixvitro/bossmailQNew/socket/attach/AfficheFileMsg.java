@@ -14,6 +14,7 @@ import com.ixvitro.bossmailQNew.util.FileTypeUtil;
 import com.ixvitro.bossmailQNew.util.FileUtil;
 import com.ixvitro.bossmailQNew.util.ZzyUtil;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -57,12 +58,7 @@ public class AfficheFileMsg extends AttachFileMsg{
    		//获取返回数据
    		SMessageAttachRecvAck ackObj = new  SMessageAttachRecvAck();
    		byte[] recvBytes = ackObj.getByte();
-   		int off = 0;
-   		while(off < recvBytes.length){
-   			int n = is.read(recvBytes, off, recvBytes.length - off);
-   			if(n < 0)throw new IOException("connection closed before ack");
-   			off += n;
-   		}
+   		new DataInputStream(is).readFully(recvBytes);
    		ackObj.convertBytes(recvBytes);
    		logger.info("SMessageAttachRecvAck:"+ackObj+afficheFt.fileid);
    		return ackObj;
