@@ -39,10 +39,7 @@ public class ChatJobTest {
 
 	@Test
 	public void textWithFaceAndLinkArrivesAndTheReplyReachesTheSender() {
-		host.logIn(ALICE, "alice123");
-		stub.chat().sendText(BOB, ALICE, "hi alice [/:1] see http://stub.example/doc");
-		host.waitUntil("bob's conversation", 20000, () -> host.find("conversation_list_talk_item_name") != null
-				&& host.text("conversation_list_talk_item_name").equals("Bob Li"));
+		logInAndReceiveFromBob("hi alice [/:1] see http://stub.example/doc");
 		assertEquals("1", host.text("conversation_list_talk_item_number"));
 		assertEquals("1", host.text("message_notice1"));
 
@@ -64,10 +61,15 @@ public class ChatJobTest {
 	@Test
 	@Config(instrumentedPackages = "chat.video")
 	public void videoMessageArrives() {
+		logInAndReceiveFromBob("[\\INSVIDEO:5678]");
+		assertEquals("1", host.text("conversation_list_talk_item_number"));
+	}
+
+	/** Alice logs in, Bob sends her this text, and his conversation shows on her list. */
+	private void logInAndReceiveFromBob(String text) {
 		host.logIn(ALICE, "alice123");
-		stub.chat().sendText(BOB, ALICE, "[\\INSVIDEO:5678]");
+		stub.chat().sendText(BOB, ALICE, text);
 		host.waitUntil("bob's conversation", 20000, () -> host.find("conversation_list_talk_item_name") != null
 				&& host.text("conversation_list_talk_item_name").equals("Bob Li"));
-		assertEquals("1", host.text("conversation_list_talk_item_number"));
 	}
 }
