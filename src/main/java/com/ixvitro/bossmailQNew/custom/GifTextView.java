@@ -204,7 +204,7 @@ public class GifTextView extends LinkTextView implements Runnable {
 
 						// Width is scaled by the same factor as height. An image 24 wide and 20
 						// high on a 30 px line gets 36 x 30.
-						int specW = (int) (((float) drawableWidthDp) / (((float) drawableHeightDp)
+						int specW = (int) (drawableWidthDp / (drawableHeightDp
 								/ ((float) instance.getLineHeight())));
 						animation.setBounds(0, 0, specW, instance.getLineHeight());
 						animation.setOneShot(false);
