@@ -144,7 +144,7 @@ public class SlideView extends LinearLayout {
         		if(isSameHandle) {
         			// Snaps open only past 75% of the width. With mHolderWidth 180 px, scrollX
         			// must exceed 135.
-        			if(scrollX - 0.75 * (int)mHolderWidth > 0) {
+        			if(scrollX - 0.75 * mHolderWidth > 0) {
         				toX = mHolderWidth;
         			}
         		}
