@@ -280,8 +280,7 @@ public class ZzyUtil {
 	    try {
 	        PackageManager manager = context.getPackageManager();
 	        PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0x00004000);
-	        String version = info.versionName;
-	        return version;
+	        return info.versionName;
 	        
 	    } catch (PackageManager.NameNotFoundException e) {
 	    	e.printStackTrace();
@@ -356,8 +355,7 @@ public class ZzyUtil {
         b[1] = (int)((ip >> 16) & 0xff); 
         b[2] = (int)((ip >> 8 ) & 0xff); 
         b[3] = (int)(ip & 0xff);   
-        String x = Integer.toString(b[0]) + "." + Integer.toString(b[1]) + "." + Integer.toString(b[2]) + "." +Integer.toString(b[3]);
-        return x;
+        return Integer.toString(b[0]) + "." + Integer.toString(b[1]) + "." + Integer.toString(b[2]) + "." +Integer.toString(b[3]);
     }
     /**
      * 根据手机的分辨率从 px(像素) 的单位 转成为 dp
