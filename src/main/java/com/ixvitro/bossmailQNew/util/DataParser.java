@@ -55,8 +55,7 @@ public class DataParser {
 	 * @return
 	 */
 	public long parse8BitLong() {
-		long l = parseLong() << 32 & 0xffffffff00000000L | parseLong() & 0x00000000ffffffffL;
-		return l;
+		return parseLong() << 32 & 0xffffffff00000000L | parseLong() & 0x00000000ffffffffL;
 	}
 
 	public long parseLongLong() {
