@@ -458,8 +458,7 @@ public class BitmapUtil {
 	 * with removeBitmap.
 	 */
 	public static String getCircleHeadPicKey(long id) {
-    	String picKey = "circle_head_pic_with_bg_" + id;
-    	return picKey;
+    	return "circle_head_pic_with_bg_" + id;
 	}
 	
 	public static Bitmap getCircleHeadPicWithBg(long id) {
@@ -736,21 +735,18 @@ public class BitmapUtil {
     	}
     	
     	if(degrees == 0){
-    		Bitmap bitmap = converBitmap(picFile,maxHeightPx,maxWidthPx);
-    		return bitmap;
+    		return converBitmap(picFile,maxHeightPx,maxWidthPx);
     	}else{
     		// Images that need rotating are decoded against half the bounds, giving a larger
     		// sample size before the rotated copy is made.
     		Bitmap temp = converBitmap(picFile,maxHeightPx/2,maxWidthPx/2);
-    		Bitmap bitmap = rotate(picFile.getAbsolutePath(),temp,degrees,maxHeightPx/2,maxWidthPx/2);
-    		return bitmap;
+    		return rotate(picFile.getAbsolutePath(),temp,degrees,maxHeightPx/2,maxWidthPx/2);
     	}
 	}
 	
 	public static Bitmap CompressAndRomateImg(File picFile, int degrees) throws IOException {
 		Bitmap temp = converBitmap(picFile,960,960);
-		Bitmap bitmap = rotate(picFile.getAbsolutePath(),temp,degrees,960,960);
-		return bitmap;
+		return rotate(picFile.getAbsolutePath(),temp,degrees,960,960);
 	}
 	
 	public static Bitmap decodeFile(String filePath,float scale) {
