@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static com.ixvitro.bossmailQNew.job.ContactsTaps.*;
 
-/** Job 37: all contacts A-Z. */
+/** All contacts A-Z. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowLocalActivityManager.class, qualifiers = "h2000dp")
 public class AllContactsJobTest {

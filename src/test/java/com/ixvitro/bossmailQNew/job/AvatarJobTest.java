@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 
 import static com.ixvitro.bossmailQNew.job.ContactsTaps.*;
 
-/** Job 57: the avatar one account takes and uploads shows on another account's profile page of it. */
+/** The avatar one account takes and uploads shows on another account's profile page of it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowLocalActivityManager.class, qualifiers = "h2000dp")
 // real pixels for the pictures: needs the JVM option --add-opens=java.base/java.io=ALL-UNNAMED

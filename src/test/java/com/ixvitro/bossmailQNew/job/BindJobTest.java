@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 58: an account of an auto-register organisation binds a mobile with the SMS code the server
+ * An account of an auto-register organisation binds a mobile with the SMS code the server
  * sends (a wrong code is refused), unbinds it, and unbinds its email and binds another.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 64: a built-in background chosen for one chat still shows there when the app is started again. */
+/** A built-in background chosen for one chat still shows there when the app is started again. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowLocalActivityManager.class)
 public class ChatBgRestartJobTest {

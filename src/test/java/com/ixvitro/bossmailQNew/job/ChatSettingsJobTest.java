@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 21: per-conversation settings (mute a single chat and hear it again). */
+/** Per-conversation settings (mute a single chat and hear it again). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowLocalActivityManager.class)
 public class ChatSettingsJobTest {

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 63: kept files grow past the clean threshold the user set, and the app reminds them to clean. */
+/** Kept files grow past the clean threshold the user set, and the app reminds them to clean. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowLocalActivityManager.class)
 public class CleanRemindJobTest {

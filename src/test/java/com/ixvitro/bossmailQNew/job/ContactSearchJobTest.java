@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static com.ixvitro.bossmailQNew.job.ContactsTaps.*;
 
-/** Job 36: the contacts search. */
+/** The contacts search. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowLocalActivityManager.class, qualifiers = "h2000dp")
 public class ContactSearchJobTest {

@@ -24,7 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import static com.ixvitro.bossmailQNew.job.ContactsTaps.*;
 
-/** Jobs 35 and 38: the organisation tree of the contacts tab, a person's profile and a chat started from it. */
+/** The organisation tree of the contacts tab, a person's profile and a chat started from it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowLocalActivityManager.class, qualifiers = "h2000dp")
 public class ContactsJobTest {

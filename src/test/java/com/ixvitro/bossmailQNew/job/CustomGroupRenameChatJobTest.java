@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 43: Alice renames her custom group, then starts a chat with its members from the group list. */
+/** Alice renames her custom group, then starts a chat with its members from the group list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowLocalActivityManager.class, qualifiers = "h2000dp")
 public class CustomGroupRenameChatJobTest {

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 23: "my computer", the data link chat with the account's own PC (send to it, receive from it). */
+/** "my computer", the data link chat with the account's own PC (send to it, receive from it). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowLocalActivityManager.class)
 public class DataLinkJobTest {

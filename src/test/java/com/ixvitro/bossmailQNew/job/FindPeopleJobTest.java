@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 
 import static com.ixvitro.bossmailQNew.job.ContactsTaps.*;
 
-/** Job 39: find people through the directory search of the server, by name or by department. */
+/** Find people through the directory search of the server, by name or by department. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowLocalActivityManager.class, qualifiers = "h2000dp")
 public class FindPeopleJobTest {

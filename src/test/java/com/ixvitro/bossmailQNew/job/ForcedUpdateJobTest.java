@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 68: the server refuses a client older than it accepts; the app prompts a forced update to the
+ * The server refuses a client older than it accepts; the app prompts a forced update to the
  * version the data file offers and downloads its package whole for the installer.
  */
 @RunWith(RobolectricTestRunner.class)

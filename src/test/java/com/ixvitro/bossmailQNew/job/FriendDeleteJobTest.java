@@ -23,7 +23,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Job 40: Alice, a friend of Bob's, finds his profile and deletes him from her friends. */
+/** Alice, a friend of Bob's, finds his profile and deletes him from her friends. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowLocalActivityManager.class, qualifiers = "h2000dp")
 public class FriendDeleteJobTest {

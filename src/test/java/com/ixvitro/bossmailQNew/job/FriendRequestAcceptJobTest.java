@@ -21,7 +21,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Job 41: Bob (played through the stub) asks to be Alice's friend; Alice opens the request and accepts it. */
+/** Bob (played through the stub) asks to be Alice's friend; Alice opens the request and accepts it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowLocalActivityManager.class, qualifiers = "h2000dp")
 public class FriendRequestAcceptJobTest {

@@ -23,7 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * Job 40 (and the notice of job 41): Alice may not see Bob's department, finds him, asks to be
+ * Friends and the notice of a friend request: Alice may not see Bob's department, finds him, asks to be
  * friends, and Bob (played through the stub) accepts.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 20: group chat (talk in a work group, rename it, dissolve it). */
+/** Group chat (talk in a work group, rename it, dissolve it). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp", shadows = ShadowLocalActivityManager.class)
 public class GroupChatJobTest {

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 41: Bob (played through the stub) invites Alice into two work groups; she joins one and declines the other. */
+/** Bob (played through the stub) invites Alice into two work groups; she joins one and declines the other. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowLocalActivityManager.class, qualifiers = "h2000dp")
 public class GroupInviteJobTest {

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Jobs 42 and 41: Alice searches Bob's work group and asks to join; Bob (played through the stub) rejects, and Alice is told. */
+/** Alice searches Bob's work group and asks to join; Bob (played through the stub) rejects, and Alice is told. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowLocalActivityManager.class, qualifiers = "h2000dp")
 public class GroupJoinJobTest {

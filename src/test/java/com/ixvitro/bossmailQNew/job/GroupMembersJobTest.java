@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 42: Alice opens her work group in the group list, sees its members there, and its member list from its chat. */
+/** Alice opens her work group in the group list, sees its members there, and its member list from its chat. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowLocalActivityManager.class, qualifiers = "h2000dp")
 public class GroupMembersJobTest {

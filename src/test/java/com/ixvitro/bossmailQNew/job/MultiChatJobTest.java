@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 19: multi chat (start with chosen members, talk, a member quits, add one back, quit). */
+/** Multi chat (start with chosen members, talk, a member quits, add one back, quit). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp", shadows = ShadowLocalActivityManager.class)
 public class MultiChatJobTest {

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 57: an account of an auto-register organisation changes its name through the web API; another
+ * An account of an auto-register organisation changes its name through the web API; another
  * account then sees the new name.
  */
 @RunWith(RobolectricTestRunner.class)

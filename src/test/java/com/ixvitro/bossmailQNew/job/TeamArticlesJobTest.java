@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 24: the BQ team's articles arrive in their conversation, those sent while away at login, and open. */
+/** The BQ team's articles arrive in their conversation, those sent while away at login, and open. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowLocalActivityManager.class)
 public class TeamArticlesJobTest {

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 58: an account with neither a mobile nor an email bound is asked to bind one at its first login. */
+/** An account with neither a mobile nor an email bound is asked to bind one at its first login. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowLocalActivityManager.class)
 public class UnbindHintJobTest {

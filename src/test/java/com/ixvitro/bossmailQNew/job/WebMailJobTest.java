@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 34's webmail link: the new-mail notice (from the stub's data file) opens the mail screen, which
+ * The webmail link: the new-mail notice (from the stub's data file) opens the mail screen, which
  * gets an open key from the organisation's web API (the host the server's 203 parameters name) and
  * opens the mail's page with it.
  */

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 42: work groups: create one and invite a member; when he agrees, he is among its members. */
+/** Work groups: create one and invite a member; when he agrees, he is among its members. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowLocalActivityManager.class, qualifiers = "h2000dp")
 public class WorkGroupsJobTest {
