@@ -95,17 +95,17 @@ public class SlipButton extends View implements View.OnTouchListener {
 		Matrix matrix = new Matrix();
 		Paint paint = new Paint();
 		float left_on;
-		int hh;
-		int kk;
+		int bgWidth;
+		int halfThumbWidth;
 		// The background follows the thumb position: off when left of half the width, on
 		// otherwise.
 		if (nowX < (bg_on.getWidth() / 2)) {
-			kk = (slip_btn.getWidth() / 2);
-			hh = bg_off.getWidth();
+			halfThumbWidth = (slip_btn.getWidth() / 2);
+			bgWidth = bg_off.getWidth();
 			canvas.drawBitmap(bg_off, matrix, paint);
 		} else {
-			hh = bg_on.getWidth();
-			kk = (slip_btn.getWidth() / 2);
+			bgWidth = bg_on.getWidth();
+			halfThumbWidth = (slip_btn.getWidth() / 2);
 			canvas.drawBitmap(bg_on, matrix, paint);
 		}
 		// While sliding, the thumb is centred under the finger. The check below keeps it within
