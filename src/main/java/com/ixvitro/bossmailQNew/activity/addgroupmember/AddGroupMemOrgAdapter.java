@@ -93,7 +93,7 @@ public class AddGroupMemOrgAdapter extends CommonOrganizationAdapter {
         }
 
         IOrganItem iOrganItem;
-        iOrganItem = (IOrganItem) model.getItem(position
+        iOrganItem = model.getItem(position
                 - getHeadItemsCount());
         holder.selectChb.setVisibility(View.VISIBLE);
         holder.selectChb.setChecked(iOrganItem.isCheck());// 根据数据对象的isCheck()显示
@@ -141,7 +141,7 @@ public class AddGroupMemOrgAdapter extends CommonOrganizationAdapter {
             switch (v.getId()) {
             case R.id.organItemChb:
                 // 选中或者取消按钮触发
-                IOrganItem item = (IOrganItem) model
+                IOrganItem item = model
                         .getItem(position - getHeadItemsCount());
                 CheckBox cb = (CheckBox) v;
                 // The CheckBox toggles before its click listener runs, so this is the new state.
@@ -224,7 +224,7 @@ public class AddGroupMemOrgAdapter extends CommonOrganizationAdapter {
 
             case R.id.organItemContentLayout:
                 // 这里是单击项触发事件
-                IOrganItem organItem = (IOrganItem) model
+                IOrganItem organItem = model
                         .getItem(position - getHeadItemsCount());
                 // Taps on disabled rows are ignored. When the limit is reached, the tap only shows
                 // the toast.
