@@ -23,7 +23,7 @@ public class BroCasAdapterModel {
 	}
 
 	public void setItemChecked(int position, boolean isChecked) {
-		((BroadCastListItem) itemList.get(position)).setChecked(isChecked);
+		itemList.get(position).setChecked(isChecked);
 	}
 
 	public void sort() {
