@@ -34,7 +34,7 @@ public class AddPartnerCallback implements IMessageCallBack {
 		SMessageSid sendSid;
 		try {
 			// If the reply cannot be converted, the method returns and nothing is saved.
-			sendSid = (SMessageSid) chatMessageManager.executeSendSid(result);
+			sendSid = chatMessageManager.executeSendSid(result);
 		} catch (ConvertDataException e) {
 			e.printStackTrace();
 			BQLog.error(ZzyUtil.dumpThrowable(e));
