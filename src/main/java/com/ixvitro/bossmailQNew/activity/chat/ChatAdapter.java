@@ -1210,7 +1210,7 @@ public class ChatAdapter extends BaseAdapter {
                     // The resent audio's first file record replaces the one held by the old
                     // message object.
                     if (msg != null && msg.getFileTrans().size() > 0) {
-                        mes.fileTrans = (FileTranslation) msg.getFileTrans().get(0);
+                        mes.fileTrans = msg.getFileTrans().get(0);
                     }
                 } else if (item.getType() == 1) {
                     if (!context.isAllowSendMessage(false)) {
