@@ -62,7 +62,7 @@ public class CallBasechatItem extends ConversationItem {
 		} else {
 			// Any other subject is shown with emoticon spans sized to the view's line height.
 			// Unlike the other items, the text is rebuilt on every bind.
-			textView.setText(FacesConverter.getInstance().getFacesSpannableString(conver.getBc().subject,context,(int)textView.getLineHeight()));
+			textView.setText(FacesConverter.getInstance().getFacesSpannableString(conver.getBc().subject,context,textView.getLineHeight()));
 		}
 	}
 
