@@ -155,39 +155,39 @@ public class ChatAdapter extends BaseAdapter {
             // Only the views a type's layout actually contains are looked up. Fields for other
             // types stay null in this holder, so later code touches them only under the same type
             // checks.
-            if (type == 0 || type == 1 || type == 18) {
+            if (type == IChatItem.TYPE_TEXT_LEFT || type == IChatItem.TYPE_TEXT_RIGHT || type == IChatItem.TYPE_TIP_MSG) {
                 holder.textTv = (GifTextView) convertView.findViewById(R.id.chatTextTv);
-                if (type == 0) {
+                if (type == IChatItem.TYPE_TEXT_LEFT) {
                     holder.notTipButton = (Button) convertView.findViewById(R.id.chatNotTipbutton);
                 }
-            } else if (type == 2 || type == 3) {
+            } else if (type == IChatItem.TYPE_IMAGE_LEFT || type == IChatItem.TYPE_IMAGE_RIGHT) {
                 holder.imageIv = (ImageView) convertView.findViewById(R.id.chatImageIv);
                 holder.downloadPb = (ProgressBar) convertView.findViewById(R.id.chatImagePb);
                 holder.SourceImgSizeTv = (TextView) convertView.findViewById(R.id.SourceImageSizeTv);
-            } else if (type == 14 || type == 15 || type == 16 || type == 17) {
+            } else if (type == IChatItem.TYPE_VOIP_LEFT || type == IChatItem.TYPE_VOIP_RIGHT || type == IChatItem.TYPE_VOIPVIDEO_LEFT || type == IChatItem.TYPE_VOIPVIDEO_RIGHT) {
                 holder.imageIv = (ImageView) convertView.findViewById(R.id.chatIv);
                 holder.textTv = (GifTextView) convertView.findViewById(R.id.callStateOrTime);
-            } else if (type == 4 || type == 5) {
+            } else if (type == IChatItem.TYPE_AUDIO_LEFT || type == IChatItem.TYPE_AUDIO_RIGHT) {
                 holder.audioTimeTv = (TextView) convertView.findViewById(R.id.chatAudioTimeTv);
                 holder.imageIv = (ImageView) convertView.findViewById(R.id.chatImageIv);
                 holder.downloadPb = (ProgressBar) convertView.findViewById(R.id.chatImagePb);
-                if (type == 4) {
+                if (type == IChatItem.TYPE_AUDIO_LEFT) {
                     holder.unreadFileIv = (ImageView) convertView.findViewById(R.id.chatUnreadFileIv);
                 }
-            } else if (type == 6 || type == 7) {
+            } else if (type == IChatItem.TYPE_FILE_LEFT || type == IChatItem.TYPE_FILE_RIGHT) {
                 holder.downloadPb = (ProgressBar) convertView.findViewById(R.id.chatImagePb);
                 holder.imageIv = (ImageView) convertView.findViewById(R.id.chatImageIv);
                 holder.fileNameTv = (TextView) convertView.findViewById(R.id.chatFileNameTv);
                 holder.fileSuffixTv = (TextView) convertView.findViewById(R.id.chatFileSuffixTv);
                 holder.fileStateTv = (TextView) convertView.findViewById(R.id.chatFileStateTv);
-            } else if (type == 10 || type == 11) {
+            } else if (type == IChatItem.TYPE_FRIENDCARD_LEFT || type == IChatItem.TYPE_FRIENDCARD_RIGHT) {
                 holder.friendCardHeadIv = (ImageView) convertView.findViewById(R.id.chat_item_friendcard_head);
                 holder.friendCardNameTv = (TextView) convertView.findViewById(R.id.chat_item_friendcard_name);
                 holder.friendCardAccountTv = (TextView) convertView.findViewById(R.id.chat_item_friendcard_account);
-            } else if (type == 12 || type == 13) {
+            } else if (type == IChatItem.TYPE_LOCATION_LEFT || type == IChatItem.TYPE_LOCATION_RIGHT) {
                 holder.imageIv = (ImageView) convertView.findViewById(R.id.chatImageIv);
                 holder.positionStrTv = (TextView) convertView.findViewById(R.id.chatPositionTv);
-            } else if (type == 19) {
+            } else if (type == IChatItem.TYPE_SINGLE_PIC_MSG) {
                 holder.titleTv = (TextView) convertView.findViewById(R.id.titleTv);
                 holder.picIv = (ImageView) convertView.findViewById(R.id.picIv);
                 holder.summaryTv = (TextView) convertView.findViewById(R.id.summaryTv);
@@ -233,12 +233,12 @@ public class ChatAdapter extends BaseAdapter {
             holder.contentLayout.setOnLongClickListener(chatLayoutLongClick);
         }
         // 文本的长按
-        if (type == 0 || type == 1) {
+        if (type == IChatItem.TYPE_TEXT_LEFT || type == IChatItem.TYPE_TEXT_RIGHT) {
             holder.textTv.setOnLongClickListener(chatLayoutLongClick);
         }
         // Type 18 is a tip line in a transparent layout. It gets no time header, avatar or bubble
         // handling, only the text set at the bottom of this method.
-        if (type != 18) {
+        if (type != IChatItem.TYPE_TIP_MSG) {
             // The time header is shown on the first row and wherever a message falls in a
             // different minute than the one above it. Messages sent within the same minute share
             // one header.
@@ -259,14 +259,14 @@ public class ChatAdapter extends BaseAdapter {
             } else {
                 holder.timeTv.setVisibility(View.GONE);
             }
-            if (type == 0 || type == 1) {
+            if (type == IChatItem.TYPE_TEXT_LEFT || type == IChatItem.TYPE_TEXT_RIGHT) {
                 ChatTextItem textItem = (ChatTextItem) item;
                 if (textItem.isTipMsg()) {
                     holder.textTv.setSpannableText("提示消息:" + textItem.getContent());
                 } else {
                     holder.textTv.setSpannableText(textItem.getContent());
                 }
-                if (type == 0 && holder.notTipButton != null) {
+                if (type == IChatItem.TYPE_TEXT_LEFT && holder.notTipButton != null) {
                     // Only received text that came in as an automatic reply shows the "no tip"
                     // button. It is hidden otherwise, because recycled rows may still show it.
                     if (!textItem.getChatMessage().isAutoReply) {
@@ -291,24 +291,24 @@ public class ChatAdapter extends BaseAdapter {
                         }
                     }
                 }
-            } else if (type == 14 || type == 15) {
+            } else if (type == IChatItem.TYPE_VOIP_LEFT || type == IChatItem.TYPE_VOIP_RIGHT) {
                 ChatVoipItem voipItem = (ChatVoipItem) item;
                 boolean isSend = false;
-                if (type == 15) {
+                if (type == IChatItem.TYPE_VOIP_RIGHT) {
                     isSend = true;
                 }
                 voipItem.setCallRecordContent(holder.textTv, holder.imageIv, isSend);
                 holder.contentLayout.setOnClickListener(chatLayoutClick);
-            } else if (type == 16 || type == 17) {
+            } else if (type == IChatItem.TYPE_VOIPVIDEO_LEFT || type == IChatItem.TYPE_VOIPVIDEO_RIGHT) {
                 ChatVoipVideoItem voipVideoItem = (ChatVoipVideoItem) item;
                 boolean isSend = false;
-                if (type == 17) {
+                if (type == IChatItem.TYPE_VOIPVIDEO_RIGHT) {
                     isSend = true;
                 }
                 holder.textTv.setSpannableText(voipVideoItem.getCallState(context, isSend));
                 holder.imageIv.setImageBitmap(voipVideoItem.getCallStateIcon(context, isSend));
                 holder.contentLayout.setOnClickListener(chatLayoutClick);
-            } else if (type == 2 || type == 3) {
+            } else if (type == IChatItem.TYPE_IMAGE_LEFT || type == IChatItem.TYPE_IMAGE_RIGHT) {
                 ChatImageItem imageItem = (ChatImageItem) item;
                 // The item is pointed at this row's progress bar on every bind, because a recycled
                 // row may have belonged to another image before.
@@ -317,19 +317,19 @@ public class ChatAdapter extends BaseAdapter {
                 imageItem.setImage(holder.imageIv, holder.SourceImgSizeTv);
                 holder.imageIv.setTag(imageItem);
                 holder.contentLayout.setOnClickListener(chatLayoutClick);
-            } else if (type == 10 || type == 11) {
+            } else if (type == IChatItem.TYPE_FRIENDCARD_LEFT || type == IChatItem.TYPE_FRIENDCARD_RIGHT) {
                 ChatFriendCardItem friendCardItem = (ChatFriendCardItem) item;
                 holder.friendCardHeadIv.setImageBitmap(friendCardItem.getHeadPic(context));
                 holder.friendCardNameTv.setText(friendCardItem.getName());
                 holder.friendCardAccountTv.setText(friendCardItem.getAccount());
                 holder.contentLayout.setOnClickListener(chatLayoutClick);
-            } else if (type == 12 || type == 13) {
+            } else if (type == IChatItem.TYPE_LOCATION_LEFT || type == IChatItem.TYPE_LOCATION_RIGHT) {
                 ChatLocationItem location = (ChatLocationItem) item;
                 holder.positionStrTv.setText(location.getPositionStr());
                 holder.imageIv.setImageBitmap(location.getPositionBm());
                 holder.imageIv.setTag(location);
                 holder.contentLayout.setOnClickListener(chatLayoutClick);
-            } else if (type == 4 || type == 5) {
+            } else if (type == IChatItem.TYPE_AUDIO_LEFT || type == IChatItem.TYPE_AUDIO_RIGHT) {
                 ChatAudioItem audioItem = (ChatAudioItem) item;
                 // A playing clip shows the animated icon and starts it on bind. Otherwise,
                 // scrolling a playing row back into view would show it frozen.
@@ -354,7 +354,7 @@ public class ChatAdapter extends BaseAdapter {
 
                 holder.contentLayout.setLayoutParams(params);
                 holder.contentLayout.setOnClickListener(chatLayoutClick);
-                if (item.getType() == 4) {
+                if (item.getType() == IChatItem.TYPE_AUDIO_LEFT) {
                     // The unread dot shows only on received clips with a file record not yet
                     // marked read. A clip with no record shows no dot.
                     if (audioItem.getFileTrans() != null && !audioItem.getFileTrans().isread) {
@@ -364,7 +364,7 @@ public class ChatAdapter extends BaseAdapter {
                     }
                 }
                 audioItem.setProgressBar(holder.downloadPb);
-            } else if (type == 6 || type == 7) {
+            } else if (type == IChatItem.TYPE_FILE_LEFT || type == IChatItem.TYPE_FILE_RIGHT) {
                 ChatFileItem fileItem = (ChatFileItem) item;
                 FileTranslation ft = fileItem.getFileTrans();
                 if (ft != null) {
@@ -381,7 +381,7 @@ public class ChatAdapter extends BaseAdapter {
                     holder.imageIv.setTag(fileItem);
                 }
                 holder.contentLayout.setOnClickListener(chatLayoutClick);
-            } else if (type == 19) {
+            } else if (type == IChatItem.TYPE_SINGLE_PIC_MSG) {
                 ChatSinglePicTextItem singleItem = (ChatSinglePicTextItem) item;
                 singleItem.setContent(context, holder.titleTv, holder.picIv,
                         holder.summaryTv);
@@ -415,7 +415,7 @@ public class ChatAdapter extends BaseAdapter {
             }
 
             // 接收消息 设置发送人姓名和 item 背景; 发送消息 处理发送失败
-            if (type % 2 == 0 && type != 18) {
+            if (type % 2 == 0 && type != IChatItem.TYPE_TIP_MSG) {
                 // Setting a background can replace the view's padding with the drawable's own
                 // padding. The current padding is read first and put back afterwards, so it
                 // survives the background change.
@@ -425,7 +425,7 @@ public class ChatAdapter extends BaseAdapter {
                 int left = holder.contentLayout.getPaddingLeft();
                 // Type 10, a received friend card, gets its own green bubble. Other received types
                 // use the skin's left bubble.
-                if (type == 10) {
+                if (type == IChatItem.TYPE_FRIENDCARD_LEFT) {
                     holder.contentLayout.setBackgroundResource(R.drawable.chat_left_bg_selector_g);//这是绿色的
                 } else {
                     holder.contentLayout.setBackgroundResource(SkinManager.getInstance().getiSkin
@@ -740,7 +740,7 @@ public class ChatAdapter extends BaseAdapter {
             View.OnClickListener listener = null;
             int type = dataModel.getItem(position).getType();
             switch (type) {
-                case 0:
+                case IChatItem.TYPE_TEXT_LEFT:
                     listener = new PopDialogItemClickListener(0, position);
                     repostPopwin = new TransportChatPopupWin(
                             context,
@@ -755,7 +755,7 @@ public class ChatAdapter extends BaseAdapter {
                             frame.top
                                     - AndroidUtil.dip2px(context, 45.0F));
                     break;
-                case 1:
+                case IChatItem.TYPE_TEXT_RIGHT:
                     listener = new PopDialogItemClickListener(0, position);
                     repostPopwin = new TransportChatPopupWin(
                             context,
@@ -767,7 +767,7 @@ public class ChatAdapter extends BaseAdapter {
                             frame.top
                                     - AndroidUtil.dip2px(context, 45.0F));
                     break;
-                case 7:
+                case IChatItem.TYPE_FILE_RIGHT:
                     listener = new PopDialogItemClickListener(3, position);
                     repostPopwin = new TransportChatPopupWin(
                             context,
@@ -779,7 +779,7 @@ public class ChatAdapter extends BaseAdapter {
                             frame.top
                                     - AndroidUtil.dip2px(context, 45.0F));
                     break;
-                case 6:
+                case IChatItem.TYPE_FILE_LEFT:
                     listener = new PopDialogItemClickListener(3, position);
                     // A received file or audio clip only gets the popup once it has been
                     // downloaded. Before that, the long press is swallowed with no menu.
@@ -795,7 +795,7 @@ public class ChatAdapter extends BaseAdapter {
                                         - AndroidUtil.dip2px(context, 45.0F));
                     }
                     break;
-                case 2:
+                case IChatItem.TYPE_IMAGE_LEFT:
                     listener = new PopDialogItemClickListener(1, position);
                     boolean isShow = false;
                     // A received image offers the full menu if the original is downloaded and
@@ -847,7 +847,7 @@ public class ChatAdapter extends BaseAdapter {
                         }
                     }
                     break;
-                case 3:
+                case IChatItem.TYPE_IMAGE_RIGHT:
                     listener = new PopDialogItemClickListener(1, position);
                     repostPopwin = new TransportChatPopupWin(
                             context,
@@ -859,7 +859,7 @@ public class ChatAdapter extends BaseAdapter {
                             frame.top
                                     - AndroidUtil.dip2px(context, 45.0F));
                     break;
-                case 5:
+                case IChatItem.TYPE_AUDIO_RIGHT:
                     listener = new PopDialogItemClickListener(2, position);
                     repostPopwin = new TransportChatPopupWin(
                             context,
@@ -871,7 +871,7 @@ public class ChatAdapter extends BaseAdapter {
                             frame.top
                                     - AndroidUtil.dip2px(context, 45.0F));
                     break;
-                case 4:
+                case IChatItem.TYPE_AUDIO_LEFT:
                     listener = new PopDialogItemClickListener(2, position);
                     if (((ChatAudioItem) dataModel.getItem(position)).getFileTrans().isDonwloaded) {
                         repostPopwin = new TransportChatPopupWin(
@@ -885,7 +885,7 @@ public class ChatAdapter extends BaseAdapter {
                                         - AndroidUtil.dip2px(context, 45.0F));
                     }
                     break;
-                case 13:
+                case IChatItem.TYPE_LOCATION_RIGHT:
                     listener = new PopDialogItemClickListener(4, position);
                     repostPopwin = new TransportChatPopupWin(
                             context,
@@ -897,7 +897,7 @@ public class ChatAdapter extends BaseAdapter {
                             frame.top
                                     - AndroidUtil.dip2px(context, 45.0F));
                     break;
-                case 12:
+                case IChatItem.TYPE_LOCATION_LEFT:
                     listener = new PopDialogItemClickListener(4, position);
                     repostPopwin = new TransportChatPopupWin(
                             context,
@@ -968,7 +968,7 @@ public class ChatAdapter extends BaseAdapter {
                 case R.id.chatContentLayout:
                     item = dataModel.getItem(position);
                     type = item.getType();
-                    if (type == 14 || type == 15) {
+                    if (type == IChatItem.TYPE_VOIP_LEFT || type == IChatItem.TYPE_VOIP_RIGHT) {
                         if (context.isAllowSend(false) && context.isAllowSendMessage(false)) {
                             ChatVoipItem voipitem = ((ChatVoipItem) dataModel.getItem(position));
                             if (voipitem == null && voipitem.getChatMessage() == null || voipitem.getChatMessage().callRecord == null) {
@@ -979,7 +979,7 @@ public class ChatAdapter extends BaseAdapter {
                             // not a number throws NumberFormatException.
                             doVoip(Long.valueOf(voipitem.getChatMessage().callRecord.telno));
                         }
-                    } else if (type == 16 || type == 17) {
+                    } else if (type == IChatItem.TYPE_VOIPVIDEO_LEFT || type == IChatItem.TYPE_VOIPVIDEO_RIGHT) {
                         if (context.isAllowSend(false) && context.isAllowSendMessage(false)) {
                             ChatVoipVideoItem voipVideoitem = ((ChatVoipVideoItem) dataModel.getItem(position));
                             if (voipVideoitem == null && voipVideoitem.getChatMessage() == null || voipVideoitem.getChatMessage().callRecord == null) {
@@ -988,13 +988,13 @@ public class ChatAdapter extends BaseAdapter {
                             }
                             doVoipVideo(Long.valueOf(voipVideoitem.getChatMessage().callRecord.telno));
                         }
-                    } else if (type == 2 || type == 3) {
+                    } else if (type == IChatItem.TYPE_IMAGE_LEFT || type == IChatItem.TYPE_IMAGE_RIGHT) {
                         ChatImageItem imageItem = (ChatImageItem) item;
                         downloadBm(imageItem);
-                    } else if (type == 10 || type == 11) {
+                    } else if (type == IChatItem.TYPE_FRIENDCARD_LEFT || type == IChatItem.TYPE_FRIENDCARD_RIGHT) {
                         ChatFriendCardItem friendCardItem = (ChatFriendCardItem) item;
                         friendCardItem.viewFriendCard(context);
-                    } else if (type == 12 || type == 13) {
+                    } else if (type == IChatItem.TYPE_LOCATION_LEFT || type == IChatItem.TYPE_LOCATION_RIGHT) {
                         ChatLocationItem locationItem = (ChatLocationItem) item;
 
                         Intent locationIntent = new Intent(
@@ -1014,7 +1014,7 @@ public class ChatAdapter extends BaseAdapter {
                         locationIntent.putExtra("locationStr", locationItem.getPositionStr());
                         context.startActivity(locationIntent);
 
-                    } else if (type == 4 || type == 5) {
+                    } else if (type == IChatItem.TYPE_AUDIO_LEFT || type == IChatItem.TYPE_AUDIO_RIGHT) {
                         context.setListViewTranscriptModel(0);
 
                         ChatAudioItem audioItem = ((ChatAudioItem) item);
@@ -1056,11 +1056,11 @@ public class ChatAdapter extends BaseAdapter {
                             logger.error("ft is null:" + audioItem);
                         }
 
-                    } else if (type == 6 || type == 7) {
+                    } else if (type == IChatItem.TYPE_FILE_LEFT || type == IChatItem.TYPE_FILE_RIGHT) {
                         context.setListViewTranscriptModel(0);
                         ((ChatFileItem) item).click(context, context.getModel().getBaseChat());
                         refreshAdapter();
-                    } else if (type == 19) {
+                    } else if (type == IChatItem.TYPE_SINGLE_PIC_MSG) {
                         ChatSinglePicTextItem singleItem = (ChatSinglePicTextItem) dataModel.getItem(position);
                         singleItem.goShowArticle(context);
                     }
@@ -1080,7 +1080,7 @@ public class ChatAdapter extends BaseAdapter {
                     break;
                 case R.id.chatNotTipbutton:
                     item = dataModel.getItem(position);
-                    if (item.getType() == 0) {
+                    if (item.getType() == IChatItem.TYPE_TEXT_LEFT) {
                         //记录忽略人Id
                         IgnoreAutoReplyPersonCache
                                 .addIgnorePersonId(((ChatTextItem) item).getChatMessage().sender);
@@ -1089,7 +1089,7 @@ public class ChatAdapter extends BaseAdapter {
                         List<IChatItem> itemList = dataModel.getItemList();
                         for (int i = 0; i < itemList.size(); i++) {
                             IChatItem itemTemp = itemList.get(i);
-                            if (itemTemp.getType() == 0) {
+                            if (itemTemp.getType() == IChatItem.TYPE_TEXT_LEFT) {
                                 ((ChatTextItem) itemTemp).clickAble = false;
                             }
                         }
@@ -1189,7 +1189,7 @@ public class ChatAdapter extends BaseAdapter {
                 // Resend works per type. Audio, text, image and location rows are deleted and sent
                 // again as new messages. A file row stays in place: it is marked successful in the
                 // database and handed back to the offline-file sender.
-                if (item.getType() == 5) {
+                if (item.getType() == IChatItem.TYPE_AUDIO_RIGHT) {
                     if (!context.isAllowSendMessage(false)) {
                         return;
                     }
@@ -1212,13 +1212,13 @@ public class ChatAdapter extends BaseAdapter {
                     if (msg != null && msg.getFileTrans().size() > 0) {
                         mes.fileTrans = msg.getFileTrans().get(0);
                     }
-                } else if (item.getType() == 1) {
+                } else if (item.getType() == IChatItem.TYPE_TEXT_RIGHT) {
                     if (!context.isAllowSendMessage(false)) {
                         return;
                     }
                     removeOldMsg(item);
                     context.sendText(mes.content, mes.getAtItems(), false);
-                } else if (item.getType() == 3) {
+                } else if (item.getType() == IChatItem.TYPE_IMAGE_RIGHT) {
                     if (!context.isAllowSendMessage(false)) {
                         return;
                     }
@@ -1231,7 +1231,7 @@ public class ChatAdapter extends BaseAdapter {
                     } catch (IOException e1) {
                         e1.printStackTrace();
                     }
-                } else if (item.getType() == 7) {
+                } else if (item.getType() == IChatItem.TYPE_FILE_RIGHT) {
                     if (!context.isAllowSendFile(false)) {
                         return;
                     }
@@ -1250,7 +1250,7 @@ public class ChatAdapter extends BaseAdapter {
                             modelMode == 3);
                     fileitem.resetState();
                     refreshAdapter();
-                } else if (item.getType() == 13) {
+                } else if (item.getType() == IChatItem.TYPE_LOCATION_RIGHT) {
                     if (!context.isAllowSendMessage(false)) {
                         return;
                     }
@@ -1415,7 +1415,7 @@ public class ChatAdapter extends BaseAdapter {
         // Must stay above the largest value any item's getType() returns, because getItemViewType
         // hands that value straight to the list. Types 0 to 19 are used here, so 20 covers them. A
         // new message type needs this count raised.
-        return 20;
+        return IChatItem.TYPE_COUNT;
     }
 
 
