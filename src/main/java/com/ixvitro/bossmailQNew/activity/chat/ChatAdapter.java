@@ -744,7 +744,7 @@ public class ChatAdapter extends BaseAdapter {
                     listener = new PopDialogItemClickListener(0, position);
                     repostPopwin = new TransportChatPopupWin(
                             context,
-                            true, listener, 0, true);
+                            true, listener, TransportChatPopupWin.POPWIN_TYPE_TEXT, true);
                     // The popup is placed with its left edge offset dp left of the bubble's
                     // horizontal centre, and 45 dp above the bubble's top. The offset differs per
                     // type, to roughly centre popups of different widths.
@@ -759,7 +759,7 @@ public class ChatAdapter extends BaseAdapter {
                     listener = new PopDialogItemClickListener(0, position);
                     repostPopwin = new TransportChatPopupWin(
                             context,
-                            true, listener, 0, dataModel.getItem(position).isSendSuccess());
+                            true, listener, TransportChatPopupWin.POPWIN_TYPE_TEXT, dataModel.getItem(position).isSendSuccess());
                     repostPopwin.showAtLocation(
                             context.mainView, Gravity.LEFT | Gravity.TOP,
                             ((frame.right + frame.left) / 2)
@@ -771,7 +771,7 @@ public class ChatAdapter extends BaseAdapter {
                     listener = new PopDialogItemClickListener(3, position);
                     repostPopwin = new TransportChatPopupWin(
                             context,
-                            true, listener, 3, dataModel.getItem(position).isSendSuccess());
+                            true, listener, TransportChatPopupWin.POPWIN_TYPE_FILE, dataModel.getItem(position).isSendSuccess());
                     repostPopwin.showAtLocation(
                             context.mainView, Gravity.LEFT | Gravity.TOP,
                             ((frame.right + frame.left) / 2)
@@ -786,7 +786,7 @@ public class ChatAdapter extends BaseAdapter {
                     if (((ChatFileItem) dataModel.getItem(position)).getFileTrans().isDonwloaded) {
                         repostPopwin = new TransportChatPopupWin(
                                 context,
-                                true, listener, 3, true);
+                                true, listener, TransportChatPopupWin.POPWIN_TYPE_FILE, true);
                         repostPopwin.showAtLocation(context.mainView,
                                 Gravity.LEFT | Gravity.TOP,
                                 ((frame.right + frame.left) / 2)
@@ -814,7 +814,7 @@ public class ChatAdapter extends BaseAdapter {
                         if (isShow) {
                             repostPopwin = new TransportChatPopupWin(
                                     context,
-                                    true, listener, 1, true);
+                                    true, listener, TransportChatPopupWin.POPWIN_TYPE_IMAGE, true);
                             repostPopwin.showAtLocation(context.mainView,
                                     Gravity.LEFT | Gravity.TOP,
                                     ((frame.right + frame.left) / 2)
@@ -836,7 +836,7 @@ public class ChatAdapter extends BaseAdapter {
                         if (isShow) {
                             repostPopwin = new TransportChatPopupWin(
                                     context,
-                                    true, listener, 1, true);
+                                    true, listener, TransportChatPopupWin.POPWIN_TYPE_IMAGE, true);
                             repostPopwin.showAtLocation(context.mainView,
                                     Gravity.LEFT | Gravity.TOP,
                                     ((frame.right + frame.left) / 2)
@@ -851,7 +851,7 @@ public class ChatAdapter extends BaseAdapter {
                     listener = new PopDialogItemClickListener(1, position);
                     repostPopwin = new TransportChatPopupWin(
                             context,
-                            true, listener, 1, dataModel.getItem(position).isSendSuccess());
+                            true, listener, TransportChatPopupWin.POPWIN_TYPE_IMAGE, dataModel.getItem(position).isSendSuccess());
                     repostPopwin.showAtLocation(context.mainView,
                             Gravity.LEFT | Gravity.TOP,
                             ((frame.right + frame.left) / 2)
@@ -863,7 +863,7 @@ public class ChatAdapter extends BaseAdapter {
                     listener = new PopDialogItemClickListener(2, position);
                     repostPopwin = new TransportChatPopupWin(
                             context,
-                            true, listener, 2, dataModel.getItem(position).isSendSuccess());
+                            true, listener, TransportChatPopupWin.POPWIN_TYPE_AUDIO, dataModel.getItem(position).isSendSuccess());
                     repostPopwin.showAtLocation(context.mainView,
                             Gravity.LEFT | Gravity.TOP,
                             ((frame.right + frame.left) / 2)
@@ -876,7 +876,7 @@ public class ChatAdapter extends BaseAdapter {
                     if (((ChatAudioItem) dataModel.getItem(position)).getFileTrans().isDonwloaded) {
                         repostPopwin = new TransportChatPopupWin(
                                 context,
-                                true, listener, 2, true);
+                                true, listener, TransportChatPopupWin.POPWIN_TYPE_AUDIO, true);
                         repostPopwin.showAtLocation(context.mainView,
                                 Gravity.LEFT | Gravity.TOP,
                                 ((frame.right + frame.left) / 2)
@@ -889,7 +889,7 @@ public class ChatAdapter extends BaseAdapter {
                     listener = new PopDialogItemClickListener(4, position);
                     repostPopwin = new TransportChatPopupWin(
                             context,
-                            true, listener, 4, dataModel.getItem(position).isSendSuccess());
+                            true, listener, TransportChatPopupWin.POPWIN_TYPE_LOCATION, dataModel.getItem(position).isSendSuccess());
                     repostPopwin.showAtLocation(context.mainView,
                             Gravity.LEFT | Gravity.TOP,
                             ((frame.right + frame.left) / 2)
@@ -901,7 +901,7 @@ public class ChatAdapter extends BaseAdapter {
                     listener = new PopDialogItemClickListener(4, position);
                     repostPopwin = new TransportChatPopupWin(
                             context,
-                            true, listener, 4, true);
+                            true, listener, TransportChatPopupWin.POPWIN_TYPE_LOCATION, true);
                     repostPopwin.showAtLocation(context.mainView,
                             Gravity.LEFT | Gravity.TOP,
                             ((frame.right + frame.left) / 2)
