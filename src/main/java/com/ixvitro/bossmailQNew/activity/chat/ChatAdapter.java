@@ -389,12 +389,12 @@ public class ChatAdapter extends BaseAdapter {
             }
 
             // 点击头像 功能实现
-            if (modelMode != 3) {
+            if (modelMode != ChatModel.MODEL_TYPE_BQDATALINE) {
                 holder.headPicIv.setImageBitmap(item.getHeadPic(context));
                 holder.headPicIv.setOnClickListener(chatLayoutClick);
                 //设置头像长按入口
-                if (context.getModel().getModelType() == 2 || context
-                        .getModel().getModelType() == 1) {
+                if (context.getModel().getModelType() == ChatModel.MODEL_TYPE_GROUP || context
+                        .getModel().getModelType() == ChatModel.MODEL_TYPE_MULI) {
                     holder.headPicIv.setOnLongClickListener(new ChatHeadPicLongClickListener(((AbsChatItem) item).getChatMessage().sender));
                 }
             } else {
@@ -434,8 +434,8 @@ public class ChatAdapter extends BaseAdapter {
                 holder.contentLayout.setPadding(left, top, right, bottom);
 
                 // The sender name is hidden in modes 0 and 3 and shown in every other mode.
-                if (modelMode == 3
-                        || modelMode == 0) {
+                if (modelMode == ChatModel.MODEL_TYPE_BQDATALINE
+                        || modelMode == ChatModel.MODEL_TYPE_SINGLE) {
                     holder.senderTv.setVisibility(View.GONE);
                 } else {
                     holder.senderTv.setVisibility(View.VISIBLE);
@@ -1247,7 +1247,7 @@ public class ChatAdapter extends BaseAdapter {
                     }
                     OffLineFileManage.getOffLineFileManageInstance().send(mes.fileTrans
                             , context.getModel().getFileRecvIds(),
-                            modelMode == 3);
+                            modelMode == ChatModel.MODEL_TYPE_BQDATALINE);
                     fileitem.resetState();
                     refreshAdapter();
                 } else if (item.getType() == IChatItem.TYPE_LOCATION_RIGHT) {
