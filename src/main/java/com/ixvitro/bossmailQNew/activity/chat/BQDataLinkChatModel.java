@@ -182,7 +182,7 @@ public class BQDataLinkChatModel extends ChatModel {
 
 	@Override
 	public int getModelType() {
-		return 3;
+		return MODEL_TYPE_BQDATALINE;
 	}
 
 	@Override

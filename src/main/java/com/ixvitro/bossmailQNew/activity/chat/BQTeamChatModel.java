@@ -27,7 +27,7 @@ public class BQTeamChatModel extends NoSendChatModel {
 
 	@Override
 	public int getModelType() {
-		return 4;
+		return MODEL_TYPE_BQTEAM;
 	}
 
 	@Override

@@ -248,7 +248,7 @@ public class GroupChatModel extends ChatModel
 	@Override
     public int getModelType()
     {
-		return 2;
+		return MODEL_TYPE_GROUP;
     }
 
 	@Override

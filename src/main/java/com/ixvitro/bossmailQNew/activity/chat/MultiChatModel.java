@@ -323,7 +323,7 @@ public class MultiChatModel extends ChatModel {
 
     @Override
     public int getModelType() {
-        return 1;
+        return MODEL_TYPE_MULI;
     }
 
     @Override

@@ -38,7 +38,7 @@ public class SingleChatModel extends ChatModel{
 
 	@Override
 	public int getModelType() {
-		return 0;
+		return MODEL_TYPE_SINGLE;
 	}
 
 	@Override
