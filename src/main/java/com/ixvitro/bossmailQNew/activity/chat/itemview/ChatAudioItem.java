@@ -22,10 +22,10 @@ public class ChatAudioItem extends AbsChatFileItem {
 
         if (chatMessage.sender == GlobalData.currentAccount.person.personId) {
             // 自己发出去的
-            type = 5;
+            type = IChatItem.TYPE_AUDIO_RIGHT;
         } else {
             // 接收到的好友发送的文件
-            type = 4;
+            type = IChatItem.TYPE_AUDIO_LEFT;
         }
     }
 
@@ -40,14 +40,14 @@ public class ChatAudioItem extends AbsChatFileItem {
     }
 
     public int getAnimation() {
-        if (type == 4)
+        if (type == IChatItem.TYPE_AUDIO_LEFT)
             return R.anim.chat_audio_left_animation_list;
         else
             return R.anim.chat_audio_right_animation_list;
     }
 
     public int getBackground() {
-        if (type == 4)
+        if (type == IChatItem.TYPE_AUDIO_LEFT)
             return R.drawable.chat_audio_left_4;
         else
             return R.drawable.chat_audio_right_4;
@@ -55,7 +55,7 @@ public class ChatAudioItem extends AbsChatFileItem {
 
     @Override
     public int getLayoutId() {
-        if (type == 4)
+        if (type == IChatItem.TYPE_AUDIO_LEFT)
             return R.layout.chat_item_audio_left;
         else
             return R.layout.chat_item_audio_right;

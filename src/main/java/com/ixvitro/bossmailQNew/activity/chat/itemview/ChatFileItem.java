@@ -39,10 +39,10 @@ public class ChatFileItem extends AbsChatFileItem {
 
         if (chatMessage.sender == GlobalData.currentAccount.person.personId) {
             // 自己发出去的
-            type = 7;
+            type = IChatItem.TYPE_FILE_RIGHT;
         } else {
             // 接收到的好友发送的文件
-            type = 6;
+            type = IChatItem.TYPE_FILE_LEFT;
         }
 
         // Suffix and icon are computed once here. A later change of file name is not reflected.
@@ -126,7 +126,7 @@ public class ChatFileItem extends AbsChatFileItem {
 
     @Override
     public int getLayoutId() {
-        if (type == 6)
+        if (type == IChatItem.TYPE_FILE_LEFT)
             return R.layout.chat_item_file_left;
         else
             return R.layout.chat_item_file_right;

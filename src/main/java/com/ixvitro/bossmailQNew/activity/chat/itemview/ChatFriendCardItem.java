@@ -21,10 +21,10 @@ public class ChatFriendCardItem extends AbsChatItem {
 
         if (chatMessage.sender == GlobalData.currentAccount.person.personId) {
             // 自己发出去的
-            type = 11;
+            type = IChatItem.TYPE_FRIENDCARD_RIGHT;
         } else {
             // 接收到的好友发送的
-            type = 10;
+            type = IChatItem.TYPE_FRIENDCARD_LEFT;
         }
     }
 
@@ -64,7 +64,7 @@ public class ChatFriendCardItem extends AbsChatItem {
 
     @Override
     public int getLayoutId() {
-        if (type == 10)
+        if (type == IChatItem.TYPE_FRIENDCARD_LEFT)
             return R.layout.chat_item_friendcard_left;
         else
             return R.layout.chat_item_friendcard_right;

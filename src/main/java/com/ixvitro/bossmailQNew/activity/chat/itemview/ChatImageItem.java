@@ -29,10 +29,10 @@ public class ChatImageItem extends AbsChatFileItem {
         super(chatMessage, isBQDateLink);
         if (chatMessage.sender == GlobalData.currentAccount.person.personId) {
             // 自己发出去的
-            type = 3;
+            type = IChatItem.TYPE_IMAGE_RIGHT;
         } else {
             // 接收到的好友发送的文件
-            type = 2;
+            type = IChatItem.TYPE_IMAGE_LEFT;
         }
     }
 
@@ -50,7 +50,7 @@ public class ChatImageItem extends AbsChatFileItem {
 
         // 原图大小提示字段
 
-        if (type == 2
+        if (type == IChatItem.TYPE_IMAGE_LEFT
                 && chatMessage.fileTrans.size != 0) {
             SourceImgSizeTv
                     .setText("原图大小"
@@ -134,7 +134,7 @@ public class ChatImageItem extends AbsChatFileItem {
 
     @Override
     public int getLayoutId() {
-        if (type == 2)
+        if (type == IChatItem.TYPE_IMAGE_LEFT)
             return R.layout.chat_item_image_left;
         else
             return R.layout.chat_item_image_right;

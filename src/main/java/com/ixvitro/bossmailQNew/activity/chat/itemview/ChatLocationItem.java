@@ -19,16 +19,16 @@ public class ChatLocationItem extends AbsChatItem {
 
         if (chatMessage.sender == GlobalData.currentAccount.person.personId) {
             // 自己发出去的
-            type = 13;
+            type = IChatItem.TYPE_LOCATION_RIGHT;
         } else {
             // 接收到的好友发送的
-            type = 12;
+            type = IChatItem.TYPE_LOCATION_LEFT;
         }
     }
 
     @Override
     public int getLayoutId() {
-        if (type == 12)
+        if (type == IChatItem.TYPE_LOCATION_LEFT)
             return R.layout.chat_item_location_left;
         else
             return R.layout.chat_item_location_right;

@@ -65,7 +65,7 @@ public class ChatSinglePicTextItem extends AbsChatItem{
 
 	@Override
 	public int getType() {
-		return 19;
+		return IChatItem.TYPE_SINGLE_PIC_MSG;
 	}
 	
 }

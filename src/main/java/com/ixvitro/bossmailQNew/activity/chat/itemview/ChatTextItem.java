@@ -19,9 +19,9 @@ public class ChatTextItem extends AbsChatItem {
         // Replaces the field's default of true with the message's own flag.
         clickAble = chatMessage.clickAble;
         if (chatMessage.sender == GlobalData.currentAccount.person.personId)
-            type = 1;
+            type = IChatItem.TYPE_TEXT_RIGHT;
         else
-            type = 0;
+            type = IChatItem.TYPE_TEXT_LEFT;
     }
 
     public SpannableString getText(int emojiSize) {
@@ -46,7 +46,7 @@ public class ChatTextItem extends AbsChatItem {
 
     @Override
     public int getLayoutId() {
-        if (type == 0)
+        if (type == IChatItem.TYPE_TEXT_LEFT)
             return R.layout.chat_item_text_left;
         else
             return R.layout.chat_item_text_right;

@@ -23,6 +23,6 @@ public class ChatTipText extends AbsChatItem {
 
     @Override
     public int getType() {
-        return 18;
+        return IChatItem.TYPE_TIP_MSG;
     }
 }
