@@ -55,7 +55,7 @@ public class ChatAdapterModel {
 		int num = singleChat.size();
 		for (int i = 0; i < size; i++) {
 			IChatItem item = itemList.get(i);
-			if (item.getType() == 0) {
+			if (item.getType() == IChatItem.TYPE_TEXT_LEFT) {
 				ChatTextItem textItem = (ChatTextItem) item;
 				for (j = 0; j < num; j++) {
 					if (textItem.getId() == singleChat.get(j).id) {
@@ -90,7 +90,7 @@ public class ChatAdapterModel {
 			for (IChatItem item : itemList) {
 				// Only types 2 and 3 are image items. The loop stops at the first file with a
 				// matching id.
-				if (item.getType() != 2 && item.getType() != 3) {
+				if (item.getType() != IChatItem.TYPE_IMAGE_LEFT && item.getType() != IChatItem.TYPE_IMAGE_RIGHT) {
 					continue;
 				}
 				ChatImageItem imageItem = (ChatImageItem) item;
