@@ -67,14 +67,14 @@ public class PerCallRecordAdapter extends BaseAdapter {
         // type. The tag cast therefore matches that type's holder.
         if (convertView == null) {
         	switch (type) {
-			case 0:
+			case CallRecordItem.TYPE_TITLE:
 				pTitleItemHolder = new PCRTitleItemHolder();
 				convertView = inflater.inflate(R.layout.person_call_record_title_item, null);
 				pTitleItemHolder.pCrItemHeadPicIv = (ImageView) convertView.findViewById(R.id.pCrItemHeadPicIv);
 				pTitleItemHolder.pCrItemPersonNameTv = (TextView) convertView.findViewById(R.id.pCrItemPersonNameTv);
 				convertView.setTag(pTitleItemHolder);
 				break;
-			case 1:
+			case CallRecordItem.TYPE_MENU:
 				pMenuItemHolder = new PCRMenuItemHolder();
 				convertView = inflater.inflate(R.layout.person_call_record_menu_item, null);
 				pMenuItemHolder.pCrHaveItemLayout = convertView.findViewById(R.id.pCrHaveItemLayout);
@@ -82,7 +82,7 @@ public class PerCallRecordAdapter extends BaseAdapter {
 				pMenuItemHolder.pCrItemClearAllTv = (TextView) convertView.findViewById(R.id.pCrItemClearAllTv);
 				convertView.setTag(pMenuItemHolder); 
 				break;
-			case 2:
+			case CallRecordItem.TYPE_DATA:
 				pItemHolder = new PCRItemHolder();
 				convertView = inflater.inflate(R.layout.person_call_record_item, null);
 				pItemHolder.recentMsgTv = (TextView) convertView.findViewById(R.id.pCrItemLastMsgTv);
@@ -96,13 +96,13 @@ public class PerCallRecordAdapter extends BaseAdapter {
 			}
         } else {
         	switch (type) {
-			case 0:
+			case CallRecordItem.TYPE_TITLE:
 				pTitleItemHolder = (PCRTitleItemHolder) convertView.getTag();
 				break;
-			case 1:
+			case CallRecordItem.TYPE_MENU:
 				pMenuItemHolder = (PCRMenuItemHolder) convertView.getTag();
 				break;
-			case 2:
+			case CallRecordItem.TYPE_DATA:
 				pItemHolder = (PCRItemHolder) convertView.getTag();
 				break;
 			default:
@@ -111,12 +111,12 @@ public class PerCallRecordAdapter extends BaseAdapter {
         }
         
         switch (type) {
-		case 0:
+		case CallRecordItem.TYPE_TITLE:
 			// The title row is filled from the activity's current item, not from itemList.
 			pTitleItemHolder.pCrItemHeadPicIv.setImageBitmap(context.getCurLastCrItem().getHeadPic(context));
 			pTitleItemHolder.pCrItemPersonNameTv.setText(context.getCurLastCrItem().getPersonNameStr());
 			break;
-		case 1:
+		case CallRecordItem.TYPE_MENU:
 			// The listener is set on every bind because menu rows can be recycled.
 			pMenuItemHolder.pCrItemClearAllTv.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -135,7 +135,7 @@ public class PerCallRecordAdapter extends BaseAdapter {
 			}
 			
 			break;
-		case 2:
+		case CallRecordItem.TYPE_DATA:
 			CallRecordItem item = itemList.get(index-2);
 			// A date header is shown on the first data row (position 2) or when the day differs
 			// from the row above. For example, position 5 compares itemList[3] with itemList[2].
