@@ -104,7 +104,7 @@ public class ChatSearchedAdapter extends BaseAdapter {
 	public int getViewTypeCount() {
 		// Every value from getItemViewType must be below this count. The types used here are 0, 1,
 		// 6, 7 and 18.
-		return 20;
+		return IChatItem.TYPE_COUNT;
 	}
 
 	@Override
@@ -133,18 +133,18 @@ public class ChatSearchedAdapter extends BaseAdapter {
 
 			final int ItemViewType = chatItem.getType();
 			switch (ItemViewType) {
-			case 0:
-			case 1:
-			case 18:
+			case IChatItem.TYPE_TEXT_LEFT:
+			case IChatItem.TYPE_TEXT_RIGHT:
+			case IChatItem.TYPE_TIP_MSG:
 				holder.textTv = (GifTextView) rowView
 						.findViewById(R.id.chatTextTv);
-				if (ItemViewType == 0) {
+				if (ItemViewType == IChatItem.TYPE_TEXT_LEFT) {
 					holder.notTipButton = (Button) rowView
 							.findViewById(R.id.chatNotTipbutton);
 				}
 				break;
-			case 6:
-			case 7:
+			case IChatItem.TYPE_FILE_LEFT:
+			case IChatItem.TYPE_FILE_RIGHT:
 				holder.downloadPb = (ProgressBar) rowView
 						.findViewById(R.id.chatImagePb);
 				holder.imageIv = (ImageView) rowView
@@ -202,7 +202,7 @@ public class ChatSearchedAdapter extends BaseAdapter {
 		}
 
 		// Type 18 is a tip line: it has no time, head picture or per-type binding, only its text.
-		if (ItemViewType != 18) {
+		if (ItemViewType != IChatItem.TYPE_TIP_MSG) {
 			holder.timeTv.setVisibility(View.VISIBLE);
 			// The same-day check compares formatted date strings. It relies on DateToString,
 			// getNow and getYesterday using one format.
@@ -222,8 +222,8 @@ public class ChatSearchedAdapter extends BaseAdapter {
 			}
 
 			switch (ItemViewType) {
-			case 0:
-			case 1:
+			case IChatItem.TYPE_TEXT_LEFT:
+			case IChatItem.TYPE_TEXT_RIGHT:
 
 				ChatTextItem chatTextItem = (ChatTextItem) chatItem;
 				if (chatTextItem.isTipMsg()) {
@@ -249,7 +249,7 @@ public class ChatSearchedAdapter extends BaseAdapter {
 				}
 				ZzyUtil.printMessage("antoReply2:"+chatTextItem.getChatMessage().isAutoReply);
 				// Only type 0 rows have notTipButton; it is looked up only for that type.
-				if (ItemViewType == 0) {
+				if (ItemViewType == IChatItem.TYPE_TEXT_LEFT) {
 					if (!chatTextItem.getChatMessage().isAutoReply) {
 						holder.notTipButton.setVisibility(View.GONE);
 					} else {
@@ -268,8 +268,8 @@ public class ChatSearchedAdapter extends BaseAdapter {
 					}
 				}
 				break;
-			case 6:
-			case 7:
+			case IChatItem.TYPE_FILE_LEFT:
+			case IChatItem.TYPE_FILE_RIGHT:
 				ChatFileItem chatFileItem = (ChatFileItem) chatItem;
 				FileTranslation fileTrans = chatFileItem.getFileTrans();
 				if (fileTrans != null) {
@@ -300,7 +300,7 @@ public class ChatSearchedAdapter extends BaseAdapter {
 		 * 接收的消息使用左侧背景，群聊时显示发送者
 		 */
 		if (ItemViewType % 2 == 0
-				&& ItemViewType != 18) {
+				&& ItemViewType != IChatItem.TYPE_TIP_MSG) {
 			// setBackgroundResource replaces the padding with the new drawable's padding, so the
 			// four values are saved first and put back afterwards.
 			int paddingb = holder.contentLayout.getPaddingBottom();
