@@ -85,7 +85,7 @@ public class ChatRecordAdapter extends BaseAdapter {
 	public int getViewTypeCount() {
 		// ListView needs every getItemViewType() value to be in 0..count-1, so keep this above the
 		// highest item type.
-		return 20;
+		return IChatItem.TYPE_COUNT;
 	}
 
 	@Override
@@ -119,16 +119,16 @@ public class ChatRecordAdapter extends BaseAdapter {
 
 			// even types are received (left), odd types are sent (right)
 			switch (type) {
-				case 0:
-				case 1:
-				case 18: {
+				case IChatItem.TYPE_TEXT_LEFT:
+				case IChatItem.TYPE_TEXT_RIGHT:
+				case IChatItem.TYPE_TIP_MSG: {
 					// text and tip message
 					holder.textTv = (GifTextView) view.findViewById(R.id.chatTextTv);
 
 					break;
 				}
-				case 2:
-				case 3: {
+				case IChatItem.TYPE_IMAGE_LEFT:
+				case IChatItem.TYPE_IMAGE_RIGHT: {
 					// image
 					holder.imageIv = (ImageView) view.findViewById(R.id.chatImageIv);
 					holder.downloadPb = (ProgressBar) view.findViewById(R.id.chatImagePb);
@@ -136,22 +136,22 @@ public class ChatRecordAdapter extends BaseAdapter {
 
 					break;
 				}
-				case 4:
-				case 5: {
+				case IChatItem.TYPE_AUDIO_LEFT:
+				case IChatItem.TYPE_AUDIO_RIGHT: {
 					// audio
 					holder.audioTimeTv = (TextView) view.findViewById(R.id.chatAudioTimeTv);
 					holder.imageIv = (ImageView) view.findViewById(R.id.chatImageIv);
 					holder.downloadPb = (ProgressBar) view.findViewById(R.id.chatImagePb);
 
-					if (type == 4) {
+					if (type == IChatItem.TYPE_AUDIO_LEFT) {
 						// 左边录音才需要标志是否
 						holder.unreadFileIv = (ImageView) view.findViewById(R.id.chatUnreadFileIv);
 					}
 
 					break;
 				}
-				case 6:
-				case 7: {
+				case IChatItem.TYPE_FILE_LEFT:
+				case IChatItem.TYPE_FILE_RIGHT: {
 					// file
 					holder.downloadPb = (ProgressBar) view.findViewById(R.id.chatImagePb);
 					holder.imageIv = (ImageView) view.findViewById(R.id.chatImageIv);
@@ -161,31 +161,31 @@ public class ChatRecordAdapter extends BaseAdapter {
 
 					break;
 				}
-				case 14:
-				case 15: {
+				case IChatItem.TYPE_VOIP_LEFT:
+				case IChatItem.TYPE_VOIP_RIGHT: {
 					// voice call record
 					holder.imageIv = (ImageView) view.findViewById(R.id.chatIv);
 					holder.textTv = (GifTextView) view.findViewById(R.id.callStateOrTime);
 					break;
 				}
-				case 16:
-				case 17: {
+				case IChatItem.TYPE_VOIPVIDEO_LEFT:
+				case IChatItem.TYPE_VOIPVIDEO_RIGHT: {
 					// video call record
 					holder.imageIv = (ImageView) view.findViewById(R.id.chatIv);
 					holder.textTv = (GifTextView) view.findViewById(R.id.callStateOrTime);
 					break;
 				}
 
-				case 10:
-				case 11: {
+				case IChatItem.TYPE_FRIENDCARD_LEFT:
+				case IChatItem.TYPE_FRIENDCARD_RIGHT: {
 					// friend card
 					holder.friendCardHeadIv = (ImageView) view.findViewById(R.id.chat_item_friendcard_head);
 					holder.friendCardNameTv = (TextView) view.findViewById(R.id.chat_item_friendcard_name);
 					holder.friendCardAccountTv = (TextView) view.findViewById(R.id.chat_item_friendcard_account);
 					break;
 				}
-				case 12:
-				case 13: {
+				case IChatItem.TYPE_LOCATION_LEFT:
+				case IChatItem.TYPE_LOCATION_RIGHT: {
 					// location
 					holder.imageIv = (ImageView) view.findViewById(R.id.chatImageIv);
 					holder.positionStrTv = (TextView) view.findViewById(R.id.chatPositionTv);
@@ -228,7 +228,7 @@ public class ChatRecordAdapter extends BaseAdapter {
 
 		// Type 18 rows only bind textTv in the holder, so they skip the time, head picture and
 		// bubble handling and just show the tip text.
-		if (type != 18) {
+		if (type != IChatItem.TYPE_TIP_MSG) {
 			holder.timeTv.setVisibility(View.VISIBLE);
 			if (DateUtil.DateToString(chatItem.getTime()).compareTo(DateUtil.getNow()) == 0) {
 				// 当天只显示时间，不显示日期
@@ -244,8 +244,8 @@ public class ChatRecordAdapter extends BaseAdapter {
 			}
 
 			switch (type) {
-				case 0:
-				case 1: {
+				case IChatItem.TYPE_TEXT_LEFT:
+				case IChatItem.TYPE_TEXT_RIGHT: {
 					ChatTextItem item = (ChatTextItem) chatItem;
 					ZzyUtil.printMessage("antoReply2:" + item.getChatMessage().isAutoReply);
 					if (item.isTipMsg()) {
@@ -256,8 +256,8 @@ public class ChatRecordAdapter extends BaseAdapter {
 					break;
 
 				}
-				case 2:
-				case 3: {
+				case IChatItem.TYPE_IMAGE_LEFT:
+				case IChatItem.TYPE_IMAGE_RIGHT: {
 
 					ChatImageItem item = (ChatImageItem) chatItem;
 					// The item keeps a reference to this row's progress bar; after recycling, the
@@ -270,8 +270,8 @@ public class ChatRecordAdapter extends BaseAdapter {
 					break;
 
 				}
-				case 4:
-				case 5: {
+				case IChatItem.TYPE_AUDIO_LEFT:
+				case IChatItem.TYPE_AUDIO_RIGHT: {
 					ChatAudioItem item = (ChatAudioItem) chatItem;
 
 					if (item.isPlaying) {
@@ -293,7 +293,7 @@ public class ChatRecordAdapter extends BaseAdapter {
 					holder.contentLayout.setOnClickListener(chatAdapterClickListener);
 					// unreadFileIv is only looked up for type 4 holders and stays null for type 5,
 					// so it may only be touched here.
-					if (chatItem.getType() == 4) {
+					if (chatItem.getType() == IChatItem.TYPE_AUDIO_LEFT) {
 						if (item.getFileTrans() != null && !item.getFileTrans().isread) {
 							holder.unreadFileIv.setVisibility(View.VISIBLE);
 						} else {
@@ -306,8 +306,8 @@ public class ChatRecordAdapter extends BaseAdapter {
 					break;
 
 				}
-				case 6:
-				case 7: {
+				case IChatItem.TYPE_FILE_LEFT:
+				case IChatItem.TYPE_FILE_RIGHT: {
 					ChatFileItem item = (ChatFileItem) chatItem;
 					FileTranslation fileTrans = item.getFileTrans();
 					if (fileTrans != null) {
@@ -329,24 +329,24 @@ public class ChatRecordAdapter extends BaseAdapter {
 					break;
 
 				}
-				case 14:
-				case 15: {
+				case IChatItem.TYPE_VOIP_LEFT:
+				case IChatItem.TYPE_VOIP_RIGHT: {
 					ChatVoipItem item = (ChatVoipItem) chatItem;
-					item.setCallRecordContent(holder.textTv, holder.imageIv, type == 15);
+					item.setCallRecordContent(holder.textTv, holder.imageIv, type == IChatItem.TYPE_VOIP_RIGHT);
 					holder.contentLayout.setOnClickListener(chatAdapterClickListener);
 					break;
 				}
 
-				case 16:
-				case 17: {
+				case IChatItem.TYPE_VOIPVIDEO_LEFT:
+				case IChatItem.TYPE_VOIPVIDEO_RIGHT: {
 					ChatVoipVideoItem item = (ChatVoipVideoItem) chatItem;
-					holder.textTv.setSpannableText(item.getCallState(context, type == 17));
-					holder.imageIv.setImageBitmap(item.getCallStateIcon(context, type == 17));
+					holder.textTv.setSpannableText(item.getCallState(context, type == IChatItem.TYPE_VOIPVIDEO_RIGHT));
+					holder.imageIv.setImageBitmap(item.getCallStateIcon(context, type == IChatItem.TYPE_VOIPVIDEO_RIGHT));
 					holder.contentLayout.setOnClickListener(chatAdapterClickListener);
 					break;
 				}
-				case 10:
-				case 11: {
+				case IChatItem.TYPE_FRIENDCARD_LEFT:
+				case IChatItem.TYPE_FRIENDCARD_RIGHT: {
 					ChatFriendCardItem item = (ChatFriendCardItem) chatItem;
 					holder.friendCardHeadIv.setImageBitmap(item.getHeadPic(context));
 					holder.friendCardNameTv.setText(item.getName());
@@ -354,8 +354,8 @@ public class ChatRecordAdapter extends BaseAdapter {
 					holder.contentLayout.setOnClickListener(chatAdapterClickListener);
 					break;
 				}
-				case 12:
-				case 13: {
+				case IChatItem.TYPE_LOCATION_LEFT:
+				case IChatItem.TYPE_LOCATION_RIGHT: {
 					ChatLocationItem item = (ChatLocationItem) chatItem;
 
 					holder.positionStrTv.setText(item.getPositionStr());
@@ -372,7 +372,7 @@ public class ChatRecordAdapter extends BaseAdapter {
 
 			// Even types are received messages, but type 18 is a tip row that only has textTv
 			// bound, so it is left out.
-			if (type % 2 == 0 && type != 18) {
+			if (type % 2 == 0 && type != IChatItem.TYPE_TIP_MSG) {
 
 				// setBackgroundResource replaces the padding with the drawable's own padding, so
 				// the layout's padding is saved here and restored after the new background is set.
@@ -381,7 +381,7 @@ public class ChatRecordAdapter extends BaseAdapter {
 				int paddR = holder.contentLayout.getPaddingRight();
 				int paddL = holder.contentLayout.getPaddingLeft();
 
-				if (type == 10) {
+				if (type == IChatItem.TYPE_FRIENDCARD_LEFT) {
 					holder.contentLayout.setBackgroundResource(R.drawable.chat_left_bg_selector_g);
 				} else
 					holder.contentLayout.setBackgroundResource(SkinManager.getInstance().getiSkin().getChatLeftItemBg());
@@ -443,8 +443,8 @@ public class ChatRecordAdapter extends BaseAdapter {
 			int type = chatItem.getType();
 
 			switch (type) {
-				case 2:
-				case 3: {
+				case IChatItem.TYPE_IMAGE_LEFT:
+				case IChatItem.TYPE_IMAGE_RIGHT: {
 					logger.info("show image" + chatItem);
 					ChatImageItem item = (ChatImageItem) chatItem;
 
@@ -453,8 +453,8 @@ public class ChatRecordAdapter extends BaseAdapter {
 					break;
 
 				}
-				case 4:
-				case 5: {
+				case IChatItem.TYPE_AUDIO_LEFT:
+				case IChatItem.TYPE_AUDIO_RIGHT: {
 					ChatAudioItem item = (ChatAudioItem) chatItem;
 					FileTranslation fileTrans = item.getFileTrans();
 					if (fileTrans != null) {
@@ -490,8 +490,8 @@ public class ChatRecordAdapter extends BaseAdapter {
 					break;
 
 				}
-				case 6:
-				case 7: {
+				case IChatItem.TYPE_FILE_LEFT:
+				case IChatItem.TYPE_FILE_RIGHT: {
 					ChatFileItem item = (ChatFileItem) chatItem;
 
 					BaseChat baseChat = BaseChatCache.getBaseChatById(context.getBaseChatId());
@@ -506,15 +506,15 @@ public class ChatRecordAdapter extends BaseAdapter {
 
 				}
 
-				case 10:
-				case 11: {
+				case IChatItem.TYPE_FRIENDCARD_LEFT:
+				case IChatItem.TYPE_FRIENDCARD_RIGHT: {
 					ChatFriendCardItem item = (ChatFriendCardItem) chatItem;
 					item.viewFriendCard(context);
 					break;
 				}
 
-				case 12:
-				case 13: {
+				case IChatItem.TYPE_LOCATION_LEFT:
+				case IChatItem.TYPE_LOCATION_RIGHT: {
 					ChatLocationItem item = (ChatLocationItem) chatItem;
 
 					Intent intent = new Intent(context, LocationActivity.class);
