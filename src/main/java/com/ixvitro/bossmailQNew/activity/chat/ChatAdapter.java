@@ -563,7 +563,7 @@ public class ChatAdapter extends BaseAdapter {
                         GlobalData.currentAccount.person.setEnable(false);
                         intent.putExtra("content", content);
                         intent.putExtra("style", choice);
-                        context.startActivityForResult(intent, 3);
+                        context.startActivityForResult(intent, ChatActivity.REQUSST_REPOST_MEMBER);
                     } else if (choice == 1) {
                         file = ((ChatImageItem) dataModel.getItem(position))
                                 .getFileTrans();
@@ -604,7 +604,7 @@ public class ChatAdapter extends BaseAdapter {
                         GlobalData.currentAccount.person.isEnable = false;
                         intent.putExtra("content", path);
                         intent.putExtra("style", choice);
-                        context.startActivityForResult(intent, 3);
+                        context.startActivityForResult(intent, ChatActivity.REQUSST_REPOST_MEMBER);
                     } else if (choice == 2) {
                         // 音频文件
                         path = ((ChatAudioItem) dataModel.getItem(position)).getFileTrans().filePath;
@@ -619,7 +619,7 @@ public class ChatAdapter extends BaseAdapter {
                         GlobalData.currentAccount.person.isEnable = false;
                         intent.putExtra("content", path);
                         intent.putExtra("style", choice);
-                        context.startActivityForResult(intent, 3);
+                        context.startActivityForResult(intent, ChatActivity.REQUSST_REPOST_MEMBER);
                     } else if (choice == 3) {
                         // 文件
                         path = ((ChatFileItem) dataModel.getItem(position))
@@ -635,7 +635,7 @@ public class ChatAdapter extends BaseAdapter {
                         GlobalData.currentAccount.person.isEnable = false;
                         intent.putExtra("content", path);
                         intent.putExtra("style", choice);
-                        context.startActivityForResult(intent, 3);
+                        context.startActivityForResult(intent, ChatActivity.REQUSST_REPOST_MEMBER);
                     } else if (choice == 4) {
                         // 位置
                         PositionInfo position = ((ChatLocationItem) dataModel
@@ -651,7 +651,7 @@ public class ChatAdapter extends BaseAdapter {
                         intent.putExtra("content", "");
                         intent.putExtra("position", position);
                         intent.putExtra("style", choice);
-                        context.startActivityForResult(intent, 3);
+                        context.startActivityForResult(intent, ChatActivity.REQUSST_REPOST_MEMBER);
                     }
                     break;
                 case R.id.chat_item_dialog_scrawl:
@@ -716,7 +716,7 @@ public class ChatAdapter extends BaseAdapter {
             if (!GifImgHelperUtil.isGif(picFile.getAbsolutePath())) {
                 Intent scrawlintent = new Intent(context, ScrawlActivity.class);
                 scrawlintent.putExtra("scrawl_bg_intent", path);
-                context.startActivityForResult(scrawlintent, 6);
+                context.startActivityForResult(scrawlintent, ChatActivity.IMAGE_SEND);
             } else {
                 AndroidUtil.showShortToast(context, R.string.please_choose_static_pic);
             }
