@@ -176,7 +176,7 @@ public class CustomFaceViewHolder {
 					Intent intent = new Intent(activity,
 							CustomFaceManagerActivity.class);
 					// Request code 9 opens the custom face manager.
-					activity.startActivityForResult(intent, 9);
+					activity.startActivityForResult(intent, ChatActivity.TO_CUSTOM_FACE_MANAGER);
 					activity.handleContentClick();
 				} else {
 					activity.sendCustomFace(customFacePaths.get(position - 1).getPathStr());
