@@ -198,7 +198,7 @@ public class MediaAddGridAdapter extends BaseAdapter
 						// The result returns to ChatActivity with request code 30, so the handler
 						// there must use the same code.
 						activity.startActivityForResult(Intent.createChooser(intent,
-								activity.getResources().getString(R.string.chat_please_select)), 30);
+								activity.getResources().getString(R.string.chat_please_select)), ChatActivity.FILE_SELECT);
 						// Runs only after the chooser started without throwing.
 						activity.handleContentClick();
 					}
