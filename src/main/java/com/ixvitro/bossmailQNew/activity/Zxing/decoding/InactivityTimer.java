@@ -11,7 +11,7 @@ public final class InactivityTimer
 	/**
 	 * Handler delays are in milliseconds, so this is 300000 ms, which is 5 minutes.
 	 */
-	private static final int INACTIVITY_DELAY_SECONDS = 5 * 60 * 1000;
+	private static final int INACTIVITY_DELAY_MILLIS = 5 * 60 * 1000;
 	private final Handler handler;
 	
 	public InactivityTimer(Handler handler) 
@@ -26,7 +26,7 @@ public final class InactivityTimer
 	public void onActivity()
 	{
 	    handler.removeMessages(7);
-	    handler.sendEmptyMessageDelayed(7, INACTIVITY_DELAY_SECONDS);
+	    handler.sendEmptyMessageDelayed(7, INACTIVITY_DELAY_MILLIS);
 	}
 
 	public void shutdown() {
