@@ -287,11 +287,10 @@ public class ChooseAllPersonAdapter extends CursorAdapter {
 				// 点击选中框
 				IOrganItem item = dataList.get(position);
 				CheckBox cbox = (CheckBox) v;
-				int a = 1;
 				// By the time onClick runs, the CheckBox has already toggled itself, so
 				// isChecked() is the new state. If the limit is reached, the toggle is reverted.
 				if (cbox.isChecked()) {
-					if (doCheckIsFull(a)) {
+					if (doCheckIsFull(1)) {
 						cbox.setChecked(false);
 						refreshListView();
 						return;
