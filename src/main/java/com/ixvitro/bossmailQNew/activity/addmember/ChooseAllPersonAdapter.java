@@ -309,19 +309,19 @@ public class ChooseAllPersonAdapter extends CursorAdapter {
 		}
 		
 		/**
-		 * a is how many people are about to be added. For example, with 199 already chosen, 199 +
+		 * incre is how many people are about to be added. For example, with 199 already chosen, 199 +
 		 * 1 > 199 counts as full. In type 4 the cap is 10 - hadAtCount, so hadAtCount 3 allows 7.
 		 * No limit applies unless isLimitCheckMaxCount is set.
 		 */
-		private boolean doCheckIsFull(int a) {
+		private boolean doCheckIsFull(int incre) {
 			if (activity.isLimitCheckMaxCount) {
 				if (activity.choosePersonType != 4) {
-					if (GlobalData.chooseChatMemberNum + a > 199) {
+					if (GlobalData.chooseChatMemberNum + incre > 199) {
 						AndroidUtil.showShortToast_All(activity, "多人会话最多支持200人！");
 						return true;
 					}
 				} else {
-					if (GlobalData.chooseChatMemberNum + a > 10 
+					if (GlobalData.chooseChatMemberNum + incre > 10 
 							- activity.hadAtCount) {
 						AndroidUtil.showShortToast_All(activity, "@人数最多支持10人！");
 						return true;
