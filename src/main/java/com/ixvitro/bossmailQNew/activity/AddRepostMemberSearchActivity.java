@@ -43,7 +43,7 @@ public class AddRepostMemberSearchActivity extends AddRepostMemberActivity {
 		searchNoItemLayout = (LinearLayout) findViewById(R.id.search_no_person);
 		searchLayout = (RelativeLayout) findViewById(R.id.org_str_search_menu);
 		searchEt = (EditText) findViewById(R.id.organSearchEt);
-		popView = (View) findViewById(R.id.organPopView);
+		popView = findViewById(R.id.organPopView);
 		deleteContentIv = (ImageView) findViewById(R.id.organDeleteContentIv);
 		organCancelBtn = (Button) findViewById(R.id.organCancelBtn);
 		AddRepostChatClickListener listener = new AddRepostChatClickListener();
