@@ -121,8 +121,8 @@ public class AfficheDetailActivity extends CoreActivity{
 		timeTv = (TextView) findViewById(R.id.affiche_sendtime_tv);
 		contentWebView = (WebView) findViewById(R.id.affiche_show_content_html_webview);
 		contentTv = (TextView) findViewById(R.id.affiche_show_content_tv);
-		attachUpLine = (View) findViewById(R.id.affiche_attach_up_line);
-		attachDownLine = (View) findViewById(R.id.affiche_attach_down_line);
+		attachUpLine = findViewById(R.id.affiche_attach_up_line);
+		attachDownLine = findViewById(R.id.affiche_attach_down_line);
 		attachLv = (MeasureListView) findViewById(R.id.affiche_attach_lv);
 		
 		titleTv.setText(R.string.affiche_chat_msg_manager);
