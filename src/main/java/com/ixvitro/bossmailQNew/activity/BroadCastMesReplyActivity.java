@@ -167,7 +167,7 @@ public class BroadCastMesReplyActivity extends CoreActivity {
 		broadcastReplyContentRly = (RelativeLayout) findViewById(R.id.broadcastReplyContentRly);
 		/** 回复时调整布局相关：结束 */
 		broadcastMesReplyLinear = (LinearLayout) findViewById(R.id.broadcastMesReplyLinear);
-		dividerV = (View) findViewById(R.id.dividerV);
+		dividerV = findViewById(R.id.dividerV);
 		contentTv = (TextView) findViewById(R.id.contentTv);
 		initDialog();
 		
