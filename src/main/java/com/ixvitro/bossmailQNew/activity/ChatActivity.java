@@ -754,7 +754,7 @@ public class ChatActivity extends CoreActivity implements MediaRecorder.OnInfoLi
             sc.content = bcm.getContent();
             this.sendAttachMessage(sc, bcm);
             // The message's first file transaction is the audio file, and it is kept on the row.
-            fileTransaction = (FileTranslation) bcm.getFileTrans().get(0);
+            fileTransaction = bcm.getFileTrans().get(0);
             sc.fileTrans = fileTransaction;
           } catch (IOException e) {
             e.printStackTrace();
@@ -2647,7 +2647,7 @@ public class ChatActivity extends CoreActivity implements MediaRecorder.OnInfoLi
       sc.content = bm.getContent();
 
       this.sendAttachMessage(sc, bm);
-      FileTranslation fileTransaction = (FileTranslation) bm.getFileTrans().get(0);
+      FileTranslation fileTransaction = bm.getFileTrans().get(0);
       sc.fileTrans = fileTransaction;
     } catch (IOException e) {
       e.printStackTrace();
