@@ -224,7 +224,7 @@ public class ChooseFeedBgActivity extends CoreActivity {
 		if(y1 + y2 > bitmapHeight){
 			y2 = bitmapHeight - y1;
 		}
-		Bitmap bm = Bitmap.createBitmap(bitmapImg, (int)x1, (int)y1, (int)x2, (int)y2);
+		Bitmap bm = Bitmap.createBitmap(bitmapImg, x1, y1, (int)x2, (int)y2);
 		if(bm == null)	 {
 			handler.sendEmptyMessage(TO_SET_FEED_BG_FAILURE);
 			return;
