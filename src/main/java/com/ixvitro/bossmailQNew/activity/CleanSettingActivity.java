@@ -53,10 +53,10 @@ public class CleanSettingActivity extends CoreActivity implements OnChangedCallB
 		titleName.setText(R.string.clean_setting);
 		rightBtn.setVisibility(View.INVISIBLE);
 		
-		cleanRemindLinear = (View) findViewById(R.id.clean_setting_cleanRemindLinear);
+		cleanRemindLinear = findViewById(R.id.clean_setting_cleanRemindLinear);
 		cleanRemindCB = (SlipButton) findViewById(R.id.clean_setting_cleanRemindCB);
 		fileSizeEt = (EditText) findViewById(R.id.clean_setting_filesizeEt);
-		cleanSizeLinear = (View) findViewById(R.id.clean_settingSizeSetLinear);
+		cleanSizeLinear = findViewById(R.id.clean_settingSizeSetLinear);
 		cleanTipTv = (TextView) findViewById(R.id.clean_settingTips);
 		
 		leftBtn.setOnClickListener(clickListener);
