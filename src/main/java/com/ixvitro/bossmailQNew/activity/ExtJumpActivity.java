@@ -9,7 +9,6 @@ import android.text.TextUtils;
 import android.view.Window;
 
 import com.ixvitro.bossmailQNew.R;
-import com.ixvitro.bossmailQNew.activity.findfriend.FindFriendItem;
 import com.ixvitro.bossmailQNew.activity.findfriend.FindFriendNotice;
 import com.ixvitro.bossmailQNew.activity.jump.ExtJumpAction;
 import com.ixvitro.bossmailQNew.activity.jump.ExtJumpModel;
@@ -149,7 +148,7 @@ public class ExtJumpActivity extends Activity {
 
                 case 11:
                     // 跳转到查找到的联系人信息界面
-                    ExtJumpAction.toPersonInfo(ExtJumpActivity.this, ((FindFriendItem) model.getResults().get(0)).getId());
+                    ExtJumpAction.toPersonInfo(ExtJumpActivity.this, model.getResults().get(0).getId());
                     ExtJumpActivity.this.finish();
                     break;
 
