@@ -696,7 +696,7 @@ public class ChatActivity extends CoreActivity implements MediaRecorder.OnInfoLi
           return;
         }
         // 模型类型3为bqdatalink
-        if (this.model.getModelType() != 3) {
+        if (this.model.getModelType() != ChatModel.MODEL_TYPE_BQDATALINE) {
           // Other models send the picture as an attach message. Model type 3 sends a copy of it as
           // an offline file.
           BaseChatMessage bcMsg = null;
@@ -731,7 +731,7 @@ public class ChatActivity extends CoreActivity implements MediaRecorder.OnInfoLi
             BaseChatMessage bcm = model.getSendFileBaseChatMessage(ft);
             sendOfflineFile(bcm);
 
-            OffLineFileManage.getOffLineFileManageInstance().send(ft, personIds, model.getModelType() == 3 ? true : false);
+            OffLineFileManage.getOffLineFileManageInstance().send(ft, personIds, model.getModelType() == ChatModel.MODEL_TYPE_BQDATALINE ? true : false);
           }
 
         }
@@ -748,7 +748,7 @@ public class ChatActivity extends CoreActivity implements MediaRecorder.OnInfoLi
         SingleChat sc = model.createChatMessage();
         FileTranslation fileTransaction = null;
         sc.chatType = 2;
-        if (this.model.getModelType() != 3) {
+        if (this.model.getModelType() != ChatModel.MODEL_TYPE_BQDATALINE) {
           try {
             BaseChatMessage bcm = model.getRecordBaseChatMessage(mid, contentSendNow);
             sc.content = bcm.getContent();
@@ -770,7 +770,7 @@ public class ChatActivity extends CoreActivity implements MediaRecorder.OnInfoLi
             String personIds = model.getFileRecvIds();
             BaseChatMessage bcm = model.getSendFileBaseChatMessage(ft);
             sendOfflineFile(bcm);
-            OffLineFileManage.getOffLineFileManageInstance().send(ft, personIds, model.getModelType() == 3 ? true : false);
+            OffLineFileManage.getOffLineFileManageInstance().send(ft, personIds, model.getModelType() == ChatModel.MODEL_TYPE_BQDATALINE ? true : false);
           }
         }
 
@@ -789,7 +789,7 @@ public class ChatActivity extends CoreActivity implements MediaRecorder.OnInfoLi
         BaseChatMessage bcm = model.getSendFileBaseChatMessage(ft);
         sendOfflineFile(bcm);
 
-        OffLineFileManage.getOffLineFileManageInstance().send(ft, personIds, model.getModelType() == 3 ? true : false);
+        OffLineFileManage.getOffLineFileManageInstance().send(ft, personIds, model.getModelType() == ChatModel.MODEL_TYPE_BQDATALINE ? true : false);
 
       } else if (styleSendNow == 4) {
         // 转发地理位置
@@ -877,7 +877,7 @@ public class ChatActivity extends CoreActivity implements MediaRecorder.OnInfoLi
           FileUtil.copyFile(originFile, DataUtil.getImagePath(), originFile.getName());
         }
 
-        if (this.model.getModelType() != 3) {
+        if (this.model.getModelType() != ChatModel.MODEL_TYPE_BQDATALINE) {
           BaseChatMessage bcMsg = model.getPicBaseChatMessage(FileTranslation.getMaxFileId(),
               imagePath);
           SingleChat sc = model.createChatMessage();
@@ -896,7 +896,7 @@ public class ChatActivity extends CoreActivity implements MediaRecorder.OnInfoLi
             BaseChatMessage bcm = model.getSendFileBaseChatMessage(ft);
             //插入文件 bcm
             sendOfflineFile(bcm);
-            OffLineFileManage.getOffLineFileManageInstance().send(ft, personIds, model.getModelType() == 3 ? true : false);
+            OffLineFileManage.getOffLineFileManageInstance().send(ft, personIds, model.getModelType() == ChatModel.MODEL_TYPE_BQDATALINE ? true : false);
           }
 
         }
@@ -986,7 +986,7 @@ public class ChatActivity extends CoreActivity implements MediaRecorder.OnInfoLi
         return;
       }
 
-      if (model.getModelType() == 0) {
+      if (model.getModelType() == ChatModel.MODEL_TYPE_SINGLE) {
         // 是单聊聊天窗，创建多人聊天
         BaseChat bc = new BaseChat();
         // The new group holds the picked people, this account and the current partner.
@@ -1175,7 +1175,7 @@ public class ChatActivity extends CoreActivity implements MediaRecorder.OnInfoLi
 
 
         // The preview returns its result under IMAGE_SEND with the chosen path.
-        ImagePreviewActivity.startImagePreviewActivity(this, chatItem, 0, model.getModelType() == 3 ? true : false, IMAGE_SEND);
+        ImagePreviewActivity.startImagePreviewActivity(this, chatItem, 0, model.getModelType() == ChatModel.MODEL_TYPE_BQDATALINE ? true : false, IMAGE_SEND);
       } catch (Exception e) {
         AndroidUtil.showShortToast_All(this, R.string.image_load_failure);
         e.printStackTrace();
@@ -1218,12 +1218,12 @@ public class ChatActivity extends CoreActivity implements MediaRecorder.OnInfoLi
           BaseChatMessage bcm = model.getSendFileBaseChatMessage(ft);
           this.sendOfflineFile(bcm);
 
-          OffLineFileManage.getOffLineFileManageInstance().send(ft, personIds, model.getModelType() == 3 ? true : false);
+          OffLineFileManage.getOffLineFileManageInstance().send(ft, personIds, model.getModelType() == ChatModel.MODEL_TYPE_BQDATALINE ? true : false);
         }
       }
     } else if ((Activity.RESULT_OK == resultCode) && (requestCode == TAKE_PHOTO)) {
       // doTakePhoto set GlobalData.photoImgPath before starting the camera.
-      ImagePreviewActivity.startImagePreviewActivity(this, GlobalData.photoImgPath, 1, model.getModelType() == 3 ? true : false, IMAGE_SEND);
+      ImagePreviewActivity.startImagePreviewActivity(this, GlobalData.photoImgPath, 1, model.getModelType() == ChatModel.MODEL_TYPE_BQDATALINE ? true : false, IMAGE_SEND);
     } else if ((Activity.RESULT_OK == resultCode) && (requestCode == FILE_SELECT)) {
       cancelUnreadTip();
       if (!this.isAllowSend(false)) {
@@ -1248,7 +1248,7 @@ public class ChatActivity extends CoreActivity implements MediaRecorder.OnInfoLi
       String personIds = model.getFileRecvIds();
       BaseChatMessage bcm = model.getSendFileBaseChatMessage(ft);
       this.sendOfflineFile(bcm);
-      OffLineFileManage.getOffLineFileManageInstance().send(ft, personIds, model.getModelType() == 3 ? true : false);
+      OffLineFileManage.getOffLineFileManageInstance().send(ft, personIds, model.getModelType() == ChatModel.MODEL_TYPE_BQDATALINE ? true : false);
     } else if ((Activity.RESULT_OK == resultCode) && (requestCode == TO_CHAT_MESSAGE)) {
       if (data == null) {
         PersonCache.clearCheckCount();
@@ -1321,7 +1321,7 @@ public class ChatActivity extends CoreActivity implements MediaRecorder.OnInfoLi
     // File ids are consecutive from the current maximum. With a maximum of 100, three photos get
     // 100, 101 and 102.
     long fileId = FileTranslation.getMaxFileId();
-    if (this.model.getModelType() != 3) {
+    if (this.model.getModelType() != ChatModel.MODEL_TYPE_BQDATALINE) {
       for (int i = 0; i < chatItemPaths.size(); i++) {
         try {
           BaseChatMessage bcMsg = model.getPicBaseChatMessage(fileId + i, chatItemPaths.get(i));
@@ -1356,7 +1356,7 @@ public class ChatActivity extends CoreActivity implements MediaRecorder.OnInfoLi
         BaseChatMessage bcm = model.getSendFileBaseChatMessage(ft);
         this.sendOfflineFile(bcm);
 
-        OffLineFileManage.getOffLineFileManageInstance().send(ft, personIds, model.getModelType() == 3 ? true : false);
+        OffLineFileManage.getOffLineFileManageInstance().send(ft, personIds, model.getModelType() == ChatModel.MODEL_TYPE_BQDATALINE ? true : false);
 
         try {
           Thread.sleep(500);
@@ -1414,7 +1414,7 @@ public class ChatActivity extends CoreActivity implements MediaRecorder.OnInfoLi
       sc.state = bcm.isSendflag();
 
       this.model.addChatMessage(sc);
-      this.adapter.appendChatMessage(sc, this.model.getModelType() == 3);
+      this.adapter.appendChatMessage(sc, this.model.getModelType() == ChatModel.MODEL_TYPE_BQDATALINE);
       setBQDataLinkHintSHow();
       this.adapter.refreshAdapter();
       postListViewTranscriptModel(AbsListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
@@ -1613,7 +1613,7 @@ public class ChatActivity extends CoreActivity implements MediaRecorder.OnInfoLi
    */
   public void doScrawl() {
     Intent intent = new Intent(this, ScrawlActivity.class);
-    intent.putExtra("isBQDataLink", (model.getModelType() == 3));
+    intent.putExtra("isBQDataLink", (model.getModelType() == ChatModel.MODEL_TYPE_BQDATALINE));
     startActivityForResult(intent, IMAGE_SEND);
     hideAll();
   }
@@ -1773,7 +1773,7 @@ public class ChatActivity extends CoreActivity implements MediaRecorder.OnInfoLi
     String companyName = sdf.format(c);
     // 文件名称前缀
     String fname = "photo_" + companyName;
-    if (this.model.getModelType() == 3) {
+    if (this.model.getModelType() == ChatModel.MODEL_TYPE_BQDATALINE) {
       // BqDataLink 使用 .jpg 后缀
       fname = fname + ".jpg";
     }
@@ -1939,7 +1939,7 @@ public class ChatActivity extends CoreActivity implements MediaRecorder.OnInfoLi
     }
 
 
-    this.adapter.setMsgList(model.getChatList(), model.getModelType() == 3);
+    this.adapter.setMsgList(model.getChatList(), model.getModelType() == ChatModel.MODEL_TYPE_BQDATALINE);
     setBQDataLinkHintSHow();
     this.adapter.refreshAdapter();
     setTitleText();
@@ -1976,7 +1976,7 @@ public class ChatActivity extends CoreActivity implements MediaRecorder.OnInfoLi
       chatToolFaceBtn.setVisibility(View.GONE);
       showSendIb.setVisibility(View.GONE);
       recordBtn.setVisibility(View.GONE);
-    } else if (model.getModelType() == 4) {
+    } else if (model.getModelType() == ChatModel.MODEL_TYPE_BQTEAM) {
       bottomLayout.setVisibility(View.GONE);
       chatMsgBtn.setVisibility(View.GONE);
       clearBtn.setVisibility(View.GONE);
@@ -2035,7 +2035,7 @@ public class ChatActivity extends CoreActivity implements MediaRecorder.OnInfoLi
   }
 
   public boolean isBQDataLinkChat() {
-    if (model != null && model.getModelType() == 3) {
+    if (model != null && model.getModelType() == ChatModel.MODEL_TYPE_BQDATALINE) {
       return true;
     } else {
       return false;
@@ -2368,7 +2368,7 @@ public class ChatActivity extends CoreActivity implements MediaRecorder.OnInfoLi
                 model.getChatList().addAll(0, autoPullLoadData);
 
                 for (SingleChat sc : autoPullLoadData) {
-                  adapter.addChatMessage(sc, model.getModelType() == 3);
+                  adapter.addChatMessage(sc, model.getModelType() == ChatModel.MODEL_TYPE_BQDATALINE);
                 }
                 setBQDataLinkHintSHow();
                 chatLv.setPullRefreshEnable(moreMsg);
@@ -2574,7 +2574,7 @@ public class ChatActivity extends CoreActivity implements MediaRecorder.OnInfoLi
         }
 
         adapter.setMsgList(model.getChatList(),
-            model.getModelType() == 3);
+            model.getModelType() == ChatModel.MODEL_TYPE_BQDATALINE);
         setBQDataLinkHintSHow();
         adapter.refreshAdapter();
         dialog.dismiss();
@@ -2750,7 +2750,7 @@ public class ChatActivity extends CoreActivity implements MediaRecorder.OnInfoLi
         new Runnable() {
           public void run() {
             model.addChatMessage(sc);
-            adapter.appendChatMessage(sc, model.getModelType() == 3);
+            adapter.appendChatMessage(sc, model.getModelType() == ChatModel.MODEL_TYPE_BQDATALINE);
             setBQDataLinkHintSHow();
             adapter.refreshAdapter();
             setListViewTranscriptModel(AbsListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
@@ -2824,7 +2824,7 @@ public class ChatActivity extends CoreActivity implements MediaRecorder.OnInfoLi
       sc.state = bcm.isSendflag();
 
       this.model.addChatMessage(sc);
-      this.adapter.appendChatMessage(sc, this.model.getModelType() == 3);
+      this.adapter.appendChatMessage(sc, this.model.getModelType() == ChatModel.MODEL_TYPE_BQDATALINE);
       setBQDataLinkHintSHow();
       this.adapter.refreshAdapter();
       postListViewTranscriptModel(AbsListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
@@ -2853,7 +2853,7 @@ public class ChatActivity extends CoreActivity implements MediaRecorder.OnInfoLi
       sc.state = true;
 
       this.model.addChatMessage(sc);
-      this.adapter.appendChatMessage(sc, this.model.getModelType() == 3);
+      this.adapter.appendChatMessage(sc, this.model.getModelType() == ChatModel.MODEL_TYPE_BQDATALINE);
       setBQDataLinkHintSHow();
       this.adapter.refreshAdapter();
     }
@@ -3165,7 +3165,7 @@ public class ChatActivity extends CoreActivity implements MediaRecorder.OnInfoLi
           break;
         case R.id.chatShowSendIb:
           sendLayout.setVisibility(View.VISIBLE);
-          if (model.getModelType() != 3) {
+          if (model.getModelType() != ChatModel.MODEL_TYPE_BQDATALINE) {
             showRecordIb.setVisibility(View.VISIBLE);
             chatToolFaceBtn.setVisibility(View.VISIBLE);
           }
@@ -3179,7 +3179,7 @@ public class ChatActivity extends CoreActivity implements MediaRecorder.OnInfoLi
           handler.postDelayed(new Runnable() {
             public void run() {
               sendLayout.setVisibility(View.VISIBLE);
-              if (model.getModelType() != 3) {
+              if (model.getModelType() != ChatModel.MODEL_TYPE_BQDATALINE) {
                 showRecordIb.setVisibility(View.VISIBLE);
                 chatToolFaceBtn.setVisibility(View.VISIBLE);
               }
@@ -3308,7 +3308,7 @@ public class ChatActivity extends CoreActivity implements MediaRecorder.OnInfoLi
           hideKeyboard();
           hideLastestPicView();
           sendLayout.setVisibility(View.VISIBLE);
-          if (model.getModelType() != 3) {
+          if (model.getModelType() != ChatModel.MODEL_TYPE_BQDATALINE) {
             showRecordIb.setVisibility(View.VISIBLE);
             chatToolFaceBtn.setVisibility(View.VISIBLE);
           }
@@ -3343,7 +3343,7 @@ public class ChatActivity extends CoreActivity implements MediaRecorder.OnInfoLi
           break;
         case R.id.chatMaysendIv:
           // 从提示想要发送的图片进入预览
-          ImagePreviewActivity.startImagePreviewActivity(ChatActivity.this, maySendImagePath, 0, model.getModelType() == 3 ? true : false, ChatActivity.IMAGE_SEND);
+          ImagePreviewActivity.startImagePreviewActivity(ChatActivity.this, maySendImagePath, 0, model.getModelType() == ChatModel.MODEL_TYPE_BQDATALINE ? true : false, ChatActivity.IMAGE_SEND);
           break;
         default:
           break;
@@ -3374,7 +3374,7 @@ public class ChatActivity extends CoreActivity implements MediaRecorder.OnInfoLi
             if (sc.hasAtMe()) {
               shownewmsgcount = true;
             }
-            adapter.addChatMessage(sc, model.getModelType() == 3);
+            adapter.addChatMessage(sc, model.getModelType() == ChatModel.MODEL_TYPE_BQDATALINE);
             if (sc != null && sc.chatType == 1) {
               SinglePicChatCache.updateSinglePicChatList(sc);
             }
@@ -3545,7 +3545,7 @@ public class ChatActivity extends CoreActivity implements MediaRecorder.OnInfoLi
               model.getChatList().addAll(0, scl);
 
               for (SingleChat sc1 : scl) {
-                adapter.addChatMessage(sc1, model.getModelType() == 3);
+                adapter.addChatMessage(sc1, model.getModelType() == ChatModel.MODEL_TYPE_BQDATALINE);
               }
 
               setBQDataLinkHintSHow();
@@ -3617,15 +3617,15 @@ public class ChatActivity extends CoreActivity implements MediaRecorder.OnInfoLi
       int modelType = getModel().getModelType();
       // A single '@' typed in model type 1 or 2 opens the contact picker. select_type is 1 for
       // model 2 and 2 for model 1.
-      boolean shouldTriggleAt = (modelType == 2
-          || modelType == 1)
+      boolean shouldTriggleAt = (modelType == ChatModel.MODEL_TYPE_GROUP
+          || modelType == ChatModel.MODEL_TYPE_MULI)
           && count == 1
           && s.charAt(start) == '@';
 
       if (shouldTriggleAt) {
-        int selectType = 2;
-        if (modelType == 2) {
-          selectType = 1;
+        int selectType = ChooseAtContactActivity.INTENT_SELECT_MULTICHAT;
+        if (modelType == ChatModel.MODEL_TYPE_GROUP) {
+          selectType = ChooseAtContactActivity.INTENT_SELECT_GROUP;
         }
         Intent intent = new Intent(ChatActivity.this, ChooseAtContactActivity.class);
         intent.putExtra("basechatid", getModel().getBaseChat().id);
