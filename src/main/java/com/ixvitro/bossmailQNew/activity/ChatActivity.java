@@ -83,6 +83,7 @@ import com.ixvitro.bossmailQNew.custom.listview.ChatXListView;
 import com.ixvitro.bossmailQNew.custom.listview.XListView;
 import com.ixvitro.bossmailQNew.data.BaseChatMessage;
 import com.ixvitro.bossmailQNew.data.BaseMultiChatData;
+import com.ixvitro.bossmailQNew.data.GlobalConstant;
 import com.ixvitro.bossmailQNew.data.GlobalData;
 import com.ixvitro.bossmailQNew.data.PositionChatMessage;
 import com.ixvitro.bossmailQNew.data.SendChatMessage;
@@ -232,7 +233,7 @@ public class ChatActivity extends CoreActivity implements MediaRecorder.OnInfoLi
     @Override
     public void run() {
       Message message = new Message();
-      message.what = 403;
+      message.what = GlobalConstant.CHAT_CLOSE_OTHER_MSG;
       handler.sendMessage(message);
     }
   };
@@ -2990,7 +2991,7 @@ public class ChatActivity extends CoreActivity implements MediaRecorder.OnInfoLi
   @Override
   public void onInfo() {
     // 409：录音到达上限，停止并发送
-    handler.sendEmptyMessage(409);
+    handler.sendEmptyMessage(GlobalConstant.CHAT_STOP_RECORD);
   }
 
   public ChatModel getModel() {
@@ -3365,7 +3366,7 @@ public class ChatActivity extends CoreActivity implements MediaRecorder.OnInfoLi
 
         // 401: incoming messages are appended. The list refreshes only when it is at the bottom;
         // otherwise the badge grows, and any @-me message raises the banner.
-        case 401:
+        case GlobalConstant.CHAT_ADD_MSG:
           List<SingleChat> data = (List<SingleChat>) msg.obj;
           model.getChatList().addAll(data);
           newMsgCount += data.size();
@@ -3395,7 +3396,7 @@ public class ChatActivity extends CoreActivity implements MediaRecorder.OnInfoLi
 
           setTitleText();
           break;
-        case 402:
+        case GlobalConstant.CHAT_SHOW_OTHER_MSG:
           // 402: obj is "name:content" and must contain ':'. With at least three comma-separated
           // parts and a first part starting with [voip] or [voipvideo], the text becomes the name,
           // the call label and the third part. The banner hides after 5000 ms through message 403.
@@ -3431,14 +3432,14 @@ public class ChatActivity extends CoreActivity implements MediaRecorder.OnInfoLi
             @Override
             public void run() {
               Message message = new Message();
-              message.what = 403;
+              message.what = GlobalConstant.CHAT_CLOSE_OTHER_MSG;
               handler.sendMessage(message);
             }
           };
           timer.schedule(newMsgLayout_TimerTask, 5000);
           break;
         // 403: hides the banner and stops its timer.
-        case 403:
+        case GlobalConstant.CHAT_CLOSE_OTHER_MSG:
           newMsgLayout.setVisibility(View.GONE);
           if (timer != null) {
             timer.cancel();
@@ -3450,7 +3451,7 @@ public class ChatActivity extends CoreActivity implements MediaRecorder.OnInfoLi
           }
           break;
 
-        case 404:
+        case GlobalConstant.CHAT_UPDATE_PROGRESS:
           // 404: the progress update covers only the visible rows.
           int firstVisiblePosition = chatLv.getFirstVisiblePosition();
           int lastVisiblePosition = chatLv.getLastVisiblePosition();
@@ -3458,11 +3459,11 @@ public class ChatActivity extends CoreActivity implements MediaRecorder.OnInfoLi
           adapter.updateProgress((Long) msg.obj,
               msg.arg1, firstVisiblePosition, lastVisiblePosition);
           break;
-        case 405:
+        case GlobalConstant.CHAT_REFRESH_ADAPTER:
           adapter.refreshAdapter();
           setTitleText();
           break;
-        case 407:
+        case GlobalConstant.CHAT_SEND_FAIL:
           // 407: marks message arg1 as not sent.
           int selectId = msg.arg1;
           SingleChat sc = model.getSingleChatById(selectId);
@@ -3471,7 +3472,7 @@ public class ChatActivity extends CoreActivity implements MediaRecorder.OnInfoLi
           }
           adapter.refreshAdapter();
           break;
-        case 408:
+        case GlobalConstant.CHAT_SEND_SUCCESS:
           // 408: copies rev_sid and logTime onto the local row with the same id.
           SingleChat shakeTip = (SingleChat) msg.obj;
           if (shakeTip != null) {
@@ -3485,23 +3486,23 @@ public class ChatActivity extends CoreActivity implements MediaRecorder.OnInfoLi
 
           break;
         // 409: posted when the recording limit is reached.
-        case 409:
+        case GlobalConstant.CHAT_STOP_RECORD:
           audioTipLayout.setVisibility(View.GONE);
           chatContentV.setVisibility(View.GONE);
           sendRecord();
           break;
         // 410: closes the screen once the dialog is dismissed.
-        case 410:
+        case GlobalConstant.CHAT_QUIT_BASECHAT_SUCCESS:
           dismissDialog();
           finish();
           break;
 
-        case 411:
+        case GlobalConstant.CHAT_QUIT_BASECHAT_FAILURE:
           AndroidUtil.showShortToast(ChatActivity.this, R.string.chat_net_cannot_connect);
           dismissDialog();
           break;
 
-        case 412:
+        case GlobalConstant.CHAT_UPDATE_FILE_VIEW:
           FileTranslation ft = (FileTranslation) msg.obj;
           // ft.type must be an integer string. Types 1 and 5 refresh the whole list; any other
           // type updates one file view.
@@ -3513,7 +3514,7 @@ public class ChatActivity extends CoreActivity implements MediaRecorder.OnInfoLi
           }
           break;
 
-        case 413:
+        case GlobalConstant.CHAT_RESET_REFRESH_ADAPTER:
 
           adapter.refreshStateAdapter();
 
@@ -3522,7 +3523,7 @@ public class ChatActivity extends CoreActivity implements MediaRecorder.OnInfoLi
 
         // 414: a page of older messages from loadMoreMessage. A page with fewer than 20 rows means
         // no older messages remain.
-        case 414:
+        case GlobalConstant.CHAT_LOAD_MORE_MSG:
           List<SingleChat> scl = (List<SingleChat>) msg.obj;
 
           // In auto-pull mode the page is only collected, and setting lastLoadFinish releases the
@@ -3566,24 +3567,24 @@ public class ChatActivity extends CoreActivity implements MediaRecorder.OnInfoLi
             chatLv.stopRefresh();
           }
           break;
-        case 415: {
+        case GlobalConstant.CHAT_RESORT_ADAPTER: {
           long sid = msg.arg1;
           adapter.updateSingleChatResort(sid);
           adapter.refreshAdapter();
           setTitleText();
         }
         break;
-        case 416: {
+        case GlobalConstant.CHAT_UPDATE_POSITION_VIEW: {
           System.out.println("chatactivity  更新下载后的地理位置图片");
           adapter.refreshAdapter();
         }
         break;
         // 420: sends obj's text as a tip message.
-        case 420:
+        case GlobalConstant.CHAT_CAN_NOT_SEND_MESSAGE:
           String str = msg.obj.toString();
           sendTipText(str, true);
           break;
-        case 421: {
+        case GlobalConstant.CHAT_MESSAGE_CHANGGE_REFRESH: {
           if (adapter != null) {
             adapter.refreshAdapter();
             chatLv.requestLayout();
