@@ -23,6 +23,7 @@ import com.ixvitro.bossmailQNew.activity.perInfo.NoHintMessageCallback;
 import com.ixvitro.bossmailQNew.callback.OnChangedCallBack;
 import com.ixvitro.bossmailQNew.custom.SlipButton;
 import com.ixvitro.bossmailQNew.custom.ZzySingleDialog;
+import com.ixvitro.bossmailQNew.data.GlobalConstant;
 import com.ixvitro.bossmailQNew.data.GlobalData;
 import com.ixvitro.bossmailQNew.data.SendNoHintMessage;
 import com.ixvitro.bossmailQNew.data.cache.BaseChatCache;
@@ -589,9 +590,9 @@ public class ChatMessageActivity extends CoreActivity implements IMsgNotice, OnC
 		// 410/411 runs on the main thread whatever thread delivers this notice.
 		Message message = handler.obtainMessage();
 		if (isSuccess) {
-			message.what = 410;
+			message.what = GlobalConstant.CHAT_QUIT_BASECHAT_SUCCESS;
 		} else {
-			message.what = 411;
+			message.what = GlobalConstant.CHAT_QUIT_BASECHAT_FAILURE;
 		}
 		message.sendToTarget();
 	}
@@ -655,11 +656,11 @@ public class ChatMessageActivity extends CoreActivity implements IMsgNotice, OnC
 				hideDialog();
 				AndroidUtil.showShortToast(ChatMessageActivity.this, R.string.result_failure);
 				break;
-			case 410:// 主动退出消息组成功
+			case GlobalConstant.CHAT_QUIT_BASECHAT_SUCCESS:// 主动退出消息组成功
 				hideDialog();
 				exitChat();
 				break;
-			case 411:// 主动退出消息组失败
+			case GlobalConstant.CHAT_QUIT_BASECHAT_FAILURE:// 主动退出消息组失败
 				hideDialog();
 				AndroidUtil.showShortToast(ChatMessageActivity.this, R.string.result_failure);
 				break;
