@@ -260,7 +260,7 @@ public class ConverMessageListActivity extends CoreActivity implements AdapterVi
 				break;
 			// A new conversation from updateChatItem. Nothing checks for an existing row with the
 			// same chat, so a repeated notice adds a second row.
-			case 1601:
+			case GlobalConstant.CONVER_MESSAGE_NEW_MSG:
 				// 新增的会话
 				ConversationItem broadConversationItem=ConversationFactory.createConversationItem((AbsConversation) msg.obj);
 				itemList.add(broadConversationItem);
@@ -347,7 +347,7 @@ public class ConverMessageListActivity extends CoreActivity implements AdapterVi
 				try {
 					ChatReadStateManager crsManager = new ChatReadStateManager();
 					sids.add(BaseChatCache.getBroadSidById(item.getBasechat().id));
-					crsManager.sendStateSetRequest(8, sids, null);	
+					crsManager.sendStateSetRequest(ChatReadStateManager.TYPE_BROAD_CHAT, sids, null);	
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -355,7 +355,7 @@ public class ConverMessageListActivity extends CoreActivity implements AdapterVi
 				try {
 					ChatReadStateManager crsManager1 = new ChatReadStateManager();
 					sids.add(BaseChatCache.getSystemSidById(item.getBasechat().id));
-					crsManager1.sendStateSetRequest(9, sids, null);	
+					crsManager1.sendStateSetRequest(ChatReadStateManager.TYPE_SYSTEM_CHAT, sids, null);	
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -442,7 +442,7 @@ public class ConverMessageListActivity extends CoreActivity implements AdapterVi
 		// The chat's own type is compared with the server type, 3 or 4, not the local type.
 		if (baseChat.type == serverType) {
 			Message update = getHandleMessage();
-			update.what = 1601;
+			update.what = GlobalConstant.CONVER_MESSAGE_NEW_MSG;
 			update.obj=ConversationFactory.createConversationByBasechat(baseChat);
 			update.sendToTarget();
 		}
