@@ -659,19 +659,19 @@ public class ChatActivity extends CoreActivity implements MediaRecorder.OnInfoLi
         // broadcast sid; 4→9 with the system sid. Other types send nothing.
         if (bc.type == 1) {
           ids.add(BaseChatCache.getMaxRevSidById(bsChatId));
-          mananger.sendStateSetRequest(1, ids, bc);
+          mananger.sendStateSetRequest(ChatReadStateManager.TYPE_SINGLE_CHAT, ids, bc);
         } else if (bc.type == 2) {
           ids.add(BaseChatCache.getMaxRevSidById(bsChatId));
-          mananger.sendStateSetRequest(2, ids, bc);
+          mananger.sendStateSetRequest(ChatReadStateManager.TYPE_MULI_CHAT, ids, bc);
         } else if (bc.type == 5) {
           ids.add(BaseChatCache.getMaxRevSidById(bsChatId));
-          mananger.sendStateSetRequest(3, ids, bc);
+          mananger.sendStateSetRequest(ChatReadStateManager.TYPE_GROUP_CHAT, ids, bc);
         } else if (bc.type == 3) {
           ids.add(BaseChatCache.getBroadSidById(bsChatId));
-          mananger.sendStateSetRequest(8, ids, bc);
+          mananger.sendStateSetRequest(ChatReadStateManager.TYPE_BROAD_CHAT, ids, bc);
         } else if (bc.type == 4) {
           ids.add(BaseChatCache.getSystemSidById(bsChatId));
-          mananger.sendStateSetRequest(9, ids, bc);
+          mananger.sendStateSetRequest(ChatReadStateManager.TYPE_SYSTEM_CHAT, ids, bc);
         }
       } catch (IOException e) {
         e.printStackTrace();
