@@ -83,7 +83,7 @@ public class CheckFriendActivity extends CoreActivity implements ICheckNotice,Gr
 			try {
 				InformationDB informationDB = new InformationDB();
 				ChatReadStateManager stateManager = new ChatReadStateManager();
-				stateManager.sendStateSetRequest(17, informationDB.getUnreadGroupSids(), null);
+				stateManager.sendStateSetRequest(ChatReadStateManager.TYPE_GROUP_CHECK, informationDB.getUnreadGroupSids(), null);
 				stateManager.sendStateSetRequest(11, informationDB.getUnreadFriendSids(), null);
 			} catch (IOException e) {
 				
@@ -100,7 +100,7 @@ public class CheckFriendActivity extends CoreActivity implements ICheckNotice,Gr
 			try {
 				InformationDB informationDB = new InformationDB();
 				ChatReadStateManager stateManager = new ChatReadStateManager();
-				stateManager.sendStateSetRequest(17, informationDB.getUnreadGroupSids(), null);
+				stateManager.sendStateSetRequest(ChatReadStateManager.TYPE_GROUP_CHECK, informationDB.getUnreadGroupSids(), null);
 				stateManager.sendStateSetRequest(11, informationDB.getUnreadFriendSids(), null);
 			} catch (IOException e) {
 				
