@@ -17,6 +17,7 @@ import com.ixvitro.bossmailQNew.activity.addfriend.AddFriendMessageCallback;
 import com.ixvitro.bossmailQNew.activity.addfriend.ReplayFriendMessageCallback;
 import com.ixvitro.bossmailQNew.custom.ZzyDialog;
 import com.ixvitro.bossmailQNew.custom.ZzySingleDialog;
+import com.ixvitro.bossmailQNew.data.GlobalConstant;
 import com.ixvitro.bossmailQNew.manage.addfriend.FriendHandlerManager;
 import com.ixvitro.bossmailQNew.util.AndroidUtil;
 import com.ixvitro.bossmailQNew.util.ZzyUtil;
@@ -176,7 +177,7 @@ public class AddFriendActivity extends CoreActivity {
 			super.handleMessage(msg);
 			// Result codes posted by the add / reply friend callbacks
 			switch (msg.what) {
-			case 250:
+			case GlobalConstant.ADD_FRIEND_SUCCESS:
 				hideDialog();
 				AndroidUtil.showShortToast_All(AddFriendActivity.this, R.string.add_friend_success);
 				Intent intent = new Intent();
@@ -184,7 +185,7 @@ public class AddFriendActivity extends CoreActivity {
 				AddFriendActivity.this.setResult(RESULT_OK, intent);
 				finish();
 				break;
-			case 251:
+			case GlobalConstant.ADD_FRIEND_NEED_CHECK:
 				hideDialog();
 				AndroidUtil.showShortToast_All(AddFriendActivity.this, R.string.add_friend_send_success);
 				Intent intentSent = new Intent();
@@ -192,7 +193,7 @@ public class AddFriendActivity extends CoreActivity {
 				AddFriendActivity.this.setResult(RESULT_OK, intentSent);
 				finish();
 				break;
-			case 253:
+			case GlobalConstant.ADD_FRIEND_HAD_EXIST:
 			case 264:
 				hideDialog();
 				AndroidUtil.showShortToast_All(AddFriendActivity.this, R.string.is_friend_now);
@@ -201,11 +202,11 @@ public class AddFriendActivity extends CoreActivity {
 				AddFriendActivity.this.setResult(RESULT_OK, intentNow);
 				finish();
 				break;
-			case 252:
+			case GlobalConstant.ADD_FRIEND_FAILURE:
 				hideDialog();
 				AndroidUtil.showShortToast_All(AddFriendActivity.this, R.string.add_friend_send_failure);
 				break;
-			case 254:
+			case GlobalConstant.ADD_FRIEND_PERSON_NOT_EXIST:
 			case 262:
 				hideDialog();
 				AndroidUtil.showShortToast_All(AddFriendActivity.this, R.string.person_not_exist);
@@ -214,7 +215,7 @@ public class AddFriendActivity extends CoreActivity {
 				AddFriendActivity.this.setResult(RESULT_OK, intent1);
 				finish();
 				break;
-			case 255:
+			case GlobalConstant.ADD_FRIEND_CANNOT_ADD:
 				hideDialog();
 				// Finishes only after the user confirms and sets no result, so the caller receives
 				// the default RESULT_CANCELED instead of a refresh request.
@@ -230,7 +231,7 @@ public class AddFriendActivity extends CoreActivity {
 				});
 				dialog.show();
 				break;
-			case 256:
+			case GlobalConstant.ADD_FRIEND_IS_NOT_USING:
 			case 266:
 				hideDialog();
 				AndroidUtil.showShortToast_All(AddFriendActivity.this, R.string.person_not_using);
