@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.ixvitro.bossmailQNew.R;
 import com.ixvitro.bossmailQNew.activity.create.CreateModel;
 import com.ixvitro.bossmailQNew.activity.create.CreateModelFactory;
+import com.ixvitro.bossmailQNew.data.GlobalConstant;
 import com.ixvitro.bossmailQNew.data.GlobalData;
 import com.ixvitro.bossmailQNew.data.cache.CustomGroupCache;
 import com.ixvitro.bossmailQNew.util.AndroidUtil;
@@ -233,12 +234,12 @@ public class CreateGroupActivity extends CoreActivity {
             // The codes are replies from the model; any code not listed is ignored and the dialog
             // stays open.
             switch (msg.what) {
-                case 208://创建自定义群和工作群的失败
+                case GlobalConstant.WORK_GROUP_CREATE_GROUP_FAILURE://创建自定义群和工作群的失败
                     hideDialog();
                     AndroidUtil.showShortToast(CreateGroupActivity.this,
                             R.string.result_failure);
                     break;
-                case 207://创建自定义群和工作群的成功
+                case GlobalConstant.WORK_GROUP_CREATE_GROUP_SUCCESS://创建自定义群和工作群的成功
                     hideDialog();
                     finish();
                     GlobalData.IS_NEED_GROUP_CHECK = false;
@@ -254,13 +255,13 @@ public class CreateGroupActivity extends CoreActivity {
                     intent.putExtra("had_choose_member", 0);
                     startActivity(intent);
                     break;
-                case 209://群名字已存在
-                case 237://自定义群名字已存在
+                case GlobalConstant.WORK_GROUP_CREATE_GROUP_NAME_EXIST://群名字已存在
+                case GlobalConstant.CUSTOM_GROUP_CREATE_GROUP_NAME_EXIST://自定义群名字已存在
 
                     hideDialog();
                     AndroidUtil.showShortToast_All(CreateGroupActivity.this, R.string.custom_group_name_is_exist);
                     break;
-                case 235://创建自定义群成功
+                case GlobalConstant.CUSTOM_GROUP_CREATE_GROUP_SUCCESS://创建自定义群成功
 
                     hideDialog();
                     finish();
@@ -283,13 +284,13 @@ public class CreateGroupActivity extends CoreActivity {
                         AndroidUtil.showShortToast_All(CreateGroupActivity.this, R.string.custom_group_create_success);
                     }
                     break;
-                case 236://创建自定义群失败
+                case GlobalConstant.CUSTOM_GROUP_CREATE_GROUP_FAILURE://创建自定义群失败
                     hideDialog();
                     AndroidUtil.showShortToast(CreateGroupActivity.this,
                             R.string.result_failure);
                     break;
 
-                case 1301://通讯录标签创建成功
+                case GlobalConstant.CONTACT_GROUP_CREATE_GROUP_SUCCESS://通讯录标签创建成功
                     // 通讯录创建新标签用返回结果覆盖用户输入的值
                     if (msg.obj != null) {
                         Intent result = new Intent();
@@ -300,13 +301,13 @@ public class CreateGroupActivity extends CoreActivity {
                     finish();
                     break;
 
-                case 1302://通讯录标签创建失败
+                case GlobalConstant.CONTACT_GROUP_CREATE_GROUP_FAILURE://通讯录标签创建失败
                     hideDialog();
                     AndroidUtil.showShortToast(CreateGroupActivity.this,
                             R.string.result_failure);
                     break;
 
-                case 1303:
+                case GlobalConstant.CONTACT_GROUP_CREATE_NAME_EXIST:
                     //标签名存在
                     hideDialog();
                     AndroidUtil.showShortToast_All(CreateGroupActivity.this, R.string.custom_group_name_is_exist);
