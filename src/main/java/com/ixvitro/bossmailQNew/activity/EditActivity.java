@@ -17,6 +17,7 @@ import com.ixvitro.bossmailQNew.activity.rename.RenameContactGroupModel;
 import com.ixvitro.bossmailQNew.activity.rename.RenameCustomGroupModel;
 import com.ixvitro.bossmailQNew.activity.rename.RenameModel;
 import com.ixvitro.bossmailQNew.activity.rename.RenameWorkGroupModel;
+import com.ixvitro.bossmailQNew.data.GlobalConstant;
 import com.ixvitro.bossmailQNew.data.cache.ContactGroupCache;
 import com.ixvitro.bossmailQNew.data.cache.CustomGroupCache;
 import com.ixvitro.bossmailQNew.data.cache.GroupCache;
@@ -208,25 +209,25 @@ public class EditActivity extends CoreActivity {
 			// Failure codes keep the screen open with a toast. Not-exist codes and success codes
 			// close it, and 1307 also reports a successful delete.
 			switch (msg.what) {
-			case 211:
-			case 233:
-			case 1305:
+			case GlobalConstant.WORK_GROUP_RENAME_GROUP_FAILURE:
+			case GlobalConstant.CUSTOM_GROUP_RENAME_GROUP_FAILURE:
+			case GlobalConstant.CONTACT_GROUP_RENAME_FAILURE:
 				hideDialog();
 				AndroidUtil.showShortToast_All(EditActivity.this, R.string.result_failure);
 				break;
-			case 234:
-			case 1306:
+			case GlobalConstant.CUSTOM_GROUP_RENAME_GROUP_NOT_EXIST:
+			case GlobalConstant.CONTACT_GROUP_RENAME_NOT_EXIST:
 				hideDialog();
 				AndroidUtil.showShortToast_All(EditActivity.this, R.string.custom_group_is_not_exist);
 				finish();
 				break;
-			case 210:
-			case 232:
-			case 1304:
+			case GlobalConstant.WORK_GROUP_RENAME_GROUP_SUCCESS:
+			case GlobalConstant.CUSTOM_GROUP_RENAME_GROUP_SUCCESS:
+			case GlobalConstant.CONTACT_GROUP_RENAME_SUCCESS:
 				hideDialog();
 				finish();
 				break;
-			case 1307:
+			case GlobalConstant.CONTACT_GROUP_DELETE_SUCCESS:
 				AndroidUtil.showShortToast_All(EditActivity.this, R.string.delete_success);
 				hideDialog();
 				finish();
