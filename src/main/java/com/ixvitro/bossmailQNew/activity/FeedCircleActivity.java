@@ -50,6 +50,7 @@ import com.ixvitro.bossmailQNew.custom.ZzyDialog;
 import com.ixvitro.bossmailQNew.custom.ZzySingleDialog;
 import com.ixvitro.bossmailQNew.custom.face.SysFacePageAdapter;
 import com.ixvitro.bossmailQNew.custom.popwin.FeedCopyPopwin;
+import com.ixvitro.bossmailQNew.data.GlobalConstant;
 import com.ixvitro.bossmailQNew.data.GlobalData;
 import com.ixvitro.bossmailQNew.data.cache.FeedCache;
 import com.ixvitro.bossmailQNew.data.cache.PersonCache;
@@ -615,15 +616,15 @@ public class FeedCircleActivity extends BaseActivity implements IFeedNotice,IFee
 	    		//发送完成后才可以继续发
 	    		if(!isSendPic){
 	    			logger.info("resend feed with pic had send success");
-	    			handler.sendEmptyMessage(2001);
+	    			handler.sendEmptyMessage(GlobalConstant.CREATE_NEW_FEED_ATTACH_SUCCESS);
 	    		}
     		}else{
     			//如果附件无图片，直接重发
     			logger.info("resend feed without pic");
-    			handler.sendEmptyMessage(2001);
+    			handler.sendEmptyMessage(GlobalConstant.CREATE_NEW_FEED_ATTACH_SUCCESS);
     		}
     	}else{
-    		handler.sendEmptyMessage(2002);
+    		handler.sendEmptyMessage(GlobalConstant.CREATE_NEW_FEED_ATTACH_FAILURE);
     	}
     }
 
@@ -667,8 +668,8 @@ public class FeedCircleActivity extends BaseActivity implements IFeedNotice,IFee
                 case 100:
                     adapter.refreshView(false, false);
                     break;
-                case 2013:
-                case 2023:
+                case GlobalConstant.CREATE_NEW_COMMENT_NOT_EXIST:
+                case GlobalConstant.CREATE_NEW_PRAISE_NOT_EXIST:
                     adapter.refreshView(false, false);
                     AndroidUtil.showShortToast(FeedCircleActivity.this, R.string.feed_comment_not_exist);
                     break;
@@ -712,7 +713,7 @@ public class FeedCircleActivity extends BaseActivity implements IFeedNotice,IFee
                     pullDownView.notifyDidMore();
                     AndroidUtil.showShortToast_All(FeedCircleActivity.this, R.string.feed_refresh_try_later_please);
                     break;
-                case 2051:
+                case GlobalConstant.FEED_REFRESH_SUCCESS:
                     new Thread(new Runnable() {
 
                         @Override
@@ -726,12 +727,12 @@ public class FeedCircleActivity extends BaseActivity implements IFeedNotice,IFee
 
                     }).start();
                     break;
-				case 2052:
+				case GlobalConstant.FEED_REFRESH_FAILURE:
                     GlobalData.IS_FRESHING_FEED_DATA = false;
                     AndroidUtil.showShortToast_All(FeedCircleActivity.this, R.string.organ_refresh_failure);
                     pullDownView.RefreshComplete();
                     break;
-                case 2056:
+                case GlobalConstant.FEED_LOAD_MORE_SUCCESS:
                     new Thread(new Runnable() {
 
                         @Override
@@ -743,7 +744,7 @@ public class FeedCircleActivity extends BaseActivity implements IFeedNotice,IFee
 
                     }).start();
                     break;
-                case 2057:
+                case GlobalConstant.FEED_LOAD_MORE_FAILURE:
                     GlobalData.IS_LOADING_FEED_DATA = false;
                     AndroidUtil.showShortToast_All(FeedCircleActivity.this, R.string.load_more_failure);
                     pullDownView.notifyDidMore();
@@ -751,7 +752,7 @@ public class FeedCircleActivity extends BaseActivity implements IFeedNotice,IFee
                 // Sends the feed text once every attachment has been uploaded. Every resend case
                 // first checks resendFeed's id against -1, and resendFeed is replaced with a fresh
                 // item when a resend ends.
-                case 2001:
+                case GlobalConstant.CREATE_NEW_FEED_ATTACH_SUCCESS:
                     //图片已发送完成，继续发送动态内容
                     synchronized (resendLock) {
                         if (resendFeed.getFeed().id != -1) {
@@ -763,18 +764,18 @@ public class FeedCircleActivity extends BaseActivity implements IFeedNotice,IFee
                                     manager.sendNewFeedRequest(resendFeed.getFeed(), callback);
                                 } catch (IOException e) {
                                     e.printStackTrace();
-                                    handler.sendEmptyMessage(2004);
+                                    handler.sendEmptyMessage(GlobalConstant.CREATE_NEW_FEED_FAILURE);
                                 }
                             } else {
-                                handler.sendEmptyMessage(2004);
+                                handler.sendEmptyMessage(GlobalConstant.CREATE_NEW_FEED_FAILURE);
                             }
                         }
                     }
                     break;
-                case 2002:
-                case 2004:
-                case 2005:
-                case 2006:
+                case GlobalConstant.CREATE_NEW_FEED_ATTACH_FAILURE:
+                case GlobalConstant.CREATE_NEW_FEED_FAILURE:
+                case GlobalConstant.CREATE_NEW_FEED_WRONG_LOCATION:
+                case GlobalConstant.CREATE_NEW_FEED_WRONG_AUTH:
                     //重发失败
                     synchronized (resendLock) {
                         // Any failure ends the resend: the cache marks the feed failed, the dialog
@@ -789,33 +790,33 @@ public class FeedCircleActivity extends BaseActivity implements IFeedNotice,IFee
                         }
                     }
                     break;
-                case 2007:
+                case GlobalConstant.CREATE_NEW_FEED_SOURCE_FEED_NOT_EXIST:
                     if (resendFeed.getFeed().id != -1) {
                         resendFeed = new FeedItem(new Feed());
                         hideDialog();
                         AndroidUtil.showShortToast(FeedCircleActivity.this, R.string.publish_feed_source_feed_not_exist);
                     }
                     break;
-                case 2003:
+                case GlobalConstant.CREATE_NEW_FEED_SUCCESS:
                     synchronized (resendLock) {
                         resendFeed = new FeedItem(new Feed());
                         hideDialog();
                         AndroidUtil.showShortToast(FeedCircleActivity.this, R.string.publish_feed_success);
                     }
                     break;
-                case 2031:
+                case GlobalConstant.DEL_FEED_SUCCESS:
                     hideDialog();
                     adapter.notifyDataSetChanged();
                     break;
-                case 2032:
+                case GlobalConstant.DEL_FEED_FAILURE:
                     hideDialog();
                     AndroidUtil.showShortToast(FeedCircleActivity.this, R.string.result_failure);
                     break;
-                case 2033:
+                case GlobalConstant.DEL_FEED_NOT_EXIST:
                     hideDialog();
                     AndroidUtil.showShortToast(FeedCircleActivity.this, R.string.feed_not_exist);
                     break;
-                case 2034:
+                case GlobalConstant.DEL_FEED_WRONG_AUTH:
                     commentEt.setText("");
                     commentLayout.setVisibility(View.GONE);
                     hideDialog();
@@ -1353,7 +1354,7 @@ public class FeedCircleActivity extends BaseActivity implements IFeedNotice,IFee
 							manager.sendDelFeed(feedItem.getId(), callback);
 						} catch (IOException e) {
 							e.printStackTrace();
-							handler.sendEmptyMessage(2032);
+							handler.sendEmptyMessage(GlobalConstant.DEL_FEED_FAILURE);
 						}
 					} else {
 						
@@ -1451,7 +1452,7 @@ public class FeedCircleActivity extends BaseActivity implements IFeedNotice,IFee
 			//如果所有的图片都发送成功，那么继续发送文字数据
 			if(isFinish){
 				logger.info("resend feed pic success");
-				handler.sendEmptyMessage(2001);
+				handler.sendEmptyMessage(GlobalConstant.CREATE_NEW_FEED_ATTACH_SUCCESS);
 			}
 		}
 	}
@@ -1465,7 +1466,7 @@ public class FeedCircleActivity extends BaseActivity implements IFeedNotice,IFee
 			for(FeedAttach item:resendFeed.getFeedAttachs()){
 				if(item.fileId == feedId){
 					item.isDown = false;
-					handler.sendEmptyMessage(2002);
+					handler.sendEmptyMessage(GlobalConstant.CREATE_NEW_FEED_ATTACH_FAILURE);
 					break;
 				}
 			}
