@@ -53,6 +53,7 @@ import com.ixvitro.bossmailQNew.custom.face.SysFacePageAdapter;
 import com.ixvitro.bossmailQNew.custom.popwin.FeedCopyPopwin;
 import com.ixvitro.bossmailQNew.custom.textview.LinkTextView;
 import com.ixvitro.bossmailQNew.custom.textview.MeasureListView;
+import com.ixvitro.bossmailQNew.data.GlobalConstant;
 import com.ixvitro.bossmailQNew.data.GlobalData;
 import com.ixvitro.bossmailQNew.data.cache.FeedCache;
 import com.ixvitro.bossmailQNew.data.cache.PersonCache;
@@ -1032,12 +1033,12 @@ public class FeedDetailActivity extends CoreActivity implements IFeedNotice, IFe
 								manager.sendNewFeedRequest(newFeed, createFeedCallback);
 							} catch (IOException e) {
 								e.printStackTrace();
-								handler.sendEmptyMessage(2004);
+								handler.sendEmptyMessage(GlobalConstant.CREATE_NEW_FEED_FAILURE);
 							}
 						}
 					} else {
 						// Offline takes the same path as a failed repost (2004).
-						handler.sendEmptyMessage(2004);
+						handler.sendEmptyMessage(GlobalConstant.CREATE_NEW_FEED_FAILURE);
 					}
 
 					isComment = true;
@@ -1322,7 +1323,7 @@ public class FeedDetailActivity extends CoreActivity implements IFeedNotice, IFe
 						manager.sendDelFeed(feedDetail.getId(), callback);
 					} catch (IOException e) {
 						e.printStackTrace();
-						handler.sendEmptyMessage(2032);
+						handler.sendEmptyMessage(GlobalConstant.DEL_FEED_FAILURE);
 					}
 				}else{
 					AndroidUtil.showShortToast_All(FeedDetailActivity.this, R.string.connect_server_fail);
@@ -1665,28 +1666,28 @@ public class FeedDetailActivity extends CoreActivity implements IFeedNotice, IFe
 				AndroidUtil.showShortToast(FeedDetailActivity.this, R.string.feed_had_be_del);
 				FeedDetailActivity.this.finish();
 				break;
-			case 2003: // 转发成功
+			case GlobalConstant.CREATE_NEW_FEED_SUCCESS: // 转发成功
 				logger.info("FeedDetailActivity.class create new feed success");
 				hideDialog();
 				showBottomTool();
 				AndroidUtil.showShortToast(FeedDetailActivity.this, R.string.transport_feed_success);
 				break;
-			case 2004: // 转发失败
+			case GlobalConstant.CREATE_NEW_FEED_FAILURE: // 转发失败
 				logger.info("PublishFeedMsgActivity.class create new feed failure");
 				hideDialog();
 				showBottomTool();
 				AndroidUtil.showShortToast(FeedDetailActivity.this, R.string.transport_feed_failure);
 				break;
-			case 2005:
+			case GlobalConstant.CREATE_NEW_FEED_WRONG_LOCATION:
 				hideDialog();
 				AndroidUtil.showShortToast(FeedDetailActivity.this, R.string.publish_feed_location_wrong);
 				break;
-			case 2007:
+			case GlobalConstant.CREATE_NEW_FEED_SOURCE_FEED_NOT_EXIST:
 				hideDialog();
 				showBottomTool();
 				AndroidUtil.showShortToast(FeedDetailActivity.this, R.string.publish_feed_source_feed_not_exist);
 				break;
-			case 2023: // 赞的feed不存在
+			case GlobalConstant.CREATE_NEW_PRAISE_NOT_EXIST: // 赞的feed不存在
 				AndroidUtil.showShortToast(FeedDetailActivity.this, R.string.feed_not_exist);
 				refreshPraiseIv();
 				break;
@@ -1715,22 +1716,22 @@ public class FeedDetailActivity extends CoreActivity implements IFeedNotice, IFe
 				break;
 
 			case 100:
-			case 2056:
+			case GlobalConstant.FEED_LOAD_MORE_SUCCESS:
 				commentAdapter.notifyDataSetChanged();
 				break;
-			case 2013: // 评论不存在
+			case GlobalConstant.CREATE_NEW_COMMENT_NOT_EXIST: // 评论不存在
 				AndroidUtil.showShortToast(FeedDetailActivity.this, R.string.feed_comment_not_exist);
 				commentAdapter.notifyDataSetChanged();
 				break;
-			case 2006:
-			case 2014:
-			case 2024:
-			case 2034: // 没有权限
+			case GlobalConstant.CREATE_NEW_FEED_WRONG_AUTH:
+			case GlobalConstant.CREATE_NEW_COMMENT_WRONG_AUTH:
+			case GlobalConstant.CREATE_NEW_PRAISE_WRONG_AUTH:
+			case GlobalConstant.DEL_FEED_WRONG_AUTH: // 没有权限
 				hideDialog();
 				AndroidUtil.showShortToast(FeedDetailActivity.this, R.string.publish_feed_auth_wrong);
 				break;
 				
-			case 2031: // 删除feed成功
+			case GlobalConstant.DEL_FEED_SUCCESS: // 删除feed成功
 				hideDialog();
 				if(MyFeedListActivity.instance != null){
 					MyFeedListActivity.instance.removeDelFeed((Long)msg.obj);
@@ -1738,11 +1739,11 @@ public class FeedDetailActivity extends CoreActivity implements IFeedNotice, IFe
 				FeedDetailActivity.this.finish();
 				break;
 				
-			case 2032: // 删除feed失败
+			case GlobalConstant.DEL_FEED_FAILURE: // 删除feed失败
 				hideDialog();
 				AndroidUtil.showShortToast(FeedDetailActivity.this, R.string.result_failure);
 				break;
-			case 2033: // 删除的feed不存在
+			case GlobalConstant.DEL_FEED_NOT_EXIST: // 删除的feed不存在
 				hideDialog();
 				AndroidUtil.showShortToast(FeedDetailActivity.this, R.string.feed_not_exist);
 				break;
