@@ -17,6 +17,7 @@ import com.ixvitro.bossmailQNew.activity.feed.FeedMessageModel;
 import com.ixvitro.bossmailQNew.activity.feedmsg.FeedMessageAdapter;
 import com.ixvitro.bossmailQNew.activity.iupdate.IFeedFileUpdater;
 import com.ixvitro.bossmailQNew.custom.ZzyDialog;
+import com.ixvitro.bossmailQNew.data.GlobalConstant;
 import com.ixvitro.bossmailQNew.data.entity.FeedSetting;
 import com.ixvitro.bossmailQNew.manage.feed.FeedMessageCache;
 import com.ixvitro.bossmailQNew.manage.feed.FeedMessageManager;
@@ -203,17 +204,17 @@ public class FeedMessageListActivity extends CoreActivity implements IFeedFileUp
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 2100: { // 刷新消息列表
+                case GlobalConstant.FEED_MESSAGE_RESET_DATA: { // 刷新消息列表
                     adapter.setItemList(model.getFmList());
                     adapter.notifyDataSetChanged();
                     setClearAllBtnState();
                     break;
                 }
-                case 2101: { // 将长按后变长的按钮恢复
+                case GlobalConstant.FEED_MESSAGE_HIDE_DEL_BTN: { // 将长按后变长的按钮恢复
                     adapter.clearCurDel();
                     break;
                 }
-                case 2102: { // 删除返回数据
+                case GlobalConstant.FEED_MESSAGE_DELETE_SUCCESS: { // 删除返回数据
                     // arg1 0 means the whole list was cleared. Any other value is taken as the id
                     // of the single item to remove.
                     if (msg.arg1 == 0) {// arg1为0表示全部清空
@@ -231,7 +232,7 @@ public class FeedMessageListActivity extends CoreActivity implements IFeedFileUp
                     setClearAllBtnState();
                     break;
                 }
-                case 2103: { // 删除返回错误
+                case GlobalConstant.FEED_MESSAGE_DELETE_FAILURE: { // 删除返回错误
                     pd.cancel();
                     AndroidUtil.showShortToast(FeedMessageListActivity.this, R.string.result_failure);
                     break;
@@ -319,7 +320,7 @@ public class FeedMessageListActivity extends CoreActivity implements IFeedFileUp
 
         @Override
         public void doSendFailure() {
-            handler.sendEmptyMessage(2103);
+            handler.sendEmptyMessage(GlobalConstant.FEED_MESSAGE_DELETE_FAILURE);
         }
 
         @Override
@@ -332,9 +333,9 @@ public class FeedMessageListActivity extends CoreActivity implements IFeedFileUp
             long result = new FeedMessageManager().executeDelMyFeedMsg(bytes, delIds);
             // A result of 0 counts as success. Any other value reports failure through 2103.
             if (result == 0) {
-                handler.obtainMessage(2102, (int) delIds.get(0).longValue(), 0).sendToTarget();
+                handler.obtainMessage(GlobalConstant.FEED_MESSAGE_DELETE_SUCCESS, (int) delIds.get(0).longValue(), 0).sendToTarget();
             } else {
-                handler.sendEmptyMessage(2103);
+                handler.sendEmptyMessage(GlobalConstant.FEED_MESSAGE_DELETE_FAILURE);
             }
         }
     }
@@ -355,7 +356,7 @@ public class FeedMessageListActivity extends CoreActivity implements IFeedFileUp
         public boolean onTouch(View v, MotionEvent event) {
             switch (v.getId()) {
                 case R.id.conversation_list:
-                    handler.sendEmptyMessage(2101);
+                    handler.sendEmptyMessage(GlobalConstant.FEED_MESSAGE_HIDE_DEL_BTN);
                     break;
 
             }
