@@ -20,6 +20,7 @@ import com.ixvitro.bossmailQNew.activity.affiche.AfficheReadMessageCallback;
 import com.ixvitro.bossmailQNew.custom.ZzyDialog;
 import com.ixvitro.bossmailQNew.custom.popwin.FeedCopyPopwin;
 import com.ixvitro.bossmailQNew.custom.textview.MeasureListView;
+import com.ixvitro.bossmailQNew.data.GlobalConstant;
 import com.ixvitro.bossmailQNew.data.cache.BaseChatCache;
 import com.ixvitro.bossmailQNew.data.cache.PersonCache;
 import com.ixvitro.bossmailQNew.database.AfficheDB;
@@ -310,18 +311,18 @@ public class AfficheDetailActivity extends CoreActivity{
             case AFFICHE_SENDER_REFRESH:
             	senderTv.setText(model.getSender());
             	break;
-            case 1702://已读回执事件返回
+            case GlobalConstant.AFFICHE_NOTICE_RECEIPT_SUCCESS://已读回执事件返回
             	hideDialog();
             	// After a successful receipt the state is set to 2 and the button is redrawn from
             	// it.
             	model.setReceiptState((short) 2);
             	model.setReceiptView(receiptIv);
             	break;
-            case 1701://通知不存在
+            case GlobalConstant.AFFICHE_NOTICE_DEL://通知不存在
             	AndroidUtil.showShortToast(AfficheDetailActivity.this, R.string.affiche_not_exist);
             	AfficheDetailActivity.this.finish();
             	break;
-            case 1703://已读回执事件返回失败
+            case GlobalConstant.AFFICHE_NOTICE_RECEIPT_FAILURE://已读回执事件返回失败
                 hideDialog();
             	AndroidUtil.showShortToast(AfficheDetailActivity.this, R.string.result_failure);
             	break;
