@@ -20,6 +20,7 @@ import com.ixvitro.bossmailQNew.activity.chat.itemview.IChatItem;
 import com.ixvitro.bossmailQNew.activity.chatrecord.ChatRecordAdapter;
 import com.ixvitro.bossmailQNew.activity.chatrecord.ChatRecordModel;
 import com.ixvitro.bossmailQNew.activity.iupdate.IMsgNotice;
+import com.ixvitro.bossmailQNew.data.GlobalConstant;
 import com.ixvitro.bossmailQNew.data.cache.BaseChatCache;
 import com.ixvitro.bossmailQNew.data.cache.PersonCache;
 import com.ixvitro.bossmailQNew.data.cache.SinglePicChatCache;
@@ -549,7 +550,7 @@ public class ChatRecordListActivity extends CoreActivity implements IMsgNotice,I
             switch (msg.what) {
             // Progress updates carry the message id in obj and the progress in arg1. Only visible
             // rows are redrawn.
-            case 600:
+            case GlobalConstant.RECORD_REFRESH_PROGRESS:
                 //只更新可见范围内的进度
                 int firstPos = chatRecordLV.getFirstVisiblePosition();
                 int lastPos = chatRecordLV.getLastVisiblePosition();
@@ -574,7 +575,7 @@ public class ChatRecordListActivity extends CoreActivity implements IMsgNotice,I
                 FileTranslation ft = (FileTranslation)msg.obj;
                 chatRecordAdapter.updateFileView(ft);
                 break;
-            case 416:
+            case GlobalConstant.CHAT_UPDATE_POSITION_VIEW:
                 chatRecordAdapter.refreshAdapter();
                 break;
             // The found message's row is tinted, then reset to white after 500 ms. A failure in
