@@ -25,6 +25,7 @@ import com.ixvitro.bossmailQNew.activity.forbidden.ForbiddenPersonItem;
 import com.ixvitro.bossmailQNew.activity.forbidden.ForbidenItem;
 import com.ixvitro.bossmailQNew.activity.forbidden.GroupForbiddenModel;
 import com.ixvitro.bossmailQNew.activity.forbidden.PersonForbiddenModel;
+import com.ixvitro.bossmailQNew.data.GlobalConstant;
 import com.ixvitro.bossmailQNew.data.cache.GroupCache;
 import com.ixvitro.bossmailQNew.data.cache.PersonCache;
 import com.ixvitro.bossmailQNew.data.entity.Group;
@@ -299,7 +300,7 @@ public class ForbiddenListActivity extends CoreActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch(msg.what){
-			case 205:
+			case GlobalConstant.WORK_GROUP_DEL_GROUP:
 				// Removes and refreshes only if the id is still in the model, so a repeated
 				// message changes nothing.
 				if(model.getItemById((Long)msg.obj) != null){
@@ -313,7 +314,7 @@ public class ForbiddenListActivity extends CoreActivity {
 					refreshView();
 				}
 				break;
-			case 204:
+			case GlobalConstant.WORK_GROUP_ADD_GROUP:
 				// The group is added only if the cache has it. Otherwise the message is ignored.
 				Group group = GroupCache.getInstance().findGroupById((Long)msg.obj);
 				if(group != null){
@@ -327,7 +328,7 @@ public class ForbiddenListActivity extends CoreActivity {
 				model.initData();
 				refreshView();
 				break;
-			case 351:
+			case GlobalConstant.FORBIDDEN_SET_FAILURE:
 				hideDialog();
 				AndroidUtil.showShortToast(ForbiddenListActivity.this, R.string.result_failure);
 				break;
@@ -391,7 +392,7 @@ public class ForbiddenListActivity extends CoreActivity {
 					searchAdapter.removeItems(tempListO2);
 				}
 				break;
-			case 350:
+			case GlobalConstant.FORBIDDEN_SET_SUCCESS:
 				// Closes the wait dialog opened by delItemById and redraws the list.
 				hideDialog();
 				refreshView();
