@@ -29,6 +29,7 @@ import com.ixvitro.bossmailQNew.activity.organization.OrganizationAdapterModel;
 import com.ixvitro.bossmailQNew.activity.search.SearchAllResultAdapter;
 import com.ixvitro.bossmailQNew.activity.search.SearchResultDialog;
 import com.ixvitro.bossmailQNew.custom.ZzySingleDialog;
+import com.ixvitro.bossmailQNew.data.GlobalConstant;
 import com.ixvitro.bossmailQNew.data.GlobalData;
 import com.ixvitro.bossmailQNew.data.cache.CustomGroupCache;
 import com.ixvitro.bossmailQNew.data.cache.GroupCache;
@@ -409,7 +410,7 @@ public class CustomGroupActivity extends CoreActivity {
 				case 1:
 					refreshAdapter();
 					break;
-				case 204: {
+				case GlobalConstant.WORK_GROUP_ADD_GROUP: {
 					Group group = (Group) msg.obj;
 					OrganGroup organItem = new OrganGroup(group);
 					// The new group is inserted after the group the cache returns for it; when
@@ -423,13 +424,13 @@ public class CustomGroupActivity extends CoreActivity {
 					refreshAdapter();
 				}
 				break;
-				case 205: {
+				case GlobalConstant.WORK_GROUP_DEL_GROUP: {
 					int groupId = msg.arg1;
 					adapter.removeItemById(groupId);
 					refreshAdapter();
 				}
 				break;
-				case 206: {
+				case GlobalConstant.WORK_GROUP_UPDATE_GROUP: {
 					int groupId = msg.arg1;
 					// A groupId of 0 is ignored. Only an expanded parent item (type 1) is
 					// collapsed and re-extended at the same position, which rebuilds its child
@@ -459,7 +460,7 @@ public class CustomGroupActivity extends CoreActivity {
 					refreshAdapter();
 					break;
 				//新增自定义群组
-				case 224: {
+				case GlobalConstant.CUSTOM_GROUP_ADD_GROUP: {
 					CustomGroup customGroup = (CustomGroup) msg.obj;
 					OrganCustomGroup organCustomGroup = new OrganCustomGroup(customGroup);
 					CustomGroup lastCGroup = CustomGroupCache.getInstance().getLastSortedCustomGroup(customGroup);
@@ -475,14 +476,14 @@ public class CustomGroupActivity extends CoreActivity {
 					refreshAdapter();
 				}
 				break;
-				case 225: {
+				case GlobalConstant.CUSTOM_GROUP_DEL_GROUP: {
 					int groupId = msg.arg1;
 					adapter.removeItemById(groupId);
 					listModel.sortAll();
 					refreshAdapter();
 				}
 				break;
-				case 226: {
+				case GlobalConstant.CUSTOM_GROUP_UPDATE_GROUP: {
 					int groupId = msg.arg1;
 					
 					if (groupId != 0) {
