@@ -15,6 +15,7 @@ import com.ixvitro.bossmailQNew.activity.customgroup.UpdateCustomMessageCallback
 import com.ixvitro.bossmailQNew.activity.custommem.CustomMemManagerAdapter;
 import com.ixvitro.bossmailQNew.activity.custommem.CustomMemManagerModel;
 import com.ixvitro.bossmailQNew.custom.ZzyDialog;
+import com.ixvitro.bossmailQNew.data.GlobalConstant;
 import com.ixvitro.bossmailQNew.data.GlobalData;
 import com.ixvitro.bossmailQNew.data.SendCustomGroupMessage;
 import com.ixvitro.bossmailQNew.data.entity.CustomGroup;
@@ -274,13 +275,13 @@ public class CustomMemManagerActivity extends CoreActivity{
 					AndroidUtil.showShortToast_All(CustomMemManagerActivity.this, R.string.result_failure);
 					break ;
 				// Unlike 232, this reloads without touching the progress dialog.
-				case 226:
+				case GlobalConstant.CUSTOM_GROUP_UPDATE_GROUP:
 					model.initData(groupId) ;
 					setTitleName();
 					refleshAdapter() ;
 					break ;
 				
-				case 225:
+				case GlobalConstant.CUSTOM_GROUP_DEL_GROUP:
 					AndroidUtil.showShortToast_All(CustomMemManagerActivity.this, R.string.custom_group_is_not_exist);
 					
 					finish() ;
