@@ -3474,12 +3474,12 @@ public class ChatActivity extends CoreActivity implements MediaRecorder.OnInfoLi
           break;
         case GlobalConstant.CHAT_SEND_SUCCESS:
           // 408: copies rev_sid and logTime onto the local row with the same id.
-          SingleChat shakeTip = (SingleChat) msg.obj;
-          if (shakeTip != null) {
-            SingleChat shakeMessage = model.getSingleChatById(shakeTip.id);
-            if (shakeMessage != null) {
-              shakeMessage.rev_sid = shakeTip.rev_sid;
-              shakeMessage.logTime = shakeTip.logTime;
+          SingleChat sentChat = (SingleChat) msg.obj;
+          if (sentChat != null) {
+            SingleChat localChat = model.getSingleChatById(sentChat.id);
+            if (localChat != null) {
+              localChat.rev_sid = sentChat.rev_sid;
+              localChat.logTime = sentChat.logTime;
             }
             adapter.refreshAdapter();
           }
