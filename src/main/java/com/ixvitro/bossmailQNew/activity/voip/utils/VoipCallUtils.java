@@ -83,23 +83,23 @@ public class VoipCallUtils {
 	/**
 	 * 通话回复
 	 * @param voipManager
-	 * @param voipAccountId
-	 * @param receiverId
-	 * @param callId
-	 * @param szStatus
-	 * @param dwVoipPort
-	 * @param dwMYIP
-	 * @param cTransportType
+	 * @param sidHigh
+	 * @param sidLow
+	 * @param toCall
+	 * @param type
+	 * @param ack
+	 * @param ip
+	 * @param port
 	 */
-	public static void replyCall(VoipManager voipManager, long voipAccountId, long receiverId, 
-			long callId, int szStatus, int dwVoipPort, long dwMYIP, short cTransportType) {
+	public static void replyCall(VoipManager voipManager, long sidHigh, long sidLow, 
+			long toCall, int type, int ack, long ip, short port) {
 		try {
-			// Going through String makes an out-of-range status fail: 40000 exceeds
+			// Going through String makes an out-of-range type fail: 40000 exceeds
 			// Short.MAX_VALUE (32767), throws NumberFormatException, and no reply is sent.
-			short szStatusTemp = Short.parseShort(String.valueOf(szStatus));
-			long dwVoipPortTemp = Long.parseLong(String.valueOf(dwVoipPort));
-			String dwMYIPTemp = Ip2Number.long2ip(dwMYIP);
-			voipManager.reply(voipAccountId, receiverId, callId, szStatusTemp, dwVoipPortTemp, dwMYIPTemp, cTransportType);
+			short typeShort = Short.parseShort(String.valueOf(type));
+			long ackLong = Long.parseLong(String.valueOf(ack));
+			String ipText = Ip2Number.long2ip(ip);
+			voipManager.reply(sidHigh, sidLow, toCall, typeShort, ackLong, ipText, port);
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
