@@ -258,18 +258,18 @@ public class VoipViewUtils {
      * @param stateTextView The state text to update
      */
     public static void updateCallStateBar(SipCallSession call, View stateBarContainer, TextView stateTextView) {
-    	int stateTextView2 = -1;
+    	int stateResId = -1;
         // Handle on hold state
         if (call.isAfterEnded()) {// 结束状态
-            stateTextView2 = R.string.call_state_disconnected;
+            stateResId = R.string.call_state_disconnected;
         } else if (call.isLocalHeld() || call.isRemoteHeld()) {
-        	stateTextView2 = R.string.on_hold;
+        	stateResId = R.string.on_hold;
         } else{
 	    	if (call.isBeforeConfirmed()) { // BEFORE CONFIRMED ACTIONS
 	    		if (call.isIncoming()) {
-	    			stateTextView2 = R.string.call_state_incoming_null;
+	    			stateResId = R.string.call_state_incoming_null;
     			} else {
-    				stateTextView2 = R.string.call_state_calling;
+    				stateResId = R.string.call_state_calling;
     			}
 	    	}
         }
@@ -282,8 +282,8 @@ public class VoipViewUtils {
 		}
         
         
-        if (stateTextView2 != -1) {
-        	stateTextView.setText(stateTextView2);
+        if (stateResId != -1) {
+        	stateTextView.setText(stateResId);
         	setVisibleWithFade(stateTextView, true);
         }else {
         	setVisibleWithFade(stateTextView, false);// 不设置字符，但是状态改变时，view渐变的显示与隐藏。
