@@ -24,6 +24,7 @@ import com.ixvitro.bossmailQNew.activity.voip.entity.VoipSession;
 import com.ixvitro.bossmailQNew.activity.voip.service.VoipQServerCommunication;
 import com.ixvitro.bossmailQNew.custom.ZzyDialog;
 import com.ixvitro.bossmailQNew.data.GlobalData;
+import com.ixvitro.bossmailQNew.data.entity.CallRecord;
 import com.ixvitro.bossmailQNew.data.entity.Person;
 import com.ixvitro.bossmailQNew.util.BitmapUtil;
 import com.ixvitro.bossmailQNew.util.ZzyUtil;
@@ -84,18 +85,18 @@ public class VoipViewUtils {
         elapsedTimer.setBase(call.getConnectStart());
 
         switch (call.getCallState()) {
-            case 1:
-            case 2:
-            case 3:
-            case 4:
+            case SipCallSession.InvState.CALLING:
+            case SipCallSession.InvState.INCOMING:
+            case SipCallSession.InvState.EARLY:
+            case SipCallSession.InvState.CONNECTING:
                 elapsedTimer.setVisibility(View.GONE);
                 break;
-            case 0:
-            case 6:
+            case SipCallSession.InvState.NULL:
+            case SipCallSession.InvState.DISCONNECTED:
                 elapsedTimer.stop();
                 elapsedTimer.setVisibility(View.VISIBLE);
                 break;
-            case 5:
+            case SipCallSession.InvState.CONFIRMED:
                 Log.v(THIS_FILE, "we start the timer now ");
                 // A locally held confirmed call stops and hides the timer. It resumes from the
                 // same base when the hold ends.
@@ -133,8 +134,8 @@ public class VoipViewUtils {
     	}
     	
     	switch (voipSession.getCallState()) {
-		  case 0:
-		  case 6:
+		  case VoipSession.InvState.NULL:
+		  case VoipSession.InvState.DISCONNECTED:
 			  elapsedTimer.stop();
 			  // 显示通话结束的通话时长
 			  VoipQServerCommunication.newInstance().elapsedTime = -1;
@@ -144,14 +145,14 @@ public class VoipViewUtils {
 			  setVisibleWithFade(elapsedTimer, true);
 			  break;
 			  
-		  case 1:
-		  case 2:
-		  case 3:
-		  case 4:
+		  case VoipSession.InvState.CALLING:
+		  case VoipSession.InvState.INCOMING:
+		  case VoipSession.InvState.EARLY:
+		  case VoipSession.InvState.CONNECTING:
 			  elapsedTimer.setVisibility(View.GONE);
 			  break;
 			  
-		  case 5:
+		  case VoipSession.InvState.CONFIRMED:
               Log.v(THIS_FILE, "we start the timer now ");
               elapsedTimer.stop();
               // 已有开始时间时从该时间继续计时，否则从现在开始并记录开始时间
@@ -317,23 +318,23 @@ public class VoipViewUtils {
     	int stateResourceId = -1;
     	
     	switch (voipSession.getCallState()) {
-        case 1:
+        case VoipSession.InvState.CALLING:
             stateTv.setVisibility(View.VISIBLE);
             stateResourceId = R.string.call_state_calling;
             break;
-		case 2:
+		case VoipSession.InvState.INCOMING:
 			stateTv.setVisibility(View.GONE);
         	stateResourceId = R.string.call_state_incoming_null;
 			break;
-        case 4:
+        case VoipSession.InvState.CONNECTING:
             stateTv.setVisibility(View.VISIBLE);
             stateResourceId = R.string.call_state_connecting;
             break;
-        case 5:
+        case VoipSession.InvState.CONFIRMED:
         	stateTv.setVisibility(View.GONE);
         	stateResourceId = R.string.call_state_confirmed;
             break;
-        case 6:
+        case VoipSession.InvState.DISCONNECTED:
         	stateTv.setVisibility(View.VISIBLE);
         	stateResourceId = R.string.call_state_disconnected;
             break;
@@ -345,8 +346,8 @@ public class VoipViewUtils {
         // States 2 and 5 get a resource id above but are excluded here, so their text is never set
         // and the view fades out. State 3 and unknown states also fade out. Because 1, 4 and 6 set
         // VISIBLE just before, the fade-in call returns early and shows no animation.
-        if (stateResourceId != -1 && voipSession.getCallState()!=2
-        		&& voipSession.getCallState()!=5) {
+        if (stateResourceId != -1 && voipSession.getCallState()!=VoipSession.InvState.INCOMING
+        		&& voipSession.getCallState()!=VoipSession.InvState.CONFIRMED) {
         	stateTv.setText(stateResourceId);
         	setVisibleWithFade(stateTv, true);
         }else {
@@ -379,21 +380,21 @@ public class VoipViewUtils {
         // Incoming calls get a 160 dp menu with only the answer controls. The other handled states
         // use 220 dp with the in-call rows. State 3 and unknown states leave the menu untouched.
         switch (voipSession.getCallState()) {
-	    	case 2:
+	    	case VoipSession.InvState.INCOMING:
 	            layoutParams.height = ZzyUtil.dip2px(GlobalData.globalContext, 160);
 	            callControlMenu.setLayoutParams(layoutParams);
 	            notVideoRow.setVisibility(View.GONE);
 				inCall.setVisibility(View.GONE);
 	            inComing.setVisibility(View.VISIBLE);
 	            break;
-	    	case 4:
+	    	case VoipSession.InvState.CONNECTING:
 	            layoutParams.height = ZzyUtil.dip2px(GlobalData.globalContext, 220);
 	            callControlMenu.setLayoutParams(layoutParams);
 	            setVisibleWithFade(inCall, true);
 	            notVideoRow.setVisibility(View.VISIBLE);
 	            inComing.setVisibility(View.GONE);
 	            break;
-	        case 6:
+	        case VoipSession.InvState.DISCONNECTED:
 	            // Here in case of disconnected, we don't consider multi call, right ?
 	            if (holdBtn != null) {
 	                holdBtn.setEnabled(false);
@@ -406,8 +407,8 @@ public class VoipViewUtils {
 	                inCall.setEnabled(false);
 	            }
 	            // falls through to the in-call layout
-	    	case 1:
-	    	case 5:
+	    	case VoipSession.InvState.CALLING:
+	    	case VoipSession.InvState.CONFIRMED:
 	            layoutParams.height = ZzyUtil.dip2px(GlobalData.globalContext, 220);
 	            callControlMenu.setLayoutParams(layoutParams);
 	            notVideoRow.setVisibility(View.VISIBLE);
@@ -455,7 +456,7 @@ public class VoipViewUtils {
 		// answered only in states 3 and 4.
 		if (isSend) {
 			result = R.drawable.tel_call_out_icon;
-		} else if (state != 4 && state != 3) {
+		} else if (state != CallRecord.ALREADY_CALL && state != CallRecord.REJECT_CALL) {
 			result = R.drawable.tel_call_in_icon_not_answer;
 		} else {
 			result = R.drawable.tel_call_in_icon_had_answer;
@@ -472,7 +473,7 @@ public class VoipViewUtils {
 
 		// Only state 4 maps to the already-called icon. The video variant below uses the same
 		// mapping.
-		return (int)state != 4 ? R.drawable.tel_not_call_recently
+		return (int)state != CallRecord.ALREADY_CALL ? R.drawable.tel_not_call_recently
 				: R.drawable.tel_already_call_recently;
 	}
 	
@@ -487,7 +488,7 @@ public class VoipViewUtils {
 		int result;
 		if (isSend) {
 			result = R.drawable.tel_call_out_icon;
-		} else if (state != 4 && state != 3) {
+		} else if (state != CallRecord.ALREADY_CALL && state != CallRecord.REJECT_CALL) {
 			result = R.drawable.tel_call_in_icon_not_answer;
 		} else {
 			result = R.drawable.tel_call_in_icon_had_answer;
@@ -502,7 +503,7 @@ public class VoipViewUtils {
 	 */
 	public static int getVoipVideoResIdByState(long state) {
 
-		return (int)state != 4 ? R.drawable.tel_not_call_recently
+		return (int)state != CallRecord.ALREADY_CALL ? R.drawable.tel_not_call_recently
 				: R.drawable.tel_already_call_recently;
 	}
 
