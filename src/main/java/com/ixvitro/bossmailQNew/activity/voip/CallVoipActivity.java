@@ -28,6 +28,7 @@ import com.ixvitro.bossmailQNew.R;
 import com.ixvitro.bossmailQNew.activity.CoreActivity;
 import com.ixvitro.bossmailQNew.activity.voip.callback.IUpdateView;
 import com.ixvitro.bossmailQNew.activity.voip.callback.IVoipingServiceCallback;
+import com.ixvitro.bossmailQNew.activity.voip.comm.VoipConstant;
 import com.ixvitro.bossmailQNew.activity.voip.conn.MyVoipingServiceConnection;
 import com.ixvitro.bossmailQNew.activity.voip.entity.VoipSession;
 import com.ixvitro.bossmailQNew.activity.voip.service.VoipAudioModel;
@@ -122,7 +123,7 @@ public class CallVoipActivity extends CoreActivity implements
 
 				// A call that is not in state 4 only needs the header and view refreshed. State 4
 				// with no bound service is the one case that binds SipService.
-				if (isCalling && voipInfo.getCallState() != 4) {
+				if (isCalling && voipInfo.getCallState() != VoipSession.InvState.CONNECTING) {
 
 					logger.info("onNewIntent:not CONNECTING" + "()");
 
@@ -157,7 +158,7 @@ public class CallVoipActivity extends CoreActivity implements
 					GlobalData.globalContext.bindService(new Intent(this,
 							SipService.class), conn, Context.BIND_AUTO_CREATE);
 					VoipAudioModel.getInstance().setConnectionVoiping(conn);
-					VoipQServerCommunication.newInstance().voipInfo.setCallState(5);
+					VoipQServerCommunication.newInstance().voipInfo.setCallState(VoipSession.InvState.CONFIRMED);
 					updateView(VoipQServerCommunication.newInstance().voipInfo);
 					VoipQServerCommunication.newInstance().voipCallRecordManager.updateChatRecordState(true, true, System.currentTimeMillis(), -1L, 4L);
 				}
@@ -228,7 +229,7 @@ public class CallVoipActivity extends CoreActivity implements
 			}
 
 
-			if (voipQServerCommunication.voipInfo.getCallState() != 4)
+			if (voipQServerCommunication.voipInfo.getCallState() != VoipSession.InvState.CONNECTING)
 			{
 				logger.info("onCreat"+" CONNECTING()");
 				//初始化头像、称谓
@@ -263,7 +264,7 @@ public class CallVoipActivity extends CoreActivity implements
 
 				VoipAudioModel.getInstance().setConnectionVoiping(conn);
 
-				voipQServerCommunication.voipInfo.setCallState(5);
+				voipQServerCommunication.voipInfo.setCallState(VoipSession.InvState.CONFIRMED);
 
 				updateView(voipQServerCommunication.voipInfo);
 
@@ -326,16 +327,16 @@ public class CallVoipActivity extends CoreActivity implements
 
 			// Codes 320–326 come from updateViewByType. Anything else is ignored, and every code
 			// is dropped once isCalling is false.
-			case 320: // 连接不稳定
+			case VoipConstant.ONGOING_NET_FAILED: // 连接不稳定
 				VoipViewUtils.setVisibleWithFade(connectUnstable, true);
 				break;
 				
-	        case 321: // 连接恢复
+	        case VoipConstant.ONGOING_NET_SUCCESS: // 连接恢复
 	        	VoipViewUtils.setVisibleWithFade(connectUnstable, false);
 				
 				break;
 				
-	        case 322: // 通话状态变化
+	        case VoipConstant.ACTION_SIP_CALL_CHANGED: // 通话状态变化
 	        	updateView(voipInfo);
 	        	
 	        	// runOnUiThread runs at once when already on the UI thread, as it is when reached
@@ -343,20 +344,20 @@ public class CallVoipActivity extends CoreActivity implements
 	        	runOnUiThread(new UpdateUIFromCallRunnable());
 				break;
 
-			case 323: // 媒体状态变化
+			case VoipConstant.ACTION_SIP_MEDIA_CHANGED: // 媒体状态变化
 				runOnUiThread(new UpdateUIFromMediaRunnable());
 				break;
 
-			case 324: // 关闭界面
+			case VoipConstant.TO_BACK: // 关闭界面
 				logger.error("voip:6");
 				releaseFinish();
 				break;
 				
-			case 325: // 更新界面
+			case VoipConstant.UPDATE_VIEW: // 更新界面
 				updateView(voipInfo);
 				break;
 
-			case 326: // 更新头像、称谓
+			case VoipConstant.UPDATE_HEAD_VIEW: // 更新头像、称谓
 
 				initHeadData();
 
@@ -488,8 +489,8 @@ public class CallVoipActivity extends CoreActivity implements
 				logger.info("Update ui from call " + mainCallInfo.getCallId()+" state:"+CallsUtils.getStringCallState(mainCallInfo, CallVoipActivity.this));
 				switch (mainCallInfo.getCallState()) {
 					// 通话已断开或为空
-					case 6:
-					case 0:
+					case SipCallSession.InvState.DISCONNECTED:
+					case SipCallSession.InvState.NULL:
 					{
 						logger.info("Active call session is disconnected or null wait for quit...");
 
@@ -507,10 +508,10 @@ public class CallVoipActivity extends CoreActivity implements
 					}
 
 					// 通话建立过程中
-					case 2:
-					case 1:
-					case 3:
-					case 4:
+					case SipCallSession.InvState.INCOMING:
+					case SipCallSession.InvState.CALLING:
+					case SipCallSession.InvState.EARLY:
+					case SipCallSession.InvState.CONNECTING:
 					{
 
 						logger.info("Acquire wake up lock");
