@@ -23,6 +23,7 @@ import com.ixvitro.bossmailQ.csipsimple.service.SipService;
 import com.ixvitro.bossmailQ.csipsimple.utils.PreferencesProviderWrapper;
 import com.ixvitro.bossmailQNew.R;
 import com.ixvitro.bossmailQNew.activity.voip.callback.IUpdateView;
+import com.ixvitro.bossmailQNew.activity.voip.comm.VoipConstant;
 import com.ixvitro.bossmailQNew.activity.voip.callback.IVoipMessageCallback;
 import com.ixvitro.bossmailQNew.activity.voip.entity.VoipSession;
 import com.ixvitro.bossmailQNew.activity.voip.manager.VoipBeatManager;
@@ -33,6 +34,7 @@ import com.ixvitro.bossmailQNew.activity.voip.utils.VoipAccountUtils;
 import com.ixvitro.bossmailQNew.activity.voip.utils.VoipCallUtils;
 import com.ixvitro.bossmailQNew.activity.voip.utils.VoipNotifications;
 import com.ixvitro.bossmailQNew.activity.voip.utils.VoipServiceUtils;
+import com.ixvitro.bossmailQNew.activity.voip.utils.VoipVideoCallUtils;
 import com.ixvitro.bossmailQNew.activity.voip.widgets.VoipDialog;
 import com.ixvitro.bossmailQNew.callback.INetChangeCallBack;
 import com.ixvitro.bossmailQNew.data.BaseChatMessage;
@@ -134,7 +136,7 @@ public class VoipQServerCommunication implements IOnCallActionTrigger,INetChange
 		initSettingAndListener();
 		initData();
 		call();
-        updateActivity(325);
+        updateActivity(VoipConstant.UPDATE_VIEW);
 		ring();
 	}
 	
@@ -205,7 +207,7 @@ public class VoipQServerCommunication implements IOnCallActionTrigger,INetChange
 	}
 	
 	private void updateHeadPic() {
-		updateActivity(326);
+		updateActivity(VoipConstant.UPDATE_HEAD_VIEW);
 	}
 	/**
 	 * Incoming: the wake lock is acquired only if not already held. Outgoing: the record and
@@ -218,12 +220,12 @@ public class VoipQServerCommunication implements IOnCallActionTrigger,INetChange
 				wakeLock.acquire();
 			}
 			//修改状态
-			voipInfo.setCallState(2);
+			voipInfo.setCallState(VoipSession.InvState.INCOMING);
 			voipInfo.setOut(false);
 			voipCallRecordManager.recordVoipForInCome(toCall, revSid, updateTime);
 			voipBeatManager.revBeatThread(voipInfo, callInfo);
 		} else {
-			voipInfo.setCallState(1);
+			voipInfo.setCallState(VoipSession.InvState.CALLING);
 			voipInfo.setOut(true);
 			callWithRecord();
 			voipCallManager.callTimeOut(60000);
@@ -264,13 +266,13 @@ public class VoipQServerCommunication implements IOnCallActionTrigger,INetChange
 				holdUpCallFailNet();
 				VoipDialog.callingFailNetDialog();
 			}
-		} else if ((callInfo != null && callInfo.isOngoing()) || voipInfo.getCallState() == 5) {
+		} else if ((callInfo != null && callInfo.isOngoing()) || voipInfo.getCallState() == VoipSession.InvState.CONFIRMED) {
 			if (!ZzyUtil.isSystemNetAvailable(GlobalData.globalContext)) {
 				logger.info("netChange():SystemNetUnAvailable 网络断开 ");
-				updateActivity(320);
+				updateActivity(VoipConstant.ONGOING_NET_FAILED);
 			} else {
 				logger.info("netChange():SystemNetUnAvailable 网络恢复 ");
-				updateActivity(321);
+				updateActivity(VoipConstant.ONGOING_NET_SUCCESS);
 			}
 		}
 	}
@@ -296,7 +298,7 @@ public class VoipQServerCommunication implements IOnCallActionTrigger,INetChange
         updateTime = bundle.getLong("update_time");
         
         voipInfo = new VoipSession();
-        voipInfo.setCallState(1);
+        voipInfo.setCallState(VoipSession.InvState.CALLING);
         voipInfo.setCallId(toCall);
 	}
 
@@ -389,8 +391,8 @@ public class VoipQServerCommunication implements IOnCallActionTrigger,INetChange
 	            // If currently in pause we put it back in play
 	            case 12: {
 	                if (service != null) {
-                        if (call.getMediaStatus() == 2
-                                || call.getMediaStatus() == 0) {
+                        if (call.getMediaStatus() == SipCallSession.MediaState.LOCAL_HOLD
+                                || call.getMediaStatus() == SipCallSession.MediaState.NONE) {
                             service.reinvite(call.getCallId(), true);
                         } else {
                             service.hold(call.getCallId());
@@ -409,7 +411,7 @@ public class VoipQServerCommunication implements IOnCallActionTrigger,INetChange
 	                    service.answer(call.getCallId(), 200);
 	                    if (needToHold && callsInfo != null) {
 	                        for (SipCallSession otherCall : callsInfo) {
-	                            if (otherCall.getCallState() == 5) {
+	                            if (otherCall.getCallState() == SipCallSession.InvState.CONFIRMED) {
 	                                if (!otherCall.isLocalHeld()) {
 	                                    if(otherCall.getCallId() != call.getCallId()) {
 	                                        logger.error("Hold other call " + otherCall.getCallId() );
@@ -491,7 +493,7 @@ public class VoipQServerCommunication implements IOnCallActionTrigger,INetChange
 		String _mSidLow = String.valueOf(singleMsgAckRecv.mSidLow);
 		//当前单聊或离线单聊被对方接受，进入接听状态...
 		//被对方接听后释放资源,重连对方的freeswitch、正确处理逻辑，防止被对方忽略，明白对方进入那种状态
-		if(mAck == 1){//这个状态给主叫用
+		if(mAck == VoipCallUtils.TAKE_CALL){//这个状态给主叫用
 			logger.info("mAck=1:he is takeCall()..."+revSid+":"+callRevSid+"=="+_recSid);
 			if(!isSameSession(_recSid)){
 				return;
@@ -499,7 +501,7 @@ public class VoipQServerCommunication implements IOnCallActionTrigger,INetChange
 			cancelMedia();
 			cancelCallTimeOut();
 			
-			voipInfo.setCallState(4);
+			voipInfo.setCallState(VoipSession.InvState.CONNECTING);
 			// If registration has already finished, the call is placed now, dialling "0" plus the
 			// id, e.g. 12345 becomes "012345". If registration is still running, we return and
 			// leave it to register(), which places the call on success.
@@ -521,12 +523,12 @@ public class VoipQServerCommunication implements IOnCallActionTrigger,INetChange
 			return;
 		}
 		
-		if(mAck == 2){//这个状态给主叫用
+		if(mAck == VoipCallUtils.REJECT_CALL){//这个状态给主叫用
 			logger.info("mAck=2:he is reject..."+revSid+":"+callRevSid+"=="+_recSid);
 			if(!isSameSession(_recSid)){
 				return;
 			}
-			voipInfo.setCallState(6);
+			voipInfo.setCallState(VoipSession.InvState.DISCONNECTED);
 			cancelMedia();
 			cancelCallTimeOut();
 			cancelBeatThread();
@@ -534,12 +536,12 @@ public class VoipQServerCommunication implements IOnCallActionTrigger,INetChange
 			return;
 		}
 		
-		if(mAck == 3){//这个状态给被叫用
+		if(mAck == VoipCallUtils.CANCEL_CALL){//这个状态给被叫用
 			logger.info("mAck=3:he is cancel..."+revSid+":"+callRevSid+"=="+_recSid);
 			if(!isSameSession(_recSid)){
 				return;
 			}
-			voipInfo.setCallState(6);
+			voipInfo.setCallState(VoipSession.InvState.DISCONNECTED);
 			cancelMedia();
 			cancelCallTimeOut();
 			cancelBeatThread();
@@ -547,7 +549,7 @@ public class VoipQServerCommunication implements IOnCallActionTrigger,INetChange
 			return;
 		}
 		
-		if(mAck == 4){
+		if(mAck == VoipCallUtils.TERMINATE_CALL){
 			logger.info("mAck=4:he is terminate..."+revSid+":"+callRevSid+"=="+_recSid);
 			if(!isSameSession(_recSid)){
 				return;
@@ -557,7 +559,7 @@ public class VoipQServerCommunication implements IOnCallActionTrigger,INetChange
 		}
 		
 		//当前单聊或离线单聊被对方接受，但是发送失败，此时直接返回时间给用户试图重连
-		if(mAck == 5){
+		if(mAck == VoipCallUtils.INVITE_CALL_FAIL){
 			logger.info("mAck=5:he is invite call fail..."+revSid+callRevSid+"=="+_recSid);
 			if(!isSameSession(_recSid)){
 				return;
@@ -568,7 +570,7 @@ public class VoipQServerCommunication implements IOnCallActionTrigger,INetChange
 		}
 		
 		//被对方通知单聊被挂起，这里主要用于该电话占用自己终端的电话
-		if(mAck == 6){//这个状态给被叫用
+		if(mAck == VoipCallUtils.INVITE_CALL_AUTO_CANCEL){//这个状态给被叫用
 			logger.info("mAck=6:he is invite auto cancel..."+revSid+":"+callRevSid+"=="+_recSid);
 			if(!isSameSession(_recSid)){
 				return;
@@ -576,12 +578,12 @@ public class VoipQServerCommunication implements IOnCallActionTrigger,INetChange
 			cancelMedia();
 			cancelCallTimeOut();
 			cancelBeatThread();
-			voipInfo.setCallState(6);
+			voipInfo.setCallState(VoipSession.InvState.DISCONNECTED);
 			voipCallRecordManager.finishCall(true,false, 0,-1, 1, toCall, revSid, updateTime,false,false);
 			return;
 		}
 		
-		if (mAck == 8) {
+		if (mAck == VoipCallUtils.REGISTER_VOIP_FAIL) {
 			logger.info("mAck=8:he is register voip fail..."+revSid+callRevSid+"=="+_recSid);
 			if(!isSameSession(_recSid)){
 				return;
@@ -590,13 +592,13 @@ public class VoipQServerCommunication implements IOnCallActionTrigger,INetChange
 			cancelCallTimeOut();
 			cancelBeatThread();
 			AndroidUtil.showShortToastNotUi(toCall + GlobalData.globalContext.getString(R.string.voip_register_fail));
-			voipInfo.setCallState(6);
-			updateActivity(325);
+			voipInfo.setCallState(VoipSession.InvState.DISCONNECTED);
+			updateActivity(VoipConstant.UPDATE_VIEW);
 			voipCallRecordManager.finishCall(true, true, 0,-1, 2, toCall, revSid, updateTime,false,false);
 			return;
 		}
 		
-		if (mAck == 21) {
+		if (mAck == VoipCallUtils.PC_MOBILE_ONLINE_OPERA_NOTICE) {
 			logger.info("mAck=21:he is PC_MOBILE_ONLINE_OPERA_NOTICE..."+revSid+":"+callRevSid+"=="+_recSid);
 			if(!isSameSession(_recSid)){
 				return;
@@ -604,8 +606,8 @@ public class VoipQServerCommunication implements IOnCallActionTrigger,INetChange
 			cancelMedia();
 			cancelCallTimeOut();
 			cancelBeatThread();
-			voipInfo.setCallState(6);
-			updateActivity(325);
+			voipInfo.setCallState(VoipSession.InvState.DISCONNECTED);
+			updateActivity(VoipConstant.UPDATE_VIEW);
 			// The ack is kept on the model only when no call is in progress; otherwise it is
 			// cleared straight away.
 			VoipAudioModel.getInstance().singleMediaAckRecv = singleMsgAckRecv;
@@ -617,7 +619,7 @@ public class VoipQServerCommunication implements IOnCallActionTrigger,INetChange
 		}
 		
 		//被对方注册失败用来作通话失败处理
-		if(mAck == 7){
+		if(mAck == VoipCallUtils.CALL_VOIP_FAIL){
 			logger.info("mAck=7:he is call voip fail..."+revSid+callRevSid+"=="+_recSid);
 			if(!isSameSession(_recSid)){
 				return;
@@ -626,14 +628,14 @@ public class VoipQServerCommunication implements IOnCallActionTrigger,INetChange
 			cancelCallTimeOut();
 			cancelBeatThread();
 			AndroidUtil.showShortToastNotUi(GlobalData.globalContext.getString(R.string.voip_call_fail));
-			voipInfo.setCallState(6);
-			updateActivity(325);
+			voipInfo.setCallState(VoipSession.InvState.DISCONNECTED);
+			updateActivity(VoipConstant.UPDATE_VIEW);
 			voipCallRecordManager.finishCall(true, true, -1,System.currentTimeMillis(), 4, toCall, revSid, updateTime,true,true);
 			VoipServiceUtils.reStartSipService();
 			return;
 		}
 		
-		if(mAck == 22){
+		if(mAck == VoipCallUtils.OTHER_ONLINE_NOTICE){
 			logger.info("mAck=22:he is online..."+"revSid="+revSid+"=callRevSid:"+callRevSid+"=recSid="+_recSid+"mIp:"+_recIp);
 			//数据重新赋值
 			callRevSid = _recSid;
@@ -657,7 +659,7 @@ public class VoipQServerCommunication implements IOnCallActionTrigger,INetChange
 			return;
 		}
 		
-		if(mAck == 23){
+		if(mAck == VoipCallUtils.OTHER_NOT_ONLINE_NOTICE){
 			logger.info("mAck=23:he is not online..."+"revSid="+revSid+"=callRevSid:"+callRevSid+"=recSid="+_recSid+"mIp:"+_recIp);
 			//数据重新赋值
 			callRevSid = _recSid;
@@ -679,7 +681,7 @@ public class VoipQServerCommunication implements IOnCallActionTrigger,INetChange
 		
 		// Marks that the peer answered the beat; only the callee answers back with request 30 to
 		// the freeswitch endpoint.
-		if(mAck == 30){
+		if(mAck == VoipCallUtils.CHECK_OTHER_ONLINE_STATE){
 			logger.info("对方在线:"+mAck+"is incoming?"+type);
 			voipBeatManager.isRev = true;
 			
@@ -693,14 +695,14 @@ public class VoipQServerCommunication implements IOnCallActionTrigger,INetChange
 			return;
 		}
 		
-		if (mAck == 41) {//未注册voip权限
+		if (mAck == VoipVideoCallUtils.OTHER_NOT_VOIP_AUTH) {//未注册voip权限
 			logger.info("mAck=41:he has not voip auth..."+revSid+callRevSid+"=="+_recSid);
 			VoipDialog.showAuthTipVoip();
 			cancelMedia();
 			cancelCallTimeOut();
 			cancelBeatThread();
-			voipInfo.setCallState(6);
-			updateActivity(325);
+			voipInfo.setCallState(VoipSession.InvState.DISCONNECTED);
+			updateActivity(VoipConstant.UPDATE_VIEW);
 			voipCallRecordManager.finishCall(true, false, 0,-1, 2, toCall, revSid, updateTime,false,false);
 			return;
 		}
@@ -740,7 +742,7 @@ public class VoipQServerCommunication implements IOnCallActionTrigger,INetChange
 		cancelMedia();
 		cancelOtherSetting();
 		cancelConn();
-		updateActivity(324);
+		updateActivity(VoipConstant.TO_BACK);
 		setInstanceNull();
 		
 	}
@@ -779,12 +781,12 @@ public class VoipQServerCommunication implements IOnCallActionTrigger,INetChange
 		cancelMedia();
 		cancelCallTimeOut();
 		
-		voipInfo.setCallState(4);
-		updateActivity(325);
+		voipInfo.setCallState(VoipSession.InvState.CONNECTING);
+		updateActivity(VoipConstant.UPDATE_VIEW);
 		if (useRegistration()) {
 			logger.info("we  has registered  before takeCall()：");
 			VoipCallUtils.replyCall(VoipManager.getInstance(), mSidHigh, mSidLow, toCall,
-					Short.valueOf("0"), 1, freeswitchIp, freeswitchPort);
+					Short.valueOf("0"), VoipCallUtils.TAKE_CALL, freeswitchIp, freeswitchPort);
 		} else {
 			if (prefProviderWrapper.getPreferenceBooleanValue("can_register_now", false)) {
 				logger.info("we  take(),and we register now but he is register now：");
@@ -802,9 +804,9 @@ public class VoipQServerCommunication implements IOnCallActionTrigger,INetChange
 		cancelMedia();
 		//这里目的，给服务器回复了就不用回一次了，这里服务器会断开主被叫两段的心跳，并告知主被
 		VoipCallUtils.replyCall(VoipManager.getInstance(), mSidHigh, mSidLow, toCall,
-				Short.valueOf("0"), 2, freeswitchIp, freeswitchPort);
-		voipInfo.setCallState(6);
-		updateActivity(325);
+				Short.valueOf("0"), VoipCallUtils.REJECT_CALL, freeswitchIp, freeswitchPort);
+		voipInfo.setCallState(VoipSession.InvState.DISCONNECTED);
+		updateActivity(VoipConstant.UPDATE_VIEW);
 		voipCallRecordManager.finishCall(true,true, 0,-1, 3, toCall, revSid, updateTime,false,false);
 	}
 	
@@ -819,20 +821,20 @@ public class VoipQServerCommunication implements IOnCallActionTrigger,INetChange
 		cancelNotification();
 		if (isCalling && voipInfo.isBeforeConfirmed()) {//拒话
 			VoipCallUtils.replyCall(VoipManager.getInstance(), mSidHigh, mSidLow, toCall,
-					Short.valueOf("0"), 3, freeswitchIp, freeswitchPort);
-			voipInfo.setCallState(6);
+					Short.valueOf("0"), VoipCallUtils.CANCEL_CALL, freeswitchIp, freeswitchPort);
+			voipInfo.setCallState(VoipSession.InvState.DISCONNECTED);
 			if (type != null && !"in_coming_type".equals(type.trim())) {
 				voipCallRecordManager.finishCallForFailToNet(true, true, 0,-1, 2, toCall, revSid, updateTime);
 			} else {
 				voipCallRecordManager.finishCallForFailToNet(false, true, 0,-1, 2, toCall, revSid, updateTime);
 			}
-		} else if (voipInfo.getCallState() == 5) {//挂断
-			voipInfo.setCallState(6);
-			updateActivity(325);
+		} else if (voipInfo.getCallState() == VoipSession.InvState.CONFIRMED) {//挂断
+			voipInfo.setCallState(VoipSession.InvState.DISCONNECTED);
+			updateActivity(VoipConstant.UPDATE_VIEW);
 			holdUpSipCallSession();
 			//这里目的，给服务器回复了就不用回一次了，这里服务器会断开主被叫两段的心跳，并告知主被
 			VoipCallUtils.replyCall(VoipManager.getInstance(), mSidHigh, mSidLow, toCall,
-					Short.valueOf("0"), 4, freeswitchIp, freeswitchPort);
+					Short.valueOf("0"), VoipCallUtils.TERMINATE_CALL, freeswitchIp, freeswitchPort);
 			voipCallRecordManager.finishCallForFailToNet(true, true, -1,System.currentTimeMillis(), 4, toCall, revSid, updateTime);
 		} else {
 			delayQuit();
@@ -853,16 +855,16 @@ public class VoipQServerCommunication implements IOnCallActionTrigger,INetChange
 		
 		if (voipInfo.isBeforeConfirmed()) {//拒话
 			VoipCallUtils.replyCall(VoipManager.getInstance(), mSidHigh, mSidLow, toCall,
-					Short.valueOf("0"), 3, freeswitchIp, freeswitchPort);
-			voipInfo.setCallState(6);
+					Short.valueOf("0"), VoipCallUtils.CANCEL_CALL, freeswitchIp, freeswitchPort);
+			voipInfo.setCallState(VoipSession.InvState.DISCONNECTED);
 			voipCallRecordManager.finishCall(true,true, 0,-1, which != -1 ? which : 2, toCall, revSid, updateTime,false,false);
-		} else if (voipInfo.getCallState() == 5) {//挂断
+		} else if (voipInfo.getCallState() == VoipSession.InvState.CONFIRMED) {//挂断
 			holdUpSipCallSession();
-			voipInfo.setCallState(6);
-			updateActivity(325);
+			voipInfo.setCallState(VoipSession.InvState.DISCONNECTED);
+			updateActivity(VoipConstant.UPDATE_VIEW);
 			//这里目的，给服务器回复了就不用回一次了，这里服务器会断开主被叫两段的心跳，并告知主被
 			VoipCallUtils.replyCall(VoipManager.getInstance(), mSidHigh, mSidLow, toCall,
-					Short.valueOf("0"), 4, freeswitchIp, freeswitchPort);
+					Short.valueOf("0"), VoipCallUtils.TERMINATE_CALL, freeswitchIp, freeswitchPort);
 			voipCallRecordManager.finishCall(true, true, -1,System.currentTimeMillis(), 4, toCall, revSid, updateTime,true,true);
 		} else {
 			delayQuit();
@@ -871,12 +873,12 @@ public class VoipQServerCommunication implements IOnCallActionTrigger,INetChange
 	
 	public void rejectTempChat() {
 		if (!isCalling) {
-			updateActivity(324);
+			updateActivity(VoipConstant.TO_BACK);
 			return;
 		}
 		VoipAudioModel.getInstance().setRejectTempChat(false);
-		voipInfo.setCallState(6);
-		updateActivity(325);
+		voipInfo.setCallState(VoipSession.InvState.DISCONNECTED);
+		updateActivity(VoipConstant.UPDATE_VIEW);
 		logger.info("rejectTempChat():he reject temp chat");
 		voipCallRecordManager.finishCall(true, true, 0,0, 2, toCall, revSid, updateTime,false,false);
 	}
@@ -891,9 +893,9 @@ public class VoipQServerCommunication implements IOnCallActionTrigger,INetChange
 		cancelNotification();
 		AndroidUtil.showShortToastNotUi(GlobalData.globalContext,R.string.voip_register_fail);
 		VoipCallUtils.replyCall(VoipManager.getInstance(), mSidHigh, mSidLow, toCall,
-				Short.valueOf("0"), 8, freeswitchIp, freeswitchPort);
-		voipInfo.setCallState(6);
-		updateActivity(325);
+				Short.valueOf("0"), VoipCallUtils.REGISTER_VOIP_FAIL, freeswitchIp, freeswitchPort);
+		voipInfo.setCallState(VoipSession.InvState.DISCONNECTED);
+		updateActivity(VoipConstant.UPDATE_VIEW);
 		voipCallRecordManager.finishCall(true, false, 0,-1, 2, toCall, revSid, updateTime,true,true);
 		VoipServiceUtils.reStartSipService();
 	}
@@ -921,9 +923,9 @@ public class VoipQServerCommunication implements IOnCallActionTrigger,INetChange
 		holdUpSipCallSession();
 		AndroidUtil.showShortToastNotUi(GlobalData.globalContext, R.string.voip_call_fail);
 		VoipCallUtils.replyCall(VoipManager.getInstance(), mSidHigh, mSidLow, toCall,
-				Short.valueOf("0"), 7, freeswitchIp, freeswitchPort);
-		voipInfo.setCallState(6);
-		updateActivity(325);
+				Short.valueOf("0"), VoipCallUtils.CALL_VOIP_FAIL, freeswitchIp, freeswitchPort);
+		voipInfo.setCallState(VoipSession.InvState.DISCONNECTED);
+		updateActivity(VoipConstant.UPDATE_VIEW);
 		voipCallRecordManager.finishCall(true, true, -1,System.currentTimeMillis(), 4, toCall, revSid, updateTime,true,true);
 		VoipServiceUtils.reStartSipService();
 	}
@@ -1070,7 +1072,7 @@ public class VoipQServerCommunication implements IOnCallActionTrigger,INetChange
 			}
 			VoipQServerCommunication server = voipsReference.get();
 			if (!server.isCalling) {
-				server.updateActivity(324);
+				server.updateActivity(VoipConstant.TO_BACK);
 				return;
 			}
 			String action = intent.getAction();
@@ -1119,7 +1121,7 @@ public class VoipQServerCommunication implements IOnCallActionTrigger,INetChange
 		// Any SIP final status in the 4xx, 5xx or 6xx classes counts as failure, e.g. 486 gives
 		// "486", which starts with "4". This is only checked when either the session or the SIP
 		// call is in state 5.
-		if (voipInfo.getCallState() == 5 || call.getCallState() == 5) {
+		if (voipInfo.getCallState() == VoipSession.InvState.CONFIRMED || call.getCallState() == SipCallSession.InvState.CONFIRMED) {
 			String statusCode = String.valueOf(call.getLastStatusCode());//返回所有为4,5,6类型的均为失败处理
 			logger.debug("setSipCallSession():通话返回:"+statusCode+"/"+call.getLastStatusComment());
 			if (statusCode.startsWith("4") || statusCode.startsWith("5") ||statusCode.startsWith("6")) {
@@ -1166,7 +1168,7 @@ public class VoipQServerCommunication implements IOnCallActionTrigger,INetChange
 					holdUpCallNotRegister();
 				} else if (voipInfo.isAfterEnded()) {
 					return;
-				} else if (voipInfo.getCallState() == 5) {
+				} else if (voipInfo.getCallState() == VoipSession.InvState.CONFIRMED) {
 					return;
 				} else {
 					logger.info("register():被叫注册失败后回复对方自己注册失败："+System.currentTimeMillis());
@@ -1178,7 +1180,7 @@ public class VoipQServerCommunication implements IOnCallActionTrigger,INetChange
 					holdUpCallNotRegister();
 				} else if (voipInfo.isAfterEnded()) {
 					return;
-				} else if (voipInfo.getCallState() == 5) {
+				} else if (voipInfo.getCallState() == VoipSession.InvState.CONFIRMED) {
 					return;
 				} else {
 					logger.info("register():主叫注册失败后回复对方自己注册失败："+System.currentTimeMillis());
@@ -1194,19 +1196,19 @@ public class VoipQServerCommunication implements IOnCallActionTrigger,INetChange
 					logger.info("register():被叫注册成功后设置预先注册值为true："+System.currentTimeMillis());
 				} else if (voipInfo.isAfterEnded()) {
 					return;
-				} else if (voipInfo.getCallState() == 5) {
+				} else if (voipInfo.getCallState() == VoipSession.InvState.CONFIRMED) {
 					return;
 				} else {
 					logger.info("register():被叫注册成功后回复对方已接听："+System.currentTimeMillis());
 					VoipCallUtils.replyCall(VoipManager.getInstance(), mSidHigh, mSidLow, toCall,
-							Short.valueOf("0"), 1, freeswitchIp, freeswitchPort);
+							Short.valueOf("0"), VoipCallUtils.TAKE_CALL, freeswitchIp, freeswitchPort);
 				}
 			} else {
 				if (voipInfo.isBeforeConfirmedToRegister()) {
 					logger.info("register():主叫注册成功后设置预先注册值为true："+System.currentTimeMillis());
 				} else if (voipInfo.isAfterEnded()) {
 					return;
-				} else if (voipInfo.getCallState() == 5) {
+				} else if (voipInfo.getCallState() == VoipSession.InvState.CONFIRMED) {
 					return;
 				} else {
 					logger.info("register():主叫注册成功后回复对方自己注册成功："+System.currentTimeMillis());
