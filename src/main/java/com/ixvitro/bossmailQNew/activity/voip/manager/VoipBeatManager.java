@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.ixvitro.bossmailQ.csipsimple.api.SipCallSession;
 import com.ixvitro.bossmailQNew.activity.voip.callback.ICheckOnlineSendCallback;
+import com.ixvitro.bossmailQNew.activity.voip.comm.VoipConstant;
 import com.ixvitro.bossmailQNew.activity.voip.entity.VoipSession;
 import com.ixvitro.bossmailQNew.activity.voip.service.VoipQServerCommunication;
 import com.ixvitro.bossmailQNew.activity.voip.widgets.VoipDialog;
@@ -76,11 +77,11 @@ public class VoipBeatManager {
                     logger.info("outcall beatThread other are not online...:");
                     //对方心跳不在线
                     if (callInfo != null && callInfo.isOngoing()
-                            || voipInfo.getCallState()==5
-                            || voipInfo.getCallState()==4){
+                            || voipInfo.getCallState()==VoipSession.InvState.CONFIRMED
+                            || voipInfo.getCallState()==VoipSession.InvState.CONNECTING){
                         //点对点通话，对方心跳不在线取消通话
                         VoipQServerCommunication voipService = VoipQServerCommunication.newInstance();
-                        voipService.updateActivity(320);
+                        voipService.updateActivity(VoipConstant.ONGOING_NET_FAILED);
                         voipService.holdUpCallFailNet();
                         VoipDialog.ongoingTimeOutForDialog();
                     }
@@ -121,10 +122,10 @@ public class VoipBeatManager {
                     logger.info("incoming:revBeatThread other are not online"+voipInfo.getCallState());
                     //对方心跳不在线
                     if (callInfo!=null&&callInfo.isOngoing()
-                            ||voipInfo.getCallState()==5||voipInfo.getCallState()==4){
+                            ||voipInfo.getCallState()==VoipSession.InvState.CONFIRMED||voipInfo.getCallState()==VoipSession.InvState.CONNECTING){
                         //点对点通话，对方心跳不在线取消通话
                         VoipQServerCommunication voipService = VoipQServerCommunication.newInstance();
-                        voipService.updateActivity(320);
+                        voipService.updateActivity(VoipConstant.ONGOING_NET_FAILED);
                         voipService.holdUpCall(-1);
                         VoipDialog.ongoingTimeOutForDialog();
                     }

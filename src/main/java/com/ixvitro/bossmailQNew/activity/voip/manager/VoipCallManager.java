@@ -3,6 +3,7 @@ package com.ixvitro.bossmailQNew.activity.voip.manager;
 import android.os.Handler;
 import android.os.Message;
 
+import com.ixvitro.bossmailQNew.activity.voip.comm.VoipConstant;
 import com.ixvitro.bossmailQNew.activity.voip.service.VoipAudioModel;
 import com.ixvitro.bossmailQNew.activity.voip.service.VoipQServerCommunication;
 import com.ixvitro.bossmailQNew.activity.voip.utils.VoipCallUtils;
@@ -34,17 +35,17 @@ public class VoipCallManager {
                 VoipQServerCommunication voipService = VoipQServerCommunication.newInstance();
                 if (!voipService.isCalling) {
                     logger.error("callTimeOut():voipservice is null");
-                    voipService.updateActivity(324);
+                    voipService.updateActivity(VoipConstant.TO_BACK);
                     return;
                 }
                 // 291 is sent while the call is still before confirmation, 292 after it. Either is
                 // handled once per timeout.
                 switch (msg.what) {
-                    case 292:
+                    case VoipConstant.ON_GOING_TIME_OUT:
                         voipService.holdUpCallFailNet();
                         VoipDialog.ongoingTimeOutForDialog();
                         break;
-                    case 291:
+                    case VoipConstant.CALLING_TIME_OUT:
                         // An outgoing unconfirmed call is torn down locally and then replied to
                         // with 6. Otherwise only the call record is closed.
                         if (voipService.isCalling&&voipService.voipInfo.isOut()) {
@@ -53,7 +54,7 @@ public class VoipCallManager {
                             voipService.cancelBeatThread();
                             VoipDialog.callingTimeOutForDialog();
                             VoipCallUtils.replyCall(VoipManager.getInstance(), voipService.mSidHigh, voipService.mSidLow,
-                                    voipService.toCall, (short) 0, 6, voipService.freeswitchIp, voipService.freeswitchPort);
+                                    voipService.toCall, (short) 0, VoipCallUtils.INVITE_CALL_AUTO_CANCEL, voipService.freeswitchIp, voipService.freeswitchPort);
                         } else {
                             logger.info("callTimeOut()...呼叫超时，请求自动取消");
                             voipService.voipCallRecordManager.finishCall(false, false, 0, 0, 0, voipService.toCall, voipService.revSid,voipService.updateTime, false,false);
@@ -71,14 +72,14 @@ public class VoipCallManager {
                 if (callingTime > time) {
                     VoipQServerCommunication voipService = VoipQServerCommunication.newInstance();
                     if (!voipService.isCalling) {
-                        voipService.updateActivity(324);
+                        voipService.updateActivity(VoipConstant.TO_BACK);
                         logger.error("callTimeOut():voipservice is null");
                         return;
                     }
                     if (voipService.voipInfo.isBeforeConfirmed()) {
-                        timerHandler.sendEmptyMessage(291);
+                        timerHandler.sendEmptyMessage(VoipConstant.CALLING_TIME_OUT);
                     } else {
-                        timerHandler.sendEmptyMessage(292);
+                        timerHandler.sendEmptyMessage(VoipConstant.ON_GOING_TIME_OUT);
                     }
                     // This branch never reposts. Removing also drops any other pending tick, so
                     // the timeout is handled once.

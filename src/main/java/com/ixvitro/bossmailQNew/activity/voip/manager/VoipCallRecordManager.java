@@ -2,6 +2,7 @@ package com.ixvitro.bossmailQNew.activity.voip.manager;
 
 import com.ixvitro.bossmailQNew.R;
 import com.ixvitro.bossmailQNew.activity.chat.BaseChatMessageFactory;
+import com.ixvitro.bossmailQNew.activity.voip.comm.VoipConstant;
 import com.ixvitro.bossmailQNew.activity.voip.service.VoipAudioModel;
 import com.ixvitro.bossmailQNew.activity.voip.service.VoipQServerCommunication;
 import com.ixvitro.bossmailQNew.data.BaseChatMessage;
@@ -490,7 +491,7 @@ public class VoipCallRecordManager {
 			long answertime, long hangUpTime, long starttime) {
 		// When no call is active, nothing is written; the activity is told with 324.
 		if (!VoipQServerCommunication.newInstance().isCalling) {
-			VoipQServerCommunication.newInstance().updateActivity(324);
+			VoipQServerCommunication.newInstance().updateActivity(VoipConstant.TO_BACK);
 			return;
 		}
 		if (updateCall) {
@@ -571,7 +572,7 @@ public class VoipCallRecordManager {
 
 		} else {
 			// A missing record is reported to the activity with 325.
-			VoipQServerCommunication.newInstance().updateActivity(325);
+			VoipQServerCommunication.newInstance().updateActivity(VoipConstant.UPDATE_VIEW);
 			return;
 		}
 	}

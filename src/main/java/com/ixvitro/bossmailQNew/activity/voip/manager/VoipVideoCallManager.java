@@ -3,6 +3,7 @@ package com.ixvitro.bossmailQNew.activity.voip.manager;
 import android.os.Handler;
 import android.os.Message;
 
+import com.ixvitro.bossmailQNew.activity.voip.comm.VoipConstant;
 import com.ixvitro.bossmailQNew.activity.voip.service.VoipQServerCommunicator;
 
 import org.apache.log4j.Logger;
@@ -50,7 +51,7 @@ public class VoipVideoCallManager {
 			
 				// 291 ends a call still dialing as a timeout; 292 ends it with bad-net code 4.
 				switch (msg.what) {
-				case 291:
+				case VoipConstant.CALLING_TIME_OUT:
 					
 					if(voipQServer.isDialing()){	
 						
@@ -59,7 +60,7 @@ public class VoipVideoCallManager {
 					
 					break;
 				
-				case 292:
+				case VoipConstant.ON_GOING_TIME_OUT:
 					
 					voipQServer.holdUpCallForBadNet(4);
 					
@@ -83,9 +84,9 @@ public class VoipVideoCallManager {
 					}
 					
 					if (VoipQServerCommunicator.newInstance().isDialing())
-						timerHandler.sendEmptyMessage(291);
+						timerHandler.sendEmptyMessage(VoipConstant.CALLING_TIME_OUT);
 					else
-						timerHandler.sendEmptyMessage(292);
+						timerHandler.sendEmptyMessage(VoipConstant.ON_GOING_TIME_OUT);
 
 					// Nothing is re-posted, so the tick loop ends here.
 					timerHandler.removeCallbacks(this);
