@@ -142,14 +142,14 @@ public class VoipQServerCommunicator implements INetChangeCallBack {
                     VoipManager.getInstance(),
                     this.mSidHigh, this.mSidLow, this.toCall,
                     1,
-                    31,
+                    VoipVideoCallUtils.ACK_CAMERA_CLOSE,
                     this.freeswitchIp, this.freeswitchPort);
         } else {
             VoipVideoCallUtils.replyCall(
                     VoipManager.getInstance(),
                     this.mSidHigh, this.mSidLow, this.toCall,
                     1,
-                    32,
+                    VoipVideoCallUtils.ACK_CAMERA_OPEN,
                     this.freeswitchIp, this.freeswitchPort);
         }
 
@@ -171,14 +171,14 @@ public class VoipQServerCommunicator implements INetChangeCallBack {
                     VoipManager.getInstance(),
                     this.mSidHigh, this.mSidLow, this.toCall,
                     1,
-                    34,
+                    VoipVideoCallUtils.ACK_MICROPHONE_OPEN,
                     this.freeswitchIp, this.freeswitchPort);
         } else {
             VoipVideoCallUtils.replyCall(
                     VoipManager.getInstance(),
                     this.mSidHigh, this.mSidLow, this.toCall,
                     1,
-                    33,
+                    VoipVideoCallUtils.ACK_MICROPHONE_CLOSE,
                     this.freeswitchIp, this.freeswitchPort);
         }
     }
@@ -385,11 +385,11 @@ public class VoipQServerCommunicator implements INetChangeCallBack {
         // Only the outgoing path sets chatMessage.
         if (type != null && "in_coming_type".equals(type)) {
             // 被叫
-            setVoipSessionState(2);
+            setVoipSessionState(VoipSipSession.InvState.INCOMING);
             mVoipRecordMg.recordVoipForInCome(GlobalData.isVoipAudio, toCall, revSid, updateTime);
         } else {
             // 主叫
-            setVoipSessionState(1);
+            setVoipSessionState(VoipSipSession.InvState.CALLING);
             chatMessage = mVoipRecordMg.recordVoipForOutCall(GlobalData.isVoipAudio, toCall);
         }
         // Unregistering is on by default. Only ack 21 turns it off.
@@ -425,7 +425,7 @@ public class VoipQServerCommunicator implements INetChangeCallBack {
         } else {
             // 主叫
             call(!GlobalData.isVoipAudio ? 1 : 0);
-            if (mSession.getCallState() == 6) {
+            if (mSession.getCallState() == VoipSipSession.InvState.DISCONNECTED) {
                 return;
             }
             voipVideoCallMg.callTimeOut(60000L);
@@ -522,7 +522,7 @@ public class VoipQServerCommunicator implements INetChangeCallBack {
         this.updateTime = bundle.getLong("update_time");
         mSession = new VoipSipSession();
 		/*Video共同的信息*/
-        setVoipSessionState(1);
+        setVoipSessionState(VoipSipSession.InvState.CALLING);
         mSession.setCallId(this.toCall);
 
     }
@@ -647,7 +647,7 @@ public class VoipQServerCommunicator implements INetChangeCallBack {
 
         // Most branches first check isSameSession and then act. Acks 22, 23 and 30 skip that
         // check, and so do 41, 42 and 36.
-        if (ack == 1) {
+        if (ack == VoipVideoCallUtils.TAKE_CALL) {
             // 对方接听
             logger.info("mAck=1:he is takeCall()..." + callRevSid + "==" + recSid);
             if (!isSameSession(recSid)) {
@@ -655,7 +655,7 @@ public class VoipQServerCommunicator implements INetChangeCallBack {
             }
             cancelMedia();
             cancelCallTimeOut();
-            setVoipSessionState(4);
+            setVoipSessionState(VoipSipSession.InvState.CONNECTING);
 
             newInstance().changeState(R.string.call_state_connecting);
 
@@ -679,7 +679,7 @@ public class VoipQServerCommunicator implements INetChangeCallBack {
             return;
         }
 
-        if (ack == 2) {
+        if (ack == VoipVideoCallUtils.REJECT_CALL) {
             // 对方拒绝
             logger.info("mAck=2:he is reject..." + revSid + ":" + callRevSid + "==" + recSid);
             if (!isSameSession(recSid)) {
@@ -690,7 +690,7 @@ public class VoipQServerCommunicator implements INetChangeCallBack {
             return;
         }
 
-        if (ack == 3) {
+        if (ack == VoipVideoCallUtils.CANCEL_CALL) {
             // 呼叫方取消呼叫
             logger.info("mAck=3:he is cancel..." + callRevSid + "==" + recSid);
             if (!isSameSession(recSid)) {
@@ -701,7 +701,7 @@ public class VoipQServerCommunicator implements INetChangeCallBack {
             return;
         }
 
-        if (ack == 4) {
+        if (ack == VoipVideoCallUtils.TERMINATE_CALL) {
             // 对方收到了挂断消息
             logger.info("mAck=4:he is terminate..." + callRevSid + "==" + recSid);
             if (!isSameSession(recSid)) {
@@ -712,7 +712,7 @@ public class VoipQServerCommunicator implements INetChangeCallBack {
             return;
         }
 
-        if (ack == 5) {
+        if (ack == VoipVideoCallUtils.INVITE_CALL_FAIL) {
             // 底层呼叫失败(被叫)
             // 中断呼叫(主叫)
             logger.info("mAck=5:he is invite call fail..." + callRevSid + "==" + recSid);
@@ -725,7 +725,7 @@ public class VoipQServerCommunicator implements INetChangeCallBack {
             return;
         }
 
-        if (ack == 6) {
+        if (ack == VoipVideoCallUtils.INVITE_CALL_AUTO_CANCEL) {
             // 邀请自动取消
             logger.info("mAck=6:he is invite auto cancel..." + callRevSid + "==" + recSid);
             if (!isSameSession(recSid)) {
@@ -737,7 +737,7 @@ public class VoipQServerCommunicator implements INetChangeCallBack {
             return;
         }
 
-        if (ack == 8) {
+        if (ack == VoipVideoCallUtils.REGISTER_VOIP_FAIL) {
             // 自动取消邀请(被叫)
             // 注册失败(主叫)
             logger.info("mAck=8:he is register voip fail..." + callRevSid + "==" + recSid);
@@ -751,7 +751,7 @@ public class VoipQServerCommunicator implements INetChangeCallBack {
             return;
         }
 
-        if (ack == 21) {
+        if (ack == VoipVideoCallUtils.PC_MOBILE_ONLINE_OPERA_NOTICE) {
             // 对方挤掉（对方强制下线或者对方切换账号）
             logger.info("mAck=21:he is PC_MOBILE_ONLINE_OPERA_NOTICE..." + callRevSid + "==" + recSid);
             if (!isSameSession(recSid)) {
@@ -773,7 +773,7 @@ public class VoipQServerCommunicator implements INetChangeCallBack {
             return;
         }
 
-        if (ack == 7) {
+        if (ack == VoipVideoCallUtils.CALL_VOIP_FAIL) {
             // 呼叫失败（不能连接到网络或网络通忙，请重新呼叫）
             logger.info("mAck=7:he is call voip fail..." + callRevSid + "==" + recSid);
             if (!isSameSession(recSid)) {
@@ -787,7 +787,7 @@ public class VoipQServerCommunicator implements INetChangeCallBack {
             return;
         }
 
-        if (ack == 22) {
+        if (ack == VoipVideoCallUtils.OTHER_ONLINE_NOTICE) {
             // 对方在线
              logger.info("mAck=22:he is online...revSid=" + callRevSid + "==" + recSid);
             // Ack 22 captures the session id, the sid pair and the server address that every later
@@ -813,7 +813,7 @@ public class VoipQServerCommunicator implements INetChangeCallBack {
             return;
         }
 
-        if (ack == 23) {
+        if (ack == VoipVideoCallUtils.OTHER_NOT_ONLINE_NOTICE) {
             // 对方不在线
             logger.info("mAck=23:he is not online...revSid==callRevSid:" + callRevSid + "=recSid="
                     + recSid + "mIp:" + mIp);
@@ -835,7 +835,7 @@ public class VoipQServerCommunicator implements INetChangeCallBack {
         }
 
 
-        if (ack == 30) {
+        if (ack == VoipVideoCallUtils.CHECK_OTHER_ONLINE_STATE) {
             logger.info("对方在线:" + ack + "is incoming?" + type);
             // 对方在线，收到beat事件，被叫时回复
             voipVideoBeatMg.setIsRev(true);
@@ -855,7 +855,7 @@ public class VoipQServerCommunicator implements INetChangeCallBack {
             return;
         }
 
-        if (ack == 31) {
+        if (ack == VoipVideoCallUtils.ACK_CAMERA_CLOSE) {
             // 对方关闭
             logger.info("mAck=31:he is close camera..." + callRevSid + "==" + recSid);
             if (!isSameSession(recSid)) {
@@ -871,7 +871,7 @@ public class VoipQServerCommunicator implements INetChangeCallBack {
             return;
         }
 
-        if (ack == 32) {
+        if (ack == VoipVideoCallUtils.ACK_CAMERA_OPEN) {
             // 对方开启
             logger.info("mAck=32:he is open camera..." + callRevSid + "==" + recSid);
             if (!isSameSession(recSid)) {
@@ -886,7 +886,7 @@ public class VoipQServerCommunicator implements INetChangeCallBack {
             return;
         }
 
-        if (ack == 33) {
+        if (ack == VoipVideoCallUtils.ACK_MICROPHONE_CLOSE) {
             // 对方关闭麦克风
             logger.info("mAck=33:he is close microphone..." + callRevSid + "==" + recSid);
             if (!isSameSession(recSid)) {
@@ -899,7 +899,7 @@ public class VoipQServerCommunicator implements INetChangeCallBack {
             return;
         }
 
-        if (ack == 34) {
+        if (ack == VoipVideoCallUtils.ACK_MICROPHONE_OPEN) {
             // 对方打开麦克风
             logger.info("mAck=34:he is open microphone..." + callRevSid + "==" + recSid);
             if (!isSameSession(recSid)) {
@@ -912,7 +912,7 @@ public class VoipQServerCommunicator implements INetChangeCallBack {
             return;
         }
 
-        if (ack == 41) {
+        if (ack == VoipVideoCallUtils.OTHER_NOT_VOIP_AUTH) {
             // 对方没有权限
             logger.info("mAck=41:he has not voip auth..." + callRevSid + "==" + recSid);
             VoipDialog.showAuthTipVoip();
@@ -920,7 +920,7 @@ public class VoipQServerCommunicator implements INetChangeCallBack {
                     false, 3);
             return;
         }
-        if (ack == 42) {
+        if (ack == VoipVideoCallUtils.OTHER_NOT_VOIP_VIDEO_AUTH) {
             // 对方没有视频权限
             logger.info("mAck=42:he has not voipvideo auth..." + revSid + callRevSid + "==" + recSid);
             VoipDialog.showAuthTipVoipVideo();
@@ -929,7 +929,7 @@ public class VoipQServerCommunicator implements INetChangeCallBack {
             return;
         }
 
-        if (ack == 36) {
+        if (ack == VoipVideoCallUtils.ACK_OTHER_SUPPORTED_VIDEO) {
             // 对方不支持视频
             logger.info("mAck=36:he has not supported video..." + revSid + callRevSid + "==" + recSid);
             VoipDialog.showNotSupportedTipVoipVideo();
@@ -1096,7 +1096,7 @@ public class VoipQServerCommunicator implements INetChangeCallBack {
         // States 4 and 5 also write an end record on a separate thread with status 4L. The start
         // and end times are read when that thread runs, not when this method is called. mSession
         // must be non-null.
-        if(voipVideoStart == 5 || voipVideoStart == 4){
+        if(voipVideoStart == VoipSipSession.InvState.CONFIRMED || voipVideoStart == VoipSipSession.InvState.CONNECTING){
             new Thread(){
                 @Override
                 public void run() {
@@ -1129,7 +1129,7 @@ public class VoipQServerCommunicator implements INetChangeCallBack {
         logger.info("takeCall()");
         cancelMedia();
         cancelCallTimeOut();
-        setVoipSessionState(4);
+        setVoipSessionState(VoipSipSession.InvState.CONNECTING);
         // If registration is still in progress, this returns before the 30 s timeout is armed.
         // regSuccForIncome later sends reply code 1.
         if ((registerState == RegisterState.REGISTRATION_OK)
@@ -1139,7 +1139,7 @@ public class VoipQServerCommunicator implements INetChangeCallBack {
                     VoipManager.getInstance(),
                     this.mSidHigh, this.mSidLow, this.toCall,
                     1,
-                    1,
+                    VoipVideoCallUtils.TAKE_CALL,
                     this.freeswitchIp, this.freeswitchPort);
         } else {
             if (registerState == RegisterState.REGISTRATION_INPROGRESS) {
@@ -1244,7 +1244,7 @@ public class VoipQServerCommunicator implements INetChangeCallBack {
                         this.freeswitchPort);
             }
 
-            setVoipSessionState(6);
+            setVoipSessionState(VoipSipSession.InvState.DISCONNECTED);
             mVoipRecordMg.endCallWithRecord(
                     false,mSession.getmStartTime(), mSession.getmEndTime(),
                     status, this.toCall, revSid, updateTime);
@@ -1257,11 +1257,11 @@ public class VoipQServerCommunicator implements INetChangeCallBack {
                             VoipManager.getInstance(),
                             this.mSidHigh, this.mSidLow, this.toCall,
                             1,
-                            4,
+                            VoipVideoCallUtils.TERMINATE_CALL,
                             this.freeswitchIp, this.freeswitchPort);
                 }
                 hangUpSipCall();
-                setVoipSessionState(6);
+                setVoipSessionState(VoipSipSession.InvState.DISCONNECTED);
                 mVoipRecordMg.endCallWithRecord(
                         true,mSession.getmStartTime(), mSession.getmEndTime(),
                         4L, this.toCall, revSid, updateTime);
@@ -1393,7 +1393,7 @@ public class VoipQServerCommunicator implements INetChangeCallBack {
         } else if (mSession.isAfterEnded()) {
             // 通话已结束
             return;
-        } else if (mSession.getCallState() == 5) {
+        } else if (mSession.getCallState() == VoipSipSession.InvState.CONFIRMED) {
             return;
         }
         logger.info("register():被叫注册失败后回复对方自己注册失败：" + System.currentTimeMillis());
@@ -1408,7 +1408,7 @@ public class VoipQServerCommunicator implements INetChangeCallBack {
         } else if (mSession.isAfterEnded()) {
             // 通话已结束
             return;
-        } else if (mSession.getCallState() == 5) {
+        } else if (mSession.getCallState() == VoipSipSession.InvState.CONFIRMED) {
             return;
         }
         logger.info("register():主叫注册失败后回复对方自己注册失败：");
@@ -1425,7 +1425,7 @@ public class VoipQServerCommunicator implements INetChangeCallBack {
         } else if (mSession.isAfterEnded()) {
             // 通话已结束
             return;
-        } else if (mSession.getCallState() == 5) {
+        } else if (mSession.getCallState() == VoipSipSession.InvState.CONFIRMED) {
             return;
         }
         logger.info("regSuccForIncome():被叫在接听之后注册成功（接听之前的预注册没有成功的情况下）："
@@ -1435,7 +1435,7 @@ public class VoipQServerCommunicator implements INetChangeCallBack {
                 VoipManager.getInstance(),
                 this.mSidHigh, this.mSidLow, this.toCall,
                 1,
-                1,
+                VoipVideoCallUtils.TAKE_CALL,
                 this.freeswitchIp, this.freeswitchPort);
     }
 
@@ -1447,7 +1447,7 @@ public class VoipQServerCommunicator implements INetChangeCallBack {
         } else if (mSession.isAfterEnded()) {
             // 通话已结束
             return;
-        } else if (mSession.getCallState() == 5) {
+        } else if (mSession.getCallState() == VoipSipSession.InvState.CONFIRMED) {
             return;
         }
         logger.info("regSuccForOutCall():接听之后，主叫才注册成功！（主叫的预注册失败的情况下）");
