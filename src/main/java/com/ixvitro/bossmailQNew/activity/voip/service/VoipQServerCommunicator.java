@@ -1091,12 +1091,12 @@ public class VoipQServerCommunicator implements INetChangeCallBack {
         instance = null;
     }
 
-    public void setVoipSessionState(int voipVideoStart) {
-        mSession.setCallState(voipVideoStart);
+    public void setVoipSessionState(int callState) {
+        mSession.setCallState(callState);
         // States 4 and 5 also write an end record on a separate thread with status 4L. The start
         // and end times are read when that thread runs, not when this method is called. mSession
         // must be non-null.
-        if(voipVideoStart == VoipSipSession.InvState.CONFIRMED || voipVideoStart == VoipSipSession.InvState.CONNECTING){
+        if(callState == VoipSipSession.InvState.CONFIRMED || callState == VoipSipSession.InvState.CONNECTING){
             new Thread(){
                 @Override
                 public void run() {
