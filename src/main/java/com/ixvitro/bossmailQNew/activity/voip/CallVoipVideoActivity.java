@@ -356,13 +356,13 @@ public class CallVoipVideoActivity extends CoreActivity {
         VoipVideoNotifications.cancelNotification();
         final int state = VoipQServerCommunicator.newInstance().getState();
         switch (state) {
-            case 1:
-            case 2:
-            case 3:
-            case 4:
+            case VoipSipSession.InvState.CALLING:
+            case VoipSipSession.InvState.INCOMING:
+            case VoipSipSession.InvState.EARLY:
+            case VoipSipSession.InvState.CONNECTING:
                 loadTryingView(re);
                 break;
-            case 5:
+            case VoipSipSession.InvState.CONFIRMED:
                 loadInCallView(re);
                 break;
             default:
@@ -1010,7 +1010,7 @@ public class CallVoipVideoActivity extends CoreActivity {
             public void onClick(View v) {
                 // State 2 is the state shown with the incoming-call text, so it is rejected rather
                 // than hung up.
-                if (VoipQServerCommunicator.newInstance().getState() == 2) {
+                if (VoipQServerCommunicator.newInstance().getState() == VoipSipSession.InvState.INCOMING) {
                     VoipQServerCommunicator.newInstance().rejectCall();
                 } else {
                     VoipQServerCommunicator.newInstance().holdUpCall(3,
@@ -1043,13 +1043,13 @@ public class CallVoipVideoActivity extends CoreActivity {
         // State 2 shows the accept/reject menu, state 4 the connecting text, and the remaining
         // trying states (1 and 3) the calling text with the microphone disabled.
         switch (VoipQServerCommunicator.newInstance().getState()) {
-            case 2:
+            case VoipSipSession.InvState.INCOMING:
                 mTvStateInfo.setText(getString(R.string.call_state_incoming));
                 incallCtrlMenu.setVisibility(View.VISIBLE);
                 btEnd.setVisibility(View.GONE);
                 mediaMenuLayout.setVisibility(View.GONE);
                 break;
-            case 4:
+            case VoipSipSession.InvState.CONNECTING:
                 mTvStateInfo.setText(getString(R.string.call_state_connecting));
                 incallCtrlMenu.setVisibility(View.GONE);
                 btEnd.setVisibility(View.VISIBLE);
@@ -1155,7 +1155,7 @@ public class CallVoipVideoActivity extends CoreActivity {
 
             @Override
             public void onClick(View v) {
-                if (VoipQServerCommunicator.newInstance().getState() == 2) {
+                if (VoipQServerCommunicator.newInstance().getState() == VoipSipSession.InvState.INCOMING) {
                     VoipQServerCommunicator.newInstance().rejectCall();
                 } else {
                     VoipQServerCommunicator.newInstance().holdUpCall(2,
