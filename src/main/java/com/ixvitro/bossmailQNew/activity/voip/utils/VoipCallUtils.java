@@ -177,22 +177,22 @@ public class VoipCallUtils {
 		VoipSession voipInfo = VoipQServerCommunication.newInstance().voipInfo;
 		// States with no case leave only the app name and the colon.
 		switch (voipInfo.getCallState()) {
-		case -1:
-		case 0:
-		case 6:// disconnected
+		case VoipSession.InvState.INVALID:
+		case VoipSession.InvState.NULL:
+		case VoipSession.InvState.DISCONNECTED:// disconnected
 			sb.append(context.getString(R.string.call_state_disconnected));
 			break;
-		case 1:
-		case 4:
+		case VoipSession.InvState.CALLING:
+		case VoipSession.InvState.CONNECTING:
 			sb.append(context.getString(R.string.call_state_calling_notification));
 			break;
-		case 5: // Confirmed Call
+		case VoipSession.InvState.CONFIRMED: // Confirmed Call
 			sb.append(context.getString(R.string.call_state_confirmed));
 			break;
-		case 3:// Early call (later 180 Ringing)
+		case VoipSession.InvState.EARLY:// Early call (later 180 Ringing)
 			sb.append(context.getString(R.string.call_state_early));
 			break;
-		case 2:
+		case VoipSession.InvState.INCOMING:
 			// For an incoming call, the name comes from looking up the session's call id in
 			// PersonDB.
 			sb.append(new PersonDB().findPersonById(voipInfo.getCallId()).name + context.getString(R.string.call_state_incoming));

@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.content.Context;
 
 import com.ixvitro.bossmailQNew.R;
+import com.ixvitro.bossmailQNew.activity.voip.entity.VoipSipSession;
 import com.ixvitro.bossmailQNew.activity.voip.service.VoipQServerCommunicator;
 import com.ixvitro.bossmailQNew.activity.voip.widgets.VoipDialog;
 import com.ixvitro.bossmailQNew.activity.voip.widgets.VoipVideoNotifications;
@@ -61,24 +62,24 @@ public class VoipVideoCallUtils {
     	StringBuffer sb = new StringBuffer(context.getString(R.string.app_name) + ":");
 
 	    	switch(VoipQServerCommunicator.newInstance().getState()){
-		        case 2:
+		        case VoipSipSession.InvState.INCOMING:
 		        	sb.append(VoipQServerCommunicator.newInstance().getName() + context.getString(R.string.call_state_incoming));
 		            break;
 		
-		        case 1:
-		        case 4:
+		        case VoipSipSession.InvState.CALLING:
+		        case VoipSipSession.InvState.CONNECTING:
 		            sb.append(context.getString(R.string.call_state_calling_notification));
 		            break;
 		
-		        case 5:
+		        case VoipSipSession.InvState.CONFIRMED:
 		            sb.append(context.getString(R.string.call_state_confirmed));
 		            break;
 		
-		        case 3:
+		        case VoipSipSession.InvState.EARLY:
 		            sb.append(context.getString(R.string.call_state_early));
 		            break;
 		
-		        case 6:
+		        case VoipSipSession.InvState.DISCONNECTED:
 		            sb.append(context.getString(R.string.call_state_disconnected));
 		            break;
 		
