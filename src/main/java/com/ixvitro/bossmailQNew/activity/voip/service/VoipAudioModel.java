@@ -12,6 +12,7 @@ import com.ixvitro.bossmailQ.csipsimple.api.ISipService;
 import com.ixvitro.bossmailQNew.R;
 import com.ixvitro.bossmailQNew.activity.chat.ChatModel;
 import com.ixvitro.bossmailQNew.activity.voip.conn.MyVoipingServiceConnection;
+import com.ixvitro.bossmailQNew.activity.voip.entity.VoipSession;
 import com.ixvitro.bossmailQNew.activity.voip.utils.VoipViewUtils;
 import com.ixvitro.bossmailQNew.data.GlobalData;
 import com.ixvitro.bossmailQNew.data.entity.CallRecord;
@@ -174,7 +175,7 @@ public class VoipAudioModel {
 		callRecord.isanswer = isanswer;
 		callRecord.state = state;
 		// only the non-negative one of start and end time is stored
-		if (state == 4) {
+		if (state == CallRecord.ALREADY_CALL) {
 			// A record is written with at most one of the two times. For example, starttime=1000
 			// and endtime=-1 stores only starttime. If both are non-negative, or both negative,
 			// neither time is changed.
@@ -197,13 +198,13 @@ public class VoipAudioModel {
 		String result = "";
 		// The prefix carries the state, for example "[voip],4," for state 4.
 		String voip = VOIP_PREFIX + "," + record.state + ",";
-		if (record.state == 4) {
+		if (record.state == CallRecord.ALREADY_CALL) {
 			VoipQServerCommunication communication = VoipQServerCommunication
 					.newInstance();
 			// The duration is shown unless this record is the live current call, its call state is
 			// 5, and the message was not sent by us.
 			if (!communication.isCalling || (record.id != curId)
-					|| (communication.voipInfo.getCallState() != 5 || isSend)) {
+					|| (communication.voipInfo.getCallState() != VoipSession.InvState.CONFIRMED || isSend)) {
 				result = voip
 						+ DateUtil.converLongTimeToStrForCall(record.starttime,
 								record.endtime);
@@ -212,11 +213,11 @@ public class VoipAudioModel {
 						+ context.getResources().getString(
 								R.string.call_state_confirmed);
 			}
-		} else if (record.state == 1) {
+		} else if (record.state == CallRecord.DONT_ANSWER) {
 			result = voip
 					+ context.getResources().getString(
 							R.string.incall_missed_call_newest);
-		} else if (record.state == 0) {
+		} else if (record.state == CallRecord.NO_ANSWER) {
 			if (record.isout) {
 				result = voip
 						+ context.getResources().getString(
@@ -226,11 +227,11 @@ public class VoipAudioModel {
 						+ context.getResources().getString(
 								R.string.incall_missed_call_newest);
 			}
-		} else if (record.state == 2) {
+		} else if (record.state == CallRecord.CANCEL_CALL) {
 			result = voip
 					+ context.getResources().getString(
 							R.string.outcall_cancel_call_newest);
-		} else if (record.state == 3) {
+		} else if (record.state == CallRecord.REJECT_CALL) {
 			if (record.isout) {
 				result = voip
 						+ context.getResources().getString(
