@@ -8,6 +8,7 @@ import android.text.style.ImageSpan;
 
 import com.ixvitro.bossmailQNew.R;
 import com.ixvitro.bossmailQNew.activity.chat.ChatModel;
+import com.ixvitro.bossmailQNew.activity.voip.utils.VoipVideoCallUtils;
 import com.ixvitro.bossmailQNew.activity.voip.utils.VoipViewUtils;
 import com.ixvitro.bossmailQNew.data.entity.CallRecord;
 import com.ixvitro.bossmailQNew.database.CallRecordDB;
@@ -48,7 +49,7 @@ public class VoipModel {
 	public boolean isNotInCall(SMessageSingleMediaRecv recv){
 		// The result is true only once per matching ack. A stored ack with the same revSid and
 		// mAck 21 is consumed here.
-		if(singleMediaAckRecv != null && singleMediaAckRecv.revSid == recv.revSid && singleMediaAckRecv.mAck == 21){
+		if(singleMediaAckRecv != null && singleMediaAckRecv.revSid == recv.revSid && singleMediaAckRecv.mAck == VoipVideoCallUtils.PC_MOBILE_ONLINE_OPERA_NOTICE){
 			setSingleMediaAckRecv(null);
 			return true;
 		}
@@ -119,7 +120,7 @@ public class VoipModel {
 		callRecord.isanswer = isanswer;
 		callRecord.state = state;
 		// Unlike VoipAudioModel, state 4 overwrites both times, negative values included.
-		if (state == 4) {
+		if (state == CallRecord.ALREADY_CALL) {
 			callRecord.starttime = starttime;
 			callRecord.endtime = endtime;
 		}
@@ -136,7 +137,7 @@ public class VoipModel {
 		String result = "";
 		String voip = "[voipvideo]," + record.state + ",";
 		logger.info("getCallRecordStateStrById:" + record);
-		if (record.state == 4) {
+		if (record.state == CallRecord.ALREADY_CALL) {
 			// No call-state value is checked here. Any record matching curId during a SIP call
 			// shows the confirmed text unless it was sent by us.
 			if (!VoipQServerCommunicator.newInstance().isSipCalling()
@@ -149,11 +150,11 @@ public class VoipModel {
 						+ context.getResources().getString(
 								R.string.call_state_confirmed);
 			}
-		} else if (record.state == 1) {
+		} else if (record.state == CallRecord.DONT_ANSWER) {
 			result = voip
 					+ context.getResources().getString(
 							R.string.incall_missed_call_newest);
-		} else if (record.state == 0) {
+		} else if (record.state == CallRecord.NO_ANSWER) {
 			if (record.isout) {
 				result = voip
 						+ context.getResources().getString(
@@ -163,11 +164,11 @@ public class VoipModel {
 						+ context.getResources().getString(
 								R.string.incall_missed_call_newest);
 			}
-		} else if (record.state == 2) {
+		} else if (record.state == CallRecord.CANCEL_CALL) {
 			result = voip
 					+ context.getResources().getString(
 							R.string.outcall_cancel_call_newest);
-		} else if (record.state == 3) {
+		} else if (record.state == CallRecord.REJECT_CALL) {
 			if (record.isout) {
 				result = voip
 						+ context.getResources().getString(
