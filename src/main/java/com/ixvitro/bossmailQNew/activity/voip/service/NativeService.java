@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.util.Log;
 
 import com.ixvitro.bossmailQNew.activity.voip.CallVoipVideoActivity;
+import com.ixvitro.bossmailQNew.activity.voip.entity.VoipSipSession;
 import com.ixvitro.bossmailQNew.activity.voip.utils.VoipVideoCallUtils;
 import com.ixvitro.bossmailQNew.activity.voip.widgets.VoipVideoNotifications;
 
@@ -122,7 +123,7 @@ public class NativeService extends NgnNativeService{
 			logger.info("sip call begin,switch to incall.....");
 			// The value 5 is set each time an event arrives while the session is INCALL, not only
 			// on the first one.
-			VoipQServerCommunicator.newInstance().setVoipSessionState(5);
+			VoipQServerCommunicator.newInstance().setVoipSessionState(VoipSipSession.InvState.CONFIRMED);
 			// With no live call activity, the notification is cancelled and the user is sent back
 			// to the main app. The session keeps running.
 			if (CallVoipVideoActivity.instance != null) {
