@@ -34,7 +34,7 @@ public class VoipNotifications {
 		// new one; the extra marks that it was opened from this notification.
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		notificationIntent.putExtra("intent_from_notification", true);
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 268435456);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 		
 		builder.setContentTitle(mainText);
 		builder.setContentText(mainText);
