@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.ixvitro.bossmailQNew.R;
 import com.ixvitro.bossmailQNew.activity.voip.CallVoipVideoActivity;
+import com.ixvitro.bossmailQNew.activity.voip.comm.VoipConstant;
 import com.ixvitro.bossmailQNew.activity.voip.utils.VoipVideoCallUtils;
 import com.ixvitro.bossmailQNew.data.GlobalData;
 
@@ -52,7 +53,7 @@ public class VoipVideoNotifications {
 		notification.flags|=Notification.FLAG_AUTO_CANCEL;
 	    
         
-        nm.notify(1001, notification);
+        nm.notify(VoipConstant.CALL_NOTIF_ID, notification);
         
         if(CallVoipVideoActivity.instance!=null){
         		CallVoipVideoActivity.instance.finish();
