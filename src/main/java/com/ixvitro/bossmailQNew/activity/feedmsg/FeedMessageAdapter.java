@@ -284,7 +284,7 @@ public class FeedMessageAdapter extends BaseAdapter {
 				for(AbsFeedMessageItem item : FeedMessageAdapter.this.itemList) {
 					if(item.isShowImage()) {
 						// Only the first attachment is checked against attachId.
-						FeedAttach attach = (FeedAttach) item.getFeedMsg().getFeed().getAttachList().get(0);
+						FeedAttach attach = item.getFeedMsg().getFeed().getAttachList().get(0);
 						if(attach.id == targetId) {
 							attach.smallPicPath = picPath;
 							// The whole update runs on the UI thread, so this may be called from a

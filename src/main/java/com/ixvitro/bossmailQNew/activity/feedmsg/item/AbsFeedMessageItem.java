@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.ixvitro.bossmailQNew.R;
 import com.ixvitro.bossmailQNew.data.GlobalData;
 import com.ixvitro.bossmailQNew.data.entity.Feed;
-import com.ixvitro.bossmailQNew.data.entity.FeedAttach;
 import com.ixvitro.bossmailQNew.data.entity.FeedMessage;
 import com.ixvitro.bossmailQNew.feedDatabase.FeedMessageDB;
 import com.ixvitro.bossmailQNew.util.AndroidUtil;
@@ -84,7 +83,7 @@ public abstract class AbsFeedMessageItem {
 			moreContentTv.setVisibility(View.GONE);
 			if (feed.getAttachList().size() > 0) {
 				imageView.setVisibility(View.VISIBLE);
-				imageView.setImageBitmap(((FeedAttach) feed.getAttachList().get(0)).getSmallBitmap(feed.personId));
+				imageView.setImageBitmap(feed.getAttachList().get(0).getSmallBitmap(feed.personId));
 				contentTv.setVisibility(View.GONE);
 				isShowImage = true;
 			} else {
