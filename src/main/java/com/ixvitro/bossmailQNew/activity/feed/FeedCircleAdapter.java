@@ -30,7 +30,6 @@ import com.ixvitro.bossmailQNew.custom.textview.LinkTextView;
 import com.ixvitro.bossmailQNew.custom.textview.MeasureListView;
 import com.ixvitro.bossmailQNew.data.GlobalData;
 import com.ixvitro.bossmailQNew.data.cache.FeedCache;
-import com.ixvitro.bossmailQNew.data.entity.FeedAttach;
 import com.ixvitro.bossmailQNew.data.entity.FeedComment;
 import com.ixvitro.bossmailQNew.skin.SkinManager;
 import com.ixvitro.bossmailQNew.util.AndroidUtil;
@@ -323,7 +322,7 @@ public class FeedCircleAdapter extends BaseAdapter {
             mHolder.imageMuliView.setVisibility(View.GONE);
         }else if(feedItem.getFeedAttachs().size() == 1){
             mHolder.imageSingelView.setVisibility(View.VISIBLE);
-            Bitmap bm = ((FeedAttach) feedItem.getFeedAttachs().get(0)).getSmallBitmap(feedItem.getSourcePersonId());
+            Bitmap bm = feedItem.getFeedAttachs().get(0).getSmallBitmap(feedItem.getSourcePersonId());
             mHolder.imageSingelView.setImageBitmap(bm);
             mHolder.imageMuliView.setVisibility(View.GONE);
 
