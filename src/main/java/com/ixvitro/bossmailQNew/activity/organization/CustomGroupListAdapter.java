@@ -201,7 +201,7 @@ public class CustomGroupListAdapter extends BaseAdapter {
 		// The progress dialog is built once per adapter and cannot be dismissed with back.
 		if(pd== null){
 		    pd= new Dialog( activity,R.style.myDialogTheme );
-			View view=((LayoutInflater) activity.getLayoutInflater()).inflate(R.layout.menu_progress_popwin,null);
+			View view=activity.getLayoutInflater().inflate(R.layout.menu_progress_popwin,null);
 			pd.setContentView(view);
 			pd.setCancelable(false);
 		}
