@@ -64,7 +64,7 @@ public class OrganSearchBtnListener implements View.OnClickListener {
 		@Override
 		public void onAnimationEnd(Animation animation) {
 			activity.rootLayout.offsetTopAndBottom(height);
-			((BaseActivity) activity).titleLayout.requestLayout();;
+			activity.titleLayout.requestLayout();;
 		}
 	}
 	
@@ -82,7 +82,7 @@ public class OrganSearchBtnListener implements View.OnClickListener {
 			// full show/cancel cycle leaves no net layout offset.
 			activity.rootLayout.offsetTopAndBottom(-height);
 			activity.rootLayout.startAnimation(animation);
-			((BaseActivity) activity).titleLayout.setVisibility(View.VISIBLE);
+			activity.titleLayout.setVisibility(View.VISIBLE);
 		}
 		
 	}
@@ -103,7 +103,7 @@ public class OrganSearchBtnListener implements View.OnClickListener {
 			// Clears the filled-after transform so the root is drawn at its layout position again
 			// before the title is hidden.
 			activity.rootLayout.setAnimation(null);
-			((BaseActivity) activity).titleLayout.setVisibility(View.GONE);
+			activity.titleLayout.setVisibility(View.GONE);
 			activity.dialog.show();
             
 		}
