@@ -36,10 +36,9 @@ public class UpdateManage {
 	public static final int UPDATE_FAIL = -100001;
 	
 	public static void setHasInMain(boolean value) {
-		final boolean value2 = value;
 		new Thread() {
 			public void run() {
-				hasInMain.set(value2);
+				hasInMain.set(value);
 				synchronized (UpdateManage.hasInMain) {
 					if (UpdateManage.hasInMain.get()) {
 						UpdateManage.hasInMain.notify();
