@@ -276,8 +276,6 @@ public class FeedMessageAdapter extends BaseAdapter {
 	 * @param path
 	 */
 	public void updateFeedPicView(long attachId, String path) {
-		final long targetId = attachId;
-		final String picPath = path;
 		context.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -285,8 +283,8 @@ public class FeedMessageAdapter extends BaseAdapter {
 					if(item.isShowImage()) {
 						// Only the first attachment is checked against attachId.
 						FeedAttach attach = item.getFeedMsg().getFeed().getAttachList().get(0);
-						if(attach.id == targetId) {
-							attach.smallPicPath = picPath;
+						if(attach.id == attachId) {
+							attach.smallPicPath = path;
 							// The whole update runs on the UI thread, so this may be called from a
 							// background thread. Each match refreshes the list.
 							notifyDataSetChanged();
