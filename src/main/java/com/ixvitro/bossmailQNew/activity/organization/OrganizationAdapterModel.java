@@ -111,8 +111,7 @@ public class OrganizationAdapterModel {
 		if(firstPos == -1){
 			return itemList.subList(0, 0);
 		}
-		List<IOrganItem> subList = itemList.subList(firstPos, lastPos);
-		return subList;
+		return itemList.subList(firstPos, lastPos);
 	}
 	public int getLastestSubChildPos(long deptId){
 		int lastPos = itemList.size();
