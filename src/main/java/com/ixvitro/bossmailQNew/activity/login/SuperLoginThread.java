@@ -225,8 +225,7 @@ public class SuperLoginThread extends Thread{
 	 */
 	private ReceviceSMessageAck login() {
 		AccountLoginManager am = new AccountLoginManager();
-		ReceviceSMessageAck ack = am.AccountLogin(account);	
-		return ack;
+		return am.AccountLogin(account);
 
 	}
 
