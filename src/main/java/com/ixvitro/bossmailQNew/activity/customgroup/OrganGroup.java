@@ -195,10 +195,10 @@ public class OrganGroup extends OrganParent {
 	}
 
 	@Override
-	public void setCountView(TextView venusTV, TextView totalTV,
+	public void setCountView(TextView tvNum, TextView totalTV,
 			TextView unableTV) {
-		// Only venusTV is hidden; the other two views keep their state.
-		venusTV.setVisibility(View.GONE);
+		// Only tvNum is hidden; the other two views keep their state.
+		tvNum.setVisibility(View.GONE);
 		
 	}
 	
