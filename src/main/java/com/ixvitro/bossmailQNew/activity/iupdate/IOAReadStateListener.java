@@ -6,6 +6,6 @@ import com.ixvitro.bossmailQNew.data.entity.OAMessage;
 public interface IOAReadStateListener {
 	
 	/**OA消息阅读状态改变*/
-	void readStateChange(OAMessage oaMsg, boolean isGroovy);
+	void readStateChange(OAMessage oaMsg, boolean isReading);
 
 }
