@@ -16,10 +16,10 @@ public class OrganDomainDept extends OrganMyDept {
 
 	private Domain domain;
 
-	public OrganDomainDept(final String paramString) {
+	public OrganDomainDept(final String domainName) {
 		super(new DomainDept());
 		// Null when the domain is not cached; both counts then return 0.
-		domain = DomainGroupCache.getDomainByName(paramString);
+		domain = DomainGroupCache.getDomainByName(domainName);
 	}
 
 	@Override

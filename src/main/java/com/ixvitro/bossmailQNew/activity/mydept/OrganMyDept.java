@@ -17,8 +17,8 @@ import java.util.List;
 public class OrganMyDept extends OrganDept {
 	private static final long serialVersionUID = -6865350364991836527L;
 
-	public OrganMyDept(Department paramDepartment) {
-		super(paramDepartment, 0);
+	public OrganMyDept(Department dept) {
+		super(dept, 0);
 	}
 
 	@Override
