@@ -11,7 +11,7 @@ public class FeedInactivityTimer {
      * sendEmptyMessageDelayed takes milliseconds, so this is 5 * 1000 = 5000 ms, i.e. five
      * seconds.
      */
-    private static final int INACTIVITY_DELAY_SECONDS = 5 * 1000;
+    private static final int INACTIVITY_DELAY_MILLIS = 5 * 1000;
 
     private final Handler handler;
 
@@ -25,7 +25,7 @@ public class FeedInactivityTimer {
     public void onActivity() {
         // Each call queues another message. Earlier pending ones are not removed here.
         handler.sendEmptyMessageDelayed(15,
-                INACTIVITY_DELAY_SECONDS);
+                INACTIVITY_DELAY_MILLIS);
     }
 
     /**
