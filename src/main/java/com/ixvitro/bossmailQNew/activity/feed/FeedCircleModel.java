@@ -3,6 +3,7 @@ package com.ixvitro.bossmailQNew.activity.feed;
 import android.content.Context;
 import android.os.Handler;
 
+import com.ixvitro.bossmailQNew.activity.FeedCircleActivity;
 import com.ixvitro.bossmailQNew.activity.feed.callback.FeedSelectCallback;
 import com.ixvitro.bossmailQNew.activity.feed.item.FeedItem;
 import com.ixvitro.bossmailQNew.data.GlobalData;
@@ -84,7 +85,7 @@ public class FeedCircleModel {
                     feedMessageManager.sendMyFeedSyncList();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    handler.sendEmptyMessage(13);
+                    handler.sendEmptyMessage(FeedCircleActivity.UPDATE_NEW_DATA_OVER);
                 }
             } else {
                 // Nothing to request, so the list is rebuilt from local data and message 13 is
@@ -95,7 +96,7 @@ public class FeedCircleModel {
                     dataList = FeedCache.getInstance().getFeedList();
                     Collections.sort(dataList);
                 }
-                handler.sendEmptyMessage(13);
+                handler.sendEmptyMessage(FeedCircleActivity.UPDATE_NEW_DATA_OVER);
             }
 
         } else {
@@ -107,7 +108,7 @@ public class FeedCircleModel {
                 dataList = FeedCache.getInstance().getFeedList();
                 Collections.sort(dataList);
             }
-            handler.sendEmptyMessage(13);
+            handler.sendEmptyMessage(FeedCircleActivity.UPDATE_NEW_DATA_OVER);
         }
     }
 
@@ -153,19 +154,19 @@ public class FeedCircleModel {
                     feedHandlerManager.sendFeedSelectRequest(loadSelectList, callback);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    handler.sendEmptyMessage(12);// 刷新节点
+                    handler.sendEmptyMessage(FeedCircleActivity.LOAD_MORE_DATA_OVER);// 刷新节点
                 }
             } else {
                 // Load-more uses message 12, while reload uses 13.
                 FeedCache.getInstance().loadLocalMoreData(
                         lastFeedId, number);
-                handler.sendEmptyMessage(12);// 刷新节点
+                handler.sendEmptyMessage(FeedCircleActivity.LOAD_MORE_DATA_OVER);// 刷新节点
             }
 
         } else {
             FeedCache.getInstance().loadLocalMoreData(
                     lastFeedId, number); // 如果不存在可连接服务 加载本地列表
-            handler.sendEmptyMessage(12);// 刷新节点
+            handler.sendEmptyMessage(FeedCircleActivity.LOAD_MORE_DATA_OVER);// 刷新节点
         }
 
     }
