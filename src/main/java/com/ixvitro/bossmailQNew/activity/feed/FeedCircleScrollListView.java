@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.ixvitro.bossmailQNew.R;
 import com.ixvitro.bossmailQNew.activity.BqPublicWebActivity;
 import com.ixvitro.bossmailQNew.activity.ChangeFeedBgActivity;
+import com.ixvitro.bossmailQNew.activity.FeedCircleActivity;
 import com.ixvitro.bossmailQNew.activity.FeedMessageListActivity;
 import com.ixvitro.bossmailQNew.activity.MyFeedListActivity;
 import com.ixvitro.bossmailQNew.activity.feed.callback.FeedBgSelectMessageCallback;
@@ -372,10 +373,10 @@ public class FeedCircleScrollListView extends ListView implements AbsListView.On
 			if(scrollHandler != null && isRawRecord){
 				if(tmpDeltaY < -10){
 					startRawY = y;
-					scrollHandler.sendEmptyMessage(18);
+					scrollHandler.sendEmptyMessage(FeedCircleActivity.FEED_LIST_SCROLL_UP);
 				} else if (tmpDeltaY > 10) {
 					startRawY = y;
-					scrollHandler.sendEmptyMessage(17);
+					scrollHandler.sendEmptyMessage(FeedCircleActivity.FEED_LIST_SCROLL_DOWN);
 				}
 			} else {
 				if(!isRawRecord){
