@@ -3,6 +3,7 @@ package com.ixvitro.bossmailQNew.activity.feed;
 import android.content.Context;
 import android.os.Handler;
 
+import com.ixvitro.bossmailQNew.activity.MyFeedListActivity;
 import com.ixvitro.bossmailQNew.activity.feed.callback.FeedSelectCallback;
 import com.ixvitro.bossmailQNew.activity.feed.item.FeedItem;
 import com.ixvitro.bossmailQNew.data.cache.FeedCache;
@@ -65,13 +66,13 @@ public class MyFeedListModel {
 					loadManager.sendFeedSelectRequest(needFeed, callback);
 				} catch (Exception e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(1);
+					handler.sendEmptyMessage(MyFeedListActivity.INIT_DATA_OVER);
 				}
 			} else {
-				handler.sendEmptyMessage(1);
+				handler.sendEmptyMessage(MyFeedListActivity.INIT_DATA_OVER);
 			}
 		} else {
-			handler.sendEmptyMessage(1);
+			handler.sendEmptyMessage(MyFeedListActivity.INIT_DATA_OVER);
 		}
 	}
 	
@@ -132,13 +133,13 @@ public class MyFeedListModel {
 					loadManager.sendFeedSelectRequest(needFeed, callback);
 				} catch (Exception e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(2);
+					handler.sendEmptyMessage(MyFeedListActivity.LOAD_MORE_OVER);
 				}
 			} else {
-				handler.sendEmptyMessage(2);
+				handler.sendEmptyMessage(MyFeedListActivity.LOAD_MORE_OVER);
 			}
 		} else {
-			handler.sendEmptyMessage(2);
+			handler.sendEmptyMessage(MyFeedListActivity.LOAD_MORE_OVER);
 		}
 	}
 	
