@@ -2,6 +2,8 @@ package com.ixvitro.bossmailQNew.activity.feed;
 
 import android.os.Handler;
 
+import com.ixvitro.bossmailQNew.activity.FeedDetailActivity;
+
 /**
  * 朋友圈无操作计时器
  */
@@ -24,7 +26,7 @@ public class FeedInactivityTimer {
      */
     public void onActivity() {
         // Each call queues another message. Earlier pending ones are not removed here.
-        handler.sendEmptyMessageDelayed(15,
+        handler.sendEmptyMessageDelayed(FeedDetailActivity.FEED_DETAIL_REFRESH_TIME,
                 INACTIVITY_DELAY_MILLIS);
     }
 
@@ -33,7 +35,7 @@ public class FeedInactivityTimer {
      */
     public void shutdown() {
         // Removes every pending message with what 15.
-        handler.removeMessages(15);
+        handler.removeMessages(FeedDetailActivity.FEED_DETAIL_REFRESH_TIME);
     }
 
 }
