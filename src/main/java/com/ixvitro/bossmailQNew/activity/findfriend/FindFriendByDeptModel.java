@@ -39,7 +39,7 @@ public class FindFriendByDeptModel extends FindFriendModel {
 		}
 		
 		activity.addDeptItems(findFriendItems);
-		handler.sendEmptyMessage(3);
+		handler.sendEmptyMessage(FindFriendListActivity.FIND_DEPT_LOAD_SUCCESS);
 	}
 
 	/**
