@@ -3,6 +3,7 @@ package com.ixvitro.bossmailQNew.activity.parperson;
 import android.os.Handler;
 
 import com.ixvitro.bossmailQNew.R;
+import com.ixvitro.bossmailQNew.activity.ParticipatePersonActivity;
 import com.ixvitro.bossmailQNew.activity.organization.OrganFactory;
 import com.ixvitro.bossmailQNew.activity.organization.OrganPerson;
 import com.ixvitro.bossmailQNew.data.cache.GroupCache;
@@ -147,7 +148,7 @@ public class GroupMemberModel extends ParticipatePersonModel{
 			}
 		}else{// 非群主，无权限
 			// Without the right auth, no request is sent and the handler gets code 3.
-			handler.sendEmptyMessage(3);
+			handler.sendEmptyMessage(ParticipatePersonActivity.HAD_NO_AUTH);
 		}
 		
 	}
