@@ -46,8 +46,7 @@ public class PersonInfoPopwin extends BottomPopwin {
 				context.startActivity(intent);
 				break;
 			case 1:
-				// The literal 0 here equals TYPE_NEED_DEL.
-				if(type == 0) {
+				if(type == TYPE_NEED_DEL) {
 					//删除好友
 					activity.showDelFriendDialog();
 				}
