@@ -329,7 +329,7 @@ public class CustomGroupListAdapter extends BaseAdapter {
 				case R.id.organDeptCheckLayout:
 					// When activity.type is 0, group chat also requires the multi-chat authority.
 					// Without it a tip is shown instead.
-					if ( activity.type == 0 &&
+					if ( activity.type == CustomGroupActivity.TYPE_CUSTOM_GROUP &&
 							!AuthorityManager.getAuthMulChat()  ) {
 						activity.showAuthTipMulChat();
 					} else {
