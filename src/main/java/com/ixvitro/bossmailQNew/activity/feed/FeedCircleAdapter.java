@@ -682,7 +682,7 @@ public class FeedCircleAdapter extends BaseAdapter {
                         comment.feedId = feeditem.getId();
                         comment.updateTime = System.currentTimeMillis();
                         comment.personId = GlobalData.currentAccount.person.personId;
-                        comment.type = 1;
+                        comment.type = FeedComment.TYPE_PRAISE;
                         comment.state = 2;
 
                         if(feeditem.getFeed().state == 1){//这条消息被删除了
