@@ -8,6 +8,7 @@ import com.ixvitro.bossmailQNew.activity.ForbiddenListActivity;
 import com.ixvitro.bossmailQNew.activity.iupdate.IGroupForbidNotice;
 import com.ixvitro.bossmailQNew.activity.iupdate.IGroupNotice;
 import com.ixvitro.bossmailQNew.activity.perInfo.NoHintMessageCallback;
+import com.ixvitro.bossmailQNew.data.CommandConstant;
 import com.ixvitro.bossmailQNew.data.SendNoHintMessage;
 import com.ixvitro.bossmailQNew.data.cache.GroupCache;
 import com.ixvitro.bossmailQNew.data.entity.Group;
@@ -69,7 +70,7 @@ public class GroupForbiddenModel extends ForbiddenModel implements
 		delList.add(id);
 		SendNoHintMessage sendMessage = new SendNoHintMessage(delList,
 				3L,
-				(short) 166);
+				CommandConstant.CMDG_NO_HINT);
 		GetNoHintItemsManager messageManager = new GetNoHintItemsManager();
 		NoHintMessageCallback messageCallback = new NoHintMessageCallback(
 				3, delList, handler);

@@ -8,6 +8,7 @@ import com.ixvitro.bossmailQNew.activity.ForbiddenListActivity;
 import com.ixvitro.bossmailQNew.activity.iupdate.IPersonChange;
 import com.ixvitro.bossmailQNew.activity.iupdate.IPersonForbidNotice;
 import com.ixvitro.bossmailQNew.activity.perInfo.NoHintMessageCallback;
+import com.ixvitro.bossmailQNew.data.CommandConstant;
 import com.ixvitro.bossmailQNew.data.SendNoHintMessage;
 import com.ixvitro.bossmailQNew.data.cache.PersonCache;
 import com.ixvitro.bossmailQNew.data.entity.ContactInfo;
@@ -64,7 +65,7 @@ public class PersonForbiddenModel extends ForbiddenModel implements
 		List<Long> list = new ArrayList<Long>();
 		list.add(id);
 		SendNoHintMessage sm = new SendNoHintMessage(list, 2L,
-				(short) 166);
+				CommandConstant.CMDG_NO_HINT);
 		GetNoHintItemsManager itemsManager = new GetNoHintItemsManager();
 		NoHintMessageCallback callback = new NoHintMessageCallback(2, list,
 				handler);
