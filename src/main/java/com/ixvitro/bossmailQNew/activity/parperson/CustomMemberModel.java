@@ -5,6 +5,7 @@ import android.os.Handler;
 import com.ixvitro.bossmailQNew.R;
 import com.ixvitro.bossmailQNew.activity.organization.OrganFactory;
 import com.ixvitro.bossmailQNew.activity.organization.OrganPerson;
+import com.ixvitro.bossmailQNew.data.CommandConstant;
 import com.ixvitro.bossmailQNew.data.SendCustomGroupMessage;
 import com.ixvitro.bossmailQNew.data.cache.CustomGroupCache;
 import com.ixvitro.bossmailQNew.data.cache.PersonCache;
@@ -115,7 +116,7 @@ public class CustomMemberModel extends ParticipatePersonModel{
 				handler.sendEmptyMessage(231);
 			}
 		}else{// 清空
-			SendCustomGroupMessage m = new SendCustomGroupMessage(cg, cg.sId, cg.name, cg.member, cg.orderId, (short) 102);
+			SendCustomGroupMessage m = new SendCustomGroupMessage(cg, cg.sId, cg.name, cg.member, cg.orderId, CommandConstant.CMDG_CUSTOMGROUP_DELETE);
 			CustomGroupManager manager = new CustomGroupManager();
 			IMessageCallBack callBack = new IMessageCallBack() {
 				
