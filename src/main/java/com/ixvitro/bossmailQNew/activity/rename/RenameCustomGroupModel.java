@@ -6,6 +6,7 @@ import com.ixvitro.bossmailQNew.R;
 import com.ixvitro.bossmailQNew.activity.EditActivity;
 import com.ixvitro.bossmailQNew.activity.customgroup.UpdateCustomMessageCallback;
 import com.ixvitro.bossmailQNew.callback.IMessageCallBack;
+import com.ixvitro.bossmailQNew.data.CommandConstant;
 import com.ixvitro.bossmailQNew.data.SendCustomGroupMessage;
 import com.ixvitro.bossmailQNew.data.cache.CustomGroupCache;
 import com.ixvitro.bossmailQNew.data.entity.CustomGroup;
@@ -38,7 +39,7 @@ public class RenameCustomGroupModel extends RenameModel {
 		List<CustomGroup> customGroups = new ArrayList<CustomGroup>();
 		customGroups.add(customGroup);
 		SendCustomGroupMessage scgm = new SendCustomGroupMessage(
-				customGroups, (short) 100);
+				customGroups, CommandConstant.CMDG_CUSTOMGROUP_UPDATE);
 		CustomGroupManager cgm = new CustomGroupManager();
 		// The callback gets the same one-element list that is sent, so it sees the renamed group.
 		com.ixvitro.comm.thread.data.IMessageCallBack cb =new UpdateCustomMessageCallback(handler,customGroup,name,customGroup.member,customGroup.orderId);
