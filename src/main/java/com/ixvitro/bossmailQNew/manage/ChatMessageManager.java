@@ -465,7 +465,7 @@ public class ChatMessageManager {
 				if(sc.fileTrans.type.equals("2")){
 					ZzyPlayer player = new ZzyPlayer(null);
 					player.setFilePath(sc.fileTrans.filePath);
-					sc.fileTrans.filelen = ((int)player.getMediaDuration());			
+					sc.fileTrans.filelen = player.getMediaDuration();			
 				}else if(sc.fileTrans.type.equals("3")){
 					ZzyPlayer player = new ZzyPlayer(null);
 					player.setFilePath(sc.fileTrans.filePath);
@@ -546,7 +546,7 @@ public class ChatMessageManager {
 				if(sc.fileTrans.type.equals("2")){
 					ZzyPlayer player = new ZzyPlayer(null);
 					player.setFilePath(sc.fileTrans.filePath);
-					sc.fileTrans.filelen = ((int)player.getMediaDuration());			
+					sc.fileTrans.filelen = player.getMediaDuration();			
 				}}
 				long mid = sdb.insertMultiChat(baseChat,sc, isSend);
 				chatMessage.setMid(mid);
@@ -642,7 +642,7 @@ public class ChatMessageManager {
 				if(gsc.fileTrans!=null&&gsc.fileTrans.type.equals("2")){
 					ZzyPlayer player = new ZzyPlayer(null);
 					player.setFilePath(gsc.fileTrans.filePath);
-					gsc.fileTrans.filelen = ((int)player.getMediaDuration());			
+					gsc.fileTrans.filelen = player.getMediaDuration();			
 				}
 				long mid = sdb.insertGroupChat(baseChat, gsc, isSend);
 				chatMessage.setMid(mid);
