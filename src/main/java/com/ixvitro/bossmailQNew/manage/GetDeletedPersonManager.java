@@ -66,7 +66,7 @@ public class GetDeletedPersonManager {
 					// remaining ids unprocessed. Without a handler, the own id is handled like any
 					// other.
 					if (id == GlobalData.currentPersonId) {
-						if ((long)id == GlobalData.currentPersonId) {
+						if (id == GlobalData.currentPersonId) {
 							
 							// 自己的被删出公司通讯录
 							if (handler != null) {
