@@ -126,7 +126,7 @@ public class MultiOffLineFileManager {
 			smf.mFrom=fileSender;
 			
 			FileTranslation ft = new FileTranslation();
-			ft.size = (smf.mFileSizeLow & 0xFFFFFFFFL) | ((long) smf.mFileSizeHigh << 32);
+			ft.size = (smf.mFileSizeLow & 0xFFFFFFFFL) | (smf.mFileSizeHigh << 32);
 			ft.type = "4";
 			ft.name = smf.fileName;
 			ft.fileid = smf.mFileId;
@@ -182,7 +182,7 @@ public class MultiOffLineFileManager {
 			smf.mFrom=fileSender;
 			
 			FileTranslation ft = new FileTranslation();
-			ft.size = (smf.mFileSizeLow & 0xFFFFFFFFL) | ((long) smf.mFileSizeHigh << 32);
+			ft.size = (smf.mFileSizeLow & 0xFFFFFFFFL) | (smf.mFileSizeHigh << 32);
 			ft.type = "4";
 			ft.name = smf.fileName;
 			ft.fileid = smf.mFileId;
