@@ -80,14 +80,14 @@ public class MultiChatQuitManager {
 		sm.fromBytes(dp);
 		// Builds the 64-bit receive sid from two 32-bit fields, high word first: high 1 and low 5
 		// give 4294967301.
-		long rev_sid = (((long) dp.parseLong()) << 32)
-				& 0xffffffff00000000L | ((long) dp.parseLong())
+		long rev_sid = (dp.parseLong() << 32)
+				& 0xffffffff00000000L | dp.parseLong()
 				& ~0L;
 		// Both sid words are read even when offline discards them, so the fields after them stay
 		// aligned.
 		rev_sid = offline ? local_rev_sid : rev_sid;
 		// The server sends seconds; 1700000000 becomes 1700000000000 ms.
-		long send_time = ((long) dp.parseLong()) * 1000;
+		long send_time = dp.parseLong() * 1000;
 		send_time = offline ? local_send_time : send_time;
 		int createId = (int) dp.parseLong();
 		int chatId = (int) dp.parseLong();

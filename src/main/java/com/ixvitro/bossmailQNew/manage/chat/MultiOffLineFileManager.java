@@ -57,7 +57,7 @@ public class MultiOffLineFileManager {
 		smp.fromBytes(dp);
 		// Header order is a 64-bit sid, then the send time in seconds, which is converted to ms.
 		long rev_sid = dp.parseLongLong();
-		long send_time = ((long) dp.parseLong()) * 1000;
+		long send_time = dp.parseLong() * 1000;
 		// This entry point always passes offline false, so the header sid and time are used.
 		executeLogic(dp, false, rev_sid, send_time, false);
 	}

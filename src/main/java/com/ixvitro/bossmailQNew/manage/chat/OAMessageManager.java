@@ -34,7 +34,7 @@ public class OAMessageManager extends MessageManager {
 		smp.fromBytes(dp);
 		// Header order is a 64-bit sid, then the send time in seconds, converted to ms.
 		long rev_sid = dp.parseLongLong();
-		long send_time = ((long) dp.parseLong()) * 1000;
+		long send_time = dp.parseLong() * 1000;
 		// The header sid goes in as _rev_sid, which is the value stored. local_rev_sid is passed
 		// as 0.
 		executeLogic(dp, offline, 0, rev_sid, send_time, false);
@@ -44,7 +44,7 @@ public class OAMessageManager extends MessageManager {
 	public BaseChat executeLogic(DataParser dp, boolean offline,
 			long local_rev_sid, long _rev_sid, long local_send_time,
 			boolean state) throws ConvertDataException {
-		long logTime = (((long) dp.parseLong())) * 1000;
+		long logTime = dp.parseLong() * 1000;
 		// Each string is length-prefixed. The order is system name, sender mail, sender name,
 		// subject, content.
 		String oaSystemName = dp.parseStringNo0((int) dp.parseLong());

@@ -179,7 +179,7 @@ public class ReceiptRemindMessageManager extends MessageManager {
         singleChatList.add(singleChat);
 
 
-        short singletype = (short) singleChat.chatType;
+        short singletype = singleChat.chatType;
         // The merged chat from BaseChatCache is what gets notified and returned. The manager item
         // is built from the local baseChat.
         BaseChat updatedChat = BaseChatCache.updateBaseChatList(baseChat, isLastTime);
