@@ -40,7 +40,7 @@ public class FeedAdvertiseData {
 	public void convertByDp(DataParser dp) throws ConvertDataException {
 		// The wire value is in seconds and is kept in milliseconds, so 1500 becomes 1500000. The
 		// manager divides by 1000 again before saving it as the sync point.
-		updateTime = (long) dp.parseLong()*1000;
+		updateTime = dp.parseLong()*1000;
 		sid = dp.parseLong();
 		state = dp.parseShort();
 

@@ -80,7 +80,7 @@ public class FeedAdvertiseManager {
 				for (FeedAdvertiseData msg : msgs) {
 					msg.handleDatabase(db, urlDb);
 				}
-				SystemSetting.getInstance().setUpdateTime((long) lastTime/1000,
+				SystemSetting.getInstance().setUpdateTime(lastTime/1000,
 						GlobalConstant.SP_ADVERTISE_UPDATE_TIME);
 				urlDb.setTransactionSuccessful();
 				notifyIFeedAdvertiseChanged();
