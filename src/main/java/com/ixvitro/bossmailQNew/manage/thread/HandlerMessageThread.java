@@ -556,7 +556,7 @@ public class HandlerMessageThread extends Thread{
 			}
 				
 			//消息全长
-			int fullLength=(int)((datas[0]&0xFF)<<8)| (datas[1]&0xFF);
+			int fullLength=((datas[0]&0xFF)<<8)| (datas[1]&0xFF);
 			if(fullLength<16 || fullLength>datas.length){
 				logger.error("invalid packet length:"+fullLength+" buffer:"+datas.length);
 				mList.clear();
@@ -576,7 +576,7 @@ public class HandlerMessageThread extends Thread{
 				if((messagePacket.mType&GlobalData.MESSAGEPACKET_TYPE_END)!=0){
 					int len=0;
 					for(byte[] temp:mList){
-						int partLen=((int)((temp[14]&0xFF)<<8)| (temp[15]&0xFF));
+						int partLen=(((temp[14]&0xFF)<<8)| (temp[15]&0xFF));
 						// The part's data must fit after its own 16-byte header. Otherwise all
 						// fragments are dropped.
 						if(partLen>temp.length-16){
@@ -601,7 +601,7 @@ public class HandlerMessageThread extends Thread{
 					}
 					int descPos=16;
 					for(byte[] temp:mList){
-						int dataLen=(int)((temp[14]&0xFF)<<8)| (temp[15]&0xFF);
+						int dataLen=((temp[14]&0xFF)<<8)| (temp[15]&0xFF);
 						System.arraycopy(temp, 16, smessage, descPos, dataLen);
 						descPos+=dataLen;
 					}
