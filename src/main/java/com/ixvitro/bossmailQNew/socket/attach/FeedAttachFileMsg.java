@@ -360,8 +360,7 @@ public class FeedAttachFileMsg extends AttachFileMsg{
 	        // Opened in append mode, so a resumed download adds to the partial file instead of
 	        // overwriting it.
 	        out = new FileOutputStream(new File(path), true);
-	        boolean b = writeSocketData(out, ack.mFileSize);
-	        return b;
+	        return writeSocketData(out, ack.mFileSize);
         } catch (IOException e){
         	e.printStackTrace();
         	throw e;
