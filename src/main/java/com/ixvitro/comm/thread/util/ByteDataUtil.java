@@ -13,8 +13,7 @@ public class ByteDataUtil {
    */
   public static byte[] toLH(float n) {
     int l = Float.floatToRawIntBits(n);
-    byte[] b = toLH(l);
-    return b;
+    return toLH(l);
   }
 
   /**
