@@ -134,8 +134,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 	 */
 	public static PendingIntent getAlarmPendingIntent(Context context) {
 		Intent intent = new Intent(HEART_BEAT_ACTION);
-		PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, 0);
-		return sender;
+		return PendingIntent.getBroadcast(context, 0, intent, 0);
 	}	
 			
 }
