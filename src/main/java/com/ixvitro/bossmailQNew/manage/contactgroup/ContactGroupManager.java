@@ -1,5 +1,6 @@
 package com.ixvitro.bossmailQNew.manage.contactgroup;
 
+import com.ixvitro.bossmailQNew.data.CommandConstant;
 import com.ixvitro.bossmailQNew.data.cache.ContactGroupCache;
 import com.ixvitro.bossmailQNew.data.entity.ContactGroup;
 import com.ixvitro.bossmailQNew.database.ContactGroupDB;
@@ -42,7 +43,7 @@ public class ContactGroupManager {
     public void requestAll() throws IOException {
         // The request carries the largest update time stored in ContactGroupDB.
         long maxtime = new ContactGroupDB().getMaxtime();
-        SMessageAck scontactGroup = new SMessageAck(maxtime, (short) 176);
+        SMessageAck scontactGroup = new SMessageAck(maxtime, CommandConstant.CMDG_GROUPING_SELECT);
         BQQueueManager.getInstance().getSendMessageList("QServer")
                 .putMessage(scontactGroup);
     }
