@@ -2,6 +2,7 @@ package com.ixvitro.bossmailQNew.manage.affiche;
 
 import com.ixvitro.bossmailQNew.activity.affiche.AfficheNotify;
 import com.ixvitro.bossmailQNew.activity.affiche.AfficheSyncNotify;
+import com.ixvitro.bossmailQNew.data.CommandConstant;
 import com.ixvitro.bossmailQNew.data.GlobalData;
 import com.ixvitro.bossmailQNew.data.cache.BaseChatCache;
 import com.ixvitro.bossmailQNew.data.entity.Affiche;
@@ -52,7 +53,7 @@ public class AfficheHandlerManager {
 
 	/*发送公告已读请求*/
 	public void sendAfficheReadRequest(long afficheId, IMessageCallBack callBack) throws IOException{
-		SMessageTransSid smm = new SMessageTransSid(afficheId, (short) 32015);
+		SMessageTransSid smm = new SMessageTransSid(afficheId, CommandConstant.CMDG_AFFICHE_SET_READ);
 		smm.setmCallback(callBack);
 		BQQueueManager.getInstance().getSendMessageList("AppServer").putTransMessage(smm);
 	}
@@ -92,7 +93,7 @@ public class AfficheHandlerManager {
 	
 	/*发送公告回执请求*/
 	public void sendAfficheReceiptRequest(long afficheId, IMessageCallBack callBack) throws IOException{
-		SMessageTransSid smm = new SMessageTransSid(afficheId, (short) 32009);
+		SMessageTransSid smm = new SMessageTransSid(afficheId, CommandConstant.CMDG_AFFICHE_RECEIPT);
 		smm.setmCallback(callBack);
 		BQQueueManager.getInstance().getSendMessageList("AppServer").putTransMessage(smm);
 	}
