@@ -1,5 +1,6 @@
 package com.ixvitro.bossmailQNew.manage.feedadv;
 
+import com.ixvitro.bossmailQNew.data.CommandConstant;
 import com.ixvitro.bossmailQNew.data.GlobalConstant;
 import com.ixvitro.bossmailQNew.data.entity.SystemSetting;
 import com.ixvitro.bossmailQNew.database.URLAttachDB;
@@ -37,7 +38,7 @@ public class FeedAdvertiseManager {
 				.getUpdateTime(
 						GlobalConstant.SP_ADVERTISE_UPDATE_TIME);
 		SMessageAck msg = new SMessageAck(time,
-				(short) 258);
+				CommandConstant.CMDG_QSAD_SELECT);
 		BQQueueManager.getInstance().getSendMessageList(
 				"QServer").putMessage(msg);
 		logger.info("FeedAdvertiseManager->sendRequest:" + msg);
