@@ -6,6 +6,7 @@ import android.os.Message;
 import com.ixvitro.bossmailQNew.activity.organ.AllPersonFragment;
 import com.ixvitro.bossmailQNew.activity.organ.OrgFragment;
 import com.ixvitro.bossmailQNew.callback.ContactConfMessageCallBack;
+import com.ixvitro.bossmailQNew.data.CommandConstant;
 import com.ixvitro.bossmailQNew.data.GlobalData;
 import com.ixvitro.bossmailQNew.data.SendContactConfMessage;
 import com.ixvitro.bossmailQNew.data.cache.PersonCache;
@@ -52,7 +53,7 @@ public class ContactConfManager {
 	public void sendRequest(IMessageCallBack callBack) throws IOException{
 		
 		// Sends the last stored contact-conf update time.
-		SMessageContactConfSelect scs=new SMessageContactConfSelect(SystemSetting.getInstance().getContactConfUpdateTime(),(short) 172);
+		SMessageContactConfSelect scs=new SMessageContactConfSelect(SystemSetting.getInstance().getContactConfUpdateTime(),CommandConstant.CMDG_CONTACT_CONF_SELECT);
 		scs.setmCallback(callBack);
 		
 		BQQueueManager.getInstance().getSendMessageList("QServer").putMessage(scs);
