@@ -1,6 +1,7 @@
 package com.ixvitro.bossmailQNew.manage.readstate;
 
 import com.ixvitro.bossmailQNew.data.ChatReadStateData;
+import com.ixvitro.bossmailQNew.data.CommandConstant;
 import com.ixvitro.bossmailQNew.data.ReadStateItemData;
 import com.ixvitro.bossmailQNew.data.cache.BaseChatCache;
 import com.ixvitro.bossmailQNew.data.entity.BaseChat;
@@ -75,7 +76,7 @@ public class ChatReadStateManager {
 		// moves it forward.
 		long readstsatelastupdatetime = SystemSetting.getInstance().getReadStateLastUpdateTime();
 			
-		SMessageAck ack = new SMessageAck(readstsatelastupdatetime, (short) 217);
+		SMessageAck ack = new SMessageAck(readstsatelastupdatetime, CommandConstant.CMDG_MESSAGE_READ_STATE_SYNC);
 		BQQueueManager.getInstance().getSendMessageList("QServer").putMessage(ack);
 	}
 
