@@ -1,5 +1,6 @@
 package com.ixvitro.bossmailQNew.manage;
 
+import com.ixvitro.bossmailQNew.data.CommandConstant;
 import com.ixvitro.bossmailQNew.data.SendCustomGroupMessage;
 import com.ixvitro.bossmailQNew.data.cache.CustomGroupCache;
 import com.ixvitro.bossmailQNew.data.cache.PersonCache;
@@ -31,7 +32,7 @@ public class CustomGroupManager {
 	public void sendRequest() throws IOException {
 		CustomGroupDB db = new CustomGroupDB();
 		long maxupdatetime = db.getMaxtime();
-		SMessageAck ack = new SMessageAck(maxupdatetime, (short) 104);
+		SMessageAck ack = new SMessageAck(maxupdatetime, CommandConstant.CMDG_CUSTOMGROUP_SELECT);
 		logger.info("sendRequest:" + ack);
 		ack.setmCallback(PersonCache.getiMessageCallBack());
 		BQQueueManager.getInstance().getSendMessageList("QServer").putMessage(ack);
@@ -131,7 +132,7 @@ public class CustomGroupManager {
 	 * @param cg
 	 */
 	public void sendUpdateRequest(CustomGroup cg, long id, String name, String updateType, long updateTime ,IMessageCallBack callback) throws IOException {
-		SendCustomGroupMessage scgm = new SendCustomGroupMessage(cg, id, name, updateType, updateTime, (short) 100);
+		SendCustomGroupMessage scgm = new SendCustomGroupMessage(cg, id, name, updateType, updateTime, CommandConstant.CMDG_CUSTOMGROUP_UPDATE);
 		sendRequest(scgm, callback);
 	}
 	/**
