@@ -1,6 +1,7 @@
 package com.ixvitro.bossmailQNew.manage;
 
 import com.ixvitro.bossmailQNew.callback.AllRefreshMessageCallBack;
+import com.ixvitro.bossmailQNew.data.CommandConstant;
 import com.ixvitro.bossmailQNew.data.GlobalData;
 import com.ixvitro.bossmailQNew.data.cache.DomainGroupCache;
 import com.ixvitro.bossmailQNew.data.cache.PersonCache;
@@ -40,7 +41,7 @@ public class DomainManager {
 	public void sendRequest() throws IOException {
 		GlobalData.isHaveOtherDomain = false;
 		isRequest = true;
-		SMessageAck im = new SMessageAck(0, (short) 78);
+		SMessageAck im = new SMessageAck(0, CommandConstant.CMDG_MULTI_DOMAIN_SELECT);
 		im.setmCallback(PersonCache.getiMessageCallBack());
 		//将消息添加到发送消息队列
 		BQQueueManager.getInstance().getSendMessageList("QServer").putMessage(im);
