@@ -1,6 +1,7 @@
 package com.ixvitro.bossmailQNew.manage.addfriend;
 
 import com.ixvitro.bossmailQNew.R;
+import com.ixvitro.bossmailQNew.data.CommandConstant;
 import com.ixvitro.bossmailQNew.data.GlobalData;
 import com.ixvitro.bossmailQNew.data.cache.BaseChatCache;
 import com.ixvitro.bossmailQNew.data.cache.CheckMsgCache;
@@ -44,7 +45,7 @@ public class FriendHandlerManager{
 		// Sends the last friend update time so executeContactGroup can resume from it.
 		// executeContactGroup then advances the stored time.
 		long updatetime = SystemSetting.getInstance().getFriendLastUpdateTime();
-		SMessageAck smm = new SMessageAck(updatetime, (short) 186);
+		SMessageAck smm = new SMessageAck(updatetime, CommandConstant.CMDG_FRIEND_SELECT);
 		smm.setmCallback(PersonCache.getiMessageCallBack());
 		BQQueueManager.getInstance().getSendMessageList("QServer").putMessage(smm);
 	}
