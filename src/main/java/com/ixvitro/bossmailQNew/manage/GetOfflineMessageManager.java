@@ -1,5 +1,6 @@
 package com.ixvitro.bossmailQNew.manage;
 
+import com.ixvitro.bossmailQNew.data.CommandConstant;
 import com.ixvitro.bossmailQNew.manage.thread.SendMessageList;
 import com.ixvitro.bossmailQNew.socket.data.SMessageCmd;
 import com.ixvitro.comm.thread.data.ConvertDataException;
@@ -13,7 +14,7 @@ public class GetOfflineMessageManager {
 	private SMessagePacket smp;
 	
     public void sendRequest() throws IOException {
-        SMessageCmd smc = new SMessageCmd((short) 19);
+        SMessageCmd smc = new SMessageCmd(CommandConstant.CMDG_TEXT_OFFLINE);
         SendMessageList.getInstance().putMessage(smc);
     }
     
