@@ -1,5 +1,6 @@
 package com.ixvitro.bossmailQNew.manage;
 
+import com.ixvitro.bossmailQNew.data.CommandConstant;
 import com.ixvitro.bossmailQNew.data.SendNoHintMessage;
 import com.ixvitro.bossmailQNew.data.cache.GroupCache;
 import com.ixvitro.bossmailQNew.data.cache.PersonCache;
@@ -56,7 +57,7 @@ public class GetNoHintItemsManager {
 	public void sendRequest() throws IOException {
 		PersonDB personDB = new PersonDB();
 		long time = personDB.getMaxtime();
-		SMessageAck im = new SMessageAck(time, (short) 168);
+		SMessageAck im = new SMessageAck(time, CommandConstant.CMDG_NO_HINT_SELECT);
 		im.setmCallback(PersonCache.getiMessageCallBack());
 		BQQueueManager.getInstance().getSendMessageList("QServer").putMessage(im);
 	}
