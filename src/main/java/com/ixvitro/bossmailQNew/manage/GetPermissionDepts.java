@@ -1,5 +1,6 @@
 package com.ixvitro.bossmailQNew.manage;
 
+import com.ixvitro.bossmailQNew.data.CommandConstant;
 import com.ixvitro.bossmailQNew.data.GlobalData;
 import com.ixvitro.bossmailQNew.data.cache.DepartmentCache;
 import com.ixvitro.bossmailQNew.data.entity.Department;
@@ -32,7 +33,7 @@ public class GetPermissionDepts {
 	 * Type 124, sent with the stored permission time.
 	 */
 	public void sendRequest() throws IOException {
-		SMessageAck im = new SMessageAck(setting.getPermissionDeptsTime(), (short) 124);
+		SMessageAck im = new SMessageAck(setting.getPermissionDeptsTime(), CommandConstant.CMDG_CONTACT_PRIV_SELECT);
 		ZzyUtil.printMessage("request time:"+setting.getPermissionDeptsTime());
 		BQQueueManager.getInstance().getSendMessageList("QServer").putMessage(im);
 	}
