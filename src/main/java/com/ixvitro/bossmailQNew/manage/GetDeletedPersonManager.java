@@ -2,6 +2,7 @@ package com.ixvitro.bossmailQNew.manage;
 
 import android.os.Handler;
 
+import com.ixvitro.bossmailQNew.data.CommandConstant;
 import com.ixvitro.bossmailQNew.data.GlobalData;
 import com.ixvitro.bossmailQNew.data.cache.DepartmentCache;
 import com.ixvitro.bossmailQNew.data.cache.FeedCache;
@@ -35,7 +36,7 @@ public class GetDeletedPersonManager {
 	 * Sends the stored delete time with type 67.
 	 */
 	public void sendRequest(IMessageCallBack callback) throws IOException {
-		SMessageAck im = new SMessageAck(setting.getPersonDeleteTime(), (short) 67);
+		SMessageAck im = new SMessageAck(setting.getPersonDeleteTime(), CommandConstant.CMDG_CONTACT_DELSELECT);
 		im.setmCallback(callback);
 		BQQueueManager.getInstance().getSendMessageList("QServer").putMessage(im);
 	}
