@@ -1,5 +1,6 @@
 package com.ixvitro.bossmailQNew.manage;
 
+import com.ixvitro.bossmailQNew.data.CommandConstant;
 import com.ixvitro.bossmailQNew.data.GlobalData;
 import com.ixvitro.bossmailQNew.data.cache.FileSeperatedInfoCache;
 import com.ixvitro.bossmailQNew.data.cache.SeperatedInfoCache;
@@ -36,7 +37,7 @@ public class GetSeperatedPersonManager {
 	 */
 	public void sendRequest(IMessageCallBack callBack)
 			throws IOException {
-		SMessageCmd smc = new SMessageCmd((short) 57);
+		SMessageCmd smc = new SMessageCmd(CommandConstant.CMDG_ISOLATIONID);
 		smc.setmCallback(callBack);
 		BQQueueManager.getInstance().getSendMessageList("QServer").putMessage(smc);
 	}
