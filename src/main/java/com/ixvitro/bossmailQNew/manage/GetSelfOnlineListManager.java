@@ -2,6 +2,7 @@ package com.ixvitro.bossmailQNew.manage;
 
 import android.os.Handler;
 
+import com.ixvitro.bossmailQNew.data.CommandConstant;
 import com.ixvitro.bossmailQNew.data.GlobalData;
 import com.ixvitro.bossmailQNew.socket.data.PacketSelfOnlineList;
 import com.ixvitro.bossmailQNew.socket.data.SMessageCmd;
@@ -29,7 +30,7 @@ public class GetSelfOnlineListManager {
 	 * 
 	 */
 	public void requestOnlistList(IMessageCallBack callback) throws IOException {
-		SMessageCmd im = new SMessageCmd((short) 94);
+		SMessageCmd im = new SMessageCmd(CommandConstant.CMDG_ONLINE_LIST);
 		im.setmCallback(callback);
 		BQQueueManager.getInstance().getSendMessageList("QServer").putMessage(im);
 	}
