@@ -1,5 +1,6 @@
 package com.ixvitro.bossmailQNew.comm.app;
 
+import com.ixvitro.bossmailQNew.data.CommandConstant;
 import com.ixvitro.bossmailQNew.manage.affiche.AfficheHandlerManager;
 import com.ixvitro.bossmailQNew.manage.feed.FeedHandlerManager;
 import com.ixvitro.bossmailQNew.manage.feed.FeedMessageManager;
@@ -19,11 +20,11 @@ public class FeedMessageHandler implements IMessageHandler {
 	 * Commands in this set return 2 on both paths. They are tested before any specific branch, so
 	 * a command listed here never reaches the branches below.
 	 */
-	private Short[] array = new Short[] { (short) 30009,
-			(short) 30011, (short) 30017,
-			(short) 30019, (short) 30033,
-			(short) 30027, (short) 30029,
-			(short) 32010, (short) 32016 };
+	private Short[] array = new Short[] { CommandConstant.CMDS_DONGTAI_SEND,
+			CommandConstant.CMDS_DONGTAI_DEL_SEND, CommandConstant.CMDS_DONGTAI_COMMENT_SEND,
+			CommandConstant.CMDS_DONGTAI_ZAN_SEND, CommandConstant.CMDS_DONGTAI_COMMENT_DEL_SEND,
+			CommandConstant.CMDS_DONGTAI_MESSAGE_READ, CommandConstant.CMDS_DONGTAI_MESSAGE_DELETE,
+			CommandConstant.CMDS_AFFICHE_RECEIPT, CommandConstant.CMDS_AFFICHE_SET_READ };
 	private Set<Short> SMessageCallbackCmdSet = new HashSet<Short>(Arrays.asList(array));
 
 	/**
@@ -34,18 +35,18 @@ public class FeedMessageHandler implements IMessageHandler {
 
 		if (SMessageCallbackCmdSet.contains(cmd)) {
 			return 2;
-		} else if (cmd == 30034) {
+		} else if (cmd == CommandConstant.CMDS_APP_SYNC_NOTIFY) {
 			// A new manager is built for every message, so no manager state carries over between
 			// messages.
 			FeedSyncNotifyManager manager = new FeedSyncNotifyManager();
 			manager.execute(buffer);
-		} else if (cmd == 32006) {
+		} else if (cmd == CommandConstant.CMDS_AFFICHE_DELETE_NOTIFY) {
 			AfficheHandlerManager manager = new AfficheHandlerManager();
 			manager.executeDelAffiche(buffer);
-		} else if (cmd == 32014) {
+		} else if (cmd == CommandConstant.CMDS_AFFICHE_RECEIPT_NOTIFY) {
 			AfficheHandlerManager manager = new AfficheHandlerManager();
 			manager.executeAfficheReceiptNotify(buffer);
-		} else if (cmd == 32018) {
+		} else if (cmd == CommandConstant.CMDS_AFFICHE_READ_NOTIFY) {
 			AfficheHandlerManager manager = new AfficheHandlerManager();
 			manager.executeAfficheReadNotify(buffer);
 		} else {
