@@ -1,5 +1,6 @@
 package com.ixvitro.comm.thread.qroute;
 
+import com.ixvitro.comm.thread.constant.BaseCommandConstant;
 import com.ixvitro.comm.thread.data.tool.SendMessageBuilder;
 
 import java.io.IOException;
@@ -16,7 +17,7 @@ public class SMessageMailbox2
 
 	public SMessageMailbox2(String username, short version, short sourcetype, short systemType)
 	{
-		this.mCmd = (short) 222;
+		this.mCmd = BaseCommandConstant.CMDG_SERVERS2;
 		mSeqNum = 0L;
 		this.username = username;
 		this.mVersion = version;
