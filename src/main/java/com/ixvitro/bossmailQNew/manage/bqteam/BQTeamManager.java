@@ -1,8 +1,10 @@
 package com.ixvitro.bossmailQNew.manage.bqteam;
 
+import com.ixvitro.bossmailQNew.data.CommandConstant;
 import com.ixvitro.bossmailQNew.data.GlobalConstant;
 import com.ixvitro.bossmailQNew.data.cache.BaseChatCache;
 import com.ixvitro.bossmailQNew.data.entity.BaseChat;
+import com.ixvitro.bossmailQNew.data.entity.ChatMessage;
 import com.ixvitro.bossmailQNew.data.entity.SingleChat;
 import com.ixvitro.bossmailQNew.data.entity.SinglePicMessage;
 import com.ixvitro.bossmailQNew.data.entity.SystemSetting;
@@ -32,7 +34,7 @@ public class BQTeamManager {
 	
 	public void sendRequest() throws IOException {
 		long time = SystemSetting.getInstance().getUpdateTime(GlobalConstant.SP_BQTEAM_MESSAGE_UPDATE_TIME);
-		SMessageAck bqTeamMsgAckCmd = new SMessageAck(time, (short) 254);
+		SMessageAck bqTeamMsgAckCmd = new SMessageAck(time, CommandConstant.CMDG_BQTEAM_SELECT);
 		BQQueueManager.getInstance().getSendMessageList("QServer").putMessage(bqTeamMsgAckCmd);
 	}
 	
@@ -62,7 +64,7 @@ public class BQTeamManager {
 	public void saveSinglePicMsgList(List<SinglePicMsg> singlePicMsgList) {
 		
 		List<SingleChat> singleChatList = new ArrayList<SingleChat>();
-		BaseChat baseChat = BaseChatCache.getBasechatByLocalType((short) 16);
+		BaseChat baseChat = BaseChatCache.getBasechatByLocalType(ChatMessage.LOCAL_TYPE_BQTEAM);
 		
 		SingleChatDb singleChatDb = new SingleChatDb();
 		singleChatDb.beginTransaction();
