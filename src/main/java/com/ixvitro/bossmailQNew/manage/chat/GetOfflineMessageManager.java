@@ -1,5 +1,6 @@
 package com.ixvitro.bossmailQNew.manage.chat;
 
+import com.ixvitro.bossmailQNew.data.CommandConstant;
 import com.ixvitro.bossmailQNew.socket.data.SMessageCmd;
 import com.ixvitro.comm.thread.core.BQQueueManager;
 import com.ixvitro.comm.thread.data.ConvertDataException;
@@ -19,7 +20,7 @@ public class GetOfflineMessageManager {
 	}
 	
 	public void sendRequest() throws IOException {
-		SMessageCmd cmd = new SMessageCmd((short) 19);
+		SMessageCmd cmd = new SMessageCmd(CommandConstant.CMDG_TEXT_OFFLINE);
 		BQQueueManager.getInstance().getSendMessageList("QServer").putMessage(cmd);
 	}
 	

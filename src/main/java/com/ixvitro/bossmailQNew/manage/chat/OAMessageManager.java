@@ -3,6 +3,7 @@ package com.ixvitro.bossmailQNew.manage.chat;
 import com.ixvitro.bossmailQNew.data.BaseChatMessage;
 import com.ixvitro.bossmailQNew.data.cache.BaseChatCache;
 import com.ixvitro.bossmailQNew.data.entity.BaseChat;
+import com.ixvitro.bossmailQNew.data.entity.ChatMessage;
 import com.ixvitro.bossmailQNew.data.entity.OAMessage;
 import com.ixvitro.bossmailQNew.database.OAMessageDB;
 import com.ixvitro.bossmailQNew.manage.OAStateListenerManager;
@@ -82,7 +83,7 @@ public class OAMessageManager extends MessageManager {
 
 		// All OA messages share the single chat of local type 17.
 		BaseChat oalist = BaseChatCache
-				.getBasechatByLocalType((short) 17);
+				.getBasechatByLocalType(ChatMessage.LOCAL_TYPE_OAMESSAGE);
 
 		OAMessageDB oAMessageDB = new OAMessageDB();
 		oAMessageDB.insertOAMsg(oalist, oam);// 插入到数据库
