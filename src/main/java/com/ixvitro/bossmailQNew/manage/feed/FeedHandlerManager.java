@@ -3,6 +3,7 @@ package com.ixvitro.bossmailQNew.manage.feed;
 import com.ixvitro.bossmailQNew.activity.feed.item.FeedAtItem;
 import com.ixvitro.bossmailQNew.activity.feed.item.FeedCommentItem;
 import com.ixvitro.bossmailQNew.activity.feed.item.FeedItem;
+import com.ixvitro.bossmailQNew.data.CommandConstant;
 import com.ixvitro.bossmailQNew.data.GlobalData;
 import com.ixvitro.bossmailQNew.data.cache.FeedCache;
 import com.ixvitro.bossmailQNew.data.cache.PersonCache;
@@ -54,7 +55,7 @@ public class FeedHandlerManager {
         long lastUpdateTime = FeedSetting.getInstance().getFeedLastUpdateTime();
         // The local time is kept in milliseconds and the server takes seconds. 5500 ms becomes 5,
         // and the remainder is dropped.
-        SMessageAck message = new SMessageAck(lastUpdateTime / 1000, (short) 30012);
+        SMessageAck message = new SMessageAck(lastUpdateTime / 1000, CommandConstant.CMDG_DONGTAI_LIST_SELECT);
         BQQueueManager.getInstance().getSendMessageList("AppServer").putMessage(message);
     }
 
@@ -127,7 +128,7 @@ public class FeedHandlerManager {
 
     // 2. 好友朋友圈本地最后信息
     public void sendFriendFeedSync(long personId, long lastUpdateTime) throws IOException {
-        SMessageFriendDongtaiList message = new SMessageFriendDongtaiList(personId, lastUpdateTime / 1000, (short) 30022);
+        SMessageFriendDongtaiList message = new SMessageFriendDongtaiList(personId, lastUpdateTime / 1000, CommandConstant.CMDG_FRIEND_DONGTAI_LIST_SELECT);
         BQQueueManager.getInstance().getSendMessageList("AppServer").putMessage(message);
     }
 
@@ -340,7 +341,7 @@ public class FeedHandlerManager {
 
     // 6.删除朋友圈信息
     public void sendDelFeed(long feedid, IMessageCallBack callback) throws IOException {
-        SMessageTransSid message = new SMessageTransSid(feedid, (short) 30010);
+        SMessageTransSid message = new SMessageTransSid(feedid, CommandConstant.CMDG_DONGTAI_DEL_SEND);
         message.setmCallback(callback);
         BQQueueManager.getInstance().getSendMessageList("AppServer").putTransMessage(message);
     }
@@ -721,7 +722,7 @@ public class FeedHandlerManager {
 
     // 10. 朋友圈点赞
     public void sendGoodRequest(FeedComment comment, IMessageCallBack callback) throws IOException {
-        SMessageTransSid message = new SMessageTransSid(comment.feedId, (short) 30018);
+        SMessageTransSid message = new SMessageTransSid(comment.feedId, CommandConstant.CMDG_DONGTAI_ZAN_SEND);
         message.setmCallback(callback);
         BQQueueManager.getInstance().getSendMessageList("AppServer").putTransMessage(message);
     }
@@ -768,7 +769,7 @@ public class FeedHandlerManager {
 
     // 11. 取消朋友圈评论
     public void sendCancelComment(long commentId, IMessageCallBack callback) throws IOException {
-        SMessageTransSid message = new SMessageTransSid(commentId, (short) 30032);
+        SMessageTransSid message = new SMessageTransSid(commentId, CommandConstant.CMDG_DONGTAI_COMMENT_DEL_SEND);
         message.setmCallback(callback);
         BQQueueManager.getInstance().getSendMessageList("AppServer").putTransMessage(message);
     }
@@ -799,7 +800,7 @@ public class FeedHandlerManager {
     public void sendCancelPraise(long commentId, IMessageCallBack callback) throws IOException {
         // Uses the same request code as sendCancelComment. Only the local handling differs:
         // setPraiseStateDelById here and setStateDel there.
-        SMessageTransSid message = new SMessageTransSid(commentId, (short) 30032);
+        SMessageTransSid message = new SMessageTransSid(commentId, CommandConstant.CMDG_DONGTAI_COMMENT_DEL_SEND);
         message.setmCallback(callback);
         BQQueueManager.getInstance().getSendMessageList("AppServer").putTransMessage(message);
     }

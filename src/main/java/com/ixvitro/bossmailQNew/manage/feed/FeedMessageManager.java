@@ -1,6 +1,7 @@
 package com.ixvitro.bossmailQNew.manage.feed;
 
 import com.ixvitro.bossmailQNew.activity.iupdate.feed.IFeedMessageNotice;
+import com.ixvitro.bossmailQNew.data.CommandConstant;
 import com.ixvitro.bossmailQNew.data.cache.FeedCache;
 import com.ixvitro.bossmailQNew.data.entity.FeedMessageEntity;
 import com.ixvitro.bossmailQNew.data.entity.FeedSetting;
@@ -70,7 +71,7 @@ public class FeedMessageManager {
     // 1. 我的消息列表同步
     public void sendMyFeedSyncList() throws IOException {
         long updateTime = FeedSetting.getInstance().getFeedMessageUpdateTime();
-        SMessageAck message = new SMessageAck(updateTime / 1000, (short) 30020);
+        SMessageAck message = new SMessageAck(updateTime / 1000, CommandConstant.CMDG_DONGTAI_MESSAGE_LIST_SELECT);
         BQQueueManager.getInstance().getSendMessageList("AppServer").putMessage(message);
     }
 
@@ -171,7 +172,7 @@ public class FeedMessageManager {
 
     // 2. 消息已读，maxId 为已读到的最大消息ID
     public void sendFeedMsgRead(long maxId) throws IOException {
-        SMessageTransSid message = new SMessageTransSid(maxId, (short) 30026);
+        SMessageTransSid message = new SMessageTransSid(maxId, CommandConstant.CMDG_DONGTAI_MESSAGE_READ);
         BQQueueManager.getInstance().getSendMessageList("AppServer").putTransMessage(message);
     }
 
