@@ -55,7 +55,7 @@ public class JoinGroupActivity extends CoreActivity implements QueryGroupObj.IQu
 		titleNameTv.setText(R.string.join_group);
 		searchBtn = (Button)findViewById(R.id.jgSearchBtn);
 		inputEt = (EditText)findViewById(R.id.jgInputEt);
-		emptyView = (View)findViewById(R.id.emptyViewLayout);
+		emptyView = findViewById(R.id.emptyViewLayout);
 		emptyIv = (ImageView)findViewById(R.id.emptyViewIv);
 		emptyTv = (TextView)findViewById(R.id.emptyViewTv);
 		emptyIv.setBackgroundResource(R.drawable.find_friend_search_noresult_icon);
