@@ -30,7 +30,6 @@ import android.widget.Toast;
 import com.ixvitro.bossmailQ.csipsimple.inf.IExit;
 import com.ixvitro.bossmailQ.csipsimple.service.SipService;
 import com.ixvitro.bossmailQNew.R;
-import com.ixvitro.bossmailQNew.activity.findfriend.FindFriendItem;
 import com.ixvitro.bossmailQNew.activity.findfriend.FindFriendNotice;
 import com.ixvitro.bossmailQNew.activity.jump.ExtJumpAction;
 import com.ixvitro.bossmailQNew.activity.jump.ExtJumpModel;
@@ -564,7 +563,7 @@ public class LoginActivity extends CoreActivity implements ILayoutSizeChanged,IE
 			switch(msg.what){
 				case 11:
 					hideDialog();
-					ExtJumpAction.toPersonInfo(LoginActivity.this,((FindFriendItem)model.getResults().get(0)).getId());
+					ExtJumpAction.toPersonInfo(LoginActivity.this,model.getResults().get(0).getId());
 					finish();
 				break;	
 				//关闭当前activity,粗暴了一点
@@ -626,7 +625,7 @@ public class LoginActivity extends CoreActivity implements ILayoutSizeChanged,IE
 						accountPopwin.close();
 					}
 					// arg1 is an index into the stored account list.
-					deleteAccountDialog((Account)loginModel.getAccounts().get(msg.arg1));
+					deleteAccountDialog(loginModel.getAccounts().get(msg.arg1));
 					break;
 				case 106:
 					hideDialog();
