@@ -134,8 +134,8 @@ public class MsgManagerChatActivity extends CoreActivity implements XListView.IX
 		searchNoItemLayout = (LinearLayout)findViewById(R.id.search_no_match);
 		searchLayout = (RelativeLayout)findViewById(R.id.chat_str_search_menu);
 		searchEt = (EditText)findViewById(R.id.chatSearchEt);
-		popView = (View)findViewById(R.id.chatPopView);
-		searchPopView = (View)findViewById(R.id.searchPopView);
+		popView = findViewById(R.id.chatPopView);
+		searchPopView = findViewById(R.id.searchPopView);
 		deleteContentIv = (ImageView)findViewById(R.id.chatDeleteContentIv);
 		cancelSearchBtn = (Button)findViewById(R.id.searchCancelBtn);
 		titleLayout = (RelativeLayout)findViewById(R.id.titleLayout);
