@@ -305,7 +305,7 @@ public class OAMsgManagerActivity extends CoreActivity implements XListView.IXLi
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				adapter = new OAMsgManagerAdapter((OAMsgManagerActivity) OAMsgManagerActivity.this);
+				adapter = new OAMsgManagerAdapter(OAMsgManagerActivity.this);
 				chatLv.setAdapter(adapter);
 				model.reloadData();
 			}
