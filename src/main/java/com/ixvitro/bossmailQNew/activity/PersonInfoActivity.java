@@ -461,7 +461,7 @@ public class PersonInfoActivity extends CoreActivity implements IPersonChange
 
     private void initView()
     {
-        mainView = (View) findViewById(R.id.totalView);
+        mainView = findViewById(R.id.totalView);
 
         leftBtn = (Button) findViewById(R.id.common_titlebar_leftBtn);
         rightBtn = (Button) findViewById(R.id.common_titlebar_rightBtn);
