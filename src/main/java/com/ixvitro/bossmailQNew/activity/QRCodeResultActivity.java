@@ -101,7 +101,7 @@ public class QRCodeResultActivity extends CoreActivity{
 		card_position = (TextView) findViewById(R.id.card_position);
 		card_company_addr = (TextView) findViewById(R.id.card_company_address);
 		card_mark = (TextView) findViewById(R.id.card_mark);
-		mainView = (View) findViewById(R.id.qrcode_result_main);
+		mainView = findViewById(R.id.qrcode_result_main);
 		
 		gobackBtn.setText(R.string.goback);
 		titleTv.setText(R.string.qrcode_result_title);
