@@ -87,7 +87,7 @@ public class ZzyDialogActivity extends CoreActivity
 	private void initViews()
 	{
 		titleTv = (TextView)this.findViewById(R.id.customDialogTitleTv);
-		lineView = (View)this.findViewById(R.id.titleline);
+		lineView = this.findViewById(R.id.titleline);
 		contentTv = (TextView)this.findViewById(R.id.customDialogContentTv);
 		contentTwoTv = (TextView)this.findViewById(R.id.customDialogContentTwoTv);
 		cancelBtn = (Button)this.findViewById(R.id.customDialogCancelBtn);
