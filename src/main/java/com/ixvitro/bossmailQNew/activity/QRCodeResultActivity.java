@@ -521,12 +521,12 @@ public class QRCodeResultActivity extends CoreActivity{
 	}
 	//解析vcard信息
 	private void parseVcard(String resultStr){
-		String char13 = new String(new byte[]{'\n'});
+		String char10 = new String(new byte[]{'\n'});
 		String char32 = " ";
 		resultStr = resultStr.replace('\r', ' ');
 		// Every newline becomes a space here. Each value then ends at the first space, so a vCard
 		// value that contains spaces keeps only its first word.
-		String str = resultStr.replace(char13.charAt(0), char32.charAt(0));
+		String str = resultStr.replace(char10.charAt(0), char32.charAt(0));
 		// The leading space matches "N:" only at the start of a line, after newlines have become
 		// spaces. Without it, "N:" would also match inside "FN:".
 		int index = str.indexOf(" N:");
@@ -540,7 +540,7 @@ public class QRCodeResultActivity extends CoreActivity{
 				cardnameStr = str;
 			}
 		}
-		str = resultStr.replace(char13.charAt(0), char32.charAt(0));
+		str = resultStr.replace(char10.charAt(0), char32.charAt(0));
 		index = str.indexOf("ADR:");
 		if(index >= 0 && index + 5 < str.length()){
 			str = str.substring(index + 4);
@@ -552,7 +552,7 @@ public class QRCodeResultActivity extends CoreActivity{
 				cardaddrStr = str;
 			}
 		}
-		str = resultStr.replace(char13.charAt(0), char32.charAt(0));
+		str = resultStr.replace(char10.charAt(0), char32.charAt(0));
 		index = str.indexOf("TIL:");
 		if(index >= 0 && index + 5 < str.length()){
 			str = str.substring(index + 4);
@@ -564,7 +564,7 @@ public class QRCodeResultActivity extends CoreActivity{
 				cardpositionStr = str;
 			}
 		}
-		str = resultStr.replace(char13.charAt(0), char32.charAt(0));
+		str = resultStr.replace(char10.charAt(0), char32.charAt(0));
 		index = str.indexOf("TITLE:");
 		if(index >= 0 && index + 7 < str.length()){
 			str = str.substring(index + 6);
@@ -576,7 +576,7 @@ public class QRCodeResultActivity extends CoreActivity{
 				cardpositionStr = str;
 			}
 		}
-		str = resultStr.replace(char13.charAt(0), char32.charAt(0));
+		str = resultStr.replace(char10.charAt(0), char32.charAt(0));
 		index = str.indexOf("ORG:");
 		if(index >= 0 && index + 5 < str.length()){
 			str = str.substring(index + 4);
@@ -588,7 +588,7 @@ public class QRCodeResultActivity extends CoreActivity{
 				cardcompanyStr = str;
 			}
 		}
-		str = resultStr.replace(char13.charAt(0), char32.charAt(0));
+		str = resultStr.replace(char10.charAt(0), char32.charAt(0));
 		index = str.indexOf("TEL:");
 		if(index >= 0 && index + 5 < str.length()){
 			str = str.substring(index + 4);
@@ -600,7 +600,7 @@ public class QRCodeResultActivity extends CoreActivity{
 				cardtelStr = str;
 			}
 		}
-		str = resultStr.replace(char13.charAt(0), char32.charAt(0));
+		str = resultStr.replace(char10.charAt(0), char32.charAt(0));
 		index = str.indexOf("EMAIL:");
 		if(index >= 0 && index + 7 < str.length()){
 			str = str.substring(index + 6);
@@ -612,7 +612,7 @@ public class QRCodeResultActivity extends CoreActivity{
 				cardmailStr = str;
 			}
 		}
-		str = resultStr.replace(char13.charAt(0), char32.charAt(0));
+		str = resultStr.replace(char10.charAt(0), char32.charAt(0));
 		index = str.indexOf("URL:");
 		if(index >= 0 && index + 5 < str.length()){
 			str = str.substring(index + 4);
@@ -624,7 +624,7 @@ public class QRCodeResultActivity extends CoreActivity{
 				cardwebStr = str;
 			}
 		}
-		str = resultStr.replace(char13.charAt(0), char32.charAt(0));
+		str = resultStr.replace(char10.charAt(0), char32.charAt(0));
 		index = str.indexOf("NOTE:");
 		if(index >= 0 && index + 6 < str.length()){
 			str = str.substring(index + 5);
