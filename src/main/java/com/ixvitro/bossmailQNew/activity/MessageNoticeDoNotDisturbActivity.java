@@ -14,6 +14,7 @@ import android.widget.TimePicker;
 import com.ixvitro.bossmailQNew.R;
 import com.ixvitro.bossmailQNew.callback.OnChangedCallBack;
 import com.ixvitro.bossmailQNew.custom.SlipButton;
+import com.ixvitro.bossmailQNew.data.GlobalConstant;
 import com.ixvitro.bossmailQNew.data.entity.SystemSetting;
 import com.ixvitro.bossmailQNew.manage.ContactConfManager;
 import com.ixvitro.bossmailQNew.util.AndroidUtil;
@@ -142,7 +143,7 @@ public class MessageNoticeDoNotDisturbActivity extends CoreActivity implements O
 						new ContactConfManager().sendRequest(list, (short) 3,doNotDisturbHandler);
 					} catch (IOException e) {
 						e.printStackTrace();
-						doNotDisturbHandler.sendEmptyMessage(1402);
+						doNotDisturbHandler.sendEmptyMessage(GlobalConstant.MESSAGE_NOTICE_DONOTDISTURB_SET_FAILURE);
 					}
 				break;
 			case R.id.disturb_set_startTime:
@@ -195,7 +196,7 @@ public class MessageNoticeDoNotDisturbActivity extends CoreActivity implements O
 				new ContactConfManager().sendRequest(list, (short) 3,doNotDisturbHandler);
 			} catch (IOException e) {
 				e.printStackTrace();
-				doNotDisturbHandler.sendEmptyMessage(1402);
+				doNotDisturbHandler.sendEmptyMessage(GlobalConstant.MESSAGE_NOTICE_DONOTDISTURB_SET_FAILURE);
 			}
 			break;
 		}
@@ -235,7 +236,7 @@ public class MessageNoticeDoNotDisturbActivity extends CoreActivity implements O
 						new ContactConfManager().sendRequest(list, (short) 4,doNotDisturbHandler);
 					} catch (IOException e) {
 						e.printStackTrace();
-						doNotDisturbHandler.sendEmptyMessage(1404);
+						doNotDisturbHandler.sendEmptyMessage(GlobalConstant.MESSAGE_NOTICE_DONOTDISTURB_SET_STARTTIME_FAILURE);
 					}
 			  }
 			};
@@ -260,7 +261,7 @@ public class MessageNoticeDoNotDisturbActivity extends CoreActivity implements O
 						new ContactConfManager().sendRequest(list, (short) 5,doNotDisturbHandler);
 					} catch (IOException e) {
 						e.printStackTrace();
-						doNotDisturbHandler.sendEmptyMessage(1406);
+						doNotDisturbHandler.sendEmptyMessage(GlobalConstant.MESSAGE_NOTICE_DONOTDISTURB_SET_ENDTIME_FAILURE);
 					}
 			  }
 			};
@@ -336,7 +337,7 @@ public class MessageNoticeDoNotDisturbActivity extends CoreActivity implements O
 				break;
 			// 1401/1402 answer on/off, 1403/1404 the start time, and 1405/1406 the end time. Every
 			// reply closes the wait dialog.
-			case 1401:
+			case GlobalConstant.MESSAGE_NOTICE_DONOTDISTURB_SET_SUCCESS:
 				hideDialog();
 				SystemSetting.getInstance().setIsSetDoNotDisturb(isChecked);
 				setDisturb_set_timeVisibility(isChecked);
@@ -344,31 +345,31 @@ public class MessageNoticeDoNotDisturbActivity extends CoreActivity implements O
 					updateTimeDisplay();
 				}
 				break;
-			case 1402:
+			case GlobalConstant.MESSAGE_NOTICE_DONOTDISTURB_SET_FAILURE:
 				hideDialog();
 				// Reverts the optimistic switch change made before sending.
 				do_not_disturb_set_chb.setChecked(!isChecked);
 				AndroidUtil.showShortToast(MessageNoticeDoNotDisturbActivity.this, R.string.set_param_failed);
 				break;
-			case 1403:
+			case GlobalConstant.MESSAGE_NOTICE_DONOTDISTURB_SET_STARTTIME_SUCCESS:
 				hideDialog();
 				// The picked time is saved only after the server confirms it.
 				SystemSetting.getInstance().setDoNotDisturb_startTime_hour(hourOfDay_Tmp);
 				SystemSetting.getInstance().setDoNotDisturb_startTime_minute(minute_Tmp);
 				updateStartTimeDisplay();
 				break;
-			case 1404:
+			case GlobalConstant.MESSAGE_NOTICE_DONOTDISTURB_SET_STARTTIME_FAILURE:
 				hideDialog();
 				// The start-time display is not changed, so it keeps the last confirmed value.
 				AndroidUtil.showShortToast(MessageNoticeDoNotDisturbActivity.this, R.string.set_param_failed);
 				break;
-			case 1405:
+			case GlobalConstant.MESSAGE_NOTICE_DONOTDISTURB_SET_ENDTIME_SUCCESS:
 				hideDialog();
 				SystemSetting.getInstance().setDoNotDisturb_endTime_hour(hourOfDay_Tmp);
 				SystemSetting.getInstance().setDoNotDisturb_endTime_minute(minute_Tmp);
 				updateEndTimeDisplay();
 				break;
-			case 1406:
+			case GlobalConstant.MESSAGE_NOTICE_DONOTDISTURB_SET_ENDTIME_FAILURE:
 				hideDialog();
 				AndroidUtil.showShortToast(MessageNoticeDoNotDisturbActivity.this, R.string.set_param_failed);
 				break;
