@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.ixvitro.bossmailQNew.R;
 import com.ixvitro.bossmailQNew.callback.OnChangedCallBack;
 import com.ixvitro.bossmailQNew.custom.SlipButton;
+import com.ixvitro.bossmailQNew.data.GlobalConstant;
 import com.ixvitro.bossmailQNew.data.entity.SystemSetting;
 import com.ixvitro.bossmailQNew.manage.ContactConfManager;
 import com.ixvitro.bossmailQNew.util.AndroidUtil;
@@ -318,12 +319,12 @@ public class MoreMessageNoticeActivity extends CoreActivity implements OnChanged
 			// isChecked holds the state the user asked for. It is written to SystemSetting only
 			// when this reply arrives, so the stored value changes only after the server accepts
 			// it.
-			case 1407://设置成功
+			case GlobalConstant.MESSAGE_NOTICE_ACCEPTTEMPCHAT_SET_SUCCESS://设置成功
 				hideDialog();
 				ZzyUtil.printMessage("isChecked:" + isChecked);
 				SystemSetting.getInstance().setIsAcceptTempChat(isChecked);
 				break;
-			case 1408://失败
+			case GlobalConstant.MESSAGE_NOTICE_ACCEPTTEMPCHAT_SET_FAILURE://失败
 				hideDialog();
 				// The checkbox was flipped before the request was sent. On failure it is put back
 				// to the opposite of the requested state, and SystemSetting is left untouched.
