@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.ixvitro.bossmailQNew.R;
 import com.ixvitro.bossmailQNew.callback.OnChangedCallBack;
 import com.ixvitro.bossmailQNew.custom.SlipButton;
+import com.ixvitro.bossmailQNew.data.GlobalConstant;
 import com.ixvitro.bossmailQNew.data.GlobalData;
 import com.ixvitro.bossmailQNew.data.entity.SystemSetting;
 import com.ixvitro.bossmailQNew.manage.ContactConfManager;
@@ -220,7 +221,7 @@ public class MoreSecureAndPrivateActivity extends CoreActivity implements OnChan
 					contactConfManager.sendRequest(changeSets, (short) 6, handler);
 				} catch (IOException e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(1502);
+					handler.sendEmptyMessage(GlobalConstant.SECUREANDPRIVATE_SYNCHATRECORD_SET_FAILURE);
 				}
 			}
 				break;
@@ -288,7 +289,7 @@ public class MoreSecureAndPrivateActivity extends CoreActivity implements OnChan
 				contactConfManager.sendRequest(changeSets, (short) 6, handler);
 			} catch (IOException e) {
 				e.printStackTrace();
-				handler.sendEmptyMessage(1502);
+				handler.sendEmptyMessage(GlobalConstant.SECUREANDPRIVATE_SYNCHATRECORD_SET_FAILURE);
 			}
 		}
 			break;
@@ -330,11 +331,11 @@ public class MoreSecureAndPrivateActivity extends CoreActivity implements OnChan
 			switch (msg.what) {
 			// 1501 means success: only now is the sync choice written to SystemSetting. On 1502
 			// the switch is reverted and the stored setting stays as it was.
-			case 1501:
+			case GlobalConstant.SECUREANDPRIVATE_SYNCHATRECORD_SET_SUCCESS:
 				hideDialog();
 				SystemSetting.getInstance().setIsSynChatRecord(isChecked);
 				break;
-			case 1502:
+			case GlobalConstant.SECUREANDPRIVATE_SYNCHATRECORD_SET_FAILURE:
 				hideDialog();
 				synChatRecordChb.setChecked(!isChecked);
 				AndroidUtil.showShortToast(MoreSecureAndPrivateActivity.this, R.string.set_param_failed);
