@@ -32,6 +32,7 @@ import com.ixvitro.bossmailQNew.activity.conversation.ConversationItem;
 import com.ixvitro.bossmailQNew.custom.ZzyDialog;
 import com.ixvitro.bossmailQNew.custom.listview.FooterXListView;
 import com.ixvitro.bossmailQNew.custom.listview.XListView;
+import com.ixvitro.bossmailQNew.data.GlobalConstant;
 import com.ixvitro.bossmailQNew.data.cache.BaseChatCache;
 import com.ixvitro.bossmailQNew.data.cache.ChatManagerCache;
 import com.ixvitro.bossmailQNew.data.entity.Affiche;
@@ -672,7 +673,7 @@ public class MsgManagerChatActivity extends CoreActivity implements XListView.IX
 					refreshAdapter(true);
 				}
 				break;
-			case 1700:
+			case GlobalConstant.AFFICHE_NOTICE_ADD:
 				model.addItem(ChatManagerItemFactory.createAfficheChatManagerItem((Affiche)msg.obj));
 				adapter.addItem(ChatManagerItemFactory.createAfficheChatManagerItem((Affiche)msg.obj));
 				refreshAdapter(true);
@@ -684,7 +685,7 @@ public class MsgManagerChatActivity extends CoreActivity implements XListView.IX
 					refreshAdapter(true);
 				}
 				break;
-			case 1701:
+			case GlobalConstant.AFFICHE_NOTICE_DEL:
 				// Unlike DEL_RECORD_CLEAR_CHAT, this message carries a bare Long id, not a
 				// BaseChat.
 				model.removeItems((Long)msg.obj);
