@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.ixvitro.bossmailQNew.R;
 import com.ixvitro.bossmailQNew.activity.pclogin.PCLoginModel;
 import com.ixvitro.bossmailQNew.custom.ZzySingleDialog;
+import com.ixvitro.bossmailQNew.data.GlobalConstant;
 import com.ixvitro.bossmailQNew.util.AndroidUtil;
 import com.ixvitro.bossmailQNew.util.ZzyUtil;
 
@@ -66,7 +67,7 @@ public class PCLoginActivity extends CoreActivity{
 		// remaining time from it.
 		startTime = System.currentTimeMillis();
 		Message msg = getHandlerMessage();
-		msg.what = 1205;
+		msg.what = GlobalConstant.PCLOGIN_TIME_COUNT;
 		msg.sendToTarget();
 		
 	}
@@ -196,33 +197,33 @@ public class PCLoginActivity extends CoreActivity{
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1201://登录成功
+			case GlobalConstant.ZXING_LOGIN_SUCCESS://登录成功
 				hideDialog();
 				// finish() only schedules closing, so the toast still shows with this context.
 				finish();
 				AndroidUtil.showShortToast(PCLoginActivity.this, R.string.login_success);
 				break;
-			case 1202://登录失败，提示重新扫描
+			case GlobalConstant.ZXING_LOGIN_FAILURE://登录失败，提示重新扫描
 				hideDialog();
 				showConfirmDialog(getResources().getString(R.string.pclogin_login_failure_rescan));
 				break;
-			case 1204://网络错误
+			case GlobalConstant.ZXING_LOGIN_NETUNAVAILABLE://网络错误
 				hideDialog();
 				AndroidUtil.showShortToast(PCLoginActivity.this, R.string.offline_login_cue);
 				break;
-			case 1205://倒计时
+			case GlobalConstant.PCLOGIN_TIME_COUNT://倒计时
 				thread = new TimeCountThread();
 				// Each tick makes a new runnable and keeps it in thread, so
 				// removeCallbacks(thread) can cancel the one that is pending.
 				handler.postDelayed(thread, 1000);
 				break;
-			case 1203://超时
+			case GlobalConstant.ZXING_LOGIN_TIMEOUT://超时
 				hideDialog();
 				showConfirmDialog(getResources().getString(R.string.pclogin_demencode_timeout));
 				break;
 			// Code 1206 means the account is already logged in on a PC; the user is sent back to
 			// the scanner.
-			case 1206:
+			case GlobalConstant.ZXING_LOGIN_HAS_LOGINED:
 				hideDialog();
 				AndroidUtil.showShortToast(PCLoginActivity.this, R.string.pclogin_login_failure_have_logined);
 				//强制跳转到新界面
@@ -255,7 +256,7 @@ public class PCLoginActivity extends CoreActivity{
 				// Schedules the next tick, which in turn posts this runnable again one second
 				// later.
 				Message msg = getHandlerMessage();
-				msg.what = 1205;
+				msg.what = GlobalConstant.PCLOGIN_TIME_COUNT;
 				msg.sendToTarget();
 			}
 		}
