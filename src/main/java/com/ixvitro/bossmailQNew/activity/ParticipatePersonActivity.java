@@ -20,6 +20,7 @@ import com.ixvitro.bossmailQNew.activity.parperson.GroupMemberModel;
 import com.ixvitro.bossmailQNew.activity.parperson.ParticipatePersonModel;
 import com.ixvitro.bossmailQNew.custom.ZzyDialog;
 import com.ixvitro.bossmailQNew.custom.listview.XListView;
+import com.ixvitro.bossmailQNew.data.GlobalConstant;
 import com.ixvitro.bossmailQNew.data.cache.PersonCache;
 import com.ixvitro.bossmailQNew.util.AndroidUtil;
 
@@ -330,12 +331,12 @@ public class ParticipatePersonActivity extends CoreActivity implements
 			int msgId = msg.what;
 			switch (msgId) {
 			// Code 901 re-sorts the list and redraws it.
-			case 901:
+			case GlobalConstant.PAR_REFLESH_ADAPTER:
 				model.sort();
 				adapter.notifyDataSetChanged();
 				break;
 				
-			case 902:
+			case GlobalConstant.PAR_DELETE_SUCCESS:
 				//此处，删除的项目为adapter中已选中的人,注意adapter不能清空，因为要比较哪些选中了
 				hideDialog();
 				setTitleBtn(false);
@@ -352,7 +353,7 @@ public class ParticipatePersonActivity extends CoreActivity implements
 				adapter.notifyDataSetChanged();
 				break;
 
-			case 904:
+			case GlobalConstant.PAR_DELETE_FAILURE_NO_AUTH:
 				AndroidUtil.showShortToast_All(ParticipatePersonActivity.this, R.string.publish_feed_auth_wrong);
 				hideDialog();
 				break;
@@ -371,7 +372,7 @@ public class ParticipatePersonActivity extends CoreActivity implements
 				hideDialog();
 				AndroidUtil.showShortToast_All(ParticipatePersonActivity.this, R.string.result_failure);
 				break;
-			case 903:
+			case GlobalConstant.PAR_DELETE_FAILURE:
 				hideDialog();
 				AndroidUtil.showShortToast_All(ParticipatePersonActivity.this, R.string.result_failure);
 				break;
