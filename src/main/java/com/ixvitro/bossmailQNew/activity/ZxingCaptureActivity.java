@@ -44,6 +44,7 @@ import com.ixvitro.bossmailQNew.activity.findfriend.FindFriendItem;
 import com.ixvitro.bossmailQNew.activity.findfriend.FindFriendMessageCallback;
 import com.ixvitro.bossmailQNew.activity.findfriend.FindFriendNotice;
 import com.ixvitro.bossmailQNew.custom.ZzySingleDialog;
+import com.ixvitro.bossmailQNew.data.GlobalConstant;
 import com.ixvitro.bossmailQNew.data.cache.PersonCache;
 import com.ixvitro.bossmailQNew.data.entity.Person;
 import com.ixvitro.bossmailQNew.socket.data.SMessageContactSelectMultipleTwo;
@@ -695,19 +696,19 @@ public class ZxingCaptureActivity extends CoreActivity implements SurfaceHolder.
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-				case 275://获取好友资料失败
+				case GlobalConstant.FIND_FRIEND_FAILURE://获取好友资料失败
 					hideDialog();
 					showGetPersonFailDialog(2);
 					break;
-				case 1201://pc登录：取消弹框
+				case GlobalConstant.ZXING_LOGIN_SUCCESS://pc登录：取消弹框
 					hideDialog();
 					isHadResult = false;
 					break;
-				case 1202://pc登录失败
+				case GlobalConstant.ZXING_LOGIN_FAILURE://pc登录失败
 					showConfirmDialog(R.string.login_failure);
 					hideDialog();
 					break;
-				case 1204://pc登录：网络不可用
+				case GlobalConstant.ZXING_LOGIN_NETUNAVAILABLE://pc登录：网络不可用
 					ZzyUtil.printMessage("handle ZXING_LOGIN_NETUNAVAILABLE");
 					AndroidUtil.showShortToast(ZxingCaptureActivity.this, R.string.offline_login_cue);
 					hideDialog();
@@ -726,7 +727,7 @@ public class ZxingCaptureActivity extends CoreActivity implements SurfaceHolder.
 					hideDialog();
 					showGetPersonFailDialog(2);
 					break;
-				case 1203://pc登录：校验超时
+				case GlobalConstant.ZXING_LOGIN_TIMEOUT://pc登录：校验超时
 					hideDialog();
 					showConfirmDialog(R.string.pclogin_demencode_timeout);
 					break;
