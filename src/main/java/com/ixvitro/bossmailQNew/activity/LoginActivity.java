@@ -46,6 +46,7 @@ import com.ixvitro.bossmailQNew.data.entity.SystemSetting;
 import com.ixvitro.bossmailQNew.manage.SelftDefinePicManager;
 import com.ixvitro.bossmailQNew.service.BossmailQService;
 import com.ixvitro.bossmailQNew.service.CrashApplication;
+import com.ixvitro.bossmailQNew.socket.data.MessageConstant;
 import com.ixvitro.bossmailQNew.util.AndroidUtil;
 import com.ixvitro.bossmailQNew.util.DataUtil;
 import com.ixvitro.bossmailQNew.util.ZzyUtil;
@@ -587,7 +588,7 @@ public class LoginActivity extends CoreActivity implements ILayoutSizeChanged,IE
 				//加载失败
 				case 10:
 				case 12:
-				case 275:
+				case GlobalConstant.FIND_FRIEND_FAILURE:
 					hideDialog();
 					doLoadFailure();
 				break;
@@ -604,7 +605,7 @@ public class LoginActivity extends CoreActivity implements ILayoutSizeChanged,IE
 					loginLayout.setBackgroundColor(Color.parseColor("#44a0dc"));
 					break;
 				//从PopWindow中返回的账号
-				case 107:
+				case MessageConstant.LOGIN_SELECT_ACCOUNT:
 					// The account is filled before isFromCache is set, for the same reason as the
 					// initial prefill. Clearing currAccountName makes getViewAccount read the
 					// field again.
@@ -620,7 +621,7 @@ public class LoginActivity extends CoreActivity implements ILayoutSizeChanged,IE
 					accountPopwin.close();
 					break;
 				//弹出删除账号号码确认框
-				case 108:
+				case MessageConstant.LOGIN_DELETE_ACCOUNT:
 					if(null!=accountPopwin){
 						accountPopwin.close();
 					}
