@@ -266,7 +266,7 @@ public class FileTranslation implements Serializable
 		int ex = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, -1);
 		if (ex == ExifInterface.ORIENTATION_ROTATE_90)
 			;
-		int lian = (int) MathUtils.calculateCurrentRotation(rotation);
+		int lian = MathUtils.calculateCurrentRotation(rotation);
 		if (lian == 0) {
 			bitmap = BitmapUtil.converBitmap(file, 960, 960);
 		} else {
