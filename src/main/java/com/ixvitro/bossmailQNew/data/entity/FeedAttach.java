@@ -262,7 +262,7 @@ public class FeedAttach implements Serializable, Comparable<FeedAttach>,IFeedIma
         // 读取EXIF方向信息，但旋转只按用户设置的角度处理
         ExifInterface exifInterface = new ExifInterface(mFile.getAbsolutePath());
         exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, -1);
-        int currentRotation = (int) MathUtils.calculateCurrentRotation(rotation);
+        int currentRotation = MathUtils.calculateCurrentRotation(rotation);
         Bitmap bitmap = null;
         if (currentRotation == 0) {
             bitmap = BitmapUtil.converBitmap(mFile, 960, 960);
