@@ -334,7 +334,7 @@ public class PersonDB extends AbstractDb {
 		p.personId = cursor.getLong(cursor.getColumnIndex(PERSON_ID));
 		p.remark = cursor.getString(cursor.getColumnIndex(REMARK));
 		
-		p.mobileState = (short) cursor.getShort(cursor.getColumnIndex(STATE));
+		p.mobileState = cursor.getShort(cursor.getColumnIndex(STATE));
 		p.type = cursor.getShort(cursor.getColumnIndex(TYPE)) == 1;
 		p.updateTime = cursor.getLong(cursor.getColumnIndex(UPDATE_TIME));
 		p.headPicUpdateTime = cursor.getLong(cursor
