@@ -188,7 +188,7 @@ public class RecentSidDB extends AbstractDb {
         ContentValues values = new ContentValues();
         values.put(RECV_SID, record.recvSid);
         values.put(SEND_SID, record.sendSid);
-        values.put(MSGTYPE, (long) record.msgType);
+        values.put(MSGTYPE, record.msgType);
         values.put(CHATID, record.chatId);
         // The boolean is stored as 1 or 0 in the integer column.
         values.put(ISREAD, record.isRead);
