@@ -193,7 +193,7 @@ public class FileTranslationDB extends AbstractDb {
 		filetrl.isread = (cursor.getShort(cursor.getColumnIndex(ISREAD)) == 1);
     	filetrl.isDonwloaded = (cursor.getShort(cursor.getColumnIndex(IS_DOWNLOADED)) == 1);
     	filetrl.thumbFilePath = cursor.getString(cursor.getColumnIndex(THUMB_FILEPATH));
-    	filetrl.rotation = (int) cursor.getInt(cursor.getColumnIndex(ROTATION));
+    	filetrl.rotation = cursor.getInt(cursor.getColumnIndex(ROTATION));
 		return filetrl;
 	}
 
