@@ -30,7 +30,7 @@ public class GroupParser {
 		group.sId = dp.parseLong();
 		group.state = dp.parseShort();
 		group.updateTime = dp.parseLong();
-		if (group.state == 1) 
+		if (group.state == Group.STATE_NORMAL) 
 		{
 			// Name and remark are length-prefixed. The length arrives as a long and is cast to
 			// int.
