@@ -144,7 +144,7 @@ public class GroupCache {
 	    synchronized(groupList){
 	    	boolean isRepeat = false;
 	    	for(Group group:groupList){
-		    	 if(group.name.equals(newName) && group.sId != curGroupId && group.state == 1){
+		    	 if(group.name.equals(newName) && group.sId != curGroupId && group.state == Group.STATE_NORMAL){
 		    		 isRepeat = true;
 		    		 break;
 		    	 }
@@ -198,7 +198,7 @@ public class GroupCache {
 		synchronized (groupList) {
 			for (Group group : groupList) {
 				if (group.sId == groupId) {
-					group.state = 3;
+					group.state = Group.STATE_EXIT;
 					break;
 				}
 			}
@@ -212,7 +212,7 @@ public class GroupCache {
 		synchronized (groupList) {
 			for (Group group : groupList) {
 				if (group.sId == groupId) {
-					group.state = 2;
+					group.state = Group.STATE_DISSOLVE;
 					break;
 				}
 			}
@@ -369,7 +369,7 @@ public class GroupCache {
 		List<Group> result = new ArrayList<Group>();
 		synchronized (groupList) {
 			for (Group group : groupList) {
-				if (ZzyUtil.ignoreIndexOf(group.name, searchStr, 0) >= 0 && group.state == 1) {
+				if (ZzyUtil.ignoreIndexOf(group.name, searchStr, 0) >= 0 && group.state == Group.STATE_NORMAL) {
 					result.add(group);
 				}
 			}
