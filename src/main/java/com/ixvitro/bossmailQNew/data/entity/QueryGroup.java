@@ -62,7 +62,7 @@ public class QueryGroup {
 		// as not joined.
 		Group find = GroupCache.getInstance().findGroupById(group.sId);
 		// 状态1：已加入的圈
-		if (find != null&&find.state==1) {
+		if (find != null&&find.state==Group.STATE_NORMAL) {
 			return true;
 		}
 		return false;
@@ -93,7 +93,7 @@ public class QueryGroup {
 		QueryGroup result = new QueryGroup();
 		Group group = new Group();
 		// 状态4：查询圈
-		group.state = 4;
+		group.state = Group.STATE_NOT_LOCAL;
 		result.group = group;
 		group.sId = (parser.parseLong());
 
@@ -131,7 +131,7 @@ public class QueryGroup {
 	 * @return
 	 */
 	public boolean isQueryGroup() {
-		return group.state == 4;
+		return group.state == Group.STATE_NOT_LOCAL;
 	}
 
 	@Override
