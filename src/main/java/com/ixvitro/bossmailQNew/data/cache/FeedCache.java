@@ -577,9 +577,9 @@ public class FeedCache {
 				// State 2 is a failed add, which is sent again. State 3 is a failed delete, and
 				// cancel requests take only the server commentId, so rows without a positive
 				// commentId are not resent.
-				if (feedComment.state == 2) {
+				if (feedComment.state == FeedComment.STATE_SEND_FAILURE) {
 					// 未发送成功，添加失败
-					if (feedComment.type == 0) {
+					if (feedComment.type == FeedComment.TYPE_COMMENT) {
 						// 评论
 						FeedHandlerManager feedManager = new FeedHandlerManager();
 						CreateNewCommentCallback callback = new CreateNewCommentCallback(
@@ -603,10 +603,10 @@ public class FeedCache {
 							continue;
 						}
 					}
-				} else if (feedComment.state == 3
+				} else if (feedComment.state == FeedComment.STATE_DEL_FAILURE
 				        && feedComment.commentId > 0) {
 					// 未发送成功，删除失败
-					if (feedComment.type == 0) {
+					if (feedComment.type == FeedComment.TYPE_COMMENT) {
 						// 评论
 						FeedHandlerManager feedManager = new FeedHandlerManager();
 						DelCommentCallback callback = new DelCommentCallback(
@@ -1005,7 +1005,7 @@ public class FeedCache {
 		feedBgData.picPath = picPath;
 		// State 2 marks an upload still pending; sendFailFeedBgSet sends such a row again at
 		// login.
-		feedBgData.state = 2;
+		feedBgData.state = FeedBGData.STATE_UNSEND;
 		feedBgData.updatetime = 0;
 		// 先数据库
 		feedBGDataDB.setFeedBGData(feedBgData);
@@ -1026,7 +1026,7 @@ public class FeedCache {
 		        .getFeedBGDatabyContactId(GlobalData.currentAccount.person.personId);
 		// 发送
 		if (feedBgData != null
-		        && feedBgData.state == 2) {
+		        && feedBgData.state == FeedBGData.STATE_UNSEND) {
 			String filename = "bg_" + GlobalData.currentAccount.person.personId
 			        + "_" + feedBgData.fileId + "_"
 			        + System.currentTimeMillis();
