@@ -183,7 +183,7 @@ public class FeedCommentDB extends FeedAbstractDB<FeedComment>{
 	public void addOrUpdateItems(List<FeedComment> cl){
 		for(FeedComment comment : cl){
 			// Only type 0 takes the comment path; any other type is handled as a praise.
-			if(comment.type == 0){
+			if(comment.type == FeedComment.TYPE_COMMENT){
 				coverCommentItem(comment);
 			} else {
 				coverPraiseItem(comment);
@@ -205,7 +205,7 @@ public class FeedCommentDB extends FeedAbstractDB<FeedComment>{
 			// A full overwrite happens only when the incoming state is 0 and the local row is not
 			// in state 3. Otherwise only the incoming state is copied, and content and times stay
 			// local.
-			if(comment.state == 0 && tmpcomment.state != 3){
+			if(comment.state == FeedComment.STATE_NOMAL && tmpcomment.state != FeedComment.STATE_DEL_FAILURE){
 				updateItemByCommentId(comment);
 			}else{
 				setState(comment);
@@ -221,7 +221,7 @@ public class FeedCommentDB extends FeedAbstractDB<FeedComment>{
 			addItem(comment);
 		}else{
 			//本地有数据
-			if(comment.state == 0){
+			if(comment.state == FeedComment.STATE_NOMAL){
 				// 详情更新本地的id 和Insertime: the server's commentid and time go onto the local row
 				comment.id = tmpcomment.id;
 				setPraiseSuccess(comment);
@@ -268,7 +268,7 @@ public class FeedCommentDB extends FeedAbstractDB<FeedComment>{
 		FeedComment tmp = findItemById(id);
 		if(tmp == null)return;
 		// A praise row in state 2 is never set to state 1 here.
-		if(tmp.state == 2)return;
+		if(tmp.state == FeedComment.STATE_SEND_FAILURE)return;
 		sdb.execSQL("update feedcomment set state = 1 where _id=" + id);
 	}
 
@@ -276,7 +276,7 @@ public class FeedCommentDB extends FeedAbstractDB<FeedComment>{
 	public void setPraiseSuccess(FeedComment comment){
 		FeedComment tmp = isExistPraise(comment.feedId, comment.personId);
 		// A local row in state 3 keeps its state, and only its time and commentid change.
-		if(tmp != null && tmp.state == 3){
+		if(tmp != null && tmp.state == FeedComment.STATE_DEL_FAILURE){
 			sdb.execSQL("update feedcomment set updatetime = "+comment.updateTime+", commentid = "+comment.commentId+" where _id="+comment.id);
 		}else {
 			sdb.execSQL("update feedcomment set state = 0, updatetime = "+comment.updateTime+", commentid = "+comment.commentId+" where _id="+comment.id);
