@@ -147,7 +147,7 @@ public class FeedBGDataDB extends FeedAbstractDB<FeedBGData> {
         FeedBGData itemInDB = getFeedBGDatabyContactId(item.contactid);
         if (itemInDB == null) {
             id = addItem(item);
-        } else if (itemInDB.state != 2) {
+        } else if (itemInDB.state != FeedBGData.STATE_UNSEND) {
             id = itemInDB.id;
             updateFileidAndTime(itemInDB.id, item.fileId, item.picSize, item.updatetime);
         }
