@@ -28,8 +28,8 @@ public class FeedMessageFactory {
 		feed.setAttachList(feedAttachDB.getFeedAttachsbyId(feed.feedId));		
 		FeedMessage msg;
 		// types 0 and 4 carry no comment
-		if (feedMessageEntity.type == 0 || 
-				feedMessageEntity.type == 4) {
+		if (feedMessageEntity.type == FeedMessageEntity.TYPE_PUBLISH_AT || 
+				feedMessageEntity.type == FeedMessageEntity.TYPE_FORWARD) {
 			msg = new FeedNoCommentMessage(feedMessageEntity, feed);
 		} else {
 			msg = new FeedCommentMessage(feedMessageEntity, feed);
