@@ -119,7 +119,7 @@ public class GroupDB extends AbstractDb {
         }
         // lever 1: group host
         new GroupMemberDB().insertGroupMember(new GroupMember(
-                queryGroup.getGroupSid(), queryGroup.hostId, 1));
+                queryGroup.getGroupSid(), queryGroup.hostId, Group.LEVER_HOST));
         PersonCache.insertEmptyNewPersonById(queryGroup.hostId, 0L, queryGroup.hostName);
     }
 
@@ -134,9 +134,9 @@ public class GroupDB extends AbstractDb {
             contentValues.put(SID, group.sId);
             db.insert(TABLE_NAME, null, contentValues);
             new GroupMemberDB().insertGroupMember(new GroupMember(
-                    group.sId, hostId, 1));
+                    group.sId, hostId, Group.LEVER_HOST));
         } else {
-            if (grp.state != 1) {
+            if (grp.state != Group.STATE_NORMAL) {
                 GroupMemberDB groupMemberDB = new GroupMemberDB();
                 groupMemberDB.deleteAllGroupMember(group.sId);
                 ContentValues contentValues = new ContentValues();
@@ -147,7 +147,7 @@ public class GroupDB extends AbstractDb {
                         SID + "=?",
                         new String[]{group.sId + ""});
                 groupMemberDB.insertGroupMember(new GroupMember(
-                        group.sId, hostId, 1));
+                        group.sId, hostId, Group.LEVER_HOST));
             }
         }
     }
