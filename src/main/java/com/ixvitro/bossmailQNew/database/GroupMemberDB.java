@@ -31,10 +31,10 @@ public class GroupMemberDB extends AbstractDb {
             group.members.add(groupMember);
             // lever 1: host, lever 2: admin
             switch (groupMember.lever) {
-                case 2:
+                case Group.LEVER_ADMIN:
                     group.admins.add(groupMember);
                     break;
-                case 1:
+                case Group.LEVER_HOST:
                     // If several rows carry lever 1, the last one read becomes host.
                     group.host = groupMember;
                     break;
