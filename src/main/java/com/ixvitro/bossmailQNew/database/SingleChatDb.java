@@ -892,7 +892,7 @@ public class SingleChatDb extends AbstractDb
 				if(singlechat.callRecord != null){
 					BaseChat siglebaseChat = BaseChatCache.getBaseChatByCreateId(basechat.createId, (short) 1);
 					if(siglebaseChat == null){
-						basechat.state = 2;
+						basechat.state = BaseChat.STATE_NOT_SHOW;
 						basechat.subject = "";
 						basechat.unReadNum = 0;
 						BaseChat stored = bcDb.findSingleBaseChat(basechat.createId);
@@ -929,7 +929,7 @@ public class SingleChatDb extends AbstractDb
 					oldBase.unReadNum += basechat.unReadNum;
 				}
 
-				oldBase.state = 0;
+				oldBase.state = BaseChat.STATE_NORMAL;
 
 				// 更新currentUser
 				if (singlechat.rev_sid > oldBase.maxRecvSid)
@@ -942,7 +942,7 @@ public class SingleChatDb extends AbstractDb
 			}
 			else
 			{
-				basechat.state = 0;
+				basechat.state = BaseChat.STATE_NORMAL;
 				long baseId = bcDb.insertBaseChat(basechat);
 				singlechat.baseChatId = baseId;
 			}
@@ -1025,7 +1025,7 @@ public class SingleChatDb extends AbstractDb
 			{
 				basechat.subject = singlechat.getShowContent();
 				basechat.lastUpdateTime = singlechat.logTime;
-				basechat.state = 0;
+				basechat.state = BaseChat.STATE_NORMAL;
 			}
 			BaseChatDB bdb = new BaseChatDB();
 			bdb.updateBaseChatById(basechat);
@@ -1069,7 +1069,7 @@ public class SingleChatDb extends AbstractDb
 					oldBase.unReadNum += basechat.unReadNum;
 				}
 
-				oldBase.state = 0;
+				oldBase.state = BaseChat.STATE_NORMAL;
 
 				// 更新currentUser
 				if (singlechat.rev_sid > oldBase.maxRecvSid)
@@ -1082,7 +1082,7 @@ public class SingleChatDb extends AbstractDb
 			}
 			else
 			{
-				basechat.state = 0;
+				basechat.state = BaseChat.STATE_NORMAL;
 				long baseId = bcDb.insertBaseChat(basechat);
 				singlechat.baseChatId = baseId;
 			}
@@ -1155,7 +1155,7 @@ public class SingleChatDb extends AbstractDb
 					oldBase.unReadNum += basechat.unReadNum;
 				}
 
-				oldBase.state = 0;
+				oldBase.state = BaseChat.STATE_NORMAL;
 
 				// 群 客户端自己维护currentUser
 				oldBase.currentPartner = basechat.currentPartner;
@@ -1165,7 +1165,7 @@ public class SingleChatDb extends AbstractDb
 			}
 			else
 			{
-				basechat.state = 0;
+				basechat.state = BaseChat.STATE_NORMAL;
 				long baseId = bcDb.insertBaseChat(basechat);
 				singlechat.baseChatId = baseId;
 			}
@@ -1241,7 +1241,7 @@ public class SingleChatDb extends AbstractDb
 				{
 					oldBase.unReadNum += basechat.unReadNum;
 				}
-				oldBase.state = 0;
+				oldBase.state = BaseChat.STATE_NORMAL;
 				bcDb.updateBaseChatById(oldBase);
 				basechat.id = oldBase.id;
 				basechat.partner = oldBase.partner;
@@ -1250,7 +1250,7 @@ public class SingleChatDb extends AbstractDb
 			}
 			else
 			{
-				basechat.state = 0;
+				basechat.state = BaseChat.STATE_NORMAL;
 				basechat.partner = basechat.currentPartner;//创建时，当前用户是包含他的
 				long baseId = bcDb.insertBaseChat(basechat);
 				singlechat.baseChatId = baseId;
