@@ -515,7 +515,7 @@ public class BaseChatDB extends AbstractDb {
     public void deleteAllBaseChat2() {
         db.execSQL("delete from " + TABLE_NAME + " where " + TYPE + "<=10");
         BaseChat baseChat = new BaseChat();
-        baseChat.state = 1;
+        baseChat.state = BaseChat.STATE_DELETE;
         ContentValues cv = convertBaseChatToCV(baseChat);
         cv.remove(TYPE);
         db.update(TABLE_NAME, cv, TYPE + ">?", new String[]{"10"});
