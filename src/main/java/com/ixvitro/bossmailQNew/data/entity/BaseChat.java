@@ -213,7 +213,7 @@ public class BaseChat implements  Serializable,Comparable<BaseChat>{
 		// Unread counts add up here instead of being replaced.
 		unReadNum = unReadNum + newBasechat.unReadNum;
 		// 0 is STATE_NORMAL, so a deleted or hidden chat becomes visible again.
-		state = 0;
+		state = STATE_NORMAL;
 		subject = newBasechat.subject;
 	}
 	
@@ -280,7 +280,7 @@ public class BaseChat implements  Serializable,Comparable<BaseChat>{
 		// A replied item does not raise the unread count.
 		if (!replied)
 			unReadNum++;
-		state = 0;
+		state = STATE_NORMAL;
 		// A null or empty title falls back to the string resource.
 		if (title != null && !title.equals(""))
 			subject = title;
