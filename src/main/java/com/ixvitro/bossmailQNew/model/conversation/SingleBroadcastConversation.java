@@ -29,7 +29,7 @@ public class SingleBroadcastConversation extends SingleMultiSubConversation {
 		try {
 			baseChatDB.deleteSubBasechatByType(3);
 			baseChatDB.deleteBaseChatById(bcSub.id);
-			bcSub.state = 1;
+			bcSub.state = BaseChat.STATE_DELETE;
 			bcSub.subject = "";
 			bcSub.unReadNum = 0;
 			baseChatDB.updateBaseChatById(bcSub);

@@ -37,7 +37,7 @@ public class SingleCallConversation extends SingleMultiSubConversation {
 			baseChatDB.deleteBaseChatById(bc.id);
 			bc.subject = "";
 			bc.unReadNum = 0;
-			bc.state = 1;
+			bc.state = BaseChat.STATE_DELETE;
 			baseChatDB.updateBaseChatById(bc);
 			singleChatDb.setTransactionSuccessful();
 		} catch (Exception e) {

@@ -28,7 +28,7 @@ public class SingleSystemmsgConversation extends SingleMultiSubConversation {
 		try {
 			baseChatDB.deleteSubBasechatByType(4);
 			baseChatDB.deleteBaseChatById(bcSub.id);
-			bcSub.state = 1;
+			bcSub.state = BaseChat.STATE_DELETE;
 			bcSub.subject = "";
 			bcSub.unReadNum = 0;
 			baseChatDB.updateBaseChatById(bcSub);
