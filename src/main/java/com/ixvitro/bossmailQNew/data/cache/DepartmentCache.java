@@ -413,7 +413,7 @@ public class DepartmentCache {
 			if (list != null) {
 				count = 0;
 				for (Person p : list) {
-					if (p.pcState == 0 && p.mobileState == 0)
+					if (p.pcState == Person.PERSON_OFFLINE && p.mobileState == Person.PERSON_OFFLINE)
 						continue;
 					count++;
 				}
@@ -423,7 +423,7 @@ public class DepartmentCache {
 		Domain d;
 		for (Person p : deptPersons
 				.get(0l)) {
-			if (p.pcState == 0 && p.mobileState == 0)
+			if (p.pcState == Person.PERSON_OFFLINE && p.mobileState == Person.PERSON_OFFLINE)
 				continue;
 			d = DomainGroupCache.getDomainByName(p.domainName);
 			if (d != null)
