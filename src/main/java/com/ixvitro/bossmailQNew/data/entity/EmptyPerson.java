@@ -34,8 +34,8 @@ public class EmptyPerson extends Person {
 		this.tel = "";
 		this.remark = "";
 		this.type = false;
-		this.mobileState = 0;
-		this.pcState = 0;
+		this.mobileState = Person.PERSON_OFFLINE;
+		this.pcState = Person.PERSON_OFFLINE;
 	}
 	
 	/**
@@ -62,8 +62,8 @@ public class EmptyPerson extends Person {
 		this.tel = "";
 		this.remark = "";
 		this.type = false;
-		this.mobileState = 0;
-		this.pcState = 2;
+		this.mobileState = Person.PERSON_OFFLINE;
+		this.pcState = Person.PERSON_ONLINE;
 		this.friend_updatetime = friend_updateTime;
 	}
 	
