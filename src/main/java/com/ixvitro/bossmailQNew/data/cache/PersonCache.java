@@ -1635,7 +1635,7 @@ public class PersonCache{
 		person.account = user.getAccount();
 		person.name = user.getName();
 		person.remark = user.getRemark();
-		person.mobileState = 0;
+		person.mobileState = Person.PERSON_OFFLINE;
 		person.updateTime = Long.valueOf(user.getUpdate_time());
 		person.headPic = user.getAvatar();						
 		// Type "2" is normal and "0" is deleted; any other value leaves type as the Person
