@@ -18,7 +18,7 @@ public class GetServersInfo {
 	private String username;
 
 	public GetServersInfo(String username) {
-		this.mCmd = 35;
+		this.mCmd = GlobalConstant.CMDG_SERVERS;
 		this.mSeqNum = 0;
 		this.usernameLength = 260;
 		this.username = username;
