@@ -1,5 +1,6 @@
 package com.ixvitro.bossmailQNew.data.customgroup;
 
+import com.ixvitro.bossmailQNew.data.CommandConstant;
 import com.ixvitro.bossmailQNew.data.entity.CustomGroup;
 import com.ixvitro.comm.thread.data.TransSendPacket;
 import com.ixvitro.comm.thread.data.tool.SendByteBulider;
@@ -15,7 +16,7 @@ public class UpdateCustomGroupChatidPacket extends TransSendPacket {
     private CustomGroup cg;
     private long chatId;
     public UpdateCustomGroupChatidPacket(CustomGroup cg, long chatId){
-        mCmd = 100;
+        mCmd = CommandConstant.CMDG_CUSTOMGROUP_UPDATE;
         this.cg = cg;
         this.chatId = chatId;
     }
