@@ -24,13 +24,13 @@ public class SkinManager {
         // skinSet 0 is default, 1 is green and 2 is pink. Any other value keeps the previous skin,
         // which is null on first construction.
         switch (SystemSetting.getInstance().skinSet) {
-            case 0:
+            case SystemSetting.SKIN_DEFAULT:
                 iSkin = new DefaultSkin();
                 break;
-            case 1:
+            case SystemSetting.SKIN_GREEN:
                 iSkin = new GreenSkin();
                 break;
-            case 2:
+            case SystemSetting.SKIN_PINK:
                 iSkin = new PinkSkin();
                 break;
         }
