@@ -13,7 +13,7 @@ public class URLAttachFactory {
 	public static AbsURLAttach createURLAttach(URLAttach urlAttach) {
 		// Type 1 and any unknown type both give a FeedAdvURLAttach.
 		switch (urlAttach.type) {
-			case 1:
+			case URLAttach.TYPE_FEED_ADVERTISE:
 			default:
 				return new FeedAdvURLAttach(urlAttach);
 		}
