@@ -53,7 +53,7 @@ public class CallRecord implements Serializable {
 	
 	public CallRecord(){
 		// The defaults are state 1 (DONT_ANSWER) and endtime -1, not 0.
-		state = 1;
+		state = DONT_ANSWER;
 		endtime = -1;
 	}
 
