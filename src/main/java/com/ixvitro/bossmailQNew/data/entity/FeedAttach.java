@@ -49,7 +49,7 @@ public class FeedAttach implements Serializable, Comparable<FeedAttach>,IFeedIma
     public long picwidth = 0;
     public long picheight = 0;
     public String smallPicPath = "";
-    public short type = 1;
+    public short type = TYPE_BIG_PIC_PATH;
 
     public String picPath = "";
 
