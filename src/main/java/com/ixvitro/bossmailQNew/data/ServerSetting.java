@@ -126,7 +126,7 @@ public class ServerSetting{
 		// privately.
 		if(context == null) context = GlobalData.globalContext;
 		
-		SharedPreferences sp = context.getSharedPreferences(GlobalConstant.SP_SETTING, 0);
+		SharedPreferences sp = context.getSharedPreferences(GlobalConstant.SP_SETTING, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		return editor;
 	}
