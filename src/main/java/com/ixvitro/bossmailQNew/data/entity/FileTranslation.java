@@ -266,12 +266,12 @@ public class FileTranslation implements Serializable
 		int ex = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, -1);
 		if (ex == ExifInterface.ORIENTATION_ROTATE_90)
 			;
-		int lian = MathUtils.calculateCurrentRotation(rotation);
-		if (lian == 0) {
+		int currentRotation = MathUtils.calculateCurrentRotation(rotation);
+		if (currentRotation == 0) {
 			bitmap = BitmapUtil.converBitmap(file, 960, 960);
 		} else {
 			bitmap = BitmapUtil.converBitmap(file, 960, 960);
-			bitmap = BitmapUtil.rotate(file.getAbsolutePath(), bitmap, lian,
+			bitmap = BitmapUtil.rotate(file.getAbsolutePath(), bitmap, currentRotation,
 					960, 960);
 		}
 		return bitmap;
