@@ -3,6 +3,7 @@ package com.ixvitro.bossmailQNew.data.cache;
 import com.ixvitro.bossmailQNew.activity.customgroup.CustomGroupComparator;
 import com.ixvitro.bossmailQNew.activity.customgroup.UpdateCustomMessageCallback;
 import com.ixvitro.bossmailQNew.activity.iupdate.ICustomGroupNotice;
+import com.ixvitro.bossmailQNew.data.CommandConstant;
 import com.ixvitro.bossmailQNew.data.SendCustomGroupMessage;
 import com.ixvitro.bossmailQNew.data.entity.CustomGroup;
 import com.ixvitro.bossmailQNew.data.entity.Person;
@@ -168,7 +169,7 @@ public class CustomGroupCache {
 					// 发送删除
 					SendCustomGroupMessage req = new SendCustomGroupMessage(group,
 							group.sId, group.name, member, group.orderId,
-							((short) 100));
+							CommandConstant.CMDG_CUSTOMGROUP_UPDATE);
 					CustomGroupManager cManager = new CustomGroupManager();
 					UpdateCustomMessageCallback callback = new UpdateCustomMessageCallback(
 							null, group, group.name, member, group.orderId);
