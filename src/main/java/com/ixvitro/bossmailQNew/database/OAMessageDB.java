@@ -175,7 +175,7 @@ public class OAMessageDB extends AbstractDb {
                 basechat.subject = oamessage.subject;
                 // Only an unread message (state false) adds 1 to the unread count.
                 basechat.unReadNum  += oamessage.state ? 0 : 1;   //消息状态
-                basechat.state = (short) 0;
+                basechat.state = BaseChat.STATE_NORMAL;
                 baseChatDB.updateBaseChatById(basechat);
             }
 
