@@ -1,5 +1,6 @@
 package com.ixvitro.bossmailQNew.data;
 
+import com.ixvitro.bossmailQNew.util.StringUtil;
 import com.ixvitro.comm.thread.data.SendPacket;
 import com.ixvitro.comm.thread.data.tool.SendByteBulider;
 
@@ -30,7 +31,7 @@ public class AddToMultiChat extends SendPacket {
 		// Partner is a comma-separated id list, e.g. "3,5,9" writes 3 and then 3, 5, 9. A
 		// non-numeric entry throws NumberFormatException.
 		String[] strs=baseMultiChatData.getPartner().split(",");
-		bulider.addNode(countIds(strs));
+		bulider.addNode(StringUtil.getNonBlankCount(strs));
 		for (String s : strs) {
 			if(s.trim().equals("")){
 				continue;
@@ -40,7 +41,7 @@ public class AddToMultiChat extends SendPacket {
 		// Needs a non-null addPartner; the three-argument BaseMultiChatData constructor leaves it
 		// null.
 		String[] addStrs=baseMultiChatData.getAddPartner().split(",");
-		bulider.addNode(countIds(addStrs));
+		bulider.addNode(StringUtil.getNonBlankCount(addStrs));
 		for (String s : addStrs) {
 			if(s.trim().equals("")){
 				continue;
@@ -48,16 +49,6 @@ public class AddToMultiChat extends SendPacket {
 			bulider.addNode(Integer.valueOf(s));
 		}
 		return bulider.getBytes();
-	}
-
-	private static int countIds(String[] strs) {
-		int count = 0;
-		for (String s : strs) {
-			if (!s.trim().equals("")) {
-				count++;
-			}
-		}
-		return count;
 	}
 	
 

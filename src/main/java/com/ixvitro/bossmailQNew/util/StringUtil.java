@@ -94,6 +94,20 @@ public class StringUtil {
 	}
 
 	/**
+	 * The number of entries that are not blank after trimming, e.g. "3, ,5".split(",") gives 2:
+	 * the ids a packet writes when it skips blank entries.
+	 */
+	public static int getNonBlankCount(String[] strs) {
+		int count = 0;
+		for (String s : strs) {
+			if (!s.trim().equals("")) {
+				count++;
+			}
+		}
+		return count;
+	}
+
+	/**
 	 * The length of the text in bytes as it is written to the server (String.getBytes()).
 	 */
 	public static int getWordCount(String str) throws IOException {

@@ -1,6 +1,7 @@
 package com.ixvitro.bossmailQNew.socket.data;
 
 import com.ixvitro.bossmailQNew.data.SendOfflineFileToGroupData;
+import com.ixvitro.bossmailQNew.util.StringUtil;
 import com.ixvitro.bossmailQNew.util.ZzyUtil;
 import com.ixvitro.comm.thread.data.SendPacket;
 import com.ixvitro.comm.thread.data.tool.SendByteBulider;
@@ -42,7 +43,7 @@ public class SendOffLineFileToGroup extends SendPacket {
 		// A null receiver list throws. A non-numeric entry throws NumberFormatException. Blank
 		// entries write no id.
 		String[] temp = sendOfflineFileToGroupData.getReceiverIds().split(",");
-		sendByteBulider.addNode(countNonBlank(temp));
+		sendByteBulider.addNode(StringUtil.getNonBlankCount(temp));
 		for (String receiverid : temp) {
 			if (!receiverid.trim().equals("")) {
 				sendByteBulider.addNode(Integer.valueOf(receiverid.trim()).intValue());
@@ -53,7 +54,7 @@ public class SendOffLineFileToGroup extends SendPacket {
 		SendByteBulider sendByteBulider2 = new SendByteBulider();
 
 		String[] temp1 = sendOfflineFileToGroupData.getPartner().split(",");
-		sendByteBulider2.addNode(countNonBlank(temp1));
+		sendByteBulider2.addNode(StringUtil.getNonBlankCount(temp1));
 		for (String partner : temp1) {
 			if (!partner.trim().equals("")) {
 				sendByteBulider2.addNode(Integer.valueOf(partner.trim()).intValue());
@@ -87,15 +88,5 @@ public class SendOffLineFileToGroup extends SendPacket {
 		sendByteBulider.addNode(sendByteBulider2.getBytes());
 
 		return sendByteBulider.getBytes();
-	}
-
-	static int countNonBlank(String[] entries) {
-		int count = 0;
-		for (String entry : entries) {
-			if (!entry.trim().equals("")) {
-				count++;
-			}
-		}
-		return count;
 	}
 }

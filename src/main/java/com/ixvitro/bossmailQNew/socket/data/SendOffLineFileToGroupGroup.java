@@ -1,6 +1,7 @@
 package com.ixvitro.bossmailQNew.socket.data;
 
 import com.ixvitro.bossmailQNew.data.SendOfflineFileToGroupData;
+import com.ixvitro.bossmailQNew.util.StringUtil;
 import com.ixvitro.bossmailQNew.util.ZzyUtil;
 import com.ixvitro.comm.thread.data.tool.SendByteBulider;
 
@@ -25,7 +26,7 @@ public class SendOffLineFileToGroupGroup extends SendOffLineFileToGroup {
 
 		sendByteBulider.addNode(sendOfflineFileToGroupData.getSenderId());
 		String[] temp = sendOfflineFileToGroupData.getReceiverIds().split(",");
-		sendByteBulider.addNode(countNonBlank(temp));
+		sendByteBulider.addNode(StringUtil.getNonBlankCount(temp));
 		for (String receiverid : temp) {
 			if (!receiverid.trim().equals("")) {
 				sendByteBulider.addNode(Integer.valueOf(receiverid.trim()).intValue());
