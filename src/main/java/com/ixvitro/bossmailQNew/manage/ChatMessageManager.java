@@ -568,10 +568,7 @@ public class ChatMessageManager {
 			}
 			
 			if(fileTrans.size()>0&&!isSend||chatMessage.isPCSend()){
-				short chattype = 0;
-				for(SingleChat r : results){
-					if(r.chatType>chattype) chattype = r.chatType;
-				}
+				short chattype = getLargestChatType(results);
 				logger.info("isAutoReceivePic:"+SystemSetting.getInstance().isAutoReceivePic);
 				logger.info("isWifi:"+NetUtil.isWifi(GlobalData.appContext));
 				if(chattype ==2|| (chattype ==1&&(SystemSetting.getInstance().isAutoReceivePic ||NetUtil.isWifi(GlobalData.appContext)) )){
@@ -661,10 +658,7 @@ public class ChatMessageManager {
 				}				
 			}
 			if(fileTrans.size()>0&&!isSend||chatMessage.isPCSend()){
-			short chattype = 0;
-			for(SingleChat r : results){
-				if(r.chatType>chattype) chattype = r.chatType;
-			}
+			short chattype = getLargestChatType(results);
 			logger.info("isAutoReceivePic:"+SystemSetting.getInstance().isAutoReceivePic);
 			logger.info("isWifi:"+NetUtil.isWifi(GlobalData.appContext));
 			if(chattype ==2|| (chattype ==1&&(SystemSetting.getInstance().isAutoReceivePic ||NetUtil.isWifi(GlobalData.appContext)) )){
@@ -903,6 +897,17 @@ public class ChatMessageManager {
 		:(content.indexOf("[\\INSAUDIOID:")>=0?(short)2
 		:(content.indexOf("[\\INSFILEID:")>=0?(short)4
 		:(content.indexOf("[\\INSVOIPID:")>=0?(short)6:(short)0))));
+	}
+	
+	/**
+	 * The largest piece type of a message's pieces, e.g. 2 (audio) for text, picture and audio.
+	 */
+	private short getLargestChatType(List<SingleChat> results){
+		short chattype = 0;
+		for(SingleChat r : results){
+			if(r.chatType>chattype) chattype = r.chatType;
+		}
+		return chattype;
 	}
 	
 	/**

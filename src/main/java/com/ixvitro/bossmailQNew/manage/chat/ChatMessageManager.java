@@ -527,12 +527,7 @@ public class ChatMessageManager extends MessageManager {
             }
             // 收到的附件或PC端发送的附件自动接收
             if ((fileTrans1.size() > 0 && !isSendSelf) || baseChatMessage.isPCSend()) {
-                chatType = 0;
-                for (SingleChat item : singleChats1) {
-                    if (item.chatType > chatType) {
-                        chatType = item.chatType;
-                    }
-                }
+                chatType = getLargestChatType(singleChats1);
                 if (GlobalData.isWriteMoreLog)
                     logger.info("isAutoReceivePic:" + SystemSetting.getInstance().isAutoReceivePic + " isWifi:" + NetUtil.isWifi(GlobalData.globalContext));
 
@@ -657,12 +652,7 @@ public class ChatMessageManager extends MessageManager {
 
             // 收到的附件或PC端发送的附件自动接收
             if ((fileTrans3.size() > 0 && !isSendSelf) || baseChatMessage.isPCSend()) {
-                chatType = 0;
-                for (SingleChat item : singleChats3) {
-                    if (item.chatType > chatType) {
-                        chatType = item.chatType;
-                    }
-                }
+                chatType = getLargestChatType(singleChats3);
                 if (GlobalData.isWriteMoreLog)
                     logger.info("isAutoReceivePic:" + SystemSetting.getInstance().isAutoReceivePic + " isWifi:" + NetUtil.isWifi(GlobalData.globalContext));
 
@@ -995,6 +985,19 @@ public class ChatMessageManager extends MessageManager {
         }
 
         return null;
+    }
+
+    /**
+     * The largest piece type of a message's pieces, as the single chat's receive loop takes it.
+     */
+    private short getLargestChatType(List<SingleChat> singleChats) {
+        short chatType = 0;
+        for (SingleChat item : singleChats) {
+            if (item.chatType > chatType) {
+                chatType = item.chatType;
+            }
+        }
+        return chatType;
     }
 
     private short getAttachType(String content) {
