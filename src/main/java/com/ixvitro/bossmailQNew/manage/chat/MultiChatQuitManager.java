@@ -138,10 +138,8 @@ public class MultiChatQuitManager {
 					ChatManagerItemFactory.createBaseChatManagerItem(chat));
 
 			ChatManagerCache.getInstance().noticeUpdateChatItem(chat);
-		}
 
-		// The tip message "<name> + quit text" is only written when the chat is cached.
-		if (chat != null) {
+			// The tip message "<name> + quit text" is only written when the chat is cached.
 			Person person = PersonCache.getPersonNotNullById(exit_id);
 
 			ChatMessageManager cmm = new ChatMessageManager();
