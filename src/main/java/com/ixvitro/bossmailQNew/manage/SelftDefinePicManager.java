@@ -429,9 +429,6 @@ public class SelftDefinePicManager {
     }
 
     /**
-     * 将头像数据从连接中写入文件，读到流结束时停止
-     */
-    /**
      * Writes the picture of picSize bytes that the socket sends next into file. A copy or tail
      * read that fails closes the file, deletes the partial picture and rethrows.
      */
@@ -453,6 +450,9 @@ public class SelftDefinePicManager {
 	}
     }
 
+    /**
+     * 将头像数据从连接中写入文件，读到流结束时停止
+     */
     private void copyPicData(OutputStream target, int picSize)
 	    throws IOException {
 	InputStream is = sm.getInputStream();
