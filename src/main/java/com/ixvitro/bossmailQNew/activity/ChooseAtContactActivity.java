@@ -172,6 +172,8 @@ public class ChooseAtContactActivity extends CoreActivity implements AdapterView
 	
 	@Override
 	public void onDestroy() {
+		PersonCache.removeIContactChange(this);
+		PersonCache.removeIPersonChange(this);
 		super.onDestroy();
 	}
 	

@@ -19,8 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
+import java.util.List;
 
 /** Job of @ in a chat: typing @ in a multi chat offers its members, and the chosen one is sent as an @ item. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +65,9 @@ public class ChatAtJobTest {
 		host.tapRow("Bob Li");
 		host.waitFor(ChatActivity.class, 5000);
 		assertTrue(host.text("chatContentEt").startsWith("@Bob Li("));
+		// the closed choose screen no longer listens to the contact cache
+		List<?> listeners = ReflectionHelpers.getStaticField(PersonCache.class, "iPersonChangeList");
+		assertFalse(listeners.stream().anyMatch(l -> l instanceof ChooseAtContactActivity));
 		((EditText) host.find("chatContentEt")).append("see the plan");
 		host.tap("chatSendBtn");
 
