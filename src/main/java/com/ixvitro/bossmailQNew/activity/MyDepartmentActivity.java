@@ -137,6 +137,8 @@ public class MyDepartmentActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         PersonCache.removeIContactChange(model);
+        PersonCache.removeIPersonChange(model);
+        PersonCache.removeIPersonOffline(model);
         if (mRefreshTask != null) {
             mRefreshTask.cancel(true);
             mRefreshTask = null;
