@@ -50,9 +50,9 @@ public class CreateGroupManager {
 			throws ConvertDataException {
 		DataParser dp = new DataParser(recvData);
 		SMessageGroupTransAck mTTransAck = new SMessageGroupTransAck();
+		mTTransAck.convertByDp(dp);
 		if (mTTransAck.state != 0L)
 			return null;
-		mTTransAck.convertByDp(dp);
 		Log.e("test","SMessageGroupTransAck:"+mTTransAck);
 		// The group goes into the cache before the database insert. Listeners are told even if the
 		// insert fails.
