@@ -191,9 +191,9 @@ public class MessageSyncManager {
 			BaseChat bc = cmm.executeLogic(dp, true, 0, recvSid, sendTime, isRead);
 			if (bc != null) {
 				ZzyUtil.printMessage("unreadCount:" + bc.unReadNum);
-				bc.maxRecvSid = recvSid;
 				if (recvSid > bc.maxRecvSid) {
 					int unreadCount = rdb.getUnReadCount(bc.createId, bc.chatId, bc.maxRecvSid, recvSid);
+					bc.maxRecvSid = recvSid;
 					bc.unReadNum += unreadCount;
 					BaseChatDB bdb = new BaseChatDB();
 					bdb.updateUnreadnum(bc.id, bc.unReadNum);
