@@ -2,7 +2,7 @@ package com.ixvitro.bossmailQNew.socket.data;
 
 import com.ixvitro.bossmailQNew.util.ZzyUtil;
 import com.ixvitro.comm.thread.data.SendPacket;
-import com.ixvitro.comm.thread.data.tool.SendMessageBuilder;
+import com.ixvitro.comm.thread.data.tool.SendByteBulider;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -23,7 +23,7 @@ public class UpdatePortraitMessage extends SendPacket {
 
 	@Override
 	public byte[] getBytes() throws IOException {
-		SendMessageBuilder mSendMessageBuilder = new SendMessageBuilder();
+		SendByteBulider mSendMessageBuilder = new SendByteBulider();
 		File file = new File(path);
 		InputStream in = new FileInputStream(file);
 		byte[] protrait = null;
@@ -36,8 +36,7 @@ public class UpdatePortraitMessage extends SendPacket {
 		mSendMessageBuilder.addNode(len);
 		mSendMessageBuilder.addNode(protrait);
 		in.close();
-		// Only the raw file bytes are returned.
-		return protrait;
+		return mSendMessageBuilder.getBytes();
 
 	}
 }
