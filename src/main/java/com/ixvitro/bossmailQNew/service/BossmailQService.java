@@ -34,6 +34,8 @@ public class BossmailQService extends Service {
 	private AlarmReceiver alarmReceiver;
 	//统一的处理器
 	public Handler progressHandler;
+	//全局数据检测线程
+	private CheckGlobleDataThread checkGlobleDataThread;
 
 
 	@Override
@@ -66,7 +68,8 @@ public class BossmailQService extends Service {
 		ScreenActionReceiver.getInstance(this).registerScreenActionReceiver();
 
 		//启动定时检测全局数据
-		new CheckGlobleDataThread(this).start();
+		checkGlobleDataThread = new CheckGlobleDataThread(this);
+		checkGlobleDataThread.start();
 		
 		//使用心跳定时器
 		alarmReceiver = new AlarmReceiver();
@@ -129,8 +132,8 @@ public class BossmailQService extends Service {
 	
 	@Override
 	public void onDestroy() {
-		// Undoes the registrations from onCreate: heartbeat receiver, screen receiver and the
-		// three manager handlers.
+		// Undoes the registrations from onCreate: heartbeat receiver, screen receiver, the three
+		// manager handlers and the global data check thread.
 		logger.info("onDestroy...");
 		
 		//停止心跳定时器
@@ -143,6 +146,9 @@ public class BossmailQService extends Service {
 		LogoutManager.handler = null;
 		GetDeletedPersonManager.handler = null;
 		MailParaManager.handler = null;
+		
+		//停止全局数据检测
+		checkGlobleDataThread.interrupt();
 		
 		super.onDestroy();
 	}

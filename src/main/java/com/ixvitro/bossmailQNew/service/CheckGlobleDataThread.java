@@ -63,10 +63,10 @@ public class CheckGlobleDataThread extends Thread{
 			}
 			
 			try {
-				// An interrupt is only printed; the loop keeps running.
+				// An interrupt (the service's onDestroy) ends the loop.
 				Thread.sleep(SLEEP_TIME);
 			} catch (InterruptedException e) {
-				e.printStackTrace();
+				return;
 			}
 		}
 	}
