@@ -8,6 +8,7 @@ import com.ixvitro.bossmailQNew.ShadowLocalActivityManager;
 import com.ixvitro.bossmailQNew.activity.BindTelOrEmailActivity;
 import com.ixvitro.bossmailQNew.activity.MyAccountActivity;
 import com.ixvitro.bossmailQNew.activity.MyMsgCardActivity;
+import com.ixvitro.bossmailQNew.activity.bind.EmailBindModel;
 import com.ixvitro.stub.StubServers;
 
 import org.junit.After;
@@ -29,7 +30,9 @@ public class BindJobTest {
 
 	@After
 	public void tearDown() {
-		stub.stop();
+		if (stub != null) {
+			stub.stop();
+		}
 	}
 
 	private static String string(int id) {
@@ -111,6 +114,12 @@ public class BindJobTest {
 		host.waitFor(MyAccountActivity.class, 10000);
 		assertEquals(string(R.string.bind_email_send_succ), ShadowToast.getTextOfLatestToast());
 		assertEquals("alice.chen@mail.example", stub.bind().emailToConfirm(1001));
+	}
+
+	@Test
+	@Config(instrumentedPackages = "bind.app3") // a sandbox of its own: EmailBindModel's URLs are set when it loads
+	public void anEmailBindRefusedWithAnotherCodeIsNoSuccess() {
+		assertEquals(string(R.string.bind_error), EmailBindModel.code2Str(1, 3)); // the server's "not authorised"
 	}
 
 	@Test

@@ -60,7 +60,7 @@ public class EmailBindModel {
     }
 
     public static String code2Str(int code,int requestType) {
-        String str = GlobalData.globalContext.getResources().getString(R.string.bind_email_send_succ);
+        String str = GlobalData.globalContext.getResources().getString(R.string.bind_error);
         switch (code) {
             case SUCCESS:
                 if(requestType == 5){
