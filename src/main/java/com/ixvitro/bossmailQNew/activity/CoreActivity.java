@@ -38,6 +38,7 @@ public abstract class CoreActivity extends FragmentActivity {
 		if (GlobalData.currentAccount == null) {
 			if (SystemSetting.getInstance().getLoginState() != 0) {
 				startActivity(new Intent(this, BossmailQActivity.class));
+				finish();
 				return;
 			} else {
 				doOnCreate(savedInstanceState);

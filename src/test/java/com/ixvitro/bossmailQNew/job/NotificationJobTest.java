@@ -11,12 +11,14 @@ import android.widget.ListView;
 import com.ixvitro.bossmailQNew.AppHost;
 import com.ixvitro.bossmailQNew.ShadowLocalActivityManager;
 import com.ixvitro.bossmailQNew.activity.ChatActivity;
+import com.ixvitro.bossmailQNew.data.GlobalData;
 import com.ixvitro.stub.StubServers;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -65,5 +67,11 @@ public class NotificationJobTest {
 		Notification n = shadowOf(nm).getAllNotifications().get(0);
 		assertTrue(shadowOf(n).getContentTitle().toString().startsWith("Bob Li"));
 		assertTrue(shadowOf(n).getContentText().toString().contains("are you there?"));
+
+		// the system ended the app; its notification, tapped, opens the chat in a new process, which
+		// closes for the start screen and its login
+		GlobalData.currentAccount = null;
+		assertTrue(Robolectric.buildActivity(ChatActivity.class, shadowOf(n.contentIntent).getSavedIntent())
+				.create().get().isFinishing());
 	}
 }
