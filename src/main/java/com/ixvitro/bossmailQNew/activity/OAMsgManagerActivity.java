@@ -302,11 +302,11 @@ public class OAMsgManagerActivity extends CoreActivity implements XListView.IXLi
 		// not repeat the load started just below.
 		this.showDialog();
 
+		adapter = new OAMsgManagerAdapter(this);
+		chatLv.setAdapter(adapter);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				adapter = new OAMsgManagerAdapter(OAMsgManagerActivity.this);
-				chatLv.setAdapter(adapter);
 				model.reloadData();
 			}
 		}).start();
