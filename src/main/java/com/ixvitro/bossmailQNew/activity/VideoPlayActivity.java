@@ -226,6 +226,16 @@ public class VideoPlayActivity extends CoreActivity implements SurfaceHolder.Cal
                 GlobalData.isUseBackCamera = false; // 发送或取消时，可以重新设置回后置摄像头
                 VideoPlayActivity.this.finish();
                 break;
+            case R.id.videoRightmoreBtn:
+                // Forwards the previewed video as a file; onActivityResult passes the choice on.
+                GlobalData.IS_NEED_GROUP_CHECK = false;
+                Intent repostIntent = new Intent(VideoPlayActivity.this, AddChatRepostMemberActivity.class);
+                GlobalData.currentAccount.person.setCheck(true);
+                GlobalData.currentAccount.person.setEnable(false);
+                repostIntent.putExtra("content", file.getAbsolutePath());
+                repostIntent.putExtra("style", 3);
+                VideoPlayActivity.this.startActivityForResult(repostIntent, TO_REPOST_VIDEO);
+                break;
             default:
                 break;
             }
