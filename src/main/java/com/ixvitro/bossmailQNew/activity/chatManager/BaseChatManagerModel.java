@@ -90,8 +90,8 @@ public class BaseChatManagerModel extends ChatManagerModel {
             callRecordDB.deleteCallRecordByIds(idList);
             // Recv_sid 相关
             for(Long idItem : idList){
-                BaseChat bc = BaseChatCache.getBaseChatById(idItem);
-                // Ids with no cached BaseChat get no recent-sid cleanup.
+                // Read from the database: the cache entries were removed above, and the rows go last.
+                BaseChat bc = basechatDB.findBaseChatById(idItem);
                 if(null==bc){
                     continue;
                 }
