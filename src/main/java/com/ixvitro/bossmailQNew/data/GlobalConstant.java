@@ -454,7 +454,7 @@ public class GlobalConstant {
     public static String SP_IS_AUTO_RECEIVE_PIC = "isAutoReceivePic";
 
     public static String SP_LAST_TIME_BROADCAST = "broadcastLastTime";
-    public static String SP_LAST_TIME_SYSTEM = "broadcastLastTime";
+    public static String SP_LAST_TIME_SYSTEM = "systemLastTime";
 
     public static String SP_AFFICHE_RECEIPT_UPDATE_TIME = "affiche_receipt_updatetime";
     public static String SP_AFFICHE_READ_UPDATE_TIME = "affiche_read_updatetime";

@@ -68,6 +68,22 @@ public class NoticeClearJobTest {
 		assertFalse(host.screen().contains("Leave approved"));
 	}
 
+	@Test
+	@Config(instrumentedPackages = "noticeclear.broadcast")
+	public void clearingBroadcastsLeavesSystemMessages() {
+		host.logIn("carol@stub.example", "carol123");
+		showRow("Maintenance tonight");
+		stub.notices().sendBroadcast("bob@stub.example", "Team lunch at noon", "carol@stub.example");
+		showRow("Team lunch at noon");
+		host.tapText("Team lunch at noon");
+		host.waitFor(ConverMessageListActivity.class, 5000);
+		clearList();
+		showRow("Maintenance tonight");
+		host.tapText("Maintenance tonight");
+		host.waitFor(ConverMessageListActivity.class, 5000);
+		host.waitUntil("the system message listed", 5000, () -> host.screen().contains("Maintenance tonight"));
+	}
+
 	/** Clears the open list with its title bar's delete button and confirms; back to the conversations. */
 	private void clearList() {
 		host.tap("contactTabTitleRightIb");
