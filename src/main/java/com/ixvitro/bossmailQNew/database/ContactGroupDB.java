@@ -95,8 +95,8 @@ public class ContactGroupDB extends AbstractDb {
 	 */
 	public void insertContactGroup(ContactGroup group){
 		logger.warn("insert:"+group);
-		ContentValues cv = convertGroupToCV(group);
 		group.type = (group.name.equals("我的联系人")?1:0);
+		ContentValues cv = convertGroupToCV(group);
 		// The caller's id becomes _id, so inserting an id that already exists fails, and the
 		// resulting -1 replaces group.id.
 		cv.put(ID, group.id);

@@ -8,6 +8,7 @@ import com.ixvitro.bossmailQNew.ShadowLocalActivityManager;
 import com.ixvitro.bossmailQNew.activity.FindFriendActivity;
 import com.ixvitro.bossmailQNew.activity.FindFriendListActivity;
 import com.ixvitro.bossmailQNew.activity.PersonInfoActivity;
+import com.ixvitro.bossmailQNew.data.cache.ContactGroupCache;
 import com.ixvitro.bossmailQNew.data.cache.PersonCache;
 import com.ixvitro.stub.StubServers;
 
@@ -67,6 +68,13 @@ public class FriendsJobTest {
 		findBob();
 		assertNull(host.find("per_info_bottom_add_btn"));
 		assertNotNull(host.find("per_info_to_chat"));
+	}
+
+	@Test
+	@Config(instrumentedPackages = "friends.groups")
+	public void defaultContactsGroupIsStoredWithItsType() {
+		openContactsTab(host, "alice@stub.example", "alice123");
+		assertEquals(1, ContactGroupCache.getInstance().findContactGroupById(1L).type);
 	}
 
 	/** From the find-people screen: searches "bob" by name and opens his profile. */
