@@ -40,6 +40,8 @@ public class Department implements Comparable<Department>, Serializable {
 	}
 
 	public boolean isInDeptByDeptId(){
+		if(deptId == GlobalData.currentAccount.person.deptId)
+			return true;
 		for(Department dept:DepartmentCache.getSubDeptById(deptId)){
 			if(dept.isInDeptByDeptId())
 				return true;
