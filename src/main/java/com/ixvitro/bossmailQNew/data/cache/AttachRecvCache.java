@@ -81,6 +81,16 @@ public class AttachRecvCache {
 		}
 	}
 	
+	public void setRate(String filename, float rate){
+		synchronized(attachs){
+			for(Attach a : attachs){
+				if(a.filename.equals(filename)){
+					a.rate = rate;
+				}
+			}
+		}
+	}
+	
 	public boolean isOverLimit(long size){
 		return size > MAX_ATTACH_SIZE;
 	}

@@ -1,5 +1,6 @@
 package com.ixvitro.bossmailQNew.socket.attach;
 
+import com.ixvitro.bossmailQNew.data.cache.AttachRecvCache;
 import com.ixvitro.bossmailQNew.data.entity.FileTranslation;
 import com.ixvitro.bossmailQNew.util.StringUtil;
 
@@ -179,6 +180,7 @@ public abstract class AbsFileMsg {
 			}
 			if (rateInt > realRate) {
 				realRate = rateInt;
+				AttachRecvCache.getInstance().setRate(ft.name, realRate);
 				updateProgress(ft.id,realRate,Integer.parseInt(ft.type),false);
 			}
 		}
