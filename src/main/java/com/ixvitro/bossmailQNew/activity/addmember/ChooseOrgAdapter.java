@@ -261,7 +261,9 @@ public class ChooseOrgAdapter extends CommonOrganizationAdapter {
 	}
 	
 	public void clearSearchEt(){
-		dialog.clearKey();
+		if(dialog!=null){
+			dialog.clearKey();
+		}
 	}
 
 	private void initDialog() {
