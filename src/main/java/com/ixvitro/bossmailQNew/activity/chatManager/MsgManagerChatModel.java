@@ -168,7 +168,8 @@ public class MsgManagerChatModel implements IMsgNotice, IPersonChange,IPersonLog
 
     /**
      * The first id's type decides which detail table is cleared, so all ids must be chats of one
-     * type. An empty list throws. The cache entries are dropped before the database rows.
+     * type. An empty list, or a first id with no row, deletes no database rows. The cache entries
+     * are dropped before the database rows.
      */
     public void deleteBaseChatList(List<Long> ids) {
         for (Long l : ids) {
@@ -181,10 +182,11 @@ public class MsgManagerChatModel implements IMsgNotice, IPersonChange,IPersonLog
         BroadCastDB bcDB = new BroadCastDB();
         SingleChatDb singleChatDb = new SingleChatDb();
         FileTranslationDB fileTranslationDB = new FileTranslationDB();
+        short delrecord = 0;
         bdb.beginTransaction();
-        // This lookup must run before deleteBaseChatByIds2 removes the row it reads.
-        short delrecord = bdb.findBaseChatById(ids.get(0)).type;
         try {
+            // This lookup must run before deleteBaseChatByIds2 removes the row it reads.
+            delrecord = bdb.findBaseChatById(ids.get(0)).type;
             if(delrecord==4){
                 scDB.deleteSysChatByBaseChatIds(ids);
             }else if(delrecord==3){
