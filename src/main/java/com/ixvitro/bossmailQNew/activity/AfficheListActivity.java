@@ -177,6 +177,7 @@ public class AfficheListActivity extends CoreActivity implements AfficheNotify.I
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						stopManagingCursor(adapter.getCursor());
 						adapter.changeCursor(cursor);
 						refreshAdapter();
 					}
@@ -218,6 +219,7 @@ public class AfficheListActivity extends CoreActivity implements AfficheNotify.I
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				stopManagingCursor(adapter.getCursor());
 				adapter.changeCursor(cursor);
 				refreshAdapter();
 			}
@@ -237,6 +239,7 @@ public class AfficheListActivity extends CoreActivity implements AfficheNotify.I
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					stopManagingCursor(adapter.getCursor());
 					adapter.changeCursor(cursor);
 					refreshAdapter();
 				}
