@@ -157,7 +157,8 @@ public class AfficheFileMsg extends AttachFileMsg{
 		String prefixFileName = baseName;
 		int indexDot = baseName.lastIndexOf(".");
 		// Picks the first unused name: report.pdf, then report(1).pdf, report(2).pdf and so on. A
-		// name with no dot, or only a leading dot, gets the number appended at the end.
+		// name with no dot, or only a leading dot, gets the number appended at the end. A resumed
+		// download (rate above 0) keeps the name itself, the partial file it continues.
 		for(int i=0;;i++){
 			if(i>0){
 				if(indexDot>0){
@@ -173,14 +174,14 @@ public class AfficheFileMsg extends AttachFileMsg{
 			if(!checkFile.getCanonicalPath().startsWith(dirPath)){
 				throw new IOException("invalid file name:"+prefixFileName);
 			}
-			if(!checkFile.exists())break;
+			if(!checkFile.exists() || rate > 0)break;
 		}
 		//更新真实文件名
 		this.afficheFt.name = prefixFileName;
 		OutputStream os = null;
 		try {
-			 // Opened in append mode, but the loop above ensured the file did not exist, so
-			 // writing starts from an empty file.
+			 // Opened in append mode: a new download starts from the empty file the loop above
+			 // picked, a resumed one continues its partial file.
 			 os = new FileOutputStream(new File(this.afficheFt.filePath), true);
 		    	 return writeSocketData(os, ackObj.mFileSize);
 		} catch (IOException e) {
