@@ -48,12 +48,11 @@ public abstract class AdvertiseInfo {
      * @param editor
      */
     protected void saveContentToSp(SharedPreferences.Editor editor) {
-        // Keys get the position as a suffix, e.g. "url_2" for the banner. The local_path key has
-        // no suffix, so all positions share one stored path.
+        // Keys get the position as a suffix, e.g. "url_2" for the banner.
         editor.putInt(SP_POSITION + '_' + index, index);
         editor.putString(SP_URL + '_' + index, url);
         editor.putString(SP_PICURL + '_' + index, picUrl);
-        editor.putString(SP_LOCAL_PATH, localPath);
+        editor.putString(SP_LOCAL_PATH + '_' + index, localPath);
     }
 
     /**
@@ -72,7 +71,7 @@ public abstract class AdvertiseInfo {
         }
         this.url = sp.getString(SP_URL + '_' + readIndex, "");
         this.picUrl = sp.getString(SP_PICURL + '_' + readIndex, "");
-        this.localPath = sp.getString(SP_LOCAL_PATH, "");
+        this.localPath = sp.getString(SP_LOCAL_PATH + '_' + readIndex, "");
     }
 
     /**
@@ -82,8 +81,10 @@ public abstract class AdvertiseInfo {
      */
     public void requestPic(AsyncHttpClient client) {
         IPicDownloader downloader = new URLPictureDownloader(client);
-        // The file name is "adv" followed by the position, e.g. adv2.
+        // The file name is "adv" followed by the position, e.g. adv2. The path is stored at once,
+        // so later reads of this position find the downloaded file.
         localPath = FilePathUtil.getAdvertisementPath() + File.separator + "adv" + index;
+        AdvertiseManager.getInstance().getSp().edit().putString(SP_LOCAL_PATH + '_' + index, localPath).commit();
         downloader.downloadPic(picUrl, localPath);
     }
 
