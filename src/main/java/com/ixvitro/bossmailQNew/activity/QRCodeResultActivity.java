@@ -522,17 +522,16 @@ public class QRCodeResultActivity extends CoreActivity{
 	//解析vcard信息
 	private void parseVcard(String resultStr){
 		String char10 = new String(new byte[]{'\n'});
-		String char32 = " ";
-		resultStr = resultStr.replace('\r', ' ');
-		// Every newline becomes a space here. Each value then ends at the first space, so a vCard
-		// value that contains spaces keeps only its first word.
-		String str = resultStr.replace(char10.charAt(0), char32.charAt(0));
-		// The leading space matches "N:" only at the start of a line, after newlines have become
-		// spaces. Without it, "N:" would also match inside "FN:".
-		int index = str.indexOf(" N:");
+		// A carriage return ends a line as a newline does. Each value then ends at its line end,
+		// so a value that contains spaces is kept whole.
+		resultStr = resultStr.replace('\r', '\n');
+		String str = resultStr;
+		// The leading newline matches "N:" only at the start of a line. Without it, "N:" would
+		// also match inside "FN:".
+		int index = str.indexOf(char10 + "N:");
 		if(index >= 0 && index + 4 < str.length()){
 			str = str.substring(index + 3);
-			int end = str.indexOf(" ");
+			int end = str.indexOf(char10);
 			if(index >= 0 && end > 0){
 				str = str.substring(0, end);
 				cardnameStr = str;
@@ -540,11 +539,11 @@ public class QRCodeResultActivity extends CoreActivity{
 				cardnameStr = str;
 			}
 		}
-		str = resultStr.replace(char10.charAt(0), char32.charAt(0));
+		str = resultStr;
 		index = str.indexOf("ADR:");
 		if(index >= 0 && index + 5 < str.length()){
 			str = str.substring(index + 4);
-			int end = str.indexOf(" ");
+			int end = str.indexOf(char10);
 			if(index >= 0 && end > 0){
 				str = str.substring(0, end);
 				cardaddrStr = str;
@@ -552,11 +551,11 @@ public class QRCodeResultActivity extends CoreActivity{
 				cardaddrStr = str;
 			}
 		}
-		str = resultStr.replace(char10.charAt(0), char32.charAt(0));
+		str = resultStr;
 		index = str.indexOf("TIL:");
 		if(index >= 0 && index + 5 < str.length()){
 			str = str.substring(index + 4);
-			int end = str.indexOf(" ");
+			int end = str.indexOf(char10);
 			if(index >= 0 && end > 0){
 				str = str.substring(0, end);
 				cardpositionStr = str;
@@ -564,11 +563,11 @@ public class QRCodeResultActivity extends CoreActivity{
 				cardpositionStr = str;
 			}
 		}
-		str = resultStr.replace(char10.charAt(0), char32.charAt(0));
+		str = resultStr;
 		index = str.indexOf("TITLE:");
 		if(index >= 0 && index + 7 < str.length()){
 			str = str.substring(index + 6);
-			int end = str.indexOf(" ");
+			int end = str.indexOf(char10);
 			if(index >= 0 && end > 0){
 				str = str.substring(0, end);
 				cardpositionStr = str;
@@ -576,11 +575,11 @@ public class QRCodeResultActivity extends CoreActivity{
 				cardpositionStr = str;
 			}
 		}
-		str = resultStr.replace(char10.charAt(0), char32.charAt(0));
+		str = resultStr;
 		index = str.indexOf("ORG:");
 		if(index >= 0 && index + 5 < str.length()){
 			str = str.substring(index + 4);
-			int end = str.indexOf(" ");
+			int end = str.indexOf(char10);
 			if(index >= 0 && end > 0){
 				str = str.substring(0, end);
 				cardcompanyStr = str;
@@ -588,11 +587,11 @@ public class QRCodeResultActivity extends CoreActivity{
 				cardcompanyStr = str;
 			}
 		}
-		str = resultStr.replace(char10.charAt(0), char32.charAt(0));
+		str = resultStr;
 		index = str.indexOf("TEL:");
 		if(index >= 0 && index + 5 < str.length()){
 			str = str.substring(index + 4);
-			int end = str.indexOf(" ");
+			int end = str.indexOf(char10);
 			if(index >= 0 && end > 0){
 				str = str.substring(0, end);
 				cardtelStr = str;
@@ -600,11 +599,11 @@ public class QRCodeResultActivity extends CoreActivity{
 				cardtelStr = str;
 			}
 		}
-		str = resultStr.replace(char10.charAt(0), char32.charAt(0));
+		str = resultStr;
 		index = str.indexOf("EMAIL:");
 		if(index >= 0 && index + 7 < str.length()){
 			str = str.substring(index + 6);
-			int end = str.indexOf(" ");
+			int end = str.indexOf(char10);
 			if(index >= 0 && end > 0){
 				str = str.substring(0, end);
 				cardmailStr = str;
@@ -612,11 +611,11 @@ public class QRCodeResultActivity extends CoreActivity{
 				cardmailStr = str;
 			}
 		}
-		str = resultStr.replace(char10.charAt(0), char32.charAt(0));
+		str = resultStr;
 		index = str.indexOf("URL:");
 		if(index >= 0 && index + 5 < str.length()){
 			str = str.substring(index + 4);
-			int end = str.indexOf(" ");
+			int end = str.indexOf(char10);
 			if(index >= 0 && end > 0){
 				str = str.substring(0, end);
 				cardwebStr = str;
@@ -624,11 +623,11 @@ public class QRCodeResultActivity extends CoreActivity{
 				cardwebStr = str;
 			}
 		}
-		str = resultStr.replace(char10.charAt(0), char32.charAt(0));
+		str = resultStr;
 		index = str.indexOf("NOTE:");
 		if(index >= 0 && index + 6 < str.length()){
 			str = str.substring(index + 5);
-			int end = str.indexOf(" ");
+			int end = str.indexOf(char10);
 			if(index >= 0 && end > 0){
 				str = str.substring(0, end);
 				cardmarkStr = str;

@@ -305,4 +305,18 @@ public class MeJobTest {
 		assertEquals("smsto:10086", host.external().getData().toString());
 		assertEquals("hello", host.external().getStringExtra("sms_body"));
 	}
+
+	@Test
+	@Config(instrumentedPackages = "me.app8")
+	public void aScannedVcardKeepsItsCompanyAndAddressWhole() throws Exception {
+		openMe();
+		host.tap("function_layout");
+		host.tap("moreScanLayout");
+		host.waitFor(ZxingCaptureActivity.class, 5000);
+		host.scan("BEGIN:VCARD\r\nVERSION:3.0\r\nN:Wang\r\nORG:Acme Trading Co\r\nADR:Harbour Road 1\r\nEND:VCARD");
+		host.waitFor(com.ixvitro.bossmailQNew.activity.QRCodeResultActivity.class, 10000);
+		assertEquals("Wang", host.text("card_name"));
+		assertEquals("Acme Trading Co", host.text("card_company_name"));
+		assertEquals("Harbour Road 1", host.text("card_company_address"));
+	}
 }
