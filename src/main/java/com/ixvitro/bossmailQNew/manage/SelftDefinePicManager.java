@@ -407,8 +407,9 @@ public class SelftDefinePicManager {
 			+ person.headPicUpdateTime);
 		os1.reset();
 		savePic(new File(path + "/" + personId + ".png"), picSize);
-		// Both cached bitmaps for the person are dropped so the new file is loaded.
+		// The cached bitmaps for the person are dropped so the new file is loaded.
 		BitmapUtil.removeBitmap(person.getHeadBitmapKey());
+		BitmapUtil.removeBitmap(person.getHeadBitmapKey() + "_delete");
 		BitmapUtil.removeBitmap(BitmapUtil
 			.getCircleHeadPicKey(personId));
 		PersonDB db = new PersonDB();

@@ -607,9 +607,9 @@ public class Person implements Serializable
 	public Bitmap getDeleteHeadPic(Context context)
 	{
 		Bitmap bitmap = getHeadPic(context);
-		String key = getHeadBitmapKey();
-		// Uses the same key as getPersonStateBitmap, so a bitmap cached by either method is
-		// returned by both.
+		// Its own key, so the grayed picture and the one getPersonStateBitmap caches under
+		// getHeadBitmapKey do not replace each other.
+		String key = getHeadBitmapKey() + "_delete";
 		Bitmap cacheBitmap = BitmapUtil.getFromCache(key);
 		if (cacheBitmap != null)
 		{
