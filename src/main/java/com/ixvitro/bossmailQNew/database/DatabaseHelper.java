@@ -300,11 +300,12 @@ public class DatabaseHelper extends SQLiteOpenHelper{
                 }
             }
         }catch (Exception e){
-            // Because the exception is only logged, the helper still records newVersion, so steps
-            // after the failing statement are not run again on a later open.
+            // Thrown on after logging, so the helper rolls the whole upgrade back and keeps the
+            // old version; every step runs again on a later open.
             e.printStackTrace();
             logger.error("updateDatabase error...");
             logger.error(ZzyUtil.dumpThrowable(e));
+            throw e;
         }
     }
 
