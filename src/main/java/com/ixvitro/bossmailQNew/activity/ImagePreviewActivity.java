@@ -299,7 +299,8 @@ public class ImagePreviewActivity extends CoreActivity {
 	
 	/**
 	 * Re-encodes as JPEG at quality 90 under the "image" directory, named by a second-resolution
-	 * timestamp. Returns the source path when decoding fails.
+	 * timestamp. Returns the source path when decoding fails, marked isUnCompressed so that
+	 * deleteThumbnail keeps it.
 	 */
 	private String CompressAndSaveImg(File tempFile, int degree) throws IOException {
 		Date d = new Date();
@@ -328,6 +329,7 @@ public class ImagePreviewActivity extends CoreActivity {
 	        outStream.close();
 	        return imagePath;
         }else{
+        	isUnCompressed = true;
         	return sourceImgPath;
         }    
 	}

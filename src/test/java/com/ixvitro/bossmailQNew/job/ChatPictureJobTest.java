@@ -70,6 +70,24 @@ public class ChatPictureJobTest extends ChatMediaJobBase {
 		assertEquals("turned a quarter", "30x40", turned.getWidth() + "x" + turned.getHeight());
 	}
 
+	@Test
+	@org.robolectric.annotation.Config(instrumentedPackages = "picture.broken")
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // real decoding
+	public void galleryFileThatDoesNotShowStaysWhenItsPreviewIsLeft() throws Exception {
+		openChatWithBob();
+		File broken = new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera/broken.jpg");
+		broken.getParentFile().mkdirs();
+		Files.write(broken.toPath(), "no picture".getBytes());
+		host.media.add(broken);
+		host.tap("chatToolBarMoreBtn");
+		host.waitUntil("the picture you may send", 5000, () -> host.find("chatMaysendIv") != null);
+		host.tap("chatMaysendIv");
+		host.waitFor(com.ixvitro.bossmailQNew.activity.ImagePreviewActivity.class, 5000);
+		host.tap("common_titlebar_leftBtn");
+		host.waitFor(ChatActivity.class, 5000);
+		assertTrue("still in the gallery", broken.exists());
+	}
+
 	/** Two fingers side by side, the second turned round the first to below it. */
 	private void turnQuarter(android.view.View v) {
 		float x = v.getWidth() / 3f, y = v.getHeight() / 3f, d = 60;
