@@ -358,8 +358,9 @@ public class ImagePreviewActivity extends CoreActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Only runs when nothing was sent, because the result's receiver still needs the file.
-		if (needToSend == false)
+		// Only runs when nothing was sent, because the result's receiver still needs the file, and
+		// when the screen is finished: one destroyed to be made again (a rotation) still shows them.
+		if (needToSend == false && isFinishing())
 			deleteThumbnail();
 	}
 	

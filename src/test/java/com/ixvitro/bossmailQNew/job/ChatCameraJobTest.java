@@ -12,6 +12,7 @@ import com.ixvitro.bossmailQNew.activity.ImagePreviewActivity;
 import com.ixvitro.stub.MediaPeer;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import org.junit.Test;
@@ -21,16 +22,7 @@ public class ChatCameraJobTest extends ChatMediaJobBase {
 
 	@Test
 	public void cameraPictureGoesToBobAsCopyOrAsOriginal() throws Exception {
-		byte[] photo = cameraPhoto();
-		host.answer(MediaStore.ACTION_IMAGE_CAPTURE, asked -> {
-			Uri out = asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-			try {
-				Files.write(Paths.get(out.getPath()), photo);
-			} catch (java.io.IOException e) {
-				throw new AssertionError(e);
-			}
-			return new Intent();
-		});
+		byte[] photo = cameraAnswers();
 		openChatWithBob();
 
 		takePhoto();
@@ -46,6 +38,35 @@ public class ChatCameraJobTest extends ChatMediaJobBase {
 		host.tap("choose_photo_send_btn");
 		host.waitFor(ChatActivity.class, 5000);
 		assertEquals("the camera's file", md5(photo), md5(pictureAtBob(2)));
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(instrumentedPackages = "camera.turn")
+	public void cameraPreviewTurnedWithThePhoneStillSendsItsCopy() throws Exception {
+		cameraAnswers();
+		openChatWithBob();
+		takePhoto();
+		host.top().recreate(); // the phone is turned
+		host.pump(500);
+		android.app.Activity preview = host.top();
+		host.tap("choose_photo_send_btn");
+		File sent = new File(org.robolectric.Shadows.shadowOf(preview).getResultIntent().getStringExtra("path"));
+		assertTrue("the picture to send is there", sent.exists());
+	}
+
+	/** The camera app takes a camera's JPEG; returns it. */
+	private byte[] cameraAnswers() throws Exception {
+		byte[] photo = cameraPhoto();
+		host.answer(MediaStore.ACTION_IMAGE_CAPTURE, asked -> {
+			Uri out = asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+			try {
+				Files.write(Paths.get(out.getPath()), photo);
+			} catch (java.io.IOException e) {
+				throw new AssertionError(e);
+			}
+			return new Intent();
+		});
+		return photo;
 	}
 
 	private void takePhoto() {
