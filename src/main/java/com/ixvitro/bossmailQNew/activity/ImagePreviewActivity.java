@@ -378,7 +378,9 @@ public class ImagePreviewActivity extends CoreActivity {
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
 		// onRestoreInstanceState runs after onCreate, so these values replace the ones loadData
-		// just computed.
+		// just computed, and the copy it just made goes unless it is the saved one.
+		if (!path.equals(sourceImgPath) && !path.equals(savedInstanceState.getString("path")))
+			new File(path).delete();
 		path = savedInstanceState.getString("path");
 		sourceImgPath = savedInstanceState.getString("sourceImgPath");
 		ImageSize = savedInstanceState.getLong("ImageSize");

@@ -46,12 +46,14 @@ public class ChatCameraJobTest extends ChatMediaJobBase {
 		cameraAnswers();
 		openChatWithBob();
 		takePhoto();
+		host.pump(1000); // a copy made now has a name of its own
 		host.top().recreate(); // the phone is turned
 		host.pump(500);
 		android.app.Activity preview = host.top();
 		host.tap("choose_photo_send_btn");
 		File sent = new File(org.robolectric.Shadows.shadowOf(preview).getResultIntent().getStringExtra("path"));
 		assertTrue("the picture to send is there", sent.exists());
+		assertEquals("the photo and one copy", 2, sent.getParentFile().list().length);
 	}
 
 	/** The camera app takes a camera's JPEG; returns it. */
